@@ -1,0 +1,45 @@
+package cc.zenbefen.appexport;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.socione.R;
+
+import com.zenbefen.android.notifications.AbstractNotificationWorker;
+
+/**
+ * Notifications for this app open the project screen.
+ */
+public class NotificationWorker extends AbstractNotificationWorker {
+
+    @Override
+    protected Intent createIntent(Context context, int projectId) {
+        // Every notification opens ProjectActivity in a fresh task, with the same flags as
+        // App.getLaunchIntent().
+        Intent intent = new Intent(context, ProjectActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        return intent;
+    }
+
+    @Override
+    protected NotificationCompat.Builder buildNotification(Context context, String channel, int dashId, String title, String description, long when) {
+
+        Intent intent = createIntent(context, dashId);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
+        // Creating a new one updates the extras of the existing ones.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        return new NotificationCompat.Builder(context, channel)
+                .a((CharSequence) context.getString(R.string.app_name))
+                .b((CharSequence) description)
+                .d(description)
+                .a(getSmallIcon())
+                .a(contentIntent)
+                .a(true);
+    }
+}

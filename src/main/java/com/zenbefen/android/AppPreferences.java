@@ -1,0 +1,161 @@
+package com.zenbefen.android;
+
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zenbefen.android.model.ServerHolder;
+import com.zenbefen.android.model.auth.User;
+
+import java.util.Map;
+
+/**
+ * Wraps the app's preference store. Every write calls dataChanged so the platform backup manager
+ * knows there is new data.
+ */
+public class AppPreferences {
+
+    private com.c.a_2 prefs;
+    private final String packageName;
+
+    private final String serverHost;
+    private final int serverPort;
+
+    public AppPreferences(Context context, String serverHost, int serverPort) {
+        this.prefs = new com.c.a_2(context);
+        this.packageName = context.getPackageName();
+
+        this.serverHost = serverHost;
+        this.serverPort = serverPort;
+    }
+
+    protected SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+
+    /**
+     * When nothing is saved, login and password are empty strings, logged is false and dashId is
+     * -1.
+     */
+    public User loadUser() {
+        User user = new User(prefs.getString("login", ""), prefs.getString("password", ""),
+                prefs.getBoolean("logged", false), getServer(), prefs.getString("sharedToken", null),
+                prefs.getBoolean("isPublic", false));
+
+        user.facebook = prefs.getString("fb", null);
+        user.sharedProjectId = prefs.getInt("dashId", -1);
+        user.sharedProjectTitle = prefs.getString("dashTitle", null);
+        user.geoServer = prefs.getString("geoServer", null);
+
+        return user;
+    }
+
+    public User createUser(String userName) {
+        return new User(userName, null, false, getServer());
+    }
+
+    public User createEmptyUser() {
+        return new User(null, null, false, getServer());
+    }
+
+    public void saveUser(User user) {
+        prefs.a()
+                .putString("login", user.login)
+                .putString("password", user.password)
+                .putBoolean("logged", user.logged)
+                .putString("sharedToken", user.sharedToken)
+                .putBoolean("isPublic", user.isSharedPublic)
+                .putInt("dashId", user.sharedProjectId)
+                .putString("dashTitle", user.sharedProjectTitle)
+                .putString("fb", user.facebook)
+                .putString("geoServer", user.geoServer)
+                .apply();
+
+        dataChanged();
+    }
+
+    String getAppVersion() {
+        return prefs.getString("appVersion", "");
+    }
+
+    void setAppVersion(String appVersion) {
+        prefs.a().putString("appVersion", appVersion).apply();
+        dataChanged();
+    }
+
+    public boolean isAppOn() {
+        return prefs.getBoolean("appIsOn", false);
+    }
+
+    public void setAppOn(boolean isAppOn) {
+        prefs.a().putBoolean("appIsOn", isAppOn).apply();
+        dataChanged();
+    }
+
+    public void saveTileValue(int mTileId, int mDeviceId, String value) {
+        // The key has the form t_<tile>_<device>, for example tile 5 on device 0 gives "t_5_0".
+        // The t_ prefix makes clearCachedKeys remove it.
+        prefs.a().putString(String.format("t_%s_%s", mTileId, mDeviceId), value).apply();
+        dataChanged();
+    }
+
+    public String getTileValue(int mTileId, int mDeviceId) {
+        return prefs.getString(String.format("t_%s_%s", mTileId, mDeviceId), "");
+    }
+
+    /**
+     * Removes only keys with the cache prefixes, so login and server settings survive. The
+     * unchecked cast does not throw for non-string values because only the keys are read.
+     */
+    void clearCachedKeys() {
+        Map<String, String> keys = (Map<String, String>) prefs.getAll();
+
+        SharedPreferences.Editor ed = prefs.a();
+
+        for (String key : keys.keySet()) {
+            if (key != null && isCachedKey(key)) {
+                ed.remove(key);
+            }
+        }
+
+        ed.apply();
+
+        dataChanged();
+    }
+
+    protected boolean isCachedKey(String keyValue) {
+        return keyValue.startsWith("t_") || keyValue.startsWith("st_") || keyValue.startsWith("ad_");
+    }
+
+    public void saveServer(boolean isVerified, String server, int port) {
+        // geoServer is removed together with the server change, so loadUser returns null for it
+        // until saveUser stores a new one.
+        prefs.a().putBoolean("isDefault", isVerified).putString("server", server).putInt("port", port).remove("geoServer").apply();
+        dataChanged();
+    }
+
+    /**
+     * The constructor's host and port apply until saveServer runs. Until then, isDefault is true
+     * when the given host is a substring of a fixed host name.
+     */
+    public ServerHolder getServer() {
+        return new ServerHolder(prefs.getBoolean("isDefault", "cloud.example".contains(serverHost)),
+                prefs.getString("server", serverHost), prefs.getInt("port", serverPort));
+    }
+
+    public String getWifiValue(Context context, String key) {
+        key = String.format("wifi_%s", key);
+        return prefs.getString(key, null);
+    }
+
+    public void saveWifiValue(Context context, String key, String value) {
+        key = String.format("wifi_%s", key);
+        prefs.a().putString(key, value).apply();
+        dataChanged();
+    }
+
+    private void dataChanged() {
+        BackupManager.dataChanged(packageName);
+    }
+}

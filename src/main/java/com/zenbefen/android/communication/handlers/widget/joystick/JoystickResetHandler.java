@@ -1,0 +1,9 @@
+package com.zenbefen.android.communication.handlers.widget.joystick;
+
+import com.zenbefen.android.communication.handlers.widget.WidgetHandler;
+
+/**
+ * Declares no members and is final, so it behaves exactly as WidgetHandler.
+ */
+public final class JoystickResetHandler extends WidgetHandler {
+}

@@ -1,0 +1,93 @@
+package com.zenbefen.android.fragment;
+
+import android.content.Context;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.zenbefen.android.AppResources;
+import com.zenbefen.android.themes.AppTheme;
+import com.zenbefen.android.util.ThemeHelper;
+
+import kankan.wheel.widget.WheelView;
+
+/**
+ * Bottom sheet with a single wheel and a toolbar with a close action; subclasses supply the title,
+ * adapter and wheel setup.
+ */
+public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragment implements kankan.wheel.widget.b_2 {
+
+    protected kankan.wheel.widget.a.b_2 wheelAdapter;
+    protected WheelView wheel;
+    protected Toolbar toolbar;
+
+    @Override
+    protected View createContentView(LayoutInflater inflater) {
+        // Inflating first also runs initWheel, so wheel exists before the toolbar is set up; the
+        // layout must contain the toolbar id.
+        View view = inflateContent(inflater);
+
+        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
+        toolbar.setTitle(getTitle());
+        setupToolbar(toolbar);
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Undoes wheel.a(this) from initWheel; an override of inflateContent that skips initWheel
+        // leaves wheel null here.
+        wheel.b(this);
+    }
+
+    @Override
+    protected void applyThemeStyle(View view, AppTheme theme) {
+        super.applyThemeStyle(view, theme);
+        ThemeHelper.applyToolbarTheme(toolbar, theme);
+
+        ActionMenuItemView actionMenuItemView = (ActionMenuItemView) view.findViewById(AppResources.IdRes.action_close);
+        ThemeHelper.styleHeaderText(actionMenuItemView, theme);
+    }
+
+    protected View inflateContent(LayoutInflater inflater) {
+        View view = inflater.inflate(AppResources.LayoutIds.dlg_bottomsheet_onewheel, null);
+        initWheel(view);
+        return view;
+    }
+
+    protected void initWheel(View view) {
+        wheel = (WheelView) view.findViewById(AppResources.IdRes.wheel);
+        wheelAdapter = createWheelAdapter(view.getContext());
+        wheel.setViewAdapter(wheelAdapter);
+        setupWheel(wheel, wheelAdapter);
+        wheel.a(this);
+    }
+
+    protected void setupToolbar(Toolbar toolbar) {
+        toolbar.inflateMenu(AppResources.MenuRes.bottomsheet_dialog);
+        ActionMenuItemView actionMenuItemView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_close);
+        actionMenuItemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCloseClicked();
+                // Allows state loss, so a tap after the state was saved still closes the sheet
+                // instead of throwing.
+                dismissAllowingStateLoss();
+            }
+        });
+    }
+
+    //*********************************
+    //Abstract methods
+    //*********************************
+    protected abstract String getTitle();
+
+    protected abstract kankan.wheel.widget.a.b_2 createWheelAdapter(Context context);
+
+    protected abstract void setupWheel(WheelView wheelView, kankan.wheel.widget.a.b_2 wheelAdapter);
+
+    protected abstract void onCloseClicked();
+}

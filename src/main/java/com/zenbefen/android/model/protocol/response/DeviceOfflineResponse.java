@@ -1,0 +1,29 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.protocol.ServerResponse;
+
+public class DeviceOfflineResponse extends ServerResponse {
+
+    private final int projectId;
+    private final int deviceId;
+
+    public DeviceOfflineResponse(int messageId, short status, int projectId, int deviceId) {
+        super(messageId, status, (byte) 71);
+
+        this.projectId = projectId;
+        this.deviceId = deviceId;
+    }
+
+    /**
+     * Returns the id given to the constructor. Nothing in this class calls setProjectId, so the
+     * two are not kept in sync.
+     */
+    @Override
+    public int getProjectId() {
+        return projectId;
+    }
+
+    public int getDeviceId() {
+        return deviceId;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenbefen.android.widget.dashboard.views.supergraph;
+
+/**
+ * Index container
+ */
+class SuperGraphSeriesBase extends com.zenbefen.charting.d.g {
+
+    /**
+     * Stays 0 until setIndex is called.
+     */
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+}
