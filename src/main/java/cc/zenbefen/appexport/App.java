@@ -10,8 +10,8 @@ import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.activity.WiFiProvisioningActivity;
 import cc.zenbefen.appexport.socione.R;
 import cc.zenbefen.appexport.widget.DashboardWidgetFactory;
-import cc.zenbefen.appexport.widget.communication.GetDevicesHandler;
-import cc.zenbefen.appexport.widget.communication.LoadProfileHandler;
+import cc.zenbefen.appexport.communication.GetDevicesHandler;
+import cc.zenbefen.appexport.communication.LoadProfileHandler;
 import cc.zenbefen.appexport.communication.UpdateTileTemplateHandler;
 
 import com.zenbefen.android.AppPreferences;
@@ -92,6 +92,8 @@ public class App extends ZenbefenApplication {
         // Created last, after the theme setup. getDashboardWidgetFactory() returns null until this
         // runs.
         widgetFactory = DashboardWidgetFactory.create(this);
+        // Graph, history graph and one-axis joystick widgets are shown as well.
+        widgetFactory.disableSupportCheck();
     }
 
     @Override
@@ -109,7 +111,7 @@ public class App extends ZenbefenApplication {
     protected void updateAnalyticsUser() {
         super.updateAnalyticsUser();
 
-        User user = getUser();
+        User user = getCurrentUser();
         // Users who are not logged in are not tagged in crash reports.
         if (!user.isNotLogged()) {
             Crashlytics.setUserEmail(user.login);
@@ -220,7 +222,7 @@ public class App extends ZenbefenApplication {
                 } else {
                     intent.putExtra("addTile", true);
                     intent.putExtra("addAnotherDevice", false);
-                    intent.putExtra("templateId", tile.getTemplateId());
+                    intent.putExtra("templateId", String.valueOf(tile.getTemplateId()));
                 }
             }
         }

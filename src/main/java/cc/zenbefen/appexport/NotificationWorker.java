@@ -35,11 +35,11 @@ public class NotificationWorker extends AbstractNotificationWorker {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return new NotificationCompat.Builder(context, channel)
-                .a((CharSequence) context.getString(R.string.app_name))
-                .b((CharSequence) description)
-                .d(description)
-                .a(getSmallIcon())
-                .a(contentIntent)
-                .a(true);
+                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentText((CharSequence) description)
+                .setTicker(description)
+                .setSmallIcon(getSmallIcon())
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
     }
 }

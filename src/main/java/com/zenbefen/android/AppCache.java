@@ -50,7 +50,7 @@ public final class AppCache {
      * Dimensions and graphPositions are kept in memory only, are never written to prefs and are
      * lost when the process ends.
      */
-    private org.apache.commons.collections.b.b_2 dimensions = new org.apache.commons.collections.b.b_2();
+    private java.util.HashMap<Object, Object> dimensions = new java.util.HashMap<>();
 
     private boolean loaded = false;
 
@@ -67,18 +67,18 @@ public final class AppCache {
         // The tokens keep the generic types that erasure would drop. Adapters are registered per
         // exact Type, so fromJson and the writers must pass these same tokens or the custom
         // adapters are not used.
-        this.projectNamesType = new TypeToken<SparseArray<String>>() { }.b();
-        this.tabsType = new TypeToken<SparseIntArray>() { }.b();
-        this.gpsStreamsType = new TypeToken<SparseArray<GPSStream>>() { }.b();
-        this.gpsTriggersType = new TypeToken<SparseArray<LinkedList<GPSTrigger>>>() { }.b();
-        this.gson = new GsonBuilder().a().registerTypeAdapter(tabsType, new SparseIntArrayAdapter())
+        this.projectNamesType = new TypeToken<SparseArray<String>>() { }.getType();
+        this.tabsType = new TypeToken<SparseIntArray>() { }.getType();
+        this.gpsStreamsType = new TypeToken<SparseArray<GPSStream>>() { }.getType();
+        this.gpsTriggersType = new TypeToken<SparseArray<LinkedList<GPSTrigger>>>() { }.getType();
+        this.gson = new GsonBuilder().enableComplexMapKeySerialization().registerTypeAdapter(tabsType, new SparseIntArrayAdapter())
                 .registerTypeAdapter(projectNamesType, new SparseArrayAdapter(String.class))
                 .registerTypeAdapter(gpsStreamsType, new SparseArrayAdapter(GPSStream.class))
                 .registerTypeAdapter(gpsTriggersType, new SparseArrayListAdapter(GPSTrigger.class))
-                .b();
+                .create();
 
         // The history and supergraph maps share this one type.
-        this.historyType = new TypeToken<HashMap<IntPairKey, GraphPeriod>>() {}.b();
+        this.historyType = new TypeToken<HashMap<IntPairKey, GraphPeriod>>() {}.getType();
     }
 
     /**
@@ -222,7 +222,7 @@ public final class AppCache {
         gpsStreams.remove(widgetId);
 
         // apply() writes asynchronously, so the in-memory map is updated before the file is.
-        prefs.edit().putString("gps_stream", gson.b(gpsStreams, gpsStreamsType)).apply();
+        prefs.edit().putString("gps_stream", gson.toJson(gpsStreams, gpsStreamsType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
@@ -234,7 +234,7 @@ public final class AppCache {
 
         gpsStreams.put(widgetId, stream);
 
-        prefs.edit().putString("gps_stream", gson.b(gpsStreams, gpsStreamsType)).apply();
+        prefs.edit().putString("gps_stream", gson.toJson(gpsStreams, gpsStreamsType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
@@ -253,7 +253,7 @@ public final class AppCache {
 
         gpsTriggers.remove(widgetId);
 
-        prefs.edit().putString("gps_trigger", gson.b(gpsTriggers, gpsTriggersType)).apply();
+        prefs.edit().putString("gps_trigger", gson.toJson(gpsTriggers, gpsTriggersType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
@@ -272,7 +272,7 @@ public final class AppCache {
         if (!triggers.contains(gpsTrigger)) {
             triggers.add(gpsTrigger);
 
-            prefs.edit().putString("gps_trigger", gson.b(gpsTriggers, gpsTriggersType)).apply();
+            prefs.edit().putString("gps_trigger", gson.toJson(gpsTriggers, gpsTriggersType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -299,7 +299,7 @@ public final class AppCache {
             // stored.
             historyGraphs.put(key, historyPeriod);
 
-            prefs.edit().putString("history", gson.b(historyGraphs, historyType)).apply();
+            prefs.edit().putString("history", gson.toJson(historyGraphs, historyType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -324,7 +324,7 @@ public final class AppCache {
         if (superGraphs.get(key) != superGraphPeriod) {
             superGraphs.put(key, superGraphPeriod);
 
-            prefs.edit().putString("supergraph", gson.b(superGraphs, historyType)).apply();
+            prefs.edit().putString("supergraph", gson.toJson(superGraphs, historyType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -350,7 +350,7 @@ public final class AppCache {
         if (storedTabId == -1 || storedTabId != tabIndex) {
             tabs.put(dashId, tabIndex);
 
-            prefs.edit().putString("tabs", gson.b(tabs, tabsType)).apply();
+            prefs.edit().putString("tabs", gson.toJson(tabs, tabsType)).apply();
             BackupManager.dataChanged(packageName);
         }
     }
@@ -415,7 +415,7 @@ public final class AppCache {
 
         tilesSelection.put(dashId, position);
 
-        prefs.edit().putString("tiles_selection", gson.b(tilesSelection, tabsType)).apply();
+        prefs.edit().putString("tiles_selection", gson.toJson(tilesSelection, tabsType)).apply();
     }
 
     public void removeTileSelection(int dashId) {
@@ -425,7 +425,7 @@ public final class AppCache {
 
         tilesSelection.delete(dashId);
 
-        prefs.edit().putString("tiles_selection", gson.b(tilesSelection, tabsType)).apply();
+        prefs.edit().putString("tiles_selection", gson.toJson(tilesSelection, tabsType)).apply();
     }
 
     public int getTileSelection(int dashId) {

@@ -106,7 +106,7 @@ public final class AppLogger {
             rootLogger.addAppender(logcatAppender);
 
             //cleaning up the old log files
-            application.getJobManager().a(new LogCleanupJob(getLogDir(context)));
+            application.getJobManager().addJobInBackground(new LogCleanupJob(getLogDir(context)));
 
             //now building the log file appender
             File logFile = getLogFile(context);
@@ -148,7 +148,7 @@ public final class AppLogger {
 
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class AppLogger {
         }
 
         @Override
-        public void f() {
+        public void onAdded() {
         }
 
         @Override
@@ -215,11 +215,11 @@ public final class AppLogger {
 
         @Override
         protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-            return RetryConstraint.b;
+            return RetryConstraint.CANCEL;
         }
 
         @Override
-        public void g() throws Throwable {
+        public void onRun() throws Throwable {
             if (logDir.exists()) {
                 String[] fileNames = logDir.list(new FilenameFilter() {
 

@@ -3,6 +3,7 @@ package com.zenbefen.android;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.zenbefen.android.model.ServerHolder;
 import com.zenbefen.android.model.auth.User;
@@ -15,14 +16,14 @@ import java.util.Map;
  */
 public class AppPreferences {
 
-    private com.c.a_2 prefs;
+    private SharedPreferences prefs;
     private final String packageName;
 
     private final String serverHost;
     private final int serverPort;
 
     public AppPreferences(Context context, String serverHost, int serverPort) {
-        this.prefs = new com.c.a_2(context);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.packageName = context.getPackageName();
 
         this.serverHost = serverHost;
@@ -30,6 +31,10 @@ public class AppPreferences {
     }
 
     protected SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+    protected SharedPreferences getPrefs() {
         return prefs;
     }
 
@@ -60,7 +65,7 @@ public class AppPreferences {
     }
 
     public void saveUser(User user) {
-        prefs.a()
+        prefs.edit()
                 .putString("login", user.login)
                 .putString("password", user.password)
                 .putBoolean("logged", user.logged)
@@ -80,7 +85,7 @@ public class AppPreferences {
     }
 
     void setAppVersion(String appVersion) {
-        prefs.a().putString("appVersion", appVersion).apply();
+        prefs.edit().putString("appVersion", appVersion).apply();
         dataChanged();
     }
 
@@ -89,14 +94,14 @@ public class AppPreferences {
     }
 
     public void setAppOn(boolean isAppOn) {
-        prefs.a().putBoolean("appIsOn", isAppOn).apply();
+        prefs.edit().putBoolean("appIsOn", isAppOn).apply();
         dataChanged();
     }
 
     public void saveTileValue(int mTileId, int mDeviceId, String value) {
         // The key has the form t_<tile>_<device>, for example tile 5 on device 0 gives "t_5_0".
         // The t_ prefix makes clearCachedKeys remove it.
-        prefs.a().putString(String.format("t_%s_%s", mTileId, mDeviceId), value).apply();
+        prefs.edit().putString(String.format("t_%s_%s", mTileId, mDeviceId), value).apply();
         dataChanged();
     }
 
@@ -111,7 +116,7 @@ public class AppPreferences {
     void clearCachedKeys() {
         Map<String, String> keys = (Map<String, String>) prefs.getAll();
 
-        SharedPreferences.Editor ed = prefs.a();
+        SharedPreferences.Editor ed = prefs.edit();
 
         for (String key : keys.keySet()) {
             if (key != null && isCachedKey(key)) {
@@ -131,7 +136,7 @@ public class AppPreferences {
     public void saveServer(boolean isVerified, String server, int port) {
         // geoServer is removed together with the server change, so loadUser returns null for it
         // until saveUser stores a new one.
-        prefs.a().putBoolean("isDefault", isVerified).putString("server", server).putInt("port", port).remove("geoServer").apply();
+        prefs.edit().putBoolean("isDefault", isVerified).putString("server", server).putInt("port", port).remove("geoServer").apply();
         dataChanged();
     }
 
@@ -151,8 +156,35 @@ public class AppPreferences {
 
     public void saveWifiValue(Context context, String key, String value) {
         key = String.format("wifi_%s", key);
-        prefs.a().putString(key, value).apply();
+        prefs.edit().putString(key, value).apply();
         dataChanged();
+    }
+
+    public ServerHolder getServerHolder() {
+        return getServer();
+    }
+
+    public ServerHolder getServerHost() {
+        return getServer();
+    }
+
+    /** Whether the app stays connected to the server (see setAppOn). */
+    public boolean isActive() {
+        return isAppOn();
+    }
+
+    /** The device token saved for a device of a project (by saveTileValue), or null. */
+    public String getDeviceToken(int projectId, int deviceId) {
+        String token = getTileValue(projectId, deviceId);
+        return token.isEmpty() ? null : token;
+    }
+
+    public String getWifiPassword(Context context, String ssid) {
+        return getWifiValue(context, ssid);
+    }
+
+    public void saveWifiPassword(Context context, String ssid, String password) {
+        saveWifiValue(context, ssid, password);
     }
 
     private void dataChanged() {

@@ -135,7 +135,7 @@ public final class RegisterActivity extends com.zenbefen.android.activity.Abstra
             if (!projects.isEmpty()) {
                 Project project = projects.get(0);
                 App app = (App) getApplication();
-                getCommunicationService().openProject(app, project);
+                getCommunicationService().bindAllWidgets(app, project);
             }
             openMainScreen();
         } else {

@@ -4,7 +4,7 @@ import com.zenbefen.android.AppPreferences;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.transport.Transport;
 import com.zenbefen.android.communication.transport.ble.BaseBleTransport;
-import com.zenbefen.android.communication.transport.bluetooth.serial.BluetoothSerialTransport;
+import com.zenbefen.android.communication.transport.impl.bluetooth.BluetoothSerialTransport;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
@@ -95,18 +95,18 @@ public class GetDevicesHandler extends com.zenbefen.android.communication.handle
                     for (Device device : deviceList) {
                         if (device.getId() == targetIndex) {
                             if (device.getStatus() == Status.OFFLINE) {
-                                device.setStatus(bleTransport.isTargetConnected() ? Status.ONLINE : Status.OFFLINE);
+                                device.setStatus(bleTransport.isConnected2() ? Status.ONLINE : Status.OFFLINE);
                             }
                             break;
                         }
                     }
                 } else if (transport instanceof BluetoothSerialTransport) {
                     BluetoothSerialTransport serialTransport = (BluetoothSerialTransport) transport;
-                    int targetIndex = serialTransport.getTargetIndex();
+                    int targetIndex = serialTransport.getTargetId();
                     for (Device device : deviceList) {
                         if (device.getId() == targetIndex) {
                             if (device.getStatus() == Status.OFFLINE) {
-                                device.setStatus(serialTransport.isConnected()
+                                device.setStatus(serialTransport.isActive()
                                         ? Status.ONLINE
                                         : Status.OFFLINE);
                             }

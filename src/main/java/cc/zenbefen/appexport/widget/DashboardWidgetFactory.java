@@ -10,7 +10,7 @@ import cc.zenbefen.appexport.widget.video.StepView;
 import cc.zenbefen.appexport.widget.video.VerticalLevelDisplayView;
 import cc.zenbefen.appexport.widget.video.VerticalSliderView;
 import cc.zenbefen.appexport.widget.video.VerticalStepView;
-import cc.zenbefen.appexport.widget.video.VideoWidget;
+import cc.zenbefen.appexport.custom.widget.VideoWidget;
 
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;

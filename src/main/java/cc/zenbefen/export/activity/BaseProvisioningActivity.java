@@ -78,8 +78,8 @@ import java.util.Set;
 /**
  * Drives the Wi-Fi provisioning screens as a single step machine (the step field). Each screen is
  * rebuilt in setStep, and the base class calls back through the is*Step overrides and the on*
- * hooks. Subclasses provide loadState, the help link (applyTheme), the preselected hardware
- * network name (showLocationDialog) and the optional hooks at the end.
+ * hooks. Subclasses provide loadState, the help link (getContactUri), the preselected hardware
+ * network name (getDeviceSsid) and the optional hooks at the end.
  */
 public abstract class BaseProvisioningActivity extends ProvisioningActivity
                                             implements IconPickerDialog.OnIconSelectedListener {
@@ -225,7 +225,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.ViewLayoutResources.act_export_provisioning_wifi);
+        setContentView(AppResources.LayoutResources.act_export_provisioning_wifi);
         initNavigation();
 
         imageView = findViewById(AppResources.IdResources.image);
@@ -399,7 +399,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
 
     private void onAddAnotherDevice() {
         // Clears the previous run's state and callbacks before choosing the next device.
-        clearFlowState(); //removing status of previous provisioning
+        resetState(); //removing status of previous provisioning
         cancelTasks(); //removing all callbacks
         Project project = getZenbefenApplication().getProject(projectId);
         if (project != null) {
@@ -474,8 +474,8 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
         if (!force && isConnectingStep()) {
             //prompting user he may fail the provisioning process
             showErrorDialog(getString(
-                    com.zenbefen.android.AppResources.StringRes.error_provisioning_not_found),
-                    getString(com.zenbefen.android.AppResources.StringRes.prompt_device_not_found)
+                    AppResources.StringResources.error_provisioning_not_found),
+                    getString(AppResources.StringResources.prompt_device_not_found)
             );
             return;
         }
@@ -485,7 +485,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
         if (passwordEdit != null) {
             passwordEdit.removeTextChangedListener(wifiPasswordWatcher);
         }
-        clearFlowState();
+        resetState();
         finishWithResult();
     }
 
@@ -501,7 +501,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
         // The link must not be null, since startsWith would throw. A "mailto" link opens an email
         // app with the app name as subject, with a toast if none can handle it; any other link
         // opens in the themed web view.
-        String helpUrl = applyTheme();
+        String helpUrl = getContactUri();
         if (helpUrl.startsWith("mailto")) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(helpUrl));
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringResources.app_name));
@@ -599,8 +599,8 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                     return false;
                 }
             }
-        } else if (onWifiConnectionChanged()) {
-            // This branch is taken only when a subclass returns true from onWifiConnectionChanged.
+        } else if (isAnyDeviceAllowed()) {
+            // This branch is taken only when a subclass returns true from isAnyDeviceAllowed.
             // The first project device whose vendor passes the check below becomes the device
             // being provisioned, and its id and token are adopted.
             log.debug("verifyBoardInfo: device selection");
@@ -611,7 +611,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 String name = boardInfo.getBoard();
                 for (Device device : project.getDevices()) {
                     String boardName = device.getVendor();
-                    if (org.apache.commons.lang3.d.b(name, boardName) || org.apache.commons.lang3.d.a(name, boardName)) {
+                    if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, boardName) || org.apache.commons.lang3.StringUtils.equals(name, boardName)) {
                         provisioningDevice = device;
                         break;
                     }
@@ -633,8 +633,8 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                     }
                 }
             }
-        } else if (getWifiNetworkInfo()) {
-            // This branch is taken only when a subclass returns true from getWifiNetworkInfo. The
+        } else if (isBoardVerificationEnabled()) {
+            // This branch is taken only when a subclass returns true from isBoardVerificationEnabled. The
             // current deviceId must exist in the project and its vendor must match the reported
             // board.
             log.debug("verifyBoardInfo: device verification");
@@ -649,7 +649,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 } else {
                     String name = boardInfo.getBoard();
                     String deviceBoardName = project.getDevice(deviceId).getVendor();
-                    if (!org.apache.commons.lang3.d.b(name, deviceBoardName) && !org.apache.commons.lang3.d.a(name, deviceBoardName)) {
+                    if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase(name, deviceBoardName) && !org.apache.commons.lang3.StringUtils.equals(name, deviceBoardName)) {
                         log.debug("verifyBoardInfo: no such board");
                         return false;
                     }
@@ -665,8 +665,8 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
      * offered.
      */
     @Override
-    protected void restartScan() {
-        super.restartScan();
+    protected void resetScanCount() {
+        super.resetScanCount();
 
         rescanWifi();
         scanResults.clear();
@@ -711,8 +711,8 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
     }
 
     @Override
-    protected Intent createFailureIntent() {
-        Intent intent = super.createFailureIntent();
+    protected Intent createCanceledResultIntent() {
+        Intent intent = super.createCanceledResultIntent();
         intent.putExtra("addTile", addTile);
         return intent;
     }
@@ -723,12 +723,12 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
      * resolveIcon can return icn_default_device_new, and with no names the result is icn_generic.
      */
     protected int getIconResource() {
-        if (iconRes == AppResources.DrawableResources.icn_generic && (addTile || onWifiConnectionChanged())) {
+        if (iconRes == AppResources.DrawableResources.icn_generic && (addTile || isAnyDeviceAllowed())) {
             String[] names = getTileNames();
             int icnResource = AppResources.DrawableResources.icn_generic; //generic icon
             if (names != null) {
                 for (String name : names) {
-                    if (org.apache.commons.lang3.d.c(hardwareSsid, name)) {
+                    if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(hardwareSsid, name)) {
                         icnResource = resolveIcon(name);
                         break;
                     }
@@ -781,7 +781,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
 
         switch (step) {
             case STEP_LOCATION: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_start, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_start, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_welcome);
 
@@ -812,7 +812,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 break;
             }
             case STEP_ERROR: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_error, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_error, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_error);
 
@@ -852,12 +852,12 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
 
                 // Reaching the error screen drops the flow state and all pending callbacks, so
                 // retry starts again from device selection.
-                clearFlowState();
+                resetState();
                 cancelTasks(); //removing all callbacks
                 break;
             }
             case STEP_DEVICE: {
-                View hardwareLayout = getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_device, contentScroll, false);
+                View hardwareLayout = getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_device, contentScroll, false);
                 contentScroll.addView(hardwareLayout);
 
                 setTitle(AppResources.StringResources.title_provisioning_device);
@@ -865,7 +865,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 TextView titleView = (TextView) contentScroll.findViewById(AppResources.IdResources.title);
                 themeManager.applyTextStyle(titleView, theme, theme.getTextStyle(style.getTitleTextStyle()));
 
-                titleView.setText(getString(AppResources.StringResources.prompt_choose_device, isLocationEnabled()));
+                titleView.setText(getString(AppResources.StringResources.prompt_choose_device, getDeviceIndicatorDescription()));
 
                 TextView helpView = (TextView) contentScroll.findViewById(AppResources.IdResources.help);
                 themeManager.applyTextStyle(helpView, theme, theme.getTextStyle(style.getHelpButtonTextStyle()));
@@ -877,7 +877,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 actionButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
 
-                String deviceName = showLocationDialog();
+                String deviceName = getDeviceSsid();
                 // When no hardware network is chosen yet, the first scan result whose unquoted
                 // SSID equals the subclass-provided name is preselected. The raw SSID is passed
                 // on, quotes included, and on this step selectWifi stores it in hardwareSsid.
@@ -908,12 +908,12 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
             case STEP_WIFI: {
                 setTitle(AppResources.StringResources.title_provisioning_wifi);
 
-                View wifiLayout = getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_wifi, contentScroll, false);
+                View wifiLayout = getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_wifi, contentScroll, false);
                 contentScroll.addView(wifiLayout);
 
                 // Each visit inflates a fresh password field and adds the watcher again. Removal
                 // happens when leaving through Continue or Back.
-                selectWifiPresence();
+                refreshSsidIfMissing();
 
                 rescanWifi();
 
@@ -978,7 +978,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 break;
             }
             case STEP_BOARD_INFO: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_connecting_device, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_connecting_device, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_connecting);
 
@@ -1004,7 +1004,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
 
                 ImageView connectionView = (ImageView) hardwareConnectLayout.findViewById(AppResources.IdResources.image_connection);
                 PointProgressDrawable progressDrawable = new PointProgressDrawable(3, (int) ThemeHelper.dpToPx(4.0f, getBaseContext()), iconColor);
-                progressDrawable.setDuration(getResources().getInteger(AppResources.DimenResources.provisioning_hardware_connect_duration));
+                progressDrawable.setDuration(getResources().getInteger(AppResources.IntegerResources.provisioning_hardware_connect_duration));
                 connectionView.setImageDrawable(progressDrawable);
                 progressDrawable.start();
 
@@ -1021,7 +1021,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 break;
             }
             case STEP_APROVISION: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_configuring_device, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_configuring_device, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_connecting);
 
@@ -1067,7 +1067,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 break;
             }
             case STEP_DEVICE_CONNECTING: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_connecting_wifi, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_connecting_wifi, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_configuring);
 
@@ -1106,7 +1106,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 break;
             }
             case STEP_ACTIVE: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_connecting_online, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_connecting_online, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_configuring);
 
@@ -1152,7 +1152,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                 break;
             }
             case STEP_SUCCESS: {
-                getLayoutInflater().inflate(AppResources.ViewLayoutResources.l_provisioning_success, contentScroll, true);
+                getLayoutInflater().inflate(AppResources.LayoutResources.l_provisioning_success, contentScroll, true);
 
                 setTitle(AppResources.StringResources.title_provisioning_configuring);
 
@@ -1253,7 +1253,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
 
                 // The success screen ends the run's state and callbacks. "Add another" starts a
                 // new run from here.
-                clearFlowState();
+                resetState();
                 cancelTasks();
                 break;
             }
@@ -1280,15 +1280,15 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
     }
 
     /**
-     * The LED is tinted with gatewayAddress() and blinks alpha 0→1→0 indefinitely. The caller must
+     * The LED is tinted with getDeviceIndicatorColor() and blinks alpha 0→1→0 indefinitely. The caller must
      * start the animator.
      */
     protected ObjectAnimator createLedAnimator(FrameLayout layout) {
         ImageView imageView = (ImageView) layout.findViewById(AppResources.IdResources.image_device_led);
-        imageView.setColorFilter(gatewayAddress());
+        imageView.setColorFilter(getDeviceIndicatorColor());
 
         ObjectAnimator secondaryAnimator = ObjectAnimator.ofFloat(imageView, "alpha", 0, 1);
-        secondaryAnimator.setDuration(getResources().getInteger(AppResources.DimenResources.provisioning_led_indicator_blink_duration));
+        secondaryAnimator.setDuration(getResources().getInteger(AppResources.IntegerResources.provisioning_led_indicator_blink_duration));
         secondaryAnimator.setRepeatCount(Animation.INFINITE);
         secondaryAnimator.setRepeatMode(ValueAnimator.REVERSE);
         return secondaryAnimator;
@@ -1328,22 +1328,22 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
     }
 
     @Override
-    protected boolean isBoardInfoStep() {
+    protected boolean isBoardInfoStage() {
         return step == STEP_BOARD_INFO;
     }
 
     @Override
-    protected boolean isConfiguringStep() {
+    protected boolean isConfigStage() {
         return step == STEP_APROVISION;
     }
 
     @Override
-    protected boolean isOnlineStep() {
+    protected boolean isActive() {
         return step == STEP_ACTIVE;
     }
 
     @Override
-    protected boolean isWifiConnectingStep() {
+    protected boolean isDeviceConnecting() {
         return step == STEP_DEVICE_CONNECTING;
     }
 
@@ -1579,7 +1579,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
     /**
      * The returned text fills the device step prompt.
      */
-    protected String isLocationEnabled() {
+    protected String getDeviceIndicatorDescription() {
         return getString(AppResources.StringResources.device_indicator_decription);
     }
 
@@ -1593,7 +1593,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
         Fragment dialog = fragmentManager.findFragmentByTag(tag);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (dialog != null) {
-            ft.a(dialog);
+            ft.remove(dialog);
         }
 
         Project project = ((ZenbefenApplication) getApplication()).getProject(projectId);
@@ -1636,31 +1636,31 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
     /**
      * @return help link, either a web page or a mailto address.
      */
-    protected abstract String applyTheme();
+    protected abstract String getContactUri();
 
     /**
      * @return name of the hardware network to preselect on the device step.
      */
-    protected abstract String showLocationDialog();
+    protected abstract String getDeviceSsid();
 
     /**
      * Default LED tint. Subclasses may override it.
      */
-    protected int gatewayAddress() {
+    protected int getDeviceIndicatorColor() {
         return Color.BLUE;
     }
 
     /**
      * Hook that turns on device verification in verifyBoardInfo. Off by default.
      */
-    protected boolean getWifiNetworkInfo() {
+    protected boolean isBoardVerificationEnabled() {
         return false;
     }
 
     /**
      * Hook that turns on device selection by board name and the tile icon lookup. Off by default.
      */
-    protected boolean onWifiConnectionChanged() {
+    protected boolean isAnyDeviceAllowed() {
         return false;
     }
 

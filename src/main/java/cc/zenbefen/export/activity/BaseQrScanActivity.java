@@ -46,7 +46,7 @@ public abstract class BaseQrScanActivity extends BaseActivity
      */
     private final LinkHandler qrListener = new LinkHandler() {
         @Override
-        public boolean handleLink(String link) {
+        public boolean handleUrl(String link) {
             onQrCodeScanned(link);
             return true;
         }
@@ -66,7 +66,7 @@ public abstract class BaseQrScanActivity extends BaseActivity
                     Fragment prev = fragmentManager.findFragmentByTag("cam_req");
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     if (prev != null) {
-                        ft.a(prev);
+                        ft.remove(prev);
                     }
 
                     AlertDialogFragment.newInstanceWithTwoButtons("cam_req",
@@ -110,14 +110,14 @@ public abstract class BaseQrScanActivity extends BaseActivity
             FragmentTransaction ft = fragmentManager.beginTransaction();
             QrScanFragment qrFragment = QrScanFragmentFactory.createFragment(this);
             setScannerListener(qrFragment);
-            ft.b(R.id.layout_fr, qrFragment, "qr");
-            ft.c();
+            ft.replace(R.id.layout_fr, qrFragment, "qr");
+            ft.commit();
         }
         layoutNoDevice.setVisibility(View.INVISIBLE);
     }
 
     protected void setScannerListener(QrScanFragment qrFragment) {
-        qrFragment.setLinkHandler(qrListener);
+        qrFragment.addLinkHandler(qrListener);
     }
 
     protected abstract void onQrCodeScanned(String qrNonTransform);
@@ -130,7 +130,7 @@ public abstract class BaseQrScanActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment qrFr = fragmentManager.findFragmentByTag("qr");
         if (qrFr != null) {
-            fragmentManager.beginTransaction().a(qrFr).c();
+            fragmentManager.beginTransaction().remove(qrFr).commit();
         }
         layoutNoDevice.setVisibility(View.VISIBLE);
     }

@@ -65,7 +65,7 @@ public abstract class QrProvisioningActivity extends BaseActivity implements Act
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.ViewLayoutResources.act_export_provisioning_qr);
+        setContentView(AppResources.LayoutResources.act_export_provisioning_qr);
         setTitle(AppResources.StringResources.action_scan_qr);
 
         initNavigation();
@@ -115,7 +115,7 @@ public abstract class QrProvisioningActivity extends BaseActivity implements Act
         // scanner. The field is assigned only when a new one is created here.
         if (qrFragment == null) {
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-            this.qrFragment = QrScanFragmentFactory.newInstance(this);
+            this.qrFragment = QrScanFragmentFactory.createFragment(this);
             setScanCallback(this.qrFragment);
             fragmentTransaction.replace(AppResources.IdResources.layout_fr, this.qrFragment, "qr");
             fragmentTransaction.commit();
@@ -337,7 +337,7 @@ public abstract class QrProvisioningActivity extends BaseActivity implements Act
 
     private final LinkHandler tokenCallback = new LinkHandler() {
         @Override
-        public boolean handle(String uri) {
+        public boolean handleUrl(String uri) {
             // Kept so that a failed assignment can attach its error message to the code that was
             // scanned.
             pendingToken = uri;

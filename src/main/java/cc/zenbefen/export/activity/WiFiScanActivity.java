@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.util.os.handler.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.activity.BaseActivity;
 import com.zenbefen.android.util.SystemHelper;
 import com.zenbefen.android.util.WifiApManager;
@@ -29,7 +29,7 @@ import com.zenbefen.android.themes.styles.TextStyle;
 import cc.zenbefen.export.R;
 import cc.zenbefen.export.widget.wifiscan.WifiScanAdapter;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class WiFiScanActivity extends BaseActivity {
      * Maps each BSSID to when its result was last seen. updateScanResults uses it to drop entries
      * older than 20000 ms.
      */
-    private final HashMap<String, b_2> lastSeenTimes = new HashMap<>();
+    private final HashMap<String, DateTime> lastSeenTimes = new HashMap<>();
 
     private String title;
     private boolean openNetworkOnly;
@@ -168,7 +168,7 @@ public class WiFiScanActivity extends BaseActivity {
             if (prescanList != null) {
                 scanResults.addAll(prescanList);
                 for (ScanResult scanRes : scanResults) {
-                    final b_2 dateTime = getScanDateTime(scanRes);
+                    final DateTime dateTime = getScanDateTime(scanRes);
                     lastSeenTimes.put(scanRes.BSSID, dateTime);
                 }
             }
@@ -218,7 +218,7 @@ public class WiFiScanActivity extends BaseActivity {
                     overridePendingTransition(R.anim.stay, R.anim.slide_down);
                 } else if (!TextUtils.isEmpty(notSupportedMessage)) {
                     // Duration 0 is Snackbar.LENGTH_LONG.
-                    Snackbar.make(coordinatorLayout, notSupportedMessage, 0).c();
+                    Snackbar.make(coordinatorLayout, notSupportedMessage, 0).show();
                 }
             }
         });
@@ -329,7 +329,7 @@ public class WiFiScanActivity extends BaseActivity {
                 if (TextUtils.isEmpty(scanRes.SSID)) {
                     iterator.remove();
                 } else {
-                    final b_2 dateTime = getScanDateTime(scanRes);
+                    final DateTime dateTime = getScanDateTime(scanRes);
                     // For a BSSID already listed, only its level is updated and the new copy is
                     // removed. tempResults then holds only new BSSIDs, so scanResults never gets
                     // duplicates. The last-seen time is refreshed either way.
@@ -379,12 +379,12 @@ public class WiFiScanActivity extends BaseActivity {
         return result;
     }
 
-    private static b_2 getScanDateTime(ScanResult res) {
+    private static DateTime getScanDateTime(ScanResult res) {
         // ScanResult.timestamp is in microseconds since boot; dividing by 1000 gives ms. The value
         // passed on is the result's age. Example: elapsedRealtime 100000 ms and timestamp 95000000
         // µs give 100000 - 95000 = 5000 ms.
         long calculatedResultTimeMillis = SystemClock.elapsedRealtime() - (res.timestamp / 1000L);
-        return b_2.l_().b(calculatedResultTimeMillis);
+        return DateTime.now().minus(calculatedResultTimeMillis);
     }
 
     private void updateScanResults(List<ScanResult> tempResults) {
@@ -412,14 +412,14 @@ public class WiFiScanActivity extends BaseActivity {
                 firstScanTime = SystemClock.uptimeMillis();
             } else if (SystemClock.uptimeMillis() - firstScanTime > 20000) {
                 if (!lastSeenTimes.isEmpty()) {
-                    final b_2 nowDate = b_2.l_();
+                    final DateTime nowDate = DateTime.now();
                     for (Iterator<ScanResult> iterator = scanResults.iterator(); iterator.hasNext(); ) {
                         ScanResult scanRes = iterator.next();
 
-                        final b_2 lastSeenTime = lastSeenTimes.get(scanRes.BSSID);
+                        final DateTime lastSeenTime = lastSeenTimes.get(scanRes.BSSID);
                         // A result with no last-seen entry is never pruned.
                         if (lastSeenTime != null) {
-                            long diff = nowDate.a() - lastSeenTime.a();
+                            long diff = nowDate.getMillis() - lastSeenTime.getMillis();
                             // A stale result is removed from the list, the map and the adapter
                             // together, so the three stay in step.
                             if (diff > 20000) {

@@ -3,7 +3,7 @@ package cc.zenbefen.export.widgets;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.DeviceSelector;
@@ -29,7 +29,7 @@ public class DeviceSelectorBinder extends DeviceSelectorWidget {
         DeviceSelector deviceSelector = (DeviceSelector) widget;
         updateIconColor(view, deviceSelector);
 
-        TextView textView = view.findViewById(AppResources.IdRes.value);
+        TextView textView = view.findViewById(AppResources.IdResources.value);
         // Any-device mode accepts any device in both the project and the selector list, connected
         // or not. A value that does not parse becomes -1 and shows the hint.
         if (anyDevice) {

@@ -3,7 +3,7 @@ package cc.zenbefen.export.widgets;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cc.zenbefen.export.ExportResources;
+import cc.zenbefen.export.AppResources;
 
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
@@ -23,7 +23,7 @@ public class DeviceTilesBinder extends DeviceTilesWidget {
         boolean isEmpty = deviceTiles.getTiles().isEmpty();
         // Assumes the tiles view is a RecyclerView with a DeviceTilesAdapter. Otherwise the cast
         // throws.
-        DeviceTilesAdapter tilesAdapter = (DeviceTilesAdapter) ((RecyclerView) view.findViewById(ExportResources.IdRes.tiles)).getAdapter();
+        DeviceTilesAdapter tilesAdapter = (DeviceTilesAdapter) ((RecyclerView) view.findViewById(AppResources.IdResources.tiles)).getAdapter();
         tilesAdapter.setShowAddDevice(isEmpty);
     }
 }

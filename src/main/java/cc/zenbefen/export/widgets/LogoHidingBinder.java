@@ -3,7 +3,7 @@ package cc.zenbefen.export.widgets;
 import android.content.Context;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.widget.dashboard.controls.LcdWidget;
@@ -17,6 +17,6 @@ public class LogoHidingBinder extends LcdWidget {
         super.applyWidgetData(context, view, project, widget);
         // Runs after the base data binding on every update, so the logo stays hidden after each
         // refresh.
-        view.findViewById(AppResources.IdRes.logo).setVisibility(View.GONE);
+        view.findViewById(AppResources.IdResources.logo).setVisibility(View.GONE);
     }
 }

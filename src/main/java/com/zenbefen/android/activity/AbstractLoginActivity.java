@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.auth.User;
@@ -31,11 +31,11 @@ import org.apache.commons.validator.routines.EmailValidator;
 public abstract class AbstractLoginActivity extends BaseActivity {
 
     private static final int[] errorMessageIds = new int[]{
-            StringRes.error_network_is_off,
-            StringRes.error_server_error,
-            StringRes.error_user_not_registered,
-            StringRes.error_user_not_logined,
-            StringRes.error_account_taken
+            StringResources.error_network_is_off,
+            StringResources.error_server_error,
+            StringResources.error_user_not_registered,
+            StringResources.error_user_not_logined,
+            StringResources.error_account_taken
     };
 
     static boolean isErrorMessageId(int id) {
@@ -76,7 +76,7 @@ public abstract class AbstractLoginActivity extends BaseActivity {
         } else {
             String login = intent.getStringExtra("login");
             if (login == null) {
-                login = zenbefenApplication.getUser().login;
+                login = zenbefenApplication.getCurrentUser().login;
             }
             loginField.setText(login);
         }
@@ -136,7 +136,7 @@ public abstract class AbstractLoginActivity extends BaseActivity {
 
         hideLoginProgress();
         if (!zenbefenApplication.isNetworkAvailable()) {
-            showErrorResource(StringRes.error_network_is_off);
+            showErrorResource(StringResources.error_network_is_off);
         } else {
             showErrorMessage(ErrorMessages.getResponseError(zenbefenApplication, response));
         }
@@ -166,7 +166,7 @@ public abstract class AbstractLoginActivity extends BaseActivity {
         passwordField = editText;
         ThemeHelper.hideKeyboardOnDone(editText);
 
-        editText.setImeActionLabel(getString(StringRes.action_login), EditorInfo.IME_ACTION_GO);
+        editText.setImeActionLabel(getString(StringResources.action_login), EditorInfo.IME_ACTION_GO);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -223,20 +223,20 @@ public abstract class AbstractLoginActivity extends BaseActivity {
         ZenbefenApplication zenbefenApplication = (ZenbefenApplication) getApplication();
 
         if (!zenbefenApplication.isNetworkAvailable()) {
-            showErrorResource(StringRes.error_network_is_off);
+            showErrorResource(StringResources.error_network_is_off);
             return false;
         }
 
         if (TextUtils.isEmpty(login)) {
-            showErrorResource(StringRes.error_email_empty);
+            showErrorResource(StringResources.error_email_empty);
             return false;
         } else if (!EmailValidator.getInstance().isValid(login)) {
-            showErrorResource(StringRes.error_email_validation_failed);
+            showErrorResource(StringResources.error_email_validation_failed);
             return false;
         }
 
         if (TextUtils.isEmpty(password)) {
-            showErrorResource(StringRes.error_password_empty);
+            showErrorResource(StringResources.error_password_empty);
             return false;
         }
 

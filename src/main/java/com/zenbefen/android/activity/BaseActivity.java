@@ -25,8 +25,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.AppResources.DrawableIds;
-import com.zenbefen.android.AppResources.IdRes;
+import cc.zenbefen.export.AppResources.DrawableResources;
+import cc.zenbefen.export.AppResources.IdResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.CommunicationService.LocalBinder;
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
     protected Toolbar toolbar;
 
     private TextStyle headerTextStyle;
-    private com.a.a.a.a_2 handler;
+    private com.zenbefen.android.util.MainThreadPoster handler;
 
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
@@ -94,14 +94,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
     private boolean serviceBound = false;
 
     public AppTheme getAppTheme() {
-        return ThemeManager.getInstance().getAppTheme();
+        return ThemeManager.getInstance().getCurrentTheme();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(ThemeManager.getInstance().getThemeResId());
+        setTheme(ThemeManager.getInstance().getNoActionBarThemeRes());
         super.onCreate(savedInstanceState);
-        handler = new com.a.a.a.a_2();
+        handler = new com.zenbefen.android.util.MainThreadPoster();
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
     }
 
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(IdResources.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle(getTitle());
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
             return;
         }
 
-        toolbar.setNavigationIcon(DrawableIds.ic_arrow_left);
+        toolbar.setNavigationIcon(DrawableResources.ic_arrow_left);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,8 +226,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
                     && menuItem.getIcon() == null) {
                 View menuItemView = findViewById(menuItem.getItemId());
                 if (menuItemView == null) {
-                    handler.b(invalidateMenuTask);
-                    handler.a(invalidateMenuTask, 10L);
+                    handler.removeCallbacks(invalidateMenuTask);
+                    handler.postDelayed(invalidateMenuTask, 10L);
                     continue;
                 }
 
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
     protected void onPause() {
         super.onPause();
 
-        handler.b(invalidateMenuTask);
+        handler.removeCallbacks(invalidateMenuTask);
 
         resumed = false;
 
@@ -340,10 +340,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         final String NOTIFICATION_DIALOG = "notif_dialog";
-        Fragment dialog = fragmentManager.a(NOTIFICATION_DIALOG);
-        FragmentTransaction transaction = fragmentManager.a();
+        Fragment dialog = fragmentManager.findFragmentByTag(NOTIFICATION_DIALOG);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (dialog != null) {
-            transaction.a(dialog);
+            transaction.remove(dialog);
         }
 
         SystemHelper.vibrate(this);
@@ -395,7 +395,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
         window.clearFlags(FLAG_TRANSLUCENT_STATUS);
         // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
         window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int color = ColorUtils.toStatusBarColor(android.support.v4.graphics.ColorUtils.b(baseColorInt, 255));
+        int color = ColorUtils.toStatusBarColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(baseColorInt, 255));
         window.setStatusBarColor(color);
 
         if (SDK_INT >= M) {
@@ -516,10 +516,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
 
     protected void showConnectProgress() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment dialog = fragmentManager.a("connect_progress");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment dialog = fragmentManager.findFragmentByTag("connect_progress");
         if (dialog != null) {
-            transaction.a(dialog);
+            transaction.remove(dialog);
         }
 
         new ConnectProgressDialog().show(transaction, "connect_progress");
@@ -527,11 +527,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
 
     protected void hideConnectProgress() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment dialog = fragmentManager.a("connect_progress");
+        Fragment dialog = fragmentManager.findFragmentByTag("connect_progress");
         if (dialog != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(dialog);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(dialog);
+            transaction.commitAllowingStateLoss();
         }
     }
 

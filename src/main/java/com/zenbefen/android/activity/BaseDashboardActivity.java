@@ -18,8 +18,8 @@ import android.view.WindowManager;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.R;
 import com.zenbefen.android.communication.handlers.widget.tiles.TileSortHandler;
-import com.zenbefen.android.communication.handlers.WidgetHelperBase;
-import com.zenbefen.android.communication.handlers.WidgetHelperGroup;
+import com.zenbefen.android.communication.handlers.WidgetHelper.WidgetHelperBase;
+import com.zenbefen.android.communication.handlers.WidgetHelper.WidgetHelperGroup;
 import com.zenbefen.android.fragment.TitledAlertDialogFragment;
 import com.zenbefen.android.fragment.AlertDialogFragment;
 import com.zenbefen.android.fragment.picker.DevicesDialogFragment;
@@ -72,7 +72,7 @@ import java.util.List;
  * project-specific hooks declared abstract below.
  */
 public abstract class BaseDashboardActivity extends BaseActivity
-        implements DevicesDialogFragment.OnDeviceSelectorChangedListener,
+        implements DevicesDialogFragment.DeviceChosenListener,
                    SortPickerDialog.OnSortTypeSelectedListener,
                    MenuPickerDialog.OnMenuItemSelectedListener,
                    AlertDialogFragment.PositiveListener,
@@ -123,7 +123,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         //noinspection ConstantConditions
                         if (prev != null) {
-                            ft.a(prev);
+                            ft.remove(prev);
                         }
 
                         MenuPickerDialog.newInstance(menu).show(ft, "menu");
@@ -181,7 +181,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
         FragmentTransaction ft = fragmentManager.beginTransaction();
         //noinspection ConstantConditions
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         int deviceId = deviceSelector.getId();
@@ -322,7 +322,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                                 ((DeviceTiles) widget).setActiveTile(null);
                             }
 
-                            getZenbefenApplication().pushHelper.updateProject(projectId);
+                            getZenbefenApplication().pushHelper.removeTileSelection(projectId);
 
                             int tabId = widget.getTabId();
                             // Returns the dashboard to the tab that holds the widget.
@@ -513,7 +513,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceSelectorChanged(int widgetId, int deviceId) {
+    public void onDeviceChosen(int widgetId, int deviceId) {
         if (project == null) {
             return;
         }
@@ -586,15 +586,15 @@ public abstract class BaseDashboardActivity extends BaseActivity
     }
 
     protected void showMessage(String message, int duration) {
-        // If a snackbar exists, its d() check holds and the text equals the last message, the
+        // If a snackbar exists, its isShown() check holds and the text equals the last message, the
         // message is not shown again.
-        if (snackbar != null && snackbar.d() && message.equals(lastMessage)) {
+        if (snackbar != null && snackbar.isShown() && message.equals(lastMessage)) {
             return;
         }
         lastMessage = message;
         snackbar = Snackbar.make(coordinatorLayout, message, duration);
         ThemeHelper.applySnackbarTheme(snackbar);
-        snackbar.c();
+        snackbar.show();
     }
 
     protected void reloadProject() {
@@ -632,7 +632,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
         // The project is marked active locally in every case. setActive only decides whether
         // ActivateAction is sent to the server.
         project.setActive(true);
-        getCommunicationService().registerProject(this, project);
+        getCommunicationService().refreshAllWidgets(this, project);
 
         if (setActive) {
             sendAction(new ActivateAction(projectId));
@@ -665,6 +665,10 @@ public abstract class BaseDashboardActivity extends BaseActivity
 
     protected DashboardLayout getDashboardLayout() {
         return dashboardLayout;
+    }
+
+    protected void sendAction(ServerAction serverAction) {
+        sendServerAction(serverAction);
     }
 
     /**
@@ -701,7 +705,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 //noinspection ConstantConditions
                 if (prev != null) {
-                    ft.a(prev);
+                    ft.remove(prev);
                 }
 
                 // Queued under actionId, which is also the string resource for the dialog text. A
@@ -745,7 +749,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     //noinspection ConstantConditions
                     if (prev != null) {
-                        ft.a(prev);
+                        ft.remove(prev);
                     }
                     SortPickerDialog.newInstance(tiles).show(ft, "sort");
                 }

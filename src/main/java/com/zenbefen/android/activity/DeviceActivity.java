@@ -246,7 +246,7 @@ public class DeviceActivity extends BaseActivity
                 widgetSettings.button.criticalButton, false);
         int color = appTheme.parseColor(appTheme.getTextStyle(
                 widgetSettings.button.criticalButton.getLabelTextStyle()));
-        Drawable drawable = ContextCompat.a(getBaseContext(), R.drawable.icn_trash_new);
+        Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.icn_trash_new);
         // Mutating before tinting keeps the color filter off other users of the same drawable
         // resource.
         drawable = drawable.mutate();
@@ -329,9 +329,9 @@ public class DeviceActivity extends BaseActivity
         // Any dialog with the same tag is removed in the same transaction, so only one confirm
         // dialog is shown.
         Fragment prevDialog = supportFragmentManager.findFragmentByTag("confirm_delete_device");
-        FragmentTransaction ft = supportFragmentManager.a();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
         if (prevDialog != null) {
-            ft.a(prevDialog);
+            ft.remove(prevDialog);
         }
         AlertDialogFragment.newInstanceWithMessage("confirm_delete_device",
                 getString(R.string.alert_confirm_device_removal)).show(ft, "confirm_delete_device");
@@ -357,9 +357,9 @@ public class DeviceActivity extends BaseActivity
         FragmentManager supportFragmentManager = getSupportFragmentManager();
 
         Fragment prevDialog = supportFragmentManager.findFragmentByTag("image_picker");
-        FragmentTransaction ft = supportFragmentManager.a();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
         if (prevDialog != null) {
-            ft.a(prevDialog);
+            ft.remove(prevDialog);
         }
 
         IconPickerDialog.newInstance(icon, "image_picker").show(ft, "image_picker");

@@ -157,7 +157,7 @@ public class EraseDeviceActivity extends BaseActivity implements ConfirmEraseDia
                         continue;
                     }
 
-                    if (ArrayUtils.b(deviceIds, deviceId)) {
+                    if (ArrayUtils.contains(deviceIds, deviceId)) {
                         for (ReportDataStream dataStream : reportSource.getDataStreams()) {
                             // work on a copy so the selection flag does not touch the widget's stream
                             dataStream = new ReportDataStream(dataStream);

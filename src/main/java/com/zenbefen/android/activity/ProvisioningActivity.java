@@ -87,7 +87,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     private Call<ConfigResponse> configCall;
     private Call<BoardInfo> boardInfoCall;
     private Call<Boolean> reachableCall;
-    private com.a.a.a.a_2 handler3;
+    private com.zenbefen.android.util.MainThreadPoster handler3;
 
     private int configRetries = 0;
     private int connectAttempts = 0;
@@ -134,7 +134,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handler3 = new com.a.a.a.a_2();
+        handler3 = new com.zenbefen.android.util.MainThreadPoster();
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -240,9 +240,9 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     protected void onResume() {
         super.onResume();
 
-        EventBus bus = EventBus.a();
-        if (!bus.b(busSubscriber)) {
-            bus.a(busSubscriber);
+        EventBus bus = EventBus.getDefault();
+        if (!bus.isRegistered(busSubscriber)) {
+            bus.register(busSubscriber);
         }
 
         // A non-zero lastConfigTime means a config was sent. onPause runs cancelTasks, which also
@@ -253,9 +253,9 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             // time left until the connection check scheduled after the config was sent
             long diff = (lastConfigTime + 60 * 1000) - System.currentTimeMillis();
             if (diff < 0) {
-                handler3.a(pollConnectionTask);
+                handler3.post(pollConnectionTask);
             } else {
-                handler3.a(pollConnectionTask, diff);
+                handler3.postDelayed(pollConnectionTask, diff);
             }
         }
     }
@@ -279,8 +279,8 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             // On Marshmallow and later, results are ignored unless at least one location
             // permission is granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean coarse = ContextCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-                boolean fine = ContextCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+                boolean coarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+                boolean fine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
                 if (coarse && fine) {
                     return;
                 }
@@ -312,31 +312,31 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     protected void onPause() {
         super.onPause();
 
-        EventBus.a().c(busSubscriber);
+        EventBus.getDefault().unregister(busSubscriber);
 
         cancelTasks();
     }
 
     protected void cancelTasks() {
-        handler3.b(pollConnectionTask);
-        handler3.b(checkSsidTask);
-        handler3.b(connectWifiTask);
-        handler3.b(notFoundTask);
-        handler3.b(retryBoardInfoTask);
-        handler3.b(connectTimeoutTask);
+        handler3.removeCallbacks(pollConnectionTask);
+        handler3.removeCallbacks(checkSsidTask);
+        handler3.removeCallbacks(connectWifiTask);
+        handler3.removeCallbacks(notFoundTask);
+        handler3.removeCallbacks(retryBoardInfoTask);
+        handler3.removeCallbacks(connectTimeoutTask);
 
         if (reachableCall != null) {
-            reachableCall.b();
+            reachableCall.cancel();
             reachableCall = null;
         }
 
         if (configCall != null) {
-            configCall.b();
+            configCall.cancel();
             configCall = null;
         }
 
         if (boardInfoCall != null) {
-            boardInfoCall.b();
+            boardInfoCall.cancel();
             boardInfoCall = null;
         }
         // Dropping the client makes the next request build a new one against the gateway that is
@@ -439,11 +439,11 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
 
     protected void showMessageDialog(String message) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         Fragment prev = fragmentManager.findFragmentByTag("message_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         MessageDialogFragment.newInstance(message).show(ft, "message_dialog");
     }
@@ -484,8 +484,8 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             return false;
         }
 
-        boolean coarse = ContextCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        boolean fine = ContextCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean coarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean fine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
         // With neither permission granted, it asks directly the first time and shows the
         // explanation dialog when a rationale is due. Either way, true is returned.
@@ -513,9 +513,9 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     protected void showLocationPermissionDialog() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment dialog = fm.findFragmentByTag("ble_loc_perm");
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (dialog != null) {
-            ft.a(dialog);
+            ft.remove(dialog);
         }
         AlertDialogFragment.newInstanceWithPositiveText("ble_loc_perm",
                 getString(R.string.prompt_provisioning_perms), R.string.action_grant_permission).show(ft, "ble_loc_perm");
@@ -551,9 +551,9 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     private void showLocationDialog() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment dialog = fm.findFragmentByTag("loc");
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (dialog != null) {
-            ft.a(dialog);
+            ft.remove(dialog);
         }
         AlertDialogFragment.newInstanceWithMessage("loc",
                 getString(R.string.alert_wifi_location_enable)).show(ft, "loc");
@@ -602,7 +602,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             this.onNetworkReady();
             this.requestDevices();
         } else {
-            handler3.a(connectWifiTask, 20 * 1000);
+            handler3.postDelayed(connectWifiTask, 20 * 1000);
         }
     }
 
@@ -682,7 +682,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             wifiManager.disconnect();
             wifiManager.enableNetwork(netId, true);
             wifiManager.reconnect();
-            handler3.a(connectWifiTask, 20 * 1000);
+            handler3.postDelayed(connectWifiTask, 20 * 1000);
         }
     }
 
@@ -753,8 +753,8 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 // connectTimeoutTask (15 s) can retry the join before checkSsidTask (30 s) judges
                 // it.
                 connectStartTime = System.currentTimeMillis();
-                handler3.a(checkSsidTask, 30 * 1000);
-                handler3.a(connectTimeoutTask, 15 * 1000);
+                handler3.postDelayed(checkSsidTask, 30 * 1000);
+                handler3.postDelayed(connectTimeoutTask, 15 * 1000);
             }
         } else {
             WifiInfo info = wifiManager.getConnectionInfo();
@@ -764,14 +764,14 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 NetworkInfo networkInfo = getWifiNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     this.requestBoardInfo();
-                    handler3.b(checkSsidTask);
-                    handler3.b(connectTimeoutTask);
+                    handler3.removeCallbacks(checkSsidTask);
+                    handler3.removeCallbacks(connectTimeoutTask);
                 }
             } else {
                 wifiManager.enableNetwork(netId, true);
                 connectStartTime = System.currentTimeMillis();
-                handler3.a(checkSsidTask, 30 * 1000);
-                handler3.a(connectTimeoutTask, 15 * 1000);
+                handler3.postDelayed(checkSsidTask, 30 * 1000);
+                handler3.postDelayed(connectTimeoutTask, 15 * 1000);
             }
         }
     }
@@ -806,12 +806,12 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         boardInfoCall.enqueue(new Callback<BoardInfo>() {
             @Override
             public void onResponse(Call<BoardInfo> call, Response<BoardInfo> response) {
-                EventBus.a().d(new BoardInfoResult(response.d()));
+                EventBus.getDefault().post(new BoardInfoResult(response.body()));
             }
 
             @Override
             public void onFailure(Call<BoardInfo> call, Throwable t) {
-                EventBus.a().d(new BoardInfoResult(null));
+                EventBus.getDefault().post(new BoardInfoResult(null));
             }
         });
     }
@@ -839,12 +839,12 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         configCall.enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
-                EventBus.a().d(new ConfigResult(response.a()));
+                EventBus.getDefault().post(new ConfigResult(response.code()));
             }
 
             @Override
             public void onFailure(Call<ConfigResponse> call, Throwable t) {
-                EventBus.a().d(new ConfigResult(-1));
+                EventBus.getDefault().post(new ConfigResult(-1));
             }
         });
     }
@@ -911,8 +911,8 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         // quotes, so contains is the check that matches a bare hardwareSsid.
         if (isBoardInfoStage()) {
             if (hardwareSsid != null && (currentSsid.contains(hardwareSsid) || currentSsid.equals(hardwareSsid))) {
-                handler3.b(checkSsidTask);
-                handler3.b(connectTimeoutTask);
+                handler3.removeCallbacks(checkSsidTask);
+                handler3.removeCallbacks(connectTimeoutTask);
                 onHardwareNetworkFound();
             } else {
                 connectToHardwareWiFi();
@@ -920,11 +920,11 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         } else if (isConfigStage()) {
             if (hardwareSsid != null && (currentSsid.contains(hardwareSsid) || currentSsid.equals(hardwareSsid))) {
                 this.requestBoardInfo();
-                handler3.b(checkSsidTask);
-                handler3.b(connectTimeoutTask);
+                handler3.removeCallbacks(checkSsidTask);
+                handler3.removeCallbacks(connectTimeoutTask);
             }
         } else if (isDeviceConnecting()) {
-            handler3.b(pollConnectionTask);
+            handler3.removeCallbacks(pollConnectionTask);
             onNetworkReady();
             // Devices are requested only on the first connection. Later connection changes during
             // this stage do not restart the request count.
@@ -943,7 +943,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         if (!isActive()) {
             return;
         }
-        handler3.a(notFoundTask, 4 * 1000);
+        handler3.postDelayed(notFoundTask, 4 * 1000);
     }
 
     protected void finishWithResult() {
@@ -1015,7 +1015,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 if (System.currentTimeMillis() - connectStartTime > 60 * 1000) {
                     showErrorDialog(getString(R.string.error_provisioning_connect_failed), getString(R.string.prompt_device_check));
                 } else {
-                    handler3.a(checkSsidTask, 1000);
+                    handler3.postDelayed(checkSsidTask, 1000);
                 }
                 return;
             }
@@ -1025,7 +1025,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 if (System.currentTimeMillis() - connectStartTime > 60 * 1000) {
                     showErrorDialog(getString(R.string.error_provisioning_connect_failed), getString(R.string.prompt_device_check));
                 } else {
-                    handler3.a(checkSsidTask, 1000);
+                    handler3.postDelayed(checkSsidTask, 1000);
                 }
                 return;
             }
@@ -1055,13 +1055,13 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         public void run() {
             WifiInfo info = wifiManager.getConnectionInfo();
             if (info == null) {
-                handler3.a(pollConnectionTask, 1000);
+                handler3.postDelayed(pollConnectionTask, 1000);
                 return;
             }
 
             String currentSsid = info.getSSID();
             if (currentSsid == null) {
-                handler3.a(pollConnectionTask, 1000);
+                handler3.postDelayed(pollConnectionTask, 1000);
                 return;
             }
 
@@ -1119,7 +1119,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         // Results arriving outside the board-info stage are ignored. A null result is retried up
         // to 2 times at 2000 ms, so there are at most 3 requests. A board without a hardware
         // version is rejected as the wrong board.
-        @Subscribe(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onBoardInfoResponse(BoardInfoResult boardInfoStatusResponse) {
             if (!isBoardInfoStage()) {
                 return;
@@ -1130,7 +1130,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             BoardInfo boardInfo = boardInfoStatusResponse.boardInfo;
             if (boardInfo == null) {
                 if (boardInfoRetries < 2) {
-                    handler3.a(retryBoardInfoTask, 2000);
+                    handler3.postDelayed(retryBoardInfoTask, 2000);
                     boardInfoRetries++;
                 } else {
                     showErrorDialog(getString(R.string.error_provisioning_connect_failed),
@@ -1146,7 +1146,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             }
         }
 
-        @Subscribe(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onConfigResponse(ConfigResult configResponse) {
             if (!isConfigStage()) {
                 return;
@@ -1157,7 +1157,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             if (configResponse.code == HttpURLConnection.HTTP_OK) {
                 onConfigDone();
                 lastConfigTime = System.currentTimeMillis();
-                handler3.a(pollConnectionTask, 60 * 1000);
+                handler3.postDelayed(pollConnectionTask, 60 * 1000);
             } else if (configResponse.code == HttpURLConnection.HTTP_NOT_FOUND) {
                 showErrorDialog(getString(R.string.error_provisioning_not_found),
                         getString(R.string.prompt_device_not_found));
@@ -1169,7 +1169,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 if (configRetries >= 2) {
                     onConfigDone();
                     lastConfigTime = System.currentTimeMillis();
-                    handler3.a(pollConnectionTask, 60 * 1000);
+                    handler3.postDelayed(pollConnectionTask, 60 * 1000);
                 } else {
                     requestConfig(wifiPassword);
                 }

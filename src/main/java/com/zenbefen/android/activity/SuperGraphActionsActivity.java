@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.fragment.AlertDialogFragment;
 import com.zenbefen.android.fragment.TitledAlertDialogFragment;
@@ -87,7 +87,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.act_super_graph_actions);
+        setContentView(AppResources.LayoutResources.act_super_graph_actions);
         initNavigation();
 
         // On a fresh start the intent extras take the place of the saved state.
@@ -119,15 +119,15 @@ public final class SuperGraphActionsActivity extends BaseActivity
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        deltaTitle1 = (TextView) findViewById(AppResources.IdRes.title_delta_1);
-        deltaEdit1 = (NumberEditText) findViewById(AppResources.IdRes.edit_delta_1);
-        deltaTitle2 = (TextView) findViewById(AppResources.IdRes.title_delta_2);
-        deltaEdit2 = (NumberEditText) findViewById(AppResources.IdRes.edit_delta_2);
-        deltaTitle3 = (TextView) findViewById(AppResources.IdRes.title_delta_3);
-        deltaEdit3 = (NumberEditText) findViewById(AppResources.IdRes.edit_delta_3);
-        deltaTitle4 = (TextView) findViewById(AppResources.IdRes.title_delta_4);
-        deltaEdit4 = (NumberEditText) findViewById(AppResources.IdRes.edit_delta_4);
-        deltasPromptView = (TextView) findViewById(AppResources.IdRes.prompt_deltas_desc);
+        deltaTitle1 = (TextView) findViewById(AppResources.IdResources.title_delta_1);
+        deltaEdit1 = (NumberEditText) findViewById(AppResources.IdResources.edit_delta_1);
+        deltaTitle2 = (TextView) findViewById(AppResources.IdResources.title_delta_2);
+        deltaEdit2 = (NumberEditText) findViewById(AppResources.IdResources.edit_delta_2);
+        deltaTitle3 = (TextView) findViewById(AppResources.IdResources.title_delta_3);
+        deltaEdit3 = (NumberEditText) findViewById(AppResources.IdResources.edit_delta_3);
+        deltaTitle4 = (TextView) findViewById(AppResources.IdResources.title_delta_4);
+        deltaEdit4 = (NumberEditText) findViewById(AppResources.IdResources.edit_delta_4);
+        deltasPromptView = (TextView) findViewById(AppResources.IdResources.prompt_deltas_desc);
 
         // Only DELTA-scaled streams that allow user changes and have a non-empty split pin get an
         // editor. index counts editors, while streamNum is the stream's position in the full list.
@@ -145,7 +145,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
                         ? String.valueOf(streamNum + 1)
                         : stream.getTitle();
 
-                title.setText(getString(AppResources.StringRes.format_edit_delta, deltaTitle));
+                title.setText(getString(AppResources.StringResources.format_edit_delta, deltaTitle));
                 title.setVisibility(View.VISIBLE);
 
                 NumberEditText deltaEdit = getDeltaEdit(index);
@@ -167,14 +167,14 @@ public final class SuperGraphActionsActivity extends BaseActivity
 
         // The section header and prompt show only when at least one stream got an editor.
         if (hasDeltas) {
-            View separator = findViewById(AppResources.IdRes.separator_deltas);
-            View title = findViewById(AppResources.IdRes.label_deltas);
+            View separator = findViewById(AppResources.IdResources.separator_deltas);
+            View title = findViewById(AppResources.IdResources.label_deltas);
             separator.setVisibility(View.VISIBLE);
             title.setVisibility(View.VISIBLE);
             deltasPromptView.setVisibility(View.VISIBLE);
         }
 
-        clearHistoryButton = (StyledOffsetButton) findViewById(AppResources.IdRes.action_clear_history);
+        clearHistoryButton = (StyledOffsetButton) findViewById(AppResources.IdResources.action_clear_history);
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
             }
         });
 
-        exportDataButton = (StyledOffsetButton) findViewById(AppResources.IdRes.action_export_data);
+        exportDataButton = (StyledOffsetButton) findViewById(AppResources.IdResources.action_export_data);
         exportDataButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,18 +248,18 @@ public final class SuperGraphActionsActivity extends BaseActivity
         Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("confirm_action");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (prevDialog != null) {
-            transaction.a(prevDialog);
+            transaction.remove(prevDialog);
         }
 
         this.pendingActions = actions;
 
         if ("clear".equals(tag)) {
-            TitledAlertDialogFragment dialog = TitledAlertDialogFragment.newInstance(tag, getString(AppResources.StringRes.alert_confirm_clear_history));
+            TitledAlertDialogFragment dialog = TitledAlertDialogFragment.newInstance(tag, null, getString(AppResources.StringResources.alert_confirm_clear_history));
             dialog.show(transaction, tag);
         } else if ("export".equals(tag)) {
             TitledAlertDialogFragment dialog = TitledAlertDialogFragment.newInstance(tag,
-                    getString(AppResources.StringRes.alert_export_title),
-                    getString(AppResources.StringRes.alert_export_message));
+                    getString(AppResources.StringResources.alert_export_title),
+                    getString(AppResources.StringResources.alert_export_message));
             dialog.show(transaction, tag);
         }
     }
@@ -270,7 +270,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
 
         AppTheme appTheme = getAppTheme();
 
-        ScrollView topLayout = (ScrollView) findViewById(AppResources.IdRes.layout_top);
+        ScrollView topLayout = (ScrollView) findViewById(AppResources.IdResources.layout_top);
         ThemeHelper.applyBodyTheme(topLayout, appTheme);
         topLayout.setBackgroundColor(appTheme.parseColor(appTheme.widgetSettings.body.getBackgroundColor()));
 

@@ -14,7 +14,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.fragment.AlertDialogFragment;
 import com.zenbefen.android.fragment.TitledAlertDialogFragment;
@@ -62,7 +62,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity
     private OrientationObserver orientationObserver;
     private OrientationObserver.Orientation orientation;
 
-    private com.a.a.a.a_2 handler;
+    private com.zenbefen.android.util.MainThreadPoster handler;
 
     private final Runnable finishRunnable = new Runnable() {
         @Override
@@ -92,9 +92,9 @@ public class SuperGraphFullscreenActivity extends BaseActivity
 
         // Landscape is requested before the layout is inflated.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        setContentView(AppResources.LayoutIds.act_super_graph_fullscreen);
+        setContentView(AppResources.LayoutResources.act_super_graph_fullscreen);
 
-        handler = new com.a.a.a.a_2();
+        handler = new com.zenbefen.android.util.MainThreadPoster();
 
         Intent intent = getIntent();
         this.projectId = intent.getIntExtra("project_id", -1);
@@ -117,7 +117,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity
         }
 
         if (TextUtils.isEmpty(project.getName())) {
-            setTitle(getString(AppResources.StringRes.title_project));
+            setTitle(getString(AppResources.StringResources.title_project));
         } else {
             setTitle(project.getName());
         }
@@ -134,15 +134,15 @@ public class SuperGraphFullscreenActivity extends BaseActivity
         }
 
         superGraph = (SuperGraph) widget;
-        graphView = findViewById(AppResources.IdRes.layout_super_graph);
+        graphView = findViewById(AppResources.IdResources.layout_super_graph);
         superGraphRenderer.bindWidget(this, project, superGraph, graphView);
 
         if (hideActions) {
-            graphView.findViewById(AppResources.IdRes.action_more).setVisibility(View.GONE);
+            graphView.findViewById(AppResources.IdResources.action_more).setVisibility(View.GONE);
         }
 
         if (Float.compare(textSizeMax, 0) > 0) {
-            View descriptionView = graphView.findViewById(AppResources.IdRes.label);
+            View descriptionView = graphView.findViewById(AppResources.IdResources.label);
             if (descriptionView instanceof FontSizeDependentTextView) {
                 ((FontSizeDependentTextView) descriptionView).setTextSizeMax(textSizeMax);
             }
@@ -150,19 +150,19 @@ public class SuperGraphFullscreenActivity extends BaseActivity
 
         superGraphRenderer.setViewListener(graphView, new WidgetCallback() {
             @Override
-            public void sendServerAction(ServerAction serverAction) {
+            public void sendAction(ServerAction serverAction) {
                 BaseActivity activity = SuperGraphFullscreenActivity.this;
                 activity.sendServerAction(serverAction);
             }
 
             @Override
-            public void showConfirmDialog(List<ServerAction> actions, int title, int message) {
+            public void showConfirmAction(List<ServerAction> actions, int title, int message) {
                 BaseActivity activity = SuperGraphFullscreenActivity.this;
                 FragmentManager fm = activity.getSupportFragmentManager();
                 Fragment prevDialog = fm.findFragmentByTag("confirm_action");
                 FragmentTransaction transaction = fm.beginTransaction();
                 if (prevDialog != null) {
-                    transaction.a(prevDialog);
+                    transaction.remove(prevDialog);
                 }
 
                 // Replaces any earlier list stored under the same message id.
@@ -179,11 +179,11 @@ public class SuperGraphFullscreenActivity extends BaseActivity
             public void onWidgetAction(int type, Object actionTag) {
                 if (actionTag instanceof ActionTag) {
                     int id = ((ActionTag) actionTag).getActionId();
-                    if (id == AppResources.IdRes.action_more) {
+                    if (id == AppResources.IdResources.action_more) {
                         // The actions screen may change stream deltas or clear data;
                         // onActivityResult rebinds the graph when it returns.
                         startActivityForResult(SuperGraphActionsActivity.createIntent(getBaseContext(), project, superGraph), ACTIONS_REQUEST);
-                    } else if (id == AppResources.IdRes.action_fullscreen) {
+                    } else if (id == AppResources.IdResources.action_fullscreen) {
                         finish();
                     }
                 }
@@ -205,10 +205,10 @@ public class SuperGraphFullscreenActivity extends BaseActivity
                 if (orientation != null) {
                     if (orientation == OrientationObserver.Orientation.LANDSCAPE) {
                         if (newOrientation == OrientationObserver.Orientation.PORTRAIT) {
-                            handler.a(finishRunnable, 600L);
+                            handler.postDelayed(finishRunnable, 600L);
                         }
                     } else {
-                        handler.b(finishRunnable);
+                        handler.removeCallbacks(finishRunnable);
                     }
                 }
 
@@ -226,7 +226,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity
     @Override
     protected void applyThemeStyles() {
         super.applyThemeStyles();
-        findViewById(AppResources.IdRes.layout_top).setBackgroundColor(getAppTheme().getProjectActiveBackgroundColor());
+        findViewById(AppResources.IdResources.layout_top).setBackgroundColor(getAppTheme().getProjectActiveBackgroundColor());
     }
 
     @Override
@@ -359,20 +359,20 @@ public class SuperGraphFullscreenActivity extends BaseActivity
             if (superGraph.hasTarget(deviceOfflineResponse.getDeviceId())) {
                 String deviceName = project.getDevice(deviceOfflineResponse.getDeviceId()).getName();
                 if (TextUtils.isEmpty(deviceName)) {
-                    deviceName = getString(AppResources.StringRes.default_device_name);
+                    deviceName = getString(AppResources.StringResources.default_device_name);
                 }
 
-                showSnackbar(getString(AppResources.StringRes.error_format_device_offline, deviceName), Snackbar.LENGTH_LONG);
+                showSnackbar(getString(AppResources.StringResources.error_format_device_offline, deviceName), Snackbar.LENGTH_LONG);
             }
         } else if (response instanceof DeviceOnlineResponse) {
             DeviceOnlineResponse deviceOnlineResponse = (DeviceOnlineResponse) response;
             if (superGraph.hasTarget(deviceOnlineResponse.getDeviceId())) {
                 String deviceName = project.getDevice(deviceOnlineResponse.getDeviceId()).getName();
                 if (TextUtils.isEmpty(deviceName)) {
-                    deviceName = getString(AppResources.StringRes.default_device_name);
+                    deviceName = getString(AppResources.StringResources.default_device_name);
                 }
 
-                showSnackbar(getString(AppResources.StringRes.error_format_device_online, deviceName), Snackbar.LENGTH_LONG);
+                showSnackbar(getString(AppResources.StringResources.error_format_device_online, deviceName), Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -382,13 +382,13 @@ public class SuperGraphFullscreenActivity extends BaseActivity
      * before a new snackbar is made.
      */
     private void showSnackbar(String message, int length) {
-        if (snackbar != null && snackbar.d() && message.equals(snackbarMessage)) {
+        if (snackbar != null && snackbar.isShown() && message.equals(snackbarMessage)) {
             return;
         }
         snackbarMessage = message;
         snackbar = Snackbar.make(graphView, message, length);
         ThemeHelper.applySnackbarTheme(snackbar);
-        snackbar.c();
+        snackbar.show();
     }
 
     @Override

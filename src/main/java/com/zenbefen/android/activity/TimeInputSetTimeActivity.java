@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ScrollView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.fragment.picker.TimePickerDialog;
 import com.zenbefen.android.fragment.picker.TimezonePickerDialog;
@@ -61,7 +61,7 @@ public class TimeInputSetTimeActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.act_time_input_set_time);
+        setContentView(AppResources.LayoutResources.act_time_input_set_time);
 
         initNavigation();
 
@@ -106,15 +106,15 @@ public class TimeInputSetTimeActivity extends BaseActivity
         // stay null, and later code relies on that: saveChanges checks daysSwitch, and
         // applyThemeStyles checks the buttons.
         if (timeInput.isDayOfWeekAllowed()) {
-            daysSwitch = findViewById(AppResources.IdRes.days_switch);
+            daysSwitch = findViewById(AppResources.IdResources.days_switch);
             daysSwitch.setOneDaySelection(false);
             daysSwitch.setSelected(days);
         } else {
-            findViewById(AppResources.IdRes.layout_days).setVisibility(View.GONE);
+            findViewById(AppResources.IdResources.layout_days).setVisibility(View.GONE);
         }
 
         if (timeInput.isStartStopAllowed()) {
-            stopButton = findViewById(AppResources.IdRes.button_stop);
+            stopButton = findViewById(AppResources.IdResources.button_stop);
             updateButton(stopButton, stopTime);
             stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,11 +123,11 @@ public class TimeInputSetTimeActivity extends BaseActivity
                 }
             });
         } else {
-            findViewById(AppResources.IdRes.layout_stop).setVisibility(View.GONE);
+            findViewById(AppResources.IdResources.layout_stop).setVisibility(View.GONE);
         }
 
         if (timeInput.isTimezoneAllowed()) {
-            timezoneButton = findViewById(AppResources.IdRes.button_timezone);
+            timezoneButton = findViewById(AppResources.IdResources.button_timezone);
             timezoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,11 +136,11 @@ public class TimeInputSetTimeActivity extends BaseActivity
             });
             timezoneButton.setText(ValueFormatter.formatTimeZoneById(timezoneName));
         } else {
-            findViewById(AppResources.IdRes.layout_timezone).setVisibility(View.GONE);
+            findViewById(AppResources.IdResources.layout_timezone).setVisibility(View.GONE);
         }
 
         // The start button is always shown, so startButton is never null after onCreate.
-        this.startButton = findViewById(AppResources.IdRes.button_start);
+        this.startButton = findViewById(AppResources.IdResources.button_start);
         updateButton(startButton, startTime);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class TimeInputSetTimeActivity extends BaseActivity
             }
         });
 
-        toolbar.inflateMenu(AppResources.MenuRes.time_input_set_time);
+        toolbar.inflateMenu(AppResources.DialogLayoutResources.time_input_set_time);
         // Mirrors onOptionsItemSelected. OK saves and closes, and home closes with
         // RESULT_CANCELED. On either path, times picked earlier have already been written to the
         // widget by onTimeSet.
@@ -157,7 +157,7 @@ public class TimeInputSetTimeActivity extends BaseActivity
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
-                if (itemId == AppResources.IdRes.action_ok) {
+                if (itemId == AppResources.IdResources.action_ok) {
                     saveChanges();
                     finish();
                     return true;
@@ -177,11 +177,11 @@ public class TimeInputSetTimeActivity extends BaseActivity
 
         AppTheme appTheme = getAppTheme();
 
-        ActionMenuItemView okButton = toolbar.findViewById(AppResources.IdRes.action_ok);
+        ActionMenuItemView okButton = toolbar.findViewById(AppResources.IdResources.action_ok);
         TextStyle textStyle = appTheme.getTextStyle(appTheme.header.getTextStyle());
         ThemeManager.getInstance().applyTextStyle(okButton, appTheme, textStyle);
 
-        ScrollView scrollView = findViewById(AppResources.IdRes.layout_top);
+        ScrollView scrollView = findViewById(AppResources.IdResources.layout_top);
 
         ThemeHelper.applyBodyTheme(scrollView, appTheme);
         scrollView.setBackgroundColor(appTheme.parseColor(appTheme.widgetSettings.body.getBackgroundColor()));
@@ -211,14 +211,14 @@ public class TimeInputSetTimeActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(AppResources.MenuRes.time_input_set_time, menu);
+        getMenuInflater().inflate(AppResources.DialogLayoutResources.time_input_set_time, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == AppResources.IdRes.action_ok) {
+        if (itemId == AppResources.IdResources.action_ok) {
             saveChanges();
             finish();
             return true;
@@ -240,7 +240,7 @@ public class TimeInputSetTimeActivity extends BaseActivity
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         final TimezonePickerDialog timePickerFragment = TimezonePickerDialog.newInstance(timezoneName);
@@ -269,7 +269,7 @@ public class TimeInputSetTimeActivity extends BaseActivity
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         final TimePickerDialog timePickerFragment =
@@ -302,9 +302,9 @@ public class TimeInputSetTimeActivity extends BaseActivity
      */
     private void updateButton(StyledOffsetButton button, Time time) {
         if (time.isSunrise()) {
-            button.setText(AppResources.StringRes.sunrise);
+            button.setText(AppResources.StringResources.sunrise);
         } else if (time.isSunset()) {
-            button.setText(AppResources.StringRes.sunset);
+            button.setText(AppResources.StringResources.sunset);
         } else {
             button.setText(time.toString(timeInput.is24HourFormat(), timeInput.isSecondsAllowed()));
         }
@@ -399,6 +399,6 @@ public class TimeInputSetTimeActivity extends BaseActivity
                 stopTime.toSecondsInTZasString(timezoneName),
                 timezoneName,
                 daysString,
-                dateTimeZone.a(org.joda.time.b_2.l_()) / 1000);
+                dateTimeZone.getOffset(org.joda.time.DateTime.now()) / 1000);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.picker.TimePickerDialog;
 import com.zenbefen.android.model.additional.Time;
 import com.zenbefen.android.model.enums.WidgetType;
@@ -50,7 +50,7 @@ public final class TimerActivity extends AbstractEditWidgetActivity
 
     @Override
     protected int applyTheme() {
-        return AppResources.LayoutIds.act_timer;
+        return AppResources.LayoutResources.act_timer;
     }
 
     /**
@@ -61,10 +61,10 @@ public final class TimerActivity extends AbstractEditWidgetActivity
     protected void initScrollView() {
         super.initScrollView();
 
-        startButton = (Button) findViewById(AppResources.IdRes.button_start);
-        stopButton = (Button) findViewById(AppResources.IdRes.button_stop);
-        startLabel = (TextView) findViewById(AppResources.IdRes.label_start);
-        stopLabel = (TextView) findViewById(AppResources.IdRes.label_stop);
+        startButton = (Button) findViewById(AppResources.IdResources.button_start);
+        stopButton = (Button) findViewById(AppResources.IdResources.button_stop);
+        startLabel = (TextView) findViewById(AppResources.IdResources.label_start);
+        stopLabel = (TextView) findViewById(AppResources.IdResources.label_stop);
 
         startButton.setOnClickListener(clickListener);
         stopButton.setOnClickListener(clickListener);
@@ -128,7 +128,7 @@ public final class TimerActivity extends AbstractEditWidgetActivity
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.button_start) {
+            if (v.getId() == AppResources.IdResources.button_start) {
                 onStartClicked();
             } else {
                 onStopClicked();
@@ -155,7 +155,7 @@ public final class TimerActivity extends AbstractEditWidgetActivity
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         // Seconds are always offered, and the 12/24-hour mode follows the system setting.

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.ProjectStyle;
 import com.zenbefen.android.util.SystemHelper;
@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
                 ctx.startActivity(intent);
             } else {
                 Toast.makeText(ctx,
-                        AppResources.StringRes.error_intent_no_web, Toast.LENGTH_LONG).show();
+                        AppResources.StringResources.error_intent_no_web, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -58,14 +58,14 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.act_web_view);
+        setContentView(AppResources.LayoutResources.act_web_view);
 
         initNavigation();
 
-        progressBar = findViewById(AppResources.IdRes.progress);
+        progressBar = findViewById(AppResources.IdResources.progress);
         progressBar.setVisibility(View.GONE);
 
-        final WebView webView = findViewById(AppResources.IdRes.webview);
+        final WebView webView = findViewById(AppResources.IdResources.webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -34,8 +34,8 @@ import com.zenbefen.android.communication.transport.ResponseListener;
 import com.zenbefen.android.communication.transport.Transport;
 import com.zenbefen.android.communication.transport.ble.BaseBleTransport;
 import com.zenbefen.android.communication.transport.ble.BeanBleTransport;
-import com.zenbefen.android.communication.transport.bluetooth.ble.BleTransport;
-import com.zenbefen.android.communication.transport.bluetooth.serial.BluetoothSerialTransport;
+import com.zenbefen.android.communication.transport.ble.BleTransport;
+import com.zenbefen.android.communication.transport.impl.bluetooth.BluetoothSerialTransport;
 import com.zenbefen.android.communication.transport.socket.SocketTransport;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
@@ -101,7 +101,9 @@ public final class CommunicationService extends Service {
     private final HandlerRegistry actionHandlers = new HandlerRegistry();
     public ZenbefenApplication application;
     public ActionDispatcher actionDispatcher;
-    public ConnectionManager connectionManager;
+    public ActionDispatcher projectActivationListener;
+    public ActionDispatcher projectFilter;
+    public GpsWorker connectionManager;
     private ServiceHandler handler;
     private int localTransportId;
     private SocketTransport localTransport;
@@ -236,8 +238,9 @@ public final class CommunicationService extends Service {
         application = (ZenbefenApplication) getApplication();
         application.onServerMessage(actionHandlers);
         handler = new ServiceHandler(this);
-        connectionManager = new ConnectionManager(getBaseContext(), handler);
+        connectionManager = new GpsWorker(getBaseContext(), handler);
         actionDispatcher = new ActionDispatcher(this);
+        projectActivationListener = projectFilter = actionDispatcher;
 
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(fcmRefreshReceiver, new IntentFilter("com.zenbefen.android.service.FCM_REFRESH"));
@@ -296,7 +299,7 @@ public final class CommunicationService extends Service {
     private void endBillingConnection() {
         if (billingClient != null) {
             try {
-                billingClient.b();
+                billingClient.endConnection();
             } catch (Throwable throwable) {
                 AppLogger.logError("Billing", "endConnection", throwable);
             }
@@ -397,7 +400,7 @@ public final class CommunicationService extends Service {
                         }
                         break;
                     case "com.zenbefen.android.service.REGISTER":
-                        final User user = application.getUser();
+                        final User user = application.getCurrentUser();
                         if (!TextUtils.isEmpty(user.login) &&
                                 !TextUtils.isEmpty(user.password)) {
                             sendAction(new RegisterAction(user.login, user.password, application.getAppName()));
@@ -505,7 +508,7 @@ public final class CommunicationService extends Service {
     }
 
     private void onConnectionStateChanged(int state) {
-        log.debug("onConnectionStateChanged: state={} isRunning={} isActive={}", state, localTransport.running, application.cloudService.isActive());
+        log.debug("onConnectionStateChanged: state={} isRunning={} isActive={}", state, localTransport.running, application.cloudService.isAppOn());
         // Losing the network stops the service only when the cloud link is also down; any network
         // type coming up starts a relogin if the socket is not running.
         if (state == -100) {
@@ -555,7 +558,7 @@ public final class CommunicationService extends Service {
 
     private void relogin(boolean withEvent) {
         ZenbefenApplication application = (ZenbefenApplication) getApplication();
-        User user = application.getUser();
+        User user = application.getCurrentUser();
 
         // No login is attempted for a user who is not logged in or is revoked; isHandledResponse
         // sets revoked on codes 6 and 9 for a shared-token session, which stops every later
@@ -594,25 +597,25 @@ public final class CommunicationService extends Service {
         // shared token, then login and password. A failed verify reports through the binder and
         // sends nothing.
         if (!TextUtils.isEmpty(user.facebook)) {
-            if (!FacebookSdk.a()) {
+            if (!FacebookSdk.isInitialized()) {
                 FacebookSdk.sdkInitialize(getApplicationContext());
             }
-            final AccessToken token = AccessToken.a();
+            final AccessToken token = AccessToken.getCurrentAccessToken();
             if (token == null) {
                 binder.dispatchServerResponse(new ServerResponse(0, (short) 2001, (byte) 2));
                 return;
             }
 
-            if (!FacebookLoginAction.verify(user.login, token.d())) {
+            if (!FacebookLoginAction.verify(user.login, token.getToken())) {
                 binder.dispatchServerResponse(new ServerResponse(0, (short) 5, (byte) 2));
                 return;
             }
 
-            if (token.l()) {
+            if (token.isExpired()) {
                 //token is expired let SDK to refresh it
                 AccessToken.refreshCurrentAccessTokenAsync(new FacebookLoginCallback(handler));
             } else {
-                sendAction(new FacebookLoginAction(user.login, token.d()));
+                sendAction(new FacebookLoginAction(user.login, token.getToken()));
             }
         } else if (user.isShared()) {
             if (!ShareLoginAction.verify(user.login, user.sharedToken)) {
@@ -766,7 +769,7 @@ public final class CommunicationService extends Service {
         log.debug("sendAction action={}", action.toString());
 
         //filter send action
-        boolean isActionAllowed = actionHandlers.getHandler(action.getActionId()).isAllowed(action, this);
+        boolean isActionAllowed = actionHandlers.getHandler(action.getActionId()).handleAction(action, this);
         if (!isActionAllowed) {
             return;
         }
@@ -849,7 +852,7 @@ public final class CommunicationService extends Service {
             postResponse = new ServerResponse(msgId, code);
         } else {
             //process packet response and return serverResponse based on result
-            postResponse = actionHandlers.getHandler(serverAction.getActionId()).handleResponse(response, serverAction, this);
+            postResponse = actionHandlers.getHandler(serverAction.getActionId()).buildResponse(response, serverAction, this);
 
             // A failed retryable action is resent through sendAction, so its transport is chosen
             // again. The count rises before the resend: with a max of 3 and a count starting at 0
@@ -921,7 +924,7 @@ public final class CommunicationService extends Service {
                     if (project != null && project.isActive()) {
                         Widget widget = project.getWidget(groupAction.getWidgetId());
                         if (widget != null) {
-                            application.communicator.getWidgetParser(widget).parse(getBaseContext(), project, resp);
+                            application.communicator.getHelperFor(widget).onServerResponse(getBaseContext(), project, resp);
                         }
                     }
                 }
@@ -939,7 +942,7 @@ public final class CommunicationService extends Service {
                     if (project != null && project.isActive()) {
                         Widget widget = project.getWidget(superAction.getWidgetId());
                         if (widget != null) {
-                            application.communicator.getWidgetParser(widget).parse(getBaseContext(), project, resp);
+                            application.communicator.getHelperFor(widget).onServerResponse(getBaseContext(), project, resp);
                         }
                     }
                 }
@@ -959,7 +962,7 @@ public final class CommunicationService extends Service {
                 return true;
             }
         } else if ((code == 6 || code == 9) && application.hasSharedToken() && localTransport.running) {
-            application.getUser().revoked = true;
+            application.getCurrentUser().revoked = true;
             localTransport.reset();
         }
         return false;
@@ -1050,7 +1053,7 @@ public final class CommunicationService extends Service {
      * inetAddress null, the socket reconnects and the new server is stored.
      */
     public void updateGeoServer(String geoServer) {
-        final User user = application.getUser();
+        final User user = application.getCurrentUser();
         log.debug("checkSocketConnect: serverUrl={} user={}", geoServer, user);
 
         if (!TextUtils.equals(user.server, geoServer)) {
@@ -1144,7 +1147,7 @@ public final class CommunicationService extends Service {
                             log.debug("onPurchasesUpdated: responseCode={} purchases={}", responseCode, purchases);
                         }
                     })
-                    .a();
+                    .build();
 
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
@@ -1162,7 +1165,7 @@ public final class CommunicationService extends Service {
                 }
             });
         } else {
-            if (billingClient.a()) {
+            if (billingClient.isReady()) {
                 //process pending purchases
                 checkPurchases();
             }
@@ -1174,9 +1177,9 @@ public final class CommunicationService extends Service {
      */
     private boolean hasActivePurchase() {
         for (String sku : BillingUtils.SKUS) {
-            Purchase.PurchasesResult purchaseResult = billingClient.a(sku);
-            if (purchaseResult != null && purchaseResult.a() == 0) {
-                List<Purchase> purchases = purchaseResult.b();
+            Purchase.PurchasesResult purchaseResult = billingClient.queryPurchases(sku);
+            if (purchaseResult != null && purchaseResult.getResponseCode() == 0) {
+                List<Purchase> purchases = purchaseResult.getPurchasesList();
                 if (purchases != null) {
                     return true;
                 }
@@ -1195,7 +1198,7 @@ public final class CommunicationService extends Service {
         if (notificationWidget == null) return;
 
         final String uid = getDeviceUid();
-        if (GeoUtils.isLocalServer(application.getUser().server)) {
+        if (GeoUtils.isLocalServer(application.getCurrentUser().server)) {
 
             FirebaseApp localServerApp = FirebaseUtil.getLocalServerApp(this);
             if (localServerApp != null) {
@@ -1247,22 +1250,22 @@ public final class CommunicationService extends Service {
         if (billingClient == null) return;
 
         boolean resultProcessed = true;
-        Purchase.PurchasesResult purchaseResult = billingClient.a("inapp");
+        Purchase.PurchasesResult purchaseResult = billingClient.queryPurchases("inapp");
         if (purchaseResult != null
-                && purchaseResult.a() == 0) {
-            List<Purchase> purchases = purchaseResult.b();
+                && purchaseResult.getResponseCode() == 0) {
+            List<Purchase> purchases = purchaseResult.getPurchasesList();
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
 
                     log.debug("checkBillingForPurchasesAndRelease: purchase={}", purchase);
 
-                    final String purchaseJson = purchase.a();
-                    final String receipt = purchase.b();
+                    final String purchaseJson = purchase.getOriginalJson();
+                    final String receipt = purchase.getSku();
                     // Computed here as finals so the consume callback can use them.
                     final int energyAmount = BillingUtils.getEnergyAmount(receipt);
                     log.debug("checkBillingForPurchasesAndRelease: energyAmount={}", energyAmount);
 
-                    billingClient.consumeAsync(purchase.c(), new ConsumeResponseListener() {
+                    billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(int responseCode, String purchaseToken) {
                             log.debug("checkBillingForPurchasesAndRelease.onConsumeResponse: responseCode={}", responseCode);

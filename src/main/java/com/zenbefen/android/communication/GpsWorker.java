@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.gps.GPSBroadcastReceiver;
+import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
@@ -326,8 +327,8 @@ public final class GpsWorker {
         GPSStream streamCopy = new GPSStream();
         streamCopy.copy(widgetStream);
         streamCopy.setId(widgetStream.getId());
-        streamCopy.setPin(widgetStream.getPinIndex(),
-                widgetStream.getPinType(), widgetStream.isPwmMode());
+        streamCopy.setPin(new Pin(null, widgetStream.getPinIndex(),
+                widgetStream.getPinType(), widgetStream.isPwmMode()));
         int projectId = project.getId();
         streamsByPin.put(projectId, streamCopy);
         AppCache.getInstance().putGpsStream(projectId, streamCopy);
@@ -403,7 +404,7 @@ public final class GpsWorker {
                 if (!trigger.isNotSetuped() && !trigger.isPinEmpty()) {
                     GPSTrigger triggerCopy = new GPSTrigger();
                     triggerCopy.copy(trigger);
-                    triggerCopy.setPin(trigger.getPinIndex(), trigger.getPinType(), trigger.isPwmMode());
+                    triggerCopy.setPin(new Pin(null, trigger.getPinIndex(), trigger.getPinType(), trigger.isPwmMode()));
                     triggerCopy.setId(trigger.getId());
                     addedTriggers.add(triggerCopy);
                     appCache.addGpsTrigger(projectId, triggerCopy);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.activity.WebViewActivity;
 import com.zenbefen.android.model.license.Library;
 import com.zenbefen.android.model.license.LibraryList;
@@ -31,8 +31,8 @@ public final class AcknowledgementsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fr_acknowledgements, container, false);
-        LinearLayout layoutTop = (LinearLayout) view.findViewById(AppResources.IdRes.layout_top);
+        View view = inflater.inflate(AppResources.LayoutResources.fr_acknowledgements, container, false);
+        LinearLayout layoutTop = (LinearLayout) view.findViewById(AppResources.IdResources.layout_top);
 
         //Acknowledgments
         List<Library> licenses = LibraryList.getAll();
@@ -43,9 +43,9 @@ public final class AcknowledgementsFragment extends Fragment {
 
     private void addLibraryItems(LayoutInflater inflater, LinearLayout layoutTop, List<Library> licenses) {
         for (Library library : licenses) {
-            View view = inflater.inflate(AppResources.LayoutIds.license_item, layoutTop, false);
+            View view = inflater.inflate(AppResources.LayoutResources.license_item, layoutTop, false);
 
-            TextView textView = (TextView) view.findViewById(AppResources.IdRes.library_title);
+            TextView textView = (TextView) view.findViewById(AppResources.IdResources.library_title);
             textView.setText(library.getTitle());
 
             StringBuilder sb = new StringBuilder();
@@ -55,7 +55,7 @@ public final class AcknowledgementsFragment extends Fragment {
             }
             sb.append('\n').append(getString(library.getLicenseText()));
 
-            TextView textLicense = (TextView) view.findViewById(AppResources.IdRes.library_license);
+            TextView textLicense = (TextView) view.findViewById(AppResources.IdResources.library_license);
             textLicense.setText(sb);
             // Turns web addresses in the license text into tappable links.
             Linkify.addLinks(textLicense, Linkify.WEB_URLS);
@@ -64,9 +64,9 @@ public final class AcknowledgementsFragment extends Fragment {
         }
 
         // Appended even when the library list is empty; this item sets no library title.
-        View view = inflater.inflate(AppResources.LayoutIds.license_item, layoutTop, false);
-        TextView textLicense = (TextView) view.findViewById(AppResources.IdRes.library_license);
-        textLicense.setText(AppResources.StringRes.acks_additional_text);
+        View view = inflater.inflate(AppResources.LayoutResources.license_item, layoutTop, false);
+        TextView textLicense = (TextView) view.findViewById(AppResources.IdResources.library_license);
+        textLicense.setText(AppResources.StringResources.acks_additional_text);
         Linkify.addLinks(textLicense, Linkify.WEB_URLS);
         layoutTop.addView(view);
     }

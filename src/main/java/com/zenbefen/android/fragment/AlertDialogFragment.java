@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.util.ThemeHelper;
 
@@ -28,7 +28,7 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     public static AlertDialogFragment newInstanceWithMessage(String tag, String message) {
-        return newInstanceWithPositiveText(tag, message, AppResources.StringRes.action_ok);
+        return newInstanceWithPositiveText(tag, message, AppResources.StringResources.action_ok);
     }
 
     /**
@@ -87,8 +87,8 @@ public class AlertDialogFragment extends DialogFragment {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         Bundle bundle = new Bundle(3);
         bundle.putString("tag", "logout");
-        bundle.putString("message", app.getString(app.hasSharedToken() ? AppResources.StringRes.alert_confirm_shared_app_logout : AppResources.StringRes.alert_logout_confirm));
-        bundle.putInt("positiveText", app.hasSharedToken() ? AppResources.StringRes.action_exit : AppResources.StringRes.action_logout);
+        bundle.putString("message", app.getString(app.hasSharedToken() ? AppResources.StringResources.alert_confirm_shared_app_logout : AppResources.StringResources.alert_logout_confirm));
+        bundle.putInt("positiveText", app.hasSharedToken() ? AppResources.StringResources.action_exit : AppResources.StringResources.action_logout);
         alertDialogFragment.setArguments(bundle);
         return alertDialogFragment;
     }
@@ -98,8 +98,8 @@ public class AlertDialogFragment extends DialogFragment {
      * absent by default.
      */
     public AlertDialogFragment() {
-        positiveText = AppResources.StringRes.action_ok;
-        negativeText = AppResources.StringRes.action_cancel;
+        positiveText = AppResources.StringResources.action_ok;
+        negativeText = AppResources.StringResources.action_cancel;
         neutralText = -1;
     }
 
@@ -114,16 +114,16 @@ public class AlertDialogFragment extends DialogFragment {
         if (args != null) {
             tag = args.getString("tag");
             // A missing or null message falls back to the default confirmation text.
-            message = args.getString("message", getString(AppResources.StringRes.alert_default_confirm));
+            message = args.getString("message", getString(AppResources.StringResources.alert_default_confirm));
             positiveText = args.getInt("positiveText", positiveText);
             negativeText = args.getInt("negativeText", negativeText);
             neutralText = args.getInt("neutralText", neutralText);
         }
 
         MaterialDialog.Builder builder = ThemeHelper.createThemedDialog(getContext())
-                .b(message)
-                .c(positiveText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .positiveText(positiveText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Activity and parent fragment are checked separately, so both are called
@@ -138,8 +138,8 @@ public class AlertDialogFragment extends DialogFragment {
                 });
         // Skipped only when -1 was passed as negative text.
         if (negativeText != -1) {
-            builder.g(negativeText)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText(negativeText)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (getActivity() instanceof NegativeListener) {
@@ -153,8 +153,8 @@ public class AlertDialogFragment extends DialogFragment {
         }
 
         if (neutralText != -1) {
-            builder.e(neutralText)
-                    .c(new MaterialDialog.SingleButtonCallback() {
+            builder.neutralText(neutralText)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (getActivity() instanceof NeutralListener) {
@@ -167,7 +167,7 @@ public class AlertDialogFragment extends DialogFragment {
                     });
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zenbefen.android.fragment;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.ProjectStyle;
@@ -39,14 +40,14 @@ public final class ConfirmEraseDialogFragment extends ProjectThemedDialogFragmen
      */
     public static String getDatastreamsEraseMessage(Context context, int count) {
         Resources res = context.getResources();
-        return res.getString(AppResources.StringRes.format_be_erased,
-                res.getQuantityString(AppResources.PluralRes.datastreams, count, count));
+        return res.getString(AppResources.StringResources.format_be_erased,
+                res.getQuantityString(R.plurals.datastreams, count, count));
     }
 
     public static String getDevicesEraseMessage(Context context, int count) {
         Resources res = context.getResources();
-        return res.getString(AppResources.StringRes.format_be_erased,
-                res.getQuantityString(AppResources.PluralRes.devices, count, count));
+        return res.getString(AppResources.StringResources.format_be_erased,
+                res.getQuantityString(R.plurals.devices, count, count));
     }
 
     /**
@@ -63,12 +64,12 @@ public final class ConfirmEraseDialogFragment extends ProjectThemedDialogFragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.dlg_confirm_erase_report_data, container, false);
-        messageView = (TextView) view.findViewById(AppResources.IdRes.message);
-        undoneView = (TextView) view.findViewById(AppResources.IdRes.undone);
-        iconView = (ImageView) view.findViewById(AppResources.IdRes.icon);
-        eraseButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.action_erase);
-        cancelButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.action_cancel);
+        View view = inflater.inflate(AppResources.LayoutResources.dlg_confirm_erase_report_data, container, false);
+        messageView = (TextView) view.findViewById(AppResources.IdResources.message);
+        undoneView = (TextView) view.findViewById(AppResources.IdResources.undone);
+        iconView = (ImageView) view.findViewById(AppResources.IdResources.icon);
+        eraseButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.action_erase);
+        cancelButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.action_cancel);
         // One listener serves both buttons and branches on the view id.
         eraseButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
@@ -133,7 +134,7 @@ public final class ConfirmEraseDialogFragment extends ProjectThemedDialogFragmen
             int id = v.getId();
 
             // Cancel, or any other id, just dismisses; a parent fragment is never notified.
-            if (id == AppResources.IdRes.action_erase) {
+            if (id == AppResources.IdResources.action_erase) {
                 if (getActivity() instanceof EraseListener) {
                     ((EraseListener) getActivity()).onErase(tag);
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.settings.Picker;
 import com.zenbefen.android.util.ThemeHelper;
@@ -31,7 +31,7 @@ public abstract class PickerThemedDialogFragment extends ThemedDialogFragment {
         ViewGroup viewGroup = (ViewGroup) view;
         ThemeHelper.applyDividerColor(viewGroup, dividerColor);
 
-        ImageView overlay = (ImageView) view.findViewById(AppResources.IdRes.overlay);
+        ImageView overlay = (ImageView) view.findViewById(AppResources.IdResources.overlay);
         // The overlay is optional; SRC_ATOP paints its visible pixels in the background color and
         // keeps its shape.
         if (overlay != null) {

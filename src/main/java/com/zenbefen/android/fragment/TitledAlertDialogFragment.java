@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.util.ThemeHelper;
 
 /**
@@ -26,7 +26,7 @@ public class TitledAlertDialogFragment extends AlertDialogFragment {
         bundle.putString("tag", tag);
         bundle.putString("title", title);
         bundle.putString("message", message);
-        bundle.putInt("positiveText", AppResources.StringRes.action_continue);
+        bundle.putInt("positiveText", AppResources.StringResources.action_continue);
         alertDialogFragment.setArguments(bundle);
         return alertDialogFragment;
     }
@@ -42,15 +42,15 @@ public class TitledAlertDialogFragment extends AlertDialogFragment {
         if (args != null) {
             tag = args.getString("tag");
             title = args.getString("title");
-            message = args.getString("message", getString(AppResources.StringRes.alert_default_confirm));
+            message = args.getString("message", getString(AppResources.StringResources.alert_default_confirm));
             positiveText = args.getInt("positiveText", positiveText);
         }
 
         MaterialDialog alertDialog = ThemeHelper.createThemedDialog(getContext())
-                .a(title)
-                .b(message)
-                .c(positiveText).g(negativeText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText(positiveText).negativeText(negativeText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() instanceof PositiveListener) {
@@ -61,7 +61,7 @@ public class TitledAlertDialogFragment extends AlertDialogFragment {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() instanceof NegativeListener) {
@@ -72,7 +72,7 @@ public class TitledAlertDialogFragment extends AlertDialogFragment {
                         }
                     }
                 })
-                .b();
+                .build();
 
         // Outside touches are ignored, so a stray tap cannot cancel the dialog and trigger
         // onDialogCancelled.

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.util.ThemeHelper;
 
@@ -16,9 +16,9 @@ import kankan.wheel.widget.WheelView;
  * Bottom sheet with a single wheel and a toolbar with a close action; subclasses supply the title,
  * adapter and wheel setup.
  */
-public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragment implements kankan.wheel.widget.b_2 {
+public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragment implements kankan.wheel.widget.OnWheelChangedListener {
 
-    protected kankan.wheel.widget.a.b_2 wheelAdapter;
+    protected kankan.wheel.widget.adapters.AbstractWheelTextAdapter wheelAdapter;
     protected WheelView wheel;
     protected Toolbar toolbar;
 
@@ -28,7 +28,7 @@ public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragmen
         // layout must contain the toolbar id.
         View view = inflateContent(inflater);
 
-        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
+        toolbar = (Toolbar) view.findViewById(AppResources.IdResources.toolbar);
         toolbar.setTitle(getTitle());
         setupToolbar(toolbar);
 
@@ -38,9 +38,9 @@ public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragmen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes wheel.a(this) from initWheel; an override of inflateContent that skips initWheel
+        // Undoes wheel.addChangingListener(this) from initWheel; an override of inflateContent that skips initWheel
         // leaves wheel null here.
-        wheel.b(this);
+        wheel.removeChangingListener(this);
     }
 
     @Override
@@ -48,27 +48,27 @@ public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragmen
         super.applyThemeStyle(view, theme);
         ThemeHelper.applyToolbarTheme(toolbar, theme);
 
-        ActionMenuItemView actionMenuItemView = (ActionMenuItemView) view.findViewById(AppResources.IdRes.action_close);
+        ActionMenuItemView actionMenuItemView = (ActionMenuItemView) view.findViewById(AppResources.IdResources.action_close);
         ThemeHelper.styleHeaderText(actionMenuItemView, theme);
     }
 
     protected View inflateContent(LayoutInflater inflater) {
-        View view = inflater.inflate(AppResources.LayoutIds.dlg_bottomsheet_onewheel, null);
+        View view = inflater.inflate(AppResources.LayoutResources.dlg_bottomsheet_onewheel, null);
         initWheel(view);
         return view;
     }
 
     protected void initWheel(View view) {
-        wheel = (WheelView) view.findViewById(AppResources.IdRes.wheel);
+        wheel = (WheelView) view.findViewById(AppResources.IdResources.wheel);
         wheelAdapter = createWheelAdapter(view.getContext());
         wheel.setViewAdapter(wheelAdapter);
         setupWheel(wheel, wheelAdapter);
-        wheel.a(this);
+        wheel.addChangingListener(this);
     }
 
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(AppResources.MenuRes.bottomsheet_dialog);
-        ActionMenuItemView actionMenuItemView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_close);
+        toolbar.inflateMenu(AppResources.DialogLayoutResources.bottomsheet_dialog);
+        ActionMenuItemView actionMenuItemView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_close);
         actionMenuItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,9 +85,9 @@ public abstract class WheelBottomSheetFragment extends PickerThemedDialogFragmen
     //*********************************
     protected abstract String getTitle();
 
-    protected abstract kankan.wheel.widget.a.b_2 createWheelAdapter(Context context);
+    protected abstract kankan.wheel.widget.adapters.AbstractWheelTextAdapter createWheelAdapter(Context context);
 
-    protected abstract void setupWheel(WheelView wheelView, kankan.wheel.widget.a.b_2 wheelAdapter);
+    protected abstract void setupWheel(WheelView wheelView, kankan.wheel.widget.adapters.AbstractWheelTextAdapter wheelAdapter);
 
     protected abstract void onCloseClicked();
 }

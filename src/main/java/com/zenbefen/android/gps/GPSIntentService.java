@@ -91,11 +91,11 @@ public class GPSIntentService extends JobIntentService {
                 ZenbefenApplication app = (ZenbefenApplication) getApplication();
                 // Nothing is written when no user is logged in or no server URL is known. The same
                 // guard repeats in each branch.
-                if (app.getUser().isNotLogged() || TextUtils.isEmpty(app.getUser().getUserServerUrl())) {
+                if (app.getCurrentUser().isNotLogged() || TextUtils.isEmpty(app.getCurrentUser().getUserServerUrl())) {
                     return;
                 }
 
-                SparseArray<LinkedList<GPSTrigger>> gpsTriggers = app.gpsController.getTriggers();
+                SparseArray<LinkedList<GPSTrigger>> gpsTriggers = app.gpsController.getGpsTriggers();
 
                 List<Geofence> geofenceList = geofencingEvent.getTriggeringGeofences();
                 for (Geofence geofence : geofenceList) {
@@ -122,7 +122,7 @@ public class GPSIntentService extends JobIntentService {
                                 boolean enter = trigger.isTriggerOnEnter() && transition == Geofence.GEOFENCE_TRANSITION_ENTER;
                                 boolean exit = !trigger.isTriggerOnEnter() && transition == Geofence.GEOFENCE_TRANSITION_EXIT;
                                 trigger.setValue(enter || exit ? "1" : "0");
-                                String token = app.cloudService.getDeviceToken(dataStreamId, trigger.getTargetId());
+                                String token = app.cloudService.getTileValue(dataStreamId, trigger.getTargetId());
                                 writeWidgetValue(app, dataStreamId, token, trigger);
 
                                 // One refresh broadcast is sent per matching trigger.
@@ -141,12 +141,12 @@ public class GPSIntentService extends JobIntentService {
             LocationResult locationResult = LocationResult.extractResult(intent);
             Location location = locationResult.getLastLocation();
             ZenbefenApplication app = (ZenbefenApplication) getApplication();
-            if (app.getUser().isNotLogged() || TextUtils.isEmpty(app.getUser().getUserServerUrl())) {
+            if (app.getCurrentUser().isNotLogged() || TextUtils.isEmpty(app.getCurrentUser().getUserServerUrl())) {
                 return;
             }
 
             logger.debug("onHandleWork: ACTION_WIDGET_GPS_LOCATION");
-            SparseArray<GPSStream> streamingData = app.gpsController.getStreams();
+            SparseArray<GPSStream> streamingData = app.gpsController.getGpsStreams();
 
             // One message is built per fix and shared by every stream.
             String hardwareMessage = HardwareMessage.create(location.getLatitude(),
@@ -159,7 +159,7 @@ public class GPSIntentService extends JobIntentService {
                 // Streams without a pin are skipped and keep their old value.
                 if (GPStream.isPinNotEmpty()) {
                     GPStream.setValue(hardwareMessage);
-                    String token = app.cloudService.getDeviceToken(dataStreamId, GPStream.getTargetId());
+                    String token = app.cloudService.getTileValue(dataStreamId, GPStream.getTargetId());
                     writeWidgetValue(app, dataStreamId, token, GPStream);
                 }
             }
@@ -177,7 +177,7 @@ public class GPSIntentService extends JobIntentService {
             }
 
             ZenbefenApplication app = (ZenbefenApplication) getApplication();
-            if (app.getUser().isNotLogged() || TextUtils.isEmpty(app.getUser().getUserServerUrl())) {
+            if (app.getCurrentUser().isNotLogged() || TextUtils.isEmpty(app.getCurrentUser().getUserServerUrl())) {
                 return;
             }
 
@@ -217,7 +217,7 @@ public class GPSIntentService extends JobIntentService {
     private void writeWidgetValue(ZenbefenApplication app, int dataStreamId, String pushToken, OnePinWidget widget) {
         if (app.isForceLogin()) {
             WriteValueAction writeAction = new WriteValueAction(widget, dataStreamId);
-            CommunicationService.sendAction(this, writeAction);
+            CommunicationService.startSendAction(this, writeAction);
         } else if (pushToken != null && widget.isPinNotEmpty()) { // else saving to server
             Response<Void> response = null;
             ZenbefenHttpClient client = ZenbefenHttpClient.create(app);

@@ -30,7 +30,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Describes application dashboard.
@@ -1197,7 +1197,7 @@ public class Project implements Comparable<Project> {
 
     public Tag getTag(String name) {
         for (Tag tag : tags) {
-            if (d.a(tag.getName(), name)) {
+            if (StringUtils.equals(tag.getName(), name)) {
                 return tag;
             }
         }

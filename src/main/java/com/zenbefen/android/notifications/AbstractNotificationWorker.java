@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.model.auth.User;
 import com.zenbefen.android.notifications.channels.NotificationChannelManager;
@@ -80,7 +80,7 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
     }
 
     protected int getSmallIcon() {
-        return AppResources.DrawableIds.ic_stat_zenbefen;
+        return AppResources.DrawableResources.ic_stat_zenbefen;
     }
 
     protected NotificationCompat.Builder buildNotification(Context context, String channelId, int projectId, String title, String bigText, long when) {
@@ -89,15 +89,15 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                .a((CharSequence) title)
-                .b((CharSequence) bigText)
-                .d(bigText)
-                .a(getSmallIcon())
-                .a(contentIntent)
-                .a(true);
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) bigText)
+                .setTicker(bigText)
+                .setSmallIcon(getSmallIcon())
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
         // A missing "ts" arrives as -1, so no date line is added.
         if (when > 0) {
-            notificationBuilder.c(context.getString(AppResources.StringRes.notification_date,
+            notificationBuilder.setSubText(context.getString(AppResources.StringResources.notification_date,
                     formatDateTime(context, when)));
         }
 
@@ -107,12 +107,12 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
     private void showNotification(Context context, int projectId, int id, String message, long when) {
         NotificationChannelManager notificationManager = NotificationChannels.getManager();
         notificationManager.createChannelGroup(context, "default",
-                context.getString(AppResources.StringRes.notification_channel_projects));
+                context.getString(AppResources.StringResources.notification_channel_projects));
 
         // Each project gets its own channel, with its id as the channel id. The title falls back
         // to a generic string when the project name is unknown.
         String name = AppCache.getInstance().getProjectName(projectId);
-        String tempTitle = TextUtils.isEmpty(name) ? getString(AppResources.StringRes.title_project) : name;
+        String tempTitle = TextUtils.isEmpty(name) ? getString(AppResources.StringResources.title_project) : name;
         String channelId = String.valueOf(projectId);
         final String title = tempTitle;
         notificationManager.createChannel(context, channelId, title, NotificationManager.IMPORTANCE_HIGH, "default");
@@ -124,23 +124,23 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Uri sound = getSound(context, projectId);
             if (sound == null) {
-                notificationBuilder.b(Notification.DEFAULT_SOUND);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
             } else {
-                notificationBuilder.a(sound);
+                notificationBuilder.setSound(sound);
             }
         } else {
-            notificationBuilder.b(Notification.DEFAULT_SOUND);
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.a(channelId);
+            notificationBuilder.setGroup(channelId);
         }
 
-        NotificationCompat.f bigPictureStyle = new NotificationCompat.f().a(true);
-        notificationBuilder.a(bigPictureStyle);
+        NotificationCompat.WearableExtender bigPictureStyle = new NotificationCompat.WearableExtender().setHintHideIcon(true);
+        notificationBuilder.extend(bigPictureStyle);
 
-        NotificationCompat.b_2 inboxStyle = new NotificationCompat.b_2().a(message);
-        notificationBuilder.a(inboxStyle);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle().addLine(message);
+        notificationBuilder.setStyle(inboxStyle);
 
         // Fire the notification.
         NotificationManagerCompat notificationSdkManager = NotificationManagerCompat.from(context);
@@ -148,15 +148,15 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
             try {
                 // The tag is the message and the id is its hash, so an identical message replaces
                 // the earlier notification instead of stacking.
-                notificationSdkManager.notify(message, id, notificationBuilder.b());
+                notificationSdkManager.notify(message, id, notificationBuilder.build());
             } catch (Throwable t) {
                 AppLogger.logError("NotificationWorker", "notify", t);
                 // Retry with a plain builder, without group, sound and styles.
                 notificationSdkManager.notify(message, id,
-                        buildNotification(context, channelId, projectId, title, message, when).b());
+                        buildNotification(context, channelId, projectId, title, message, when).build());
             }
         } else {
-            notificationSdkManager.notify(message, id, notificationBuilder.b());
+            notificationSdkManager.notify(message, id, notificationBuilder.build());
         }
 
 
@@ -178,7 +178,7 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
         }
 
         ZenbefenApplication application = (ZenbefenApplication) getApplication();
-        User user = application.getUser();
+        User user = application.getCurrentUser();
         // Messages are dropped unless a user is logged in and not revoked.
         if (user.isNotLogged()
                 || !user.logged

@@ -21,7 +21,7 @@ public class ZenbefenInstanceIDListenerService extends FirebaseInstanceIdService
 
         // For a local server, the token comes from the "local" Firebase app when it can be
         // obtained. Otherwise, and for any other server, it comes from the default app.
-        if (GeoUtils.isLocalServer(((ZenbefenApplication) getApplication()).getUser().server)) {
+        if (GeoUtils.isLocalServer(((ZenbefenApplication) getApplication()).getCurrentUser().server)) {
             FirebaseApp localApp = FirebaseUtil.getLocalServerApp(ZenbefenInstanceIDListenerService.this);
             if (localApp == null) {
                 refreshedToken = FirebaseInstanceId.getInstance().getToken();

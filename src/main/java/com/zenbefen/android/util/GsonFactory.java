@@ -49,9 +49,9 @@ public final class GsonFactory {
             // Every key of the incoming JSON is kept on the widget so it can be written back
             // unchanged.
             if (src instanceof NotSupportedWidget) {
-                JsonObject w = srcElement.k();
+                JsonObject w = srcElement.getAsJsonObject();
                 NotSupportedWidget notSupportedWidget = (NotSupportedWidget) src;
-                for (Map.Entry<String, JsonElement> set : w.o()) {
+                for (Map.Entry<String, JsonElement> set : w.entrySet()) {
                     notSupportedWidget.addValue(set.getKey(), set.getValue());
                 }
                 // A type the enum cannot resolve falls back to NOT_SUPPORTED.
@@ -76,27 +76,27 @@ public final class GsonFactory {
         public void postSerialize(JsonElement serialized, Widget src, Gson gson) {
             if (src instanceof NotSupportedWidget) {
                 NotSupportedWidget notSupportedWidget = (NotSupportedWidget) src;
-                JsonObject jsonObject = serialized.k();
-                jsonObject.a("values");
-                jsonObject.a("pins");
-                jsonObject.a("pin");
-                jsonObject.a("pinType");
+                JsonObject jsonObject = serialized.getAsJsonObject();
+                jsonObject.remove("values");
+                jsonObject.remove("pins");
+                jsonObject.remove("pin");
+                jsonObject.remove("pinType");
                 //copy the stored raw values back into the object
                 Map<String, JsonElement> unknown = notSupportedWidget.getValues();
                 // Raw entries are written last, so a recorded key replaces any field of the same
                 // name produced by serialization.
                 for (Map.Entry<String, JsonElement> entry : unknown.entrySet()) {
                     JsonElement jsonElement = entry.getValue();
-                    if (jsonElement.i()) {
-                        JsonPrimitive primitive = jsonElement.m();
+                    if (jsonElement.isJsonPrimitive()) {
+                        JsonPrimitive primitive = jsonElement.getAsJsonPrimitive();
                         // Primitives are re-added by kind. A primitive that matches none of the
                         // three checks is not written back.
-                        if (primitive.o()) {
-                            jsonObject.addProperty(entry.getKey(), primitive.f());
-                        } else if (primitive.p()) {
-                            jsonObject.addProperty(entry.getKey(), primitive.a());
-                        } else if (primitive.q()) {
-                            jsonObject.addProperty(entry.getKey(), primitive.b());
+                        if (primitive.isBoolean()) {
+                            jsonObject.addProperty(entry.getKey(), primitive.getAsBoolean());
+                        } else if (primitive.isNumber()) {
+                            jsonObject.addProperty(entry.getKey(), primitive.getAsNumber());
+                        } else if (primitive.isString()) {
+                            jsonObject.addProperty(entry.getKey(), primitive.getAsString());
                         }
                     } else {
                         jsonObject.add(entry.getKey(), jsonElement);
@@ -105,8 +105,8 @@ public final class GsonFactory {
             }
 
             if (src.getType() == WidgetType.GRAPH) {
-                JsonObject jsonObject = serialized.k();
-                jsonObject.a("value");
+                JsonObject jsonObject = serialized.getAsJsonObject();
+                jsonObject.remove("value");
             }
         }
     }
@@ -119,11 +119,11 @@ public final class GsonFactory {
             // unchanged.
             if (src instanceof RangedOnePinWidget) {
                 RangedOnePinWidget rangedOnePinWidget = (RangedOnePinWidget) src;
-                JsonObject jsonObject = serialized.k();
+                JsonObject jsonObject = serialized.getAsJsonObject();
 
                 //replace min and max with the widget's values
-                jsonObject.a("min");
-                jsonObject.a("max");
+                jsonObject.remove("min");
+                jsonObject.remove("max");
 
                 jsonObject.addProperty("min", rangedOnePinWidget.getMin());
                 jsonObject.addProperty("max", rangedOnePinWidget.getMax());
@@ -140,11 +140,11 @@ public final class GsonFactory {
         @Override
         public void postSerialize(JsonElement serialized, SplitPin src, Gson gson) {
             if (src != null) {
-                JsonObject jsonObject = serialized.k();
+                JsonObject jsonObject = serialized.getAsJsonObject();
 
                 //replace min and max with the pin's values
-                jsonObject.a("min");
-                jsonObject.a("max");
+                jsonObject.remove("min");
+                jsonObject.remove("max");
 
                 jsonObject.addProperty("min", src.getMin());
                 jsonObject.addProperty("max", src.getMax());
@@ -165,42 +165,42 @@ public final class GsonFactory {
                 .registerTypeSelector(Widget.class, new TypeSelector<Widget>() {
                     @Override
                     public Class<? extends Widget> getClassForElement(JsonElement jsonElement) {
-                        String type = jsonElement.k().c("type").b();
+                        String type = jsonElement.getAsJsonObject().get("type").getAsString();
                         return WidgetType.find(type).getWidgetClass();
                     }
                 })
                 .registerTypeSelector(BaseAction.class, new TypeSelector<BaseAction>() {
                     @Override
                     public Class<? extends BaseAction> getClassForElement(JsonElement jsonElement) {
-                        String type = jsonElement.k().c("type").b();
+                        String type = jsonElement.getAsJsonObject().get("type").getAsString();
                         return ActionType.find(type).getActionClass();
                     }
                 })
                 .registerTypeSelector(BaseCondition.class, new TypeSelector<BaseCondition>() {
                     @Override
                     public Class<? extends BaseCondition> getClassForElement(JsonElement jsonElement) {
-                        String type = jsonElement.k().c("type").b();
+                        String type = jsonElement.getAsJsonObject().get("type").getAsString();
                         return ConditionType.find(type).getConditionClass();
                     }
                 })
                 .registerTypeSelector(TileTemplate.class, new TypeSelector<TileTemplate>() {
                     @Override
                     public Class<? extends TileTemplate> getClassForElement(JsonElement jsonElement) {
-                        String type = jsonElement.k().c("mode").b();
+                        String type = jsonElement.getAsJsonObject().get("mode").getAsString();
                         return TileMode.find(type).getTemplateClass();
                     }
                 })
                 .registerTypeSelector(ReportType.class, new TypeSelector<ReportType>() {
                     @Override
                     public Class<? extends ReportType> getClassForElement(JsonElement jsonElement) {
-                        String type = jsonElement.k().c("type").b();
+                        String type = jsonElement.getAsJsonObject().get("type").getAsString();
                         return ReportType.Type.find(type).getReportClass();
                     }
                 })
                 .registerTypeSelector(ReportSource.class, new TypeSelector<ReportSource>() {
                     @Override
                     public Class<? extends ReportSource> getClassForElement(JsonElement jsonElement) {
-                        String type = jsonElement.k().c("type").b();
+                        String type = jsonElement.getAsJsonObject().get("type").getAsString();
                         return ReportSource.Type.find(type).getReportSourceClass();
                     }
                 })
@@ -211,11 +211,11 @@ public final class GsonFactory {
     public static Gson createGson() {
         return createBaseBuilder()
                 .registerPostProcessor(Widget.class, new WidgetFixer())
-                .a()
-                .a(GraphPeriod.class, new GraphPeriodAdapter())
-                .a(Color.class, new ColorAdapter())
-                .a(FieldNamingPolicy.IDENTITY)
-                .b();
+                .createGsonBuilder()
+                .registerTypeAdapter(GraphPeriod.class, new GraphPeriodAdapter())
+                .registerTypeAdapter(Color.class, new ColorAdapter())
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
     }
 
     /**
@@ -237,14 +237,14 @@ public final class GsonFactory {
     public static Gson createGsonWithExclusion() {
         return createBaseBuilder()
                 .registerPostProcessor(Widget.class, new WidgetFixer())
-                .a()
-                .a(GraphPeriod.class, new GraphPeriodAdapter())
-                .a(Color.class, new ColorAdapter())
-                .a(FieldNamingPolicy.IDENTITY)
-                .a(new ExclusionStrategy() {
+                .createGsonBuilder()
+                .registerTypeAdapter(GraphPeriod.class, new GraphPeriodAdapter())
+                .registerTypeAdapter(Color.class, new ColorAdapter())
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-                        return fieldAttributes.getAnnotation(com.google.gson.a.a_2.class) != null;
+                        return fieldAttributes.getAnnotation(com.google.gson.annotations.Expose.class) != null;
                     }
 
                     @Override
@@ -252,7 +252,7 @@ public final class GsonFactory {
                         return false;
                     }
                 })
-                .b();
+                .create();
     }
 
     /**
@@ -261,9 +261,9 @@ public final class GsonFactory {
      */
     public static Gson createPlainGson() {
         return new GsonFireBuilder()
-                .a()
-                .a(FieldNamingPolicy.IDENTITY)
-                .b();
+                .createGsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
     }
 
     private static final class GraphPeriodAdapter implements JsonDeserializer<GraphPeriod>, JsonSerializer<GraphPeriod> {
@@ -272,8 +272,8 @@ public final class GsonFactory {
         public GraphPeriod deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
             // A non-primitive value or an unknown tag falls back to DAY. Writing it back then
             // emits DAY's tag.
-            if (json.i()) {
-                String periodName = json.b();
+            if (json.isJsonPrimitive()) {
+                String periodName = json.getAsString();
                 for (GraphPeriod period : GraphPeriod.values()) {
                     if (periodName.equals(period.tag)) {
                         return period;
@@ -294,10 +294,10 @@ public final class GsonFactory {
         @Override
         public Color deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
             // Any other JSON form yields a default Color instead of an error.
-            if (json.i()) {
-                JsonPrimitive primitive = json.m();
-                if (primitive.p()) {
-                    int intColor = ColorUtils.decodeColor(primitive.e());
+            if (json.isJsonPrimitive()) {
+                JsonPrimitive primitive = json.getAsJsonPrimitive();
+                if (primitive.isNumber()) {
+                    int intColor = ColorUtils.decodeColor(primitive.getAsInt());
                     return new Color(intColor);
                 }
             }

@@ -19,11 +19,11 @@ public class LocationUtils {
      * Either fine or coarse permission counts as granted.
      */
     public static boolean hasLocationPermission(Context context) {
-        int permissionCheck = android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        return android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static Intent createLocationSettingsIntent() {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.util;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -32,10 +33,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.AppResources.DimenIds;
-import com.zenbefen.android.AppResources.DrawableIds;
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.DrawableResources;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -76,8 +76,8 @@ public final class ThemeHelper {
     }
 
     public static DatePickerDialog createDatePicker(DatePickerDialog.OnDateSetListener style, String tag,
-                                                    org.joda.time.b_2 currentDate, org.joda.time.b_2 minDate,
-                                                    org.joda.time.b_2 maxDate) {
+                                                    org.joda.time.DateTime currentDate, org.joda.time.DateTime minDate,
+                                                    org.joda.time.DateTime maxDate) {
         // minDate is used unconditionally below, so it must not be null. maxDate may be null, in
         // which case no upper bound is set.
         if (currentDate == null) {
@@ -85,23 +85,23 @@ public final class ThemeHelper {
         }
 
         // newInstance expects a zero-based month in its second argument, hence the minus one.
-        DatePickerDialog datePicker = DatePickerDialog.newInstance(style, currentDate.d(),
-                currentDate.f() - 1, currentDate.g());
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(style, currentDate.getYear(),
+                currentDate.getMonthOfYear() - 1, currentDate.getDayOfMonth());
 
-        datePicker.a(minDate.a(Locale.ENGLISH));
+        datePicker.setMinDate(minDate.toCalendar(Locale.ENGLISH));
         if (maxDate != null) {
-            datePicker.b(maxDate.a(Locale.ENGLISH));
+            datePicker.setMaxDate(maxDate.toCalendar(Locale.ENGLISH));
         }
 
         datePicker.setVersion(DatePickerDialog.Version.VERSION_2);
-        datePicker.a(tag);
+        datePicker.setTitle(tag);
         AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
         // With no current theme the picker keeps the library's default colors.
         if (theme != null) {
-            datePicker.a(theme.isStatusBarLight());
-            datePicker.b(theme.getPrimaryColor());
-            datePicker.d(theme.getPrimaryColor());
-            datePicker.c(theme.getPrimaryColor());
+            datePicker.setThemeDark(theme.isStatusBarLight());
+            datePicker.setAccentColor(theme.getPrimaryColor());
+            datePicker.setCancelColor(theme.getPrimaryColor());
+            datePicker.setOkColor(theme.getPrimaryColor());
         }
         return datePicker;
     }
@@ -111,14 +111,14 @@ public final class ThemeHelper {
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(style, hourOfDay, minute, is24HourMode);
 
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
-        timePickerDialog.a(tag);
+        timePickerDialog.setTitle(tag);
         AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
         // With no current theme the picker keeps the library's default colors.
         if (theme != null) {
-            timePickerDialog.a(theme.isStatusBarLight());
-            timePickerDialog.b(theme.getPrimaryColor());
-            timePickerDialog.d(theme.getPrimaryColor());
-            timePickerDialog.c(theme.getPrimaryColor());
+            timePickerDialog.setThemeDark(theme.isStatusBarLight());
+            timePickerDialog.setAccentColor(theme.getPrimaryColor());
+            timePickerDialog.setCancelColor(theme.getPrimaryColor());
+            timePickerDialog.setOkColor(theme.getPrimaryColor());
         }
         return timePickerDialog;
     }
@@ -142,13 +142,13 @@ public final class ThemeHelper {
             // colors use the pin type text color.
             MaterialDialog.Builder builder = new ThemedDialogBuilder(context)
                     .theme(theme.isStatusBarLight() ? Theme.DARK : Theme.LIGHT)
-                    .a(theme.parseColor(textStyle.getColor()))
-                    .b(pinTypeColor)
-                    .i(theme.getPrimaryColor())
-                    .d(pinTypeColor)
-                    .f(pinTypeColor)
-                    .h(pinTypeColor)
-                    .j(theme.parseColor(picker.getBackgroundColor()));
+                    .titleColor(theme.parseColor(textStyle.getColor()))
+                    .contentColor(pinTypeColor)
+                    .widgetColor(theme.getPrimaryColor())
+                    .positiveColor(pinTypeColor)
+                    .negativeColor(pinTypeColor)
+                    .neutralColor(pinTypeColor)
+                    .backgroundColor(theme.parseColor(picker.getBackgroundColor()));
             if (typeface != null) {
                 builder.typeface(typeface, typeface);
             } else {
@@ -184,11 +184,11 @@ public final class ThemeHelper {
         }
 
         @Override
-        public MaterialDialog b() {
+        public MaterialDialog build() {
             // The window background can only be set once the dialog exists, so it is applied after
-            // super.b().
-            MaterialDialog dialog = super.b();
-            dialog.getWindow().setBackgroundDrawableResource(DrawableIds.bg_dialog);
+            // super.build().
+            MaterialDialog dialog = super.build();
+            dialog.getWindow().setBackgroundDrawableResource(DrawableResources.bg_dialog);
             return dialog;
         }
     }
@@ -225,13 +225,13 @@ public final class ThemeHelper {
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         Context context = checkBox.getContext();
-        Drawable drawableSelected = ContextCompat.getDrawable(context, DrawableIds.icn_checkmark_selected);
+        Drawable drawableSelected = ContextCompat.getDrawable(context, DrawableResources.icn_checkmark_selected);
         drawableSelected.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // StateListDrawable returns the first matching state. WILD_CARD matches everything, so the
         // checked state must be added before it.
         stateListDrawable.addState(new int[]{android.R.attr.state_checked}, drawableSelected);
 
-        Drawable drawableIdle = ContextCompat.getDrawable(context, DrawableIds.icn_checkmark_idle);
+        Drawable drawableIdle = ContextCompat.getDrawable(context, DrawableResources.icn_checkmark_idle);
         drawableIdle.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         stateListDrawable.addState(StateSet.WILD_CARD, drawableIdle);
 
@@ -255,7 +255,7 @@ public final class ThemeHelper {
         // A value of -1 means "not set". Example: an edittext_height of 48 px at 50 percent gives
         // a 24 px radius, half the field height.
         if (inputField.getCornerRadiusInPercent() != -1) {
-            cornerRadius = context.getResources().getDimensionPixelSize(DimenIds.edittext_height)
+            cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.edittext_height)
                     * inputField.getCornerRadiusInPercent() / 100;
         } else {
             cornerRadius = ThemeHelper.dpToPx(inputField.getCornerRadius(), context);
@@ -314,7 +314,7 @@ public final class ThemeHelper {
                 };
 
                 ColorStateList colorStateList = new ColorStateList(state, colors);
-                background = DrawableCompat.f(background);
+                background = DrawableCompat.wrap(background);
                 DrawableCompat.setTintList(background, colorStateList);
                 DrawableCompat.setTintMode(background, PorterDuff.Mode.SRC_IN);
                 view.setBackground(background);
@@ -423,8 +423,8 @@ public final class ThemeHelper {
         int separatorColor = theme.parseColor(body.getSeparatorColor(), body.getSeparatorAlpha());
         TextStyle textStyle = theme.getTextStyle(body.getLabelTextStyle());
 
-        final String dividerTag = rootView.getContext().getString(StringRes.divider_tag);
-        final String labelTag = rootView.getContext().getString(StringRes.label_tag);
+        final String dividerTag = rootView.getContext().getString(StringResources.divider_tag);
+        final String labelTag = rootView.getContext().getString(StringResources.label_tag);
 
         ThemeManager themeManager = ThemeManager.getInstance();
         for (int i = 0; i < rootView.getChildCount(); i++) {
@@ -550,7 +550,7 @@ public final class ThemeHelper {
 
         // The icon is mutated so the hint-color filter stays on this button. Setting it replaces
         // any other compound drawables on the button with just this end arrow.
-        Drawable arrow = ContextCompat.getDrawable(button.getContext(), DrawableIds.ic_arrow_bottom).mutate();
+        Drawable arrow = ContextCompat.getDrawable(button.getContext(), DrawableResources.ic_arrow_bottom).mutate();
         arrow.setColorFilter(hintColor, PorterDuff.Mode.SRC_IN);
         button.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrow, null);
     }
@@ -661,14 +661,14 @@ public final class ThemeHelper {
             // fully rounded end.
             if (details.getCornerRadiusInPercent() == -1 && details.getCornerRadius() == -1) {
                 if (buttonTheme.getCornerRadiusInPercent() != -1) {
-                    styledButton.setCornersRadius(context.getResources().getDimensionPixelSize(DimenIds.button_height)
+                    styledButton.setCornersRadius(context.getResources().getDimensionPixelSize(R.dimen.button_height)
                             * buttonTheme.getCornerRadiusInPercent() / 100);
                 } else {
                     styledButton.setCornersRadius(ThemeHelper.dpToPx(buttonTheme.getCornerRadius(), context));
                 }
             } else {
                 if (details.getCornerRadiusInPercent() != -1) {
-                    styledButton.setCornersRadius(context.getResources().getDimensionPixelSize(DimenIds.button_height)
+                    styledButton.setCornersRadius(context.getResources().getDimensionPixelSize(R.dimen.button_height)
                             * details.getCornerRadiusInPercent() / 100);
                 } else {
                     styledButton.setCornersRadius(ThemeHelper.dpToPx(details.getCornerRadius(), context));
@@ -694,7 +694,7 @@ public final class ThemeHelper {
      * only searched.
      */
     public static void applyDividerColor(ViewGroup rootView, int color) {
-        final String dividerTag = rootView.getContext().getString(StringRes.divider_tag);
+        final String dividerTag = rootView.getContext().getString(StringResources.divider_tag);
 
         for (int i = 0; i < rootView.getChildCount(); i++) {
             View child = rootView.getChildAt(i);
@@ -712,10 +712,10 @@ public final class ThemeHelper {
     public static void applySnackbarTheme(Snackbar snackbar) {
         ThemeManager themeManager = ThemeManager.getInstance();
         AppTheme theme = themeManager.getCurrentTheme();
-        snackbar.b().setBackgroundColor(theme.parseColor(theme.projectStyle.getMessageBackgroundColor()));
+        snackbar.getView().setBackgroundColor(theme.parseColor(theme.projectStyle.getMessageBackgroundColor()));
 
         TextStyle textStyle = theme.getTextStyle(theme.projectStyle.getMessageTextStyle());
-        themeManager.applyTextStyle((TextView) snackbar.b().findViewById(android.support.design.R.id.snackbar_text),
+        themeManager.applyTextStyle((TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text),
                 theme, textStyle);
     }
 
@@ -727,7 +727,7 @@ public final class ThemeHelper {
         GradientDrawable drawableBg = new GradientDrawable();
         drawableBg.setShape(GradientDrawable.RECTANGLE);
         drawableBg.setColor(color);
-        drawableBg.setCornerRadius(context.getResources().getDimensionPixelSize(DimenIds.dialog_corners_radius));
+        drawableBg.setCornerRadius(context.getResources().getDimensionPixelSize(R.dimen.dialog_corners_radius));
 
         return drawableBg;
     }
@@ -736,10 +736,10 @@ public final class ThemeHelper {
                                              WidgetBaseStyle baseStyleDetails) {
         // All four layers must exist under these ids and be GradientDrawables, or the cast or the
         // later setColor call fails.
-        GradientDrawable bgFace = (GradientDrawable) background.findDrawableByLayerId(IdRes.widget_bg_face);
-        GradientDrawable bgBack = (GradientDrawable) background.findDrawableByLayerId(IdRes.widget_bg_back);
-        GradientDrawable bgShadow = (GradientDrawable) background.findDrawableByLayerId(IdRes.widget_bg_shadow);
-        GradientDrawable bgHighlight = (GradientDrawable) background.findDrawableByLayerId(IdRes.widget_bg_highlight);
+        GradientDrawable bgFace = (GradientDrawable) background.findDrawableByLayerId(IdResources.widget_bg_face);
+        GradientDrawable bgBack = (GradientDrawable) background.findDrawableByLayerId(IdResources.widget_bg_back);
+        GradientDrawable bgShadow = (GradientDrawable) background.findDrawableByLayerId(IdResources.widget_bg_shadow);
+        GradientDrawable bgHighlight = (GradientDrawable) background.findDrawableByLayerId(IdResources.widget_bg_highlight);
 
         int widgetBgColor = theme.getWidgetBackgroundColor();
         int borderColor = theme.parseColor(baseStyleDetails.getBorderStrokeColor());

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,7 +11,7 @@ import android.graphics.drawable.Icon;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.DeviceIcons;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.themes.AppTheme;
@@ -86,7 +87,7 @@ public class ImagePickerButton extends BaseImageView {
         // The radius is a percentage of the edit-text height. For example, a 48px height at 50
         // gives a 24px radius.
         if (inputTheme.getCornerRadiusInPercent() != -1) {
-            int height = getContext().getResources().getDimensionPixelSize(AppResources.DimenIds.edittext_height);
+            int height = getContext().getResources().getDimensionPixelSize(R.dimen.edittext_height);
             radius = (height * inputTheme.getCornerRadiusInPercent()) / 100;
         } else {
             radius = ThemeHelper.dpToPx(inputTheme.getCornerRadius(), getContext());

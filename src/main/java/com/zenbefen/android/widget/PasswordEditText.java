@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget;
 
+import com.zenbefen.android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.settings.InputField;
@@ -66,14 +67,14 @@ public class PasswordEditText extends AppCompatEditText {
 
     private void readAttributes(Context context, AttributeSet attr) {
         if (attr != null) {
-            TypedArray a = context.obtainStyledAttributes(attr, AppResources.Styleable.PasswordEditText);
+            TypedArray a = context.obtainStyledAttributes(attr, R.styleable.PasswordEditText);
 
-            iconResId = a.getResourceId(AppResources.Styleable.PasswordEditText_drawable_selector, AppResources.DrawableIds.icn_show_pass_white);
-            additionalTouchTarget = a.getDimensionPixelSize(AppResources.Styleable.PasswordEditText_additionalTouchTargetSize, defaultTouchTargetSize);
+            iconResId = a.getResourceId(R.styleable.PasswordEditText_drawable_selector, AppResources.DrawableResources.icn_show_pass_white);
+            additionalTouchTarget = a.getDimensionPixelSize(R.styleable.PasswordEditText_additionalTouchTargetSize, defaultTouchTargetSize);
 
             a.recycle();
         } else {
-            iconResId = AppResources.DrawableIds.icn_show_pass_white;
+            iconResId = AppResources.DrawableResources.icn_show_pass_white;
         }
 
         ltr = isLtrLayout();

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -12,7 +13,7 @@ import android.util.StateSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -236,7 +237,7 @@ public class SegmentedTextSwitch extends LinearLayout {
      * effect.
      */
     protected void styleButton(AppCompatButton button, int index, LayoutParams layoutParams) {
-        layoutParams.height = getResources().getDimensionPixelSize(AppResources.DimenIds.segmented_button_height);
+        layoutParams.height = getResources().getDimensionPixelSize(R.dimen.segmented_button_height);
         layoutParams.weight = 1;
     }
 

@@ -23,7 +23,7 @@ import com.zenbefen.android.widget.VideoView;
  * Video widget on the extended layout, which adds play/pause and settings buttons. Clicks on these
  * buttons are forwarded up the view tree to the dashboard's click listener.
  */
-public class VideoWidget extends com.zenbefen.android.widget.dashboard.views.controls.VideoWidget {
+public class VideoWidget extends com.zenbefen.android.widget.dashboard.controls.VideoWidget {
 
     public VideoWidget() {
         super(R.layout.control_video_extended);

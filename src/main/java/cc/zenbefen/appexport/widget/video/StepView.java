@@ -290,9 +290,9 @@ public class StepView extends WidgetAdapter {
                 // In send-step mode the signed increment is written instead of the new value, e.g.
                 // "-0.5".
                 if (step.isSendStep()) {
-                    dataSource.sendServerAction(new WriteValueAction(step, "" + (step.getStep() * direction), project.getId()));
+                    dataSource.sendAction(new WriteValueAction(step, "" + (step.getStep() * direction), project.getId()));
                 } else {
-                    dataSource.sendServerAction(new WriteValueAction(step, project.getId()));
+                    dataSource.sendAction(new WriteValueAction(step, project.getId()));
                 }
             }
         }

@@ -29,7 +29,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.concurrency.main.executor.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.activity.AbstractEditWidgetActivity;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.transport.ble.BaseBleTransport;
@@ -37,9 +37,9 @@ import com.zenbefen.android.communication.transport.ble.BeanBleTransport;
 import com.zenbefen.android.communication.transport.bluetooth.ble.ListenableBleTransport;
 import com.zenbefen.android.communication.transport.bluetooth.ble.listener.BleTransportListener;
 import com.zenbefen.android.communication.transport.bluetooth.response.BleTransportResponse;
-import com.zenbefen.android.communication.transport.bluetooth.scan.BleScanType;
+import com.zenbefen.android.communication.transport.bluetooth.type.TransportType;
 import com.zenbefen.android.fragment.AlertDialogFragment;
-import com.zenbefen.android.fragment.picker.DevicePickerFragment;
+import com.zenbefen.android.fragment.picker.BleScanFragment;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.widget.Widget;
@@ -55,11 +55,11 @@ import com.zenbefen.android.widget.StyledOffsetButton;
 
 import cc.zenbefen.export.AppResources.IdResources;
 import cc.zenbefen.export.AppResources.StringResources;
-import cc.zenbefen.export.AppResources.ViewLayoutResources;
+import cc.zenbefen.export.AppResources.LayoutResources;
 import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 
 public final class BluetoothEditActivity extends AbstractEditWidgetActivity
-    implements DevicePickerFragment.OnDeviceSelectedListener, AlertDialogFragment.PositiveListener {
+    implements BleScanFragment.BleDeviceSelectedListener, AlertDialogFragment.PositiveListener {
 
   /**
    * Request codes used to tell apart permission results and the location settings result.
@@ -166,7 +166,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity
 
   @Override
   protected int applyTheme() {
-    return ViewLayoutResources.act_export_edit_bluetooth;
+    return LayoutResources.act_export_edit_bluetooth;
   }
 
   @Override
@@ -488,12 +488,12 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity
 
     // Raw BLE scan by default; the LightBlue scan type is used only when the project has a Bean
     // device.
-    BleScanType bleScanType = BleScanType.BLE_RAW;
+    TransportType bleScanType = TransportType.BLE_RAW;
     if (project != null && BeanBleTransport.hasBeanDevice(project)) {
-      bleScanType = BleScanType.BLE_LIGHTBLUEBIN;
+      bleScanType = TransportType.BLE_LIGHTBLUEBIN;
     }
 
-    DevicePickerFragment fragment = DevicePickerFragment.newInstance(bleScanType);
+    BleScanFragment fragment = BleScanFragment.newInstance(bleScanType);
     fragment.show(ft, "bluetooth_scan");
   }
 

@@ -29,9 +29,9 @@ import android.widget.ViewFlipper;
 
 import com.zenbefen.android.activity.AbstractEditWidgetActivity;
 import com.zenbefen.android.communication.CommunicationService;
-import com.zenbefen.android.communication.transport.bluetooth.serial.BluetoothSerialTransport;
+import com.zenbefen.android.communication.transport.impl.bluetooth.BluetoothSerialTransport;
 import com.zenbefen.android.fragment.AlertDialogFragment;
-import com.zenbefen.android.fragment.WheelBottomSheetFragment;
+import com.zenbefen.android.fragment.picker.BluetoothScanFragment;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.action.project.ActivateAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -52,7 +52,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
  * Settings screen for the Bluetooth serial widget.
  */
 public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivity
-        implements WheelBottomSheetFragment.OnDeviceSelectedListener, AlertDialogFragment.PositiveListener {
+        implements BluetoothScanFragment.BluetoothDeviceSelectedListener, AlertDialogFragment.PositiveListener {
 
     private BluetoothSerial serial;
     private BluetoothSerialTransport bluetoothConnection;
@@ -176,11 +176,11 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
         // An empty name drops any live link. A stored address asks the transport to activate the
         // project if it is not yet connected.
         if (TextUtils.isEmpty(serial.getName())) {
-            if (bluetoothConnection.connected) {
-                bluetoothConnection.disconnect();
+            if (bluetoothConnection.isActive()) {
+                bluetoothConnection.reset();
             }
         } else {
-            if (!bluetoothConnection.connected) {
+            if (!bluetoothConnection.isActive()) {
                 bluetoothConnection.sendAction(new ActivateAction(projectId));
             }
         }
@@ -384,7 +384,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
             ft.remove(dialog);
         }
 
-        new WheelBottomSheetFragment().show(ft, BLUETOOTH_SCAN);
+        new BluetoothScanFragment().show(ft, BLUETOOTH_SCAN);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private static boolean matchesAnyKeyword(WifiNetwork network, String... keywords) {
         for (String keyword : keywords) {
-            if (org.apache.commons.lang3.d.c(network.ssid, keyword)) {
+            if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(network.ssid, keyword)) {
                 return true;
             }
         }

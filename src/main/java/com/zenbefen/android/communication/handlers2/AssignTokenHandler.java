@@ -12,7 +12,7 @@ import com.zenbefen.android.model.protocol.response.AssignTokenResponse;
  * Echoes the action's qrCode and project id into the reply. Without an AssignTokenAction these are
  * null and -1.
  */
-final class AssignTokenHandler extends Handlers.BaseHandler {
+final class AssignTokenHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

@@ -11,7 +11,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.CreateAppResponse;
 import com.zenbefen.android.util.GsonFactory;
 
-class CreateAppHandler extends Handlers.BaseHandler {
+class CreateAppHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
@@ -22,7 +22,7 @@ class CreateAppHandler extends Handlers.BaseHandler {
         // An empty body or a null result still returns 200, but without an App, and nothing is
         // added.
         if (!TextUtils.isEmpty(body)) {
-            App app = GsonFactory.getGson().a(body, App.class);
+            App app = GsonFactory.getGson().fromJson(body, App.class);
             if (app != null) {
                 target.application.addApp(app);
                 return new CreateAppResponse(msg.getMessageId(), (short) 200, app);

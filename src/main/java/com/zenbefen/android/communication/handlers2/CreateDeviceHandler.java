@@ -10,13 +10,13 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.protocol.response.CreateDeviceResponse;
 import com.zenbefen.android.util.GsonFactory;
 
-class CreateDeviceHandler extends Handlers.BaseHandler {
+class CreateDeviceHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
                                         CommunicationService target) {
 
-        Device device = GsonFactory.getGson().a(msg.getBody(), Device.class);
+        Device device = GsonFactory.getGson().fromJson(msg.getBody(), Device.class);
 
         // The device may be null and is carried either way. The project id is set only for a
         // ProjectServerAction.

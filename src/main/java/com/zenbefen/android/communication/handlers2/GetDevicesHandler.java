@@ -4,7 +4,7 @@ import com.zenbefen.android.AppPreferences;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.transport.Transport;
 import com.zenbefen.android.communication.transport.ble.BaseBleTransport;
-import com.zenbefen.android.communication.transport.bluetooth.serial.BluetoothSerialTransport;
+import com.zenbefen.android.communication.transport.impl.bluetooth.BluetoothSerialTransport;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
@@ -67,12 +67,12 @@ public class GetDevicesHandler extends HandlerRegistry.BaseHandler {
 
                 } else if (transport instanceof BluetoothSerialTransport) {
                     BluetoothSerialTransport bleTransport = (BluetoothSerialTransport) transport;
-                    int targetIndex = bleTransport.getTargetIndex();
+                    int targetIndex = bleTransport.getTargetId();
 
                     for (Device device : devices) {
                         if (device.getId() == targetIndex) {
                             if (device.getStatus() == Status.OFFLINE) {
-                                device.setStatus(bleTransport.isConnected() ? Status.ONLINE : Status.OFFLINE);
+                                device.setStatus(bleTransport.isActive() ? Status.ONLINE : Status.OFFLINE);
                             }
                             break;
                         }

@@ -36,7 +36,7 @@ final class GetGraphDataHandler extends HandlerRegistry.BaseHandler {
                 if (project != null && project.isActive()) {
                     Widget widget = project.getWidget(action.getWidgetId());
                     if (widget != null) {
-                        context.application.communicator.getWidgetListener(widget).onGraphDataReceived(context.getBaseContext(), project, response);
+                        context.application.communicator.getHelperFor(widget).onServerResponse(context.getBaseContext(), project, response);
                     }
                 }
             }
@@ -51,7 +51,7 @@ final class GetGraphDataHandler extends HandlerRegistry.BaseHandler {
             // Only LOGGER requests are reported to the push helper, with their project, widget and
             // period.
             if (groupAction.getWidgetType() == WidgetType.LOGGER) {
-                context.application.pushHelper.onGraphDataRequested(groupAction.getProjectId(), groupAction.getWidgetId(), groupAction.getGraphPeriod());
+                context.application.pushHelper.setHistoryPeriod(groupAction.getProjectId(), groupAction.getWidgetId(), groupAction.getGraphPeriod());
             }
         }
         return true;

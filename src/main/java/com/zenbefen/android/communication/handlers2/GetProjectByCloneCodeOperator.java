@@ -18,7 +18,7 @@ import java.io.IOException;
  * Handles the reply to a clone-code project request. A binary payload carrying project JSON
  * becomes a new local project.
  */
-final class GetProjectByCloneCodeOperator extends ResponseOperators.BaseHandler {
+final class GetProjectByCloneCodeOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
@@ -34,7 +34,7 @@ final class GetProjectByCloneCodeOperator extends ResponseOperators.BaseHandler 
             if (projectJson != null) {
                 ZenbefenApplication zenbefenApp = communicationService.application;
 
-                Project project = GsonFactory.getGson().a(projectJson, Project.class);
+                Project project = GsonFactory.getGson().fromJson(projectJson, Project.class);
                 // The cloned project is stored inactive. It is added to the application before its
                 // devices are requested.
                 project.setActive(false);

@@ -18,7 +18,7 @@ import java.io.IOException;
  * Builds a project from a token reply without adding it to the application, unlike the clone-code
  * handler.
  */
-final class GetProjectByTokenOperator extends ResponseOperators.BaseHandler {
+final class GetProjectByTokenOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
@@ -45,7 +45,7 @@ final class GetProjectByTokenOperator extends ResponseOperators.BaseHandler {
                     themeManager.preloadThemes(zenbefenApp.getBaseContext(), zenbefenApp.getRequiredPermissions());
                 }
 
-                Project project = GsonFactory.getGson().a(projectJson, Project.class);
+                Project project = GsonFactory.getGson().fromJson(projectJson, Project.class);
 
                 return new GetProjectByTokenResponse(response.getMessageId(), (short) 200, project);
             }

@@ -16,7 +16,7 @@ import com.google.gson.JsonSyntaxException;
  * Turns a device JSON body into a provisioning response: the device id, with the device token as
  * the body.
  */
-final class GetProvisionTokenOperator extends ResponseOperators.BaseHandler {
+final class GetProvisionTokenOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
@@ -26,7 +26,7 @@ final class GetProvisionTokenOperator extends ResponseOperators.BaseHandler {
         // Malformed JSON is logged and treated like a missing device, giving response code 11
         // rather than an exception.
         try {
-            device = GsonFactory.createGson().a(body, Device.class);
+            device = GsonFactory.createGson().fromJson(body, Device.class);
         } catch (JsonSyntaxException jsonError) {
             AppLogger.logError("GetProvisionTokenResponseOperator", "", jsonError);
         }

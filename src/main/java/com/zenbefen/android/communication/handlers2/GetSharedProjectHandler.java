@@ -18,7 +18,7 @@ final class GetSharedProjectHandler extends ProjectSyncHandler {
                                         CommunicationService target) {
         final ZenbefenApplication app = target.application;
 
-        Project project = GsonFactory.getGson().a(msg.getBody(), Project.class);
+        Project project = GsonFactory.getGson().fromJson(msg.getBody(), Project.class);
 
         ThemeManager themeManager = ThemeManager.getInstance();
 
@@ -30,7 +30,7 @@ final class GetSharedProjectHandler extends ProjectSyncHandler {
 
         // The id from updateAnalyticsUser replaces any id in the body. It must be set before
         // addProject and prepareProject, because both are keyed on it.
-        int projectId = app.updateAnalyticsUser();
+        int projectId = app.getCurrentUser().sharedProjectId;
         project.setId(projectId);
 
         app.addProject(project);

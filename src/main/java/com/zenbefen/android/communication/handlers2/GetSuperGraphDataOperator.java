@@ -11,7 +11,7 @@ import com.zenbefen.android.model.protocol.action.widget.graph.GetSuperGraphData
 import com.zenbefen.android.model.protocol.response.GetSuperGraphDataResponse;
 import com.zenbefen.android.model.widget.Widget;
 
-final class GetSuperGraphDataOperator extends ResponseOperators.BaseHandler {
+final class GetSuperGraphDataOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
@@ -38,8 +38,8 @@ final class GetSuperGraphDataOperator extends ResponseOperators.BaseHandler {
                 if (project != null && project.isActive()) {
                     Widget widget = project.getWidget(superGraphDataAction.getWidgetId());
                     if (widget != null) {
-                        communicationService.application.communicator.getWidgetDataHandler(widget)
-                                .loadData(communicationService.getBaseContext(), project, getSuperGraphDataResponse);
+                        communicationService.application.communicator.getHelperFor(widget)
+                                .onServerResponse(communicationService.getBaseContext(), project, getSuperGraphDataResponse);
                     }
                 }
             }

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 /**
  * Replaces a project's tag list with the one from the server and returns the same tags.
  */
-final class GetTagsOperator extends ResponseOperators.BaseHandler {
+final class GetTagsOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
         //handle response body
         Type collectionType = new TypeToken<ArrayList<Tag>>(){}.getType();
-        ArrayList<Tag> tags = GsonFactory.getGson().a(response.getBody(), collectionType);
+        ArrayList<Tag> tags = GsonFactory.getGson().fromJson(response.getBody(), collectionType);
 
         //update project
         if (action instanceof GetTagsAction) {

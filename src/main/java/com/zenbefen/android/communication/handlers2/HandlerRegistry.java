@@ -67,94 +67,94 @@ public class HandlerRegistry {
         // by action id.
         switch (id) {
             case 1:
-                return new Command1Handler();
+                return new RegisterHandler();
             case 2:
             case 32:
                 return new LoginHandler();
             case 4:
-                return new Command4Handler();
+                return new DeviceOnlineHandler();
             case 5:
             case 9:
-                return new Command5Handler();
+                return new AssignTokenHandler2();
             case 7:
                 return new ActivateHandler();
             case 8:
                 return new DeactivateHandler();
             case 10:
             case 11:
-                return new Command10Handler();
+                return new GetGraphDataHandler();
             case 13:
-                return new Command13Handler();
+                return new SendEmailHandler();
             case 19:
-                return new Command19Handler();
+                return new SetWidgetPropertyHandler();
             case 20:
             case 25:
                 return new HardwareSyncHandler();
             case 21:
-                return new Command21Handler();
+                return new GetEnergyProjectHandler();
             case 23:
-                return new Command23Handler();
+                return new DeleteProjectHandler();
             case 24:
                 return new LoadProfileHandler();
             case 29:
-                return new Command29Handler();
+                return new GetSharedProjectHandler();
             case 30:
             case 31:
-                return new Command30Handler();
+                return new ShareTokenHandler();
             case 33:
-                return new Command33Handler();
+                return new CreateWidgetHandler();
             case 36:
-                return new Command36Handler();
+                return new GetEnergyHandler();
             case 37:
                 return new AddEnergyHandler();
             case 39:
-                return new Command39Handler();
+                return new AssignTokenHandler();
             case 40:
-                return new Command40Handler();
+                return new SendMessageBodyOperator();
             case 42:
-                return new Command42Handler();
+                return new CreateDeviceHandler();
             case 43:
-                return new Command43Handler();
+                return new UpdateDeviceHandler();
             case 44:
-                return new Command44Handler();
+                return new DeleteDeviceHandler();
             case 45:
-                return new Command45Handler();
+                return new GetDevicesHandler();
             case 46:
-                return new Command46Handler();
+                return new CreateTagHandler();
             case 49:
-                return new Command49Handler();
+                return new GetTagsOperator();
             case 51:
-                return new Command51Handler();
+                return new UpdateFacesHandler();
             case 55:
-                return new Command55Handler();
+                return new CreateAppHandler();
             case 56:
-                return new Command56Handler();
+                return new UpdateAppHandler();
             case 58:
-                return new Command58Handler();
+                return new GetProjectByTokenOperator();
             case 59:
-                return new Command59Handler();
+                return new SendExportViaEmailHandler();
             case 60:
-                return new Command60Handler();
+                return new GetSuperGraphDataOperator();
             case 61:
-                return new Command61Handler();
+                return new ClearGraphDataHandler();
             case 62:
-                return new Command62Handler();
+                return new ProjectCloneCodeOperator();
             case 63:
-                return new Command63Handler();
+                return new GetProjectByCloneCodeOperator();
             case 70:
                 return new GetWidgetHandler();
             case 71:
-                return new Command71Handler();
+                return new DeviceOfflineHandler();
             case 72:
-                return new Command72Handler();
+                return new RefreshProfileHandler();
             case 74:
-                return new Command74Handler();
+                return new GetProvisionTokenOperator();
             case 77:
             case 78:
             case 80:
-                return new Command77Handler();
+                return new ReportHandler();
             case 81:
-                return new Command81Handler();
+                return new ResetPasswordHandler();
             default:
                 return new ResponseHandler();
         }

@@ -102,7 +102,7 @@ final class HardwareSyncHandler extends HandlerRegistry.BaseHandler {
                         }
                         // A helper may reject the value for a widget; rejected widgets keep their
                         // value and are left out of the broadcast.
-                        if (registry.getHelperFor(widget).acceptValue(project, widget, deviceId, pinType, pinIndex, value)) {
+                        if (registry.getHelperFor(widget).canHandleCommand(project, widget, deviceId, pinType, pinIndex, value)) {
                             widget.setValue(deviceId, pinType, pinIndex, value, true);
 
                             updatedWidgets.add(id);
@@ -111,7 +111,7 @@ final class HardwareSyncHandler extends HandlerRegistry.BaseHandler {
                     // Only the ids of widgets whose value actually changed are broadcast.
                     if (!updatedWidgets.isEmpty()) {
                         Intent intent = new Intent("com.zenbefen.android.UPDATE_WIDGETS_BY_IDS");
-                        intent.putExtra("widgetsIds", org.apache.commons.lang3.a_2.a(updatedWidgets.toArray(new Integer[updatedWidgets.size()])));
+                        intent.putExtra("widgetsIds", org.apache.commons.lang3.ArrayUtils.toPrimitive(updatedWidgets.toArray(new Integer[updatedWidgets.size()])));
                         service.sendBroadcast(intent);
                     }
                 }
@@ -170,7 +170,7 @@ final class HardwareSyncHandler extends HandlerRegistry.BaseHandler {
                         hardwareMessage.pinIndex, true);
                 for (Widget widget : widgets) {
                     if (widget instanceof MultipleValueWidget) {
-                        if (registry.getHelperFor(widget).acceptValue(project, widget, hardwareMessage.deviceId, hardwareMessage.pinType,
+                        if (registry.getHelperFor(widget).canHandleCommand(project, widget, hardwareMessage.deviceId, hardwareMessage.pinType,
                                 hardwareMessage.pinIndex, hardwareMessage.pinValue)) {
                             widget.setValue(hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex,
                                     hardwareMessage.pinValue, true);
@@ -191,7 +191,7 @@ final class HardwareSyncHandler extends HandlerRegistry.BaseHandler {
                         hardwareMessage.pinIndex, true);
                 for (Widget widget : widgets) {
                     if (!(widget instanceof MultipleValueWidget)) {
-                        if (registry.getHelperFor(widget).acceptValue(project, widget, hardwareMessage.deviceId, hardwareMessage.pinType,
+                        if (registry.getHelperFor(widget).canHandleCommand(project, widget, hardwareMessage.deviceId, hardwareMessage.pinType,
                                 hardwareMessage.pinIndex, hardwareMessage.pinValue)) {
                             widget.setValue(hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex,
                                     hardwareMessage.pinValue, true);
@@ -211,7 +211,7 @@ final class HardwareSyncHandler extends HandlerRegistry.BaseHandler {
             List<Widget> widgets = project.findWidgetsByPinAndTargetId(hardwareMessage.deviceId, hardwareMessage.pinType,
                     hardwareMessage.pinIndex, true);
             for (Widget widget : widgets) {
-                if (registry.getHelperFor(widget).acceptValue(project, widget, hardwareMessage.deviceId, hardwareMessage.pinType,
+                if (registry.getHelperFor(widget).canHandleCommand(project, widget, hardwareMessage.deviceId, hardwareMessage.pinType,
                         hardwareMessage.pinIndex, hardwareMessage.pinValue)) {
                     widget.setValue(hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex,
                             hardwareMessage.pinValue, true);

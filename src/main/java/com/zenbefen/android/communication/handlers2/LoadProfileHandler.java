@@ -135,7 +135,7 @@ public class LoadProfileHandler extends ProjectSyncHandler {
             } else {
                 ArrayList<Device> devices = project.getDevices();
                 LinkedList<ServerAction> updateWidgetActions = new LinkedList<>();
-                AppTheme appTheme = ThemeManager.getInstance().getTheme(project);
+                AppTheme appTheme = ThemeManager.getInstance().getThemeForProject(project);
                 for (Widget widget : project.getAllWidgets()) {
                     boolean needUpdate = false;
                     // checkAndFix returning true means the widget changed and must be written
@@ -178,7 +178,7 @@ public class LoadProfileHandler extends ProjectSyncHandler {
         // Projects are stored before the device, tile and activation passes, which work on the
         // same objects.
         app.setProjects(newProjects);
-        User user = app.getUser();
+        User user = app.getCurrentUser();
         LoadProfileResponse response = new LoadProfileResponse(messageId, (short) 200, newProjects);
 
         for (Project project : newProjects) {

@@ -12,7 +12,7 @@ import com.zenbefen.android.model.protocol.response.ProjectCloneCodeResponse;
  * Passes the clone code back in the response body. It is tagged with the project id when the
  * action carries one.
  */
-final class ProjectCloneCodeOperator extends ResponseOperators.BaseHandler {
+final class ProjectCloneCodeOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {

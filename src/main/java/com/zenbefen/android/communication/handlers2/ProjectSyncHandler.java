@@ -3,7 +3,7 @@ package com.zenbefen.android.communication.handlers2;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.transport.ble.BaseBleTransport;
-import com.zenbefen.android.communication.transport.bluetooth.serial.BluetoothSerialTransport;
+import com.zenbefen.android.communication.transport.impl.bluetooth.BluetoothSerialTransport;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.GraphPeriod;
 import com.zenbefen.android.model.enums.WidgetType;
@@ -23,7 +23,7 @@ import java.util.List;
  * Base for handlers that receive a whole project. prepareProject applies the per-project state
  * kept in pushHelper and starts Bluetooth transports.
  */
-abstract class ProjectSyncHandler extends Handlers.BaseHandler {
+abstract class ProjectSyncHandler extends HandlerRegistry.BaseHandler {
 
     /**
      * Every widget is visited once, and stored values overwrite the ones in the project. The
@@ -40,7 +40,7 @@ abstract class ProjectSyncHandler extends Handlers.BaseHandler {
             WidgetType type = widget.getType();
             switch (type) {
                 case TABS: {
-                    int value = app.pushHelper.getTabIndex(projectId);
+                    int value = app.pushHelper.getTab(projectId);
                     // A negative index means no stored tab, so the value from the project is kept.
                     if (value >= 0) {
                         Tabs tabs = ((Tabs) widget);
@@ -55,12 +55,12 @@ abstract class ProjectSyncHandler extends Handlers.BaseHandler {
                     // A null period keeps the graph's own period. The cast above runs whether or
                     // not a period is stored.
                     if (period != null) {
-                        graph.checkAndSetPeriod(period);
+                        if (graph.isPeriodSelected(period)) graph.setPeriod(period);
                     }
                     break;
                 }
                 case LOGGER: {
-                    GraphPeriod period = app.pushHelper.getGraphPeriod(projectId,
+                    GraphPeriod period = app.pushHelper.getHistoryPeriod(projectId,
                             widget.getId());
                     if (period != null) {
                         HistoryGraph graph = (HistoryGraph) widget;
@@ -104,7 +104,7 @@ abstract class ProjectSyncHandler extends Handlers.BaseHandler {
             if (bluetoothSerial != null) {
                 BluetoothSerialTransport transport = cs.getBluetoothSerialTransport(project);
                 if (transport != null) {
-                    if (!transport.getBluetoothDevice()) {
+                    if (!transport.isActive()) {
                         transport.sendAction(new ActivateAction(project.getId()));
                     }
                 }

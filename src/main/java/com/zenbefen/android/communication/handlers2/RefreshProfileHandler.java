@@ -6,7 +6,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
-class RefreshProfileHandler extends Handlers.BaseHandler {
+class RefreshProfileHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

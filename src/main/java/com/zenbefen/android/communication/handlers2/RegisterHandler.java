@@ -9,7 +9,7 @@ import com.zenbefen.android.model.protocol.response.RegisterResponse;
 /**
  * Always answers with code 200 and the incoming message id. The body and the action are not read.
  */
-final class RegisterHandler extends Handlers.BaseHandler {
+final class RegisterHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

@@ -35,7 +35,7 @@ class ReportHandler extends ResponseHandler {
             String body = msg.getBody();
             // An empty body still gets a 200 response; it just leaves local reports untouched.
             if (!TextUtils.isEmpty(body)) {
-                Report newReport = GsonFactory.getGson().a(body, Report.class);
+                Report newReport = GsonFactory.getGson().fromJson(body, Report.class);
 
                 Project project = cs.application.getProject(projectId);
                 if (project != null) {

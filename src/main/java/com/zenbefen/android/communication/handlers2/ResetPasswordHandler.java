@@ -12,7 +12,7 @@ import com.zenbefen.android.model.protocol.response.ResetPasswordResponse;
  * Copies the reset type from the action into the response. The type stays 0 when the action is not
  * a ResetPasswordAction.
  */
-public class ResetPasswordHandler extends Handlers.BaseHandler {
+public class ResetPasswordHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

@@ -7,7 +7,7 @@ import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.SendExportViaEmailResponse;
 
-final class SendExportViaEmailHandler extends Handlers.BaseHandler {
+final class SendExportViaEmailHandler extends HandlerRegistry.BaseHandler {
 
     /**
      * Forwards the message body unchanged inside the 200 response.

@@ -7,7 +7,7 @@ import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
-final class SendMessageBodyOperator extends ResponseOperators.BaseHandler {
+final class SendMessageBodyOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {

@@ -15,7 +15,7 @@ import com.zenbefen.android.util.NumberParser;
 
 import java.util.List;
 
-final class SetWidgetPropertyHandler extends Handlers.BaseHandler {
+final class SetWidgetPropertyHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

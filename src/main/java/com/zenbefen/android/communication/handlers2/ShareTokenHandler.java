@@ -7,7 +7,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.protocol.response.ShareTokenResponse;
 
-final class ShareTokenHandler extends Handlers.BaseHandler {
+final class ShareTokenHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

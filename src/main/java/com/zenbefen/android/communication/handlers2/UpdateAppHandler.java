@@ -11,7 +11,7 @@ import com.zenbefen.android.model.protocol.response.UpdateAppResponse;
  * Answers 200 to a message and passes the server's code through for a response. No local state
  * changes.
  */
-class UpdateAppHandler extends Handlers.BaseHandler {
+class UpdateAppHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

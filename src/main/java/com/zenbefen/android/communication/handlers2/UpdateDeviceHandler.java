@@ -10,13 +10,13 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.protocol.response.UpdateDeviceResponse;
 import com.zenbefen.android.util.GsonFactory;
 
-class UpdateDeviceHandler extends Handlers.BaseHandler {
+class UpdateDeviceHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
                                         CommunicationService target) {
         // A null device still produces a 200 response; only the local update is skipped.
-        Device device = GsonFactory.getGson().a(msg.getBody(), Device.class);
+        Device device = GsonFactory.getGson().fromJson(msg.getBody(), Device.class);
 
         UpdateDeviceResponse response = new UpdateDeviceResponse(msg.getMessageId(), (short) 200, device);
 

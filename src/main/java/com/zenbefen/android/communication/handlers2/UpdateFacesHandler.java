@@ -8,7 +8,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.app.UpdateFacesAction;
 import com.zenbefen.android.model.protocol.action.user.LoadProfileAction;
 
-class UpdateFacesHandler extends Handlers.BaseHandler {
+class UpdateFacesHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,

@@ -1,6 +1,6 @@
 package com.zenbefen.android.communication.transport;
 
-import com.a.a.a.a_2;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
 import com.zenbefen.android.model.widget.WriteFrequencyWidget;
 
@@ -16,12 +16,12 @@ public final class WriteThrottler {
     private final ConcurrentHashMap<FastActionKey, ThrottledWrite> pendingWrites = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<FastActionKey, Long> lastWriteTimes = new ConcurrentHashMap<>();
 
-    private final a_2 scheduler;
+    private final MainThreadPoster scheduler;
     private final Transport transport;
 
     private boolean scheduled = false;
 
-    public WriteThrottler(Transport transport, a_2 scheduler) {
+    public WriteThrottler(Transport transport, MainThreadPoster scheduler) {
         this.scheduler = scheduler;
         this.transport = transport;
     }
@@ -48,7 +48,7 @@ public final class WriteThrottler {
                         transport.dispatchAction(throttledWrite.action);
                     }
                 }
-                scheduler.a(this, minFreq / 2);
+                scheduler.postDelayed(this, minFreq / 2);
             } else {
                 // The flag is cleared only when no writes remain pending.
                 scheduled = false;
@@ -74,7 +74,7 @@ public final class WriteThrottler {
             pendingWrites.remove(actionKey);
             lastWriteTimes.put(actionKey, System.currentTimeMillis());
             if (pendingWrites.size() == 0 && scheduled) {
-                scheduler.b(sendTask);
+                scheduler.removeCallbacks(sendTask);
             }
             return false;
         }
@@ -88,7 +88,7 @@ public final class WriteThrottler {
 
             // schedule operation send.
             if (!scheduled) {
-                scheduler.a(sendTask, 100L);
+                scheduler.postDelayed(sendTask, 100L);
                 scheduled = true;
             }
 
@@ -104,7 +104,7 @@ public final class WriteThrottler {
 
                 // schedule operation send.
                 if (!scheduled) {
-                    scheduler.a(sendTask, 100L);
+                    scheduler.postDelayed(sendTask, 100L);
                     scheduled = true;
                 }
 
@@ -122,7 +122,7 @@ public final class WriteThrottler {
      * Drops write times but leaves pending writes in the map.
      */
     public void clear() {
-        scheduler.b(sendTask);
+        scheduler.removeCallbacks(sendTask);
         scheduled = false;
         lastWriteTimes.clear();
     }

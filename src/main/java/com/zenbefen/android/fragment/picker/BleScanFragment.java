@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.communication.transport.bluetooth.ble.scan.BleScanner;
 import com.zenbefen.android.communication.transport.bluetooth.type.TransportType;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
@@ -24,7 +24,7 @@ import com.zenbefen.android.themes.styles.ProjectStyle;
 import com.zenbefen.android.widget.wheel.BluetoothDeviceAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Bottom sheet listing BLE devices found by scanning. Scanning runs only between onResume and
@@ -110,17 +110,17 @@ public class BleScanFragment extends WheelBottomSheetFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppResources.StringRes.title_connect_ble);
+        return getString(AppResources.StringResources.title_connect_ble);
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         deviceAdapter = new BluetoothDeviceAdapter(context);
         return deviceAdapter;
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 wheelAdapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter wheelAdapter) {
 
     }
 
@@ -136,34 +136,34 @@ public class BleScanFragment extends WheelBottomSheetFragment {
 
     @Override
     protected View inflateContent(LayoutInflater inflater) {
-        View content = inflater.inflate(AppResources.LayoutIds.fr_bluetooth_scan, null);
+        View content = inflater.inflate(AppResources.LayoutResources.fr_bluetooth_scan, null);
 
-        wheel = (WheelView) content.findViewById(AppResources.IdRes.wheel);
+        wheel = (WheelView) content.findViewById(AppResources.IdResources.wheel);
         // createWheelAdapter also stores deviceAdapter, which the scan callbacks and
         // onCloseClicked rely on.
         wheelAdapter = createWheelAdapter(inflater.getContext());
         wheel.setViewAdapter(wheelAdapter);
         setupWheel(wheel, wheelAdapter);
-        wheel.a(this);
+        wheel.addChangingListener(this);
 
-        emptyView = (TextView) content.findViewById(AppResources.IdRes.text_empty_scan);
+        emptyView = (TextView) content.findViewById(AppResources.IdResources.text_empty_scan);
         // The hint starts hidden. Only onScanFinished shows it, and only onScanStarted hides it
         // again.
         emptyView.setVisibility(View.GONE);
         emptyView.setOnClickListener(refreshClickListener);
 
-        progressBar = (ProgressBar) content.findViewById(AppResources.IdRes.progress);
+        progressBar = (ProgressBar) content.findViewById(AppResources.IdResources.progress);
 
         return content;
     }
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(AppResources.MenuRes.bluetooth_scan);
-        ActionMenuItemView refresh = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_refresh);
+        toolbar.inflateMenu(AppResources.DialogLayoutResources.bluetooth_scan);
+        ActionMenuItemView refresh = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_refresh);
         refresh.setOnClickListener(refreshClickListener);
 
-        ActionMenuItemView close = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_close);
+        ActionMenuItemView close = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,11 +184,11 @@ public class BleScanFragment extends WheelBottomSheetFragment {
                 appTheme, appTheme.getTextStyle(appTheme.widgetSettings
                         .body.getLabelTextStyle()));
 
-        Toolbar toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(AppResources.IdResources.toolbar);
 
         int color = appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor());
 
-        ActionMenuItemView refreshView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_refresh);
+        ActionMenuItemView refreshView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_refresh);
         MenuItem item = refreshView.getItemData();
         Drawable drawable = item.getIcon();
         // mutate() confines the header-colour tint to this refresh icon and leaves the shared

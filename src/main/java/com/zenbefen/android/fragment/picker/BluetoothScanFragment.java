@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.communication.transport.bluetooth.classic.scan.BluetoothScanner;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.themes.AppTheme;
@@ -23,7 +23,7 @@ import com.zenbefen.android.themes.styles.ProjectStyle;
 import com.zenbefen.android.widget.wheel.BluetoothDeviceAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Classic Bluetooth device picker. While resumed, the scanner is registered with the context; it
@@ -87,17 +87,17 @@ public class BluetoothScanFragment extends WheelBottomSheetFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppResources.StringRes.title_connect_bluetooth);
+        return getString(AppResources.StringResources.title_connect_bluetooth);
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         deviceAdapter = new BluetoothDeviceAdapter(context);
         return deviceAdapter;
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 wheelAdapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter wheelAdapter) {
 
     }
 
@@ -115,30 +115,30 @@ public class BluetoothScanFragment extends WheelBottomSheetFragment {
 
     @Override
     protected View inflateContent(LayoutInflater inflater) {
-        View content = inflater.inflate(AppResources.LayoutIds.fr_bluetooth_scan, null);
+        View content = inflater.inflate(AppResources.LayoutResources.fr_bluetooth_scan, null);
 
-        wheel = (WheelView) content.findViewById(AppResources.IdRes.wheel);
+        wheel = (WheelView) content.findViewById(AppResources.IdResources.wheel);
         wheelAdapter = createWheelAdapter(inflater.getContext());
         wheel.setViewAdapter(wheelAdapter);
         setupWheel(wheel, wheelAdapter);
-        wheel.a(this);
+        wheel.addChangingListener(this);
 
-        emptyView = (TextView) content.findViewById(AppResources.IdRes.text_empty_scan);
+        emptyView = (TextView) content.findViewById(AppResources.IdResources.text_empty_scan);
         emptyView.setVisibility(View.GONE);
         emptyView.setOnClickListener(refreshClickListener);
 
-        progressBar = (ProgressBar) content.findViewById(AppResources.IdRes.progress);
+        progressBar = (ProgressBar) content.findViewById(AppResources.IdResources.progress);
 
         return content;
     }
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.inflateMenu(AppResources.MenuRes.bluetooth_scan);
-        ActionMenuItemView refresh = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_refresh);
+        toolbar.inflateMenu(AppResources.DialogLayoutResources.bluetooth_scan);
+        ActionMenuItemView refresh = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_refresh);
         refresh.setOnClickListener(refreshClickListener);
 
-        ActionMenuItemView close = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_close);
+        ActionMenuItemView close = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,11 +159,11 @@ public class BluetoothScanFragment extends WheelBottomSheetFragment {
                 appTheme, appTheme.getTextStyle(appTheme.widgetSettings
                         .body.getLabelTextStyle()));
 
-        Toolbar toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(AppResources.IdResources.toolbar);
 
         int color = appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor());
 
-        ActionMenuItemView refreshView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdRes.action_refresh);
+        ActionMenuItemView refreshView = (ActionMenuItemView) toolbar.findViewById(AppResources.IdResources.action_refresh);
         MenuItem item = refreshView.getItemData();
         Drawable drawable = item.getIcon();
         // mutate() confines the header-colour tint to this refresh icon and leaves the shared

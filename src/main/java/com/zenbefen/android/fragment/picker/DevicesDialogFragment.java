@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.model.Device;
@@ -17,7 +17,7 @@ import com.zenbefen.android.widget.wheel2.TextWheelAdapter;
 import java.util.ArrayList;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker of a project's devices, limited to the ids in deviceIds. It reports menuId together
@@ -87,16 +87,16 @@ public final class DevicesDialogFragment extends WheelBottomSheetFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppResources.StringRes.action_choose_device);
+        return getString(AppResources.StringResources.action_choose_device);
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         return new TextWheelAdapter(context);
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 wheelAdapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter wheelAdapter) {
         ZenbefenApplication app = (ZenbefenApplication) getActivity().getApplication();
         Project project = app.getProject(projectId);
 
@@ -127,7 +127,7 @@ public final class DevicesDialogFragment extends WheelBottomSheetFragment {
                 if (deviceIds.contains(deviceId)) {
                     // A null or empty name is shown as the default device name.
                     if (TextUtils.isEmpty(device.getName())) {
-                        deviceList.add(getString(AppResources.StringRes.default_device_name));
+                        deviceList.add(getString(AppResources.StringResources.default_device_name));
                     } else {
                         deviceList.add(device.getName());
                     }

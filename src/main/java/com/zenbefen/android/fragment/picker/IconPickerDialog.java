@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.DeviceIcons;
 import com.zenbefen.android.fragment.ThemedDialogFragment;
 import com.zenbefen.android.themes.AppTheme;
@@ -78,7 +78,7 @@ public final class IconPickerDialog extends ThemedDialogFragment {
                 theme.parseColor(theme.widgetSettings.body.getBackgroundColor()));
 
         ThemeHelper.applyMenuItemTheme(
-                (ActionMenuItemView) contentView.findViewById(AppResources.IdRes.action_close),
+                (ActionMenuItemView) contentView.findViewById(AppResources.IdResources.action_close),
                 theme);
 
         // A new adapter is built each time the theme is applied, so tint and highlight colours
@@ -88,16 +88,16 @@ public final class IconPickerDialog extends ThemedDialogFragment {
     }
 
     @SuppressWarnings("ConstantConditions") @Override protected View createContentView(LayoutInflater inflater) {
-        View layout = inflater.inflate(AppResources.LayoutIds.fr_images_picker, null);
+        View layout = inflater.inflate(AppResources.LayoutResources.fr_images_picker, null);
 
-        toolbar = (Toolbar) layout.findViewById(AppResources.IdRes.toolbar);
-        toolbar.setTitle(AppResources.StringRes.title_choose_icon);
-        toolbar.inflateMenu(AppResources.MenuIds.dialog_ok);
+        toolbar = (Toolbar) layout.findViewById(AppResources.IdResources.toolbar);
+        toolbar.setTitle(AppResources.StringResources.title_choose_icon);
+        toolbar.inflateMenu(AppResources.DialogLayoutResources.dialog_ok);
 
-        ((ActionMenuItemView) layout.findViewById(AppResources.IdRes.action_close)).setOnClickListener(
+        ((ActionMenuItemView) layout.findViewById(AppResources.IdResources.action_close)).setOnClickListener(
                 closeClickListener);
 
-        grid = (RecyclerView) layout.findViewById(AppResources.IdRes.grid);
+        grid = (RecyclerView) layout.findViewById(AppResources.IdResources.grid);
         // The column count 5 must match the spanCount given to GridSpacingDecoration below, or
         // first-row and last-row detection goes wrong.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(inflater.getContext(), 5);

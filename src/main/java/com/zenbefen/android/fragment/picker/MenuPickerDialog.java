@@ -5,14 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.model.widget.interfaces.Menu;
 import com.zenbefen.android.util.NumberParser;
-import com.zenbefen.android.widget.wheel.text.TextWheelAdapter;
+import com.zenbefen.android.widget.wheel2.TextWheelAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Dialog to pick menu item.
@@ -75,16 +75,16 @@ public final class MenuPickerDialog extends WheelBottomSheetFragment {
     protected String getTitle() {
         // An empty or missing hint falls back to the default prompt.
         return TextUtils.isEmpty(hint) ?
-                getString(AppResources.StringRes.prompt_menu_edit_hint) : hint;
+                getString(AppResources.StringResources.prompt_menu_edit_hint) : hint;
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         return new TextWheelAdapter(context);
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 adapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         TextWheelAdapter textWheelAdapter = (TextWheelAdapter) adapter;
         textWheelAdapter.setItems(labels);
 
@@ -113,7 +113,7 @@ public final class MenuPickerDialog extends WheelBottomSheetFragment {
     }
 
     @Override
-    public void onItemSelected(WheelView wheel, int oldIndex, int newIndex) {
+    public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
         TextWheelAdapter stringWheelAdapter = (TextWheelAdapter) adapter;
         stringWheelAdapter.setSelectedIndex(newIndex);
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.model.widget.other.reporting.Format;
 import com.zenbefen.android.themes.AppTheme;
@@ -17,10 +17,10 @@ import com.zenbefen.android.widget.wheel.ReportFormatWheelAdapter;
 import java.util.Date;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import org.joda.time.DateTimeZone;
-import org.joda.time.m;
+import org.joda.time.LocalDateTime;
 
 /**
  * Wheel of report date formats. A live example shows the current time rendered in the chosen time
@@ -46,13 +46,13 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppResources.StringRes.title_report_format);
+        return getString(AppResources.StringResources.title_report_format);
     }
 
     @Override
     protected View inflateContent(LayoutInflater inflater) {
-        View layout = inflater.inflate(AppResources.LayoutIds.dlg_bottomsheet_report_format, null);
-        exampleView = (TextView) layout.findViewById(AppResources.IdRes.example);
+        View layout = inflater.inflate(AppResources.LayoutResources.dlg_bottomsheet_report_format, null);
+        exampleView = (TextView) layout.findViewById(AppResources.IdResources.example);
 
         initWheel(layout);
 
@@ -70,13 +70,13 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment {
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         formatWheelAdapter = new ReportFormatWheelAdapter(context);
         return formatWheelAdapter;
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 adapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         ((ReportFormatWheelAdapter) adapter).setSelectedIndex(format.ordinal());
 
         wheel.setCurrentItem(format.ordinal());
@@ -118,7 +118,7 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment {
         DateTimeZone tz = DateTimeZone.forID(timeZoneId);
         // This instant is taken once per dialog creation. Every example shown while the wheel
         // moves uses it.
-        this.date = m.a(tz).d();
+        this.date = LocalDateTime.now(tz).toDate();
 
         return super.onCreateDialog(savedInstanceState);
     }
@@ -131,7 +131,7 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment {
     }
 
     @Override
-    public void onItemSelected(WheelView wheel, int oldIndex, int newIndex) {
+    public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
         format = Format.values()[newIndex];
 
         formatWheelAdapter.setSelectedIndex(newIndex);

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.model.widget.other.reporting.types.OneTimeReportType;
 import com.zenbefen.android.widget.wheel.ReportRangeAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -35,11 +35,11 @@ public final class ReportRangeDialog extends WheelBottomSheetFragment {
     };
 
     private static final int[] rangeLabels = new int[] {
-            AppResources.StringRes.day,
-            AppResources.StringRes.week,
-            AppResources.StringRes.month,
-            AppResources.StringRes.three_month,
-            AppResources.StringRes.six_month,
+            AppResources.StringResources.day,
+            AppResources.StringResources.week,
+            AppResources.StringResources.month,
+            AppResources.StringResources.three_month,
+            AppResources.StringResources.six_month,
     };
 
     public static ReportRangeDialog newInstance(long range) {
@@ -57,21 +57,21 @@ public final class ReportRangeDialog extends WheelBottomSheetFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppResources.StringRes.title_report_range);
+        return getString(AppResources.StringResources.title_report_range);
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         rangeWheelAdapter = new ReportRangeAdapter(context, rangeLabels);
         return rangeWheelAdapter;
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 adapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         ReportRangeAdapter rangeAdapter = (ReportRangeAdapter) adapter;
         // A range not found in rangeValues shows the first entry, day. range keeps the unmatched
         // value until the wheel moves, and that value is what closing reports.
-        int index = ArrayUtils.a(rangeValues, range);
+        int index = ArrayUtils.indexOf(rangeValues, range);
         if (index < 0) {
             index = 0;
         }
@@ -113,7 +113,7 @@ public final class ReportRangeDialog extends WheelBottomSheetFragment {
     }
 
     @Override
-    public void onItemSelected(WheelView wheel, int oldIndex, int newIndex) {
+    public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
         // newIndex indexes rangeValues directly, so the adapter must hold exactly as many items as
         // rangeValues.
         range = rangeValues[newIndex];

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.widget.wheel.SortTypeAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Dialog to pick sort type.
@@ -52,17 +52,17 @@ public final class SortPickerDialog extends WheelBottomSheetFragment {
     }
 
     @Override protected String getTitle() {
-        return getString(AppResources.StringRes.action_sort);
+        return getString(AppResources.StringResources.action_sort);
     }
 
-    @Override protected b_2 createWheelAdapter(Context context) {
+    @Override protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         return new SortTypeAdapter(context);
     }
 
     /**
      * The selected index is read after setSortType, so the wheel opens on the current sort type.
      */
-    @Override protected void setupWheel(WheelView wheel, b_2 adapter) {
+    @Override protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         SortTypeAdapter sortTypeAdapter = (SortTypeAdapter) adapter;
         sortTypeAdapter.setSortType(sortType);
         wheel.setCurrentItem(sortTypeAdapter.getSelectedIndex());
@@ -93,7 +93,7 @@ public final class SortPickerDialog extends WheelBottomSheetFragment {
      * Keeps sortType in step with the wheel, so closing and saving state both see the latest
      * choice.
      */
-    @Override public void onItemSelected(WheelView wheel, int oldIndex, int newIndex) {
+    @Override public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
         SortTypeAdapter sortTypeAdapter = (SortTypeAdapter) adapter;
         sortTypeAdapter.setSelectedIndex(newIndex);
         sortType = sortTypeAdapter.getSortType();

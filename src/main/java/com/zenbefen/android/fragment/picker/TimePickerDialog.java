@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.PickerThemedDialogFragment;
 import com.zenbefen.android.model.additional.Time;
 import com.zenbefen.android.themes.AppTheme;
@@ -75,12 +75,12 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
     protected View createContentView(LayoutInflater inflater) {
         final Context context = inflater.getContext();
         final View view = inflater.inflate(is24Hour ?
-                AppResources.LayoutIds.dlg_time_select_24h : AppResources.LayoutIds.dlg_time_select_12h, null);
+                AppResources.LayoutResources.dlg_time_select_24h : AppResources.LayoutResources.dlg_time_select_12h, null);
 
-        hourWheel = (WheelView) view.findViewById(AppResources.IdRes.wheel_hour);
-        minuteWheel = (WheelView) view.findViewById(AppResources.IdRes.wheel_minute);
-        secondWheel = (WheelView) view.findViewById(AppResources.IdRes.wheel_sec);
-        periodWheel = (WheelView) view.findViewById(AppResources.IdRes.wheel_period);
+        hourWheel = (WheelView) view.findViewById(AppResources.IdResources.wheel_hour);
+        minuteWheel = (WheelView) view.findViewById(AppResources.IdResources.wheel_minute);
+        secondWheel = (WheelView) view.findViewById(AppResources.IdResources.wheel_sec);
+        periodWheel = (WheelView) view.findViewById(AppResources.IdResources.wheel_period);
 
         // A missing time starts at 00:00:00. A "never" time has its hour reset to 0 so the wheel
         // has a real position.
@@ -126,7 +126,7 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
         int selectedIndex = hourAdapter.indexOfValue(hourVal);
         hourWheel.setCurrentItem(selectedIndex);
         hourAdapter.setSelectedIndex(hourWheel.getCurrentItem());
-        hourWheel.a(this);
+        hourWheel.addChangingListener(this);
 
 
         // minutes format
@@ -139,7 +139,7 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
         int currentMinutes = min;
         minuteWheel.setCurrentItem(currentMinutes);
         minAdapter.setSelectedIndex(minuteWheel.getCurrentItem());
-        minuteWheel.a(this);
+        minuteWheel.addChangingListener(this);
 
 
         // seconds format
@@ -150,7 +150,7 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
         int currentSeconds = second;
         secondWheel.setCurrentItem(currentSeconds);
         secondsAdapter.setSelectedIndex(secondWheel.getCurrentItem());
-        secondWheel.a(this);
+        secondWheel.addChangingListener(this);
 
 
         // periodWheel is null when the inflated layout has no wheel_period view. Every later use
@@ -160,16 +160,16 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
             periodWheel.setViewAdapter(periodAdapter);
             periodAdapter.setAm(isAm);
             periodWheel.setCurrentItem(isAm ? 0 : 1);
-            periodWheel.a(this);
+            periodWheel.addChangingListener(this);
         }
 
         // The weight sum drops by one so the remaining wheels spread over the space the hidden
         // seconds column used.
         if (!showSeconds) {
-            LinearLayout wheelsContainer = ((LinearLayout) view.findViewById(AppResources.IdRes.layout_wheels));
+            LinearLayout wheelsContainer = ((LinearLayout) view.findViewById(AppResources.IdResources.layout_wheels));
             wheelsContainer.setWeightSum(wheelsContainer.getWeightSum() - 1);
             secondWheel.setVisibility(View.GONE);
-            wheelsContainer.findViewById(AppResources.IdRes.separator_sec).setVisibility(View.GONE);
+            wheelsContainer.findViewById(AppResources.IdResources.separator_sec).setVisibility(View.GONE);
         }
         // A sunrise/sunset entry carries no minutes, seconds or period, so those wheels are
         // hidden. INVISIBLE keeps their space. The seconds wheel is skipped when already GONE so
@@ -184,13 +184,13 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
             }
         }
 
-        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
-        toolbar.setTitle(AppResources.StringRes.title_time_picker);
-        toolbar.inflateMenu(AppResources.MenuIds.time_dialog);
+        toolbar = (Toolbar) view.findViewById(AppResources.IdResources.toolbar);
+        toolbar.setTitle(AppResources.StringResources.title_time_picker);
+        toolbar.inflateMenu(AppResources.DialogLayoutResources.time_dialog);
 
         // Close delivers the edited time. Reset delivers a fresh Time. Both dismiss even if the
         // state was already saved.
-        ActionMenuItemView closeItem = (ActionMenuItemView) view.findViewById(AppResources.IdRes.action_close);
+        ActionMenuItemView closeItem = (ActionMenuItemView) view.findViewById(AppResources.IdResources.action_close);
         closeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
                 TimePickerDialog.this.dismissAllowingStateLoss();
             }
         });
-        ActionMenuItemView resetItem = (ActionMenuItemView) view.findViewById(AppResources.IdRes.action_reset);
+        ActionMenuItemView resetItem = (ActionMenuItemView) view.findViewById(AppResources.IdResources.action_reset);
         resetItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,9 +216,9 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
 
         ThemeHelper.applyToolbarTheme(toolbar, themeStyle);
 
-        ActionMenuItemView closeItem = (ActionMenuItemView) parent.findViewById(AppResources.IdRes.action_close);
+        ActionMenuItemView closeItem = (ActionMenuItemView) parent.findViewById(AppResources.IdResources.action_close);
         ThemeHelper.styleHeaderText(closeItem, themeStyle);
-        ActionMenuItemView resetItem = (ActionMenuItemView) parent.findViewById(AppResources.IdRes.action_reset);
+        ActionMenuItemView resetItem = (ActionMenuItemView) parent.findViewById(AppResources.IdResources.action_reset);
         ThemeHelper.styleHeaderText(resetItem, themeStyle);
 
     }
@@ -294,9 +294,9 @@ public final class TimePickerDialog extends PickerThemedDialogFragment implement
     public void onDestroyView() {
         super.onDestroyView();
 
-        hourWheel.b(this);
-        minuteWheel.b(this);
-        secondWheel.b(this);
+        hourWheel.removeChangingListener(this);
+        minuteWheel.removeChangingListener(this);
+        secondWheel.removeChangingListener(this);
     }
 
     /**

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.WheelBottomSheetFragment;
 import com.zenbefen.android.util.ValueFormatter;
 import com.zenbefen.android.widget.wheel.TimeZoneAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Bottom sheet with one wheel of time zones. The chosen id is kept in `timezone` and handed to the
@@ -39,16 +39,16 @@ public final class TimezonePickerDialog extends WheelBottomSheetFragment {
 
     @Override
     protected String getTitle() {
-        return getString(AppResources.StringRes.prompt_timezone);
+        return getString(AppResources.StringResources.prompt_timezone);
     }
 
     @Override
-    protected b_2 createWheelAdapter(Context context) {
+    protected AbstractWheelTextAdapter createWheelAdapter(Context context) {
         return new TimeZoneAdapter(context);
     }
 
     @Override
-    protected void setupWheel(WheelView wheel, b_2 adapter) {
+    protected void setupWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         final TimeZoneAdapter timeZoneAdapter = (TimeZoneAdapter) adapter;
         // The stored id is passed through formatTimeZoneById before the adapter matches it.
         timeZoneAdapter.setSelectedZoneId(ValueFormatter.formatTimeZoneById(timezone));

@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.fragment.CommunicationFragment;
 import com.zenbefen.android.fragment.MessageDialogFragment;
@@ -72,7 +72,7 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.MenuRes.qr, menu);
+        inflater.inflate(AppResources.DialogLayoutResources.qr, menu);
     }
 
     @Override
@@ -81,9 +81,9 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
 
         // Exactly one toggle item is visible: the "on" item while autofocus is enabled, the "off"
         // item otherwise.
-        MenuItem onItem = menu.findItem(AppResources.IdRes.action_autofocus_on);
+        MenuItem onItem = menu.findItem(AppResources.IdResources.action_autofocus_on);
         onItem.setVisible(autoFocus);
-        MenuItem offItem = menu.findItem(AppResources.IdRes.action_autofocus_off);
+        MenuItem offItem = menu.findItem(AppResources.IdResources.action_autofocus_off);
         offItem.setVisible(!autoFocus);
 
         AppTheme appTheme = ThemeManager.getInstance().getCurrentTheme();
@@ -103,10 +103,10 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
     public boolean onOptionsItemSelected(MenuItem item) {
         // Tapping the visible item flips the state, so the "on" item turns autofocus off and the
         // "off" item turns it on.
-        if (item.getItemId() == AppResources.IdRes.action_autofocus_on) {
+        if (item.getItemId() == AppResources.IdResources.action_autofocus_on) {
             setAutoFocus(false);
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.action_autofocus_off) {
+        } else if (item.getItemId() == AppResources.IdResources.action_autofocus_off) {
             setAutoFocus(true);
             return true;
         }
@@ -151,10 +151,10 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
                 // Messages are compared by resolved text. Only the not-public message opens a
                 // dialog; any other non-empty message is replaced by the not-zenbefen hint in the
                 // scan area with duration 0.
-                if (message.equals(getString(AppResources.StringRes.error_qr_not_public)))
+                if (message.equals(getString(AppResources.StringResources.error_qr_not_public)))
                     showMessageDialog(message);
                 else {
-                    onScanAreaSized(AppResources.StringRes.error_qr_not_zenbefen, 0);
+                    onScanAreaSized(AppResources.StringResources.error_qr_not_zenbefen, 0);
                 }
 
             }
@@ -189,7 +189,7 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
 
     @Override
     public void onCameraFailed() {
-        String message = getString(AppResources.StringRes.error_camera_failed);
+        String message = getString(AppResources.StringResources.error_camera_failed);
         showMessageDialog(message);
     }
 
@@ -199,10 +199,10 @@ public abstract class QrScanFragment extends CommunicationFragment implements Qr
      */
     private void showMessageDialog(String message) {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment dialog = fm.findFragmentByTag("message_dialog");
         if (dialog != null) {
-            ft.a(dialog);
+            ft.remove(dialog);
         }
 
         MessageDialogFragment.newInstance(message)

@@ -3,7 +3,7 @@ package com.zenbefen.android.fragment.qrcode;
 import android.content.Context;
 import android.net.Uri;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 
 import java.util.Locale;
 
@@ -17,9 +17,9 @@ public abstract class RestoreLinkHandler implements LinkHandler {
     private final String webUriPrefix;
 
     protected RestoreLinkHandler(Context context, String host) {
-        String appScheme      = context.getString(AppResources.StringRes.app_scheme);
-        String restorePath    = context.getString(AppResources.StringRes.app_host_restore_path);
-        String appRestoreHost = context.getString(AppResources.StringRes.app_host_restore);
+        String appScheme      = context.getString(AppResources.StringResources.app_scheme);
+        String restorePath    = context.getString(AppResources.StringResources.app_host_restore_path);
+        String appRestoreHost = context.getString(AppResources.StringResources.app_host_restore);
 
         appUriPrefix = String.format(Locale.ENGLISH, "%s://%s", appScheme, appRestoreHost);
         webUriPrefix = String.format(Locale.ENGLISH, "http://%s%s", host, restorePath);

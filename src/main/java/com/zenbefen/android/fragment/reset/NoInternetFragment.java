@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.ThemeHelper;
@@ -37,8 +37,8 @@ public class NoInternetFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutIds.fr_reset_password_no_internet, container, false);
-        retryButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.retry_button);
+        final View view = inflater.inflate(AppResources.LayoutResources.fr_reset_password_no_internet, container, false);
+        retryButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,16 +59,16 @@ public class NoInternetFragment extends Fragment {
         view.setBackgroundColor(theme.parseColor(theme.widgetSettings.body.getBackgroundColor()));
         ThemeHelper.applyStyledButton(retryButton, theme, theme.widgetSettings.button.primaryButton);
 
-        ((ImageView) view.findViewById(AppResources.IdRes.cover)).setColorFilter(theme.getPrimaryColor());
+        ((ImageView) view.findViewById(AppResources.IdResources.cover)).setColorFilter(theme.getPrimaryColor());
 
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.prompt);
+        TextView textView = (TextView) view.findViewById(AppResources.IdResources.prompt);
         themeManager.applyTextStyle(textView, theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
 
         Bundle args = getArguments();
         // error_unknown applies only if the stored value is not an int. A missing key leaves the
         // text unchanged.
         if (args != null && args.containsKey("message")) {
-            textView.setText(args.getInt("message", AppResources.StringRes.error_unknown));
+            textView.setText(args.getInt("message", AppResources.StringResources.error_unknown));
         }
     }
 

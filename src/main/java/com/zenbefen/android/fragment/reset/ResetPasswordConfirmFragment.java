@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.fragment.CommunicationFragment;
@@ -62,9 +62,9 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutIds.fr_reset_password_confirm, container, false);
+        final View view = inflater.inflate(AppResources.LayoutResources.fr_reset_password_confirm, container, false);
 
-        resetButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.reset_button);
+        resetButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,10 +72,10 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
             }
         });
 
-        errorText = (TextView) view.findViewById(AppResources.IdRes.txt_error);
-        newPassword = (PasswordEditText) view.findViewById(AppResources.IdRes.reset_psw);
+        errorText = (TextView) view.findViewById(AppResources.IdResources.txt_error);
+        newPassword = (PasswordEditText) view.findViewById(AppResources.IdResources.reset_psw);
         newPassword.addTextChangedListener(passwordWatcher);
-        confirmPassword = (PasswordEditText) view.findViewById(AppResources.IdRes.reset_psw_confirm);
+        confirmPassword = (PasswordEditText) view.findViewById(AppResources.IdResources.reset_psw_confirm);
         confirmPassword.addTextChangedListener(passwordWatcher);
 
         // Starts disabled. passwordWatcher enables it once both fields are non-empty.
@@ -101,7 +101,7 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
         ThemeHelper.styleHeaderText(confirmPassword, theme);
         themeManager.applyTextStyle(errorText, theme, theme.getTextStyle(theme.login.loginErrorTextStyle));
 
-        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdRes.prompt), theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
+        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdResources.prompt), theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
 
         // submitReset depends on email and token being read here before the button can be pressed.
         Bundle args = getArguments();
@@ -150,7 +150,7 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
                     resetButton.setEnabled(true);
                     resetButton.setAlpha(1f);
                     errorText.setVisibility(View.VISIBLE);
-                    errorText.setText(AppResources.StringRes.error_reset_token_expired);
+                    errorText.setText(AppResources.StringResources.error_reset_token_expired);
                 }
                 resetPending = false;
             }
@@ -178,7 +178,7 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
             // An action id of -100 gets the generic connection message instead of a code-based
             // lookup.
             if (response.getActionId() == -100) {
-                res = AppResources.StringRes.error_connect_to_server;
+                res = AppResources.StringResources.error_connect_to_server;
             } else {
                 res = ErrorMessages.getErrorResId(this, response);
             }
@@ -207,18 +207,18 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
                 if (activity instanceof ResetPasswordNavigator) {
                     ((ResetPasswordNavigator) activity).showProgress();
                 }
-                ((ZenbefenApplication) activity.getApplication()).getUser().login = email;
+                ((ZenbefenApplication) activity.getApplication()).getCurrentUser().login = email;
                 activity.startService(CommunicationService.resetConfirmIntent(activity,
                         email, token, newPsw));
                 // Disabled until a reply so the request cannot be sent twice.
                 resetButton.setEnabled(false);
                 resetButton.setAlpha(0.5f);
             } else {
-                errorText.setText(AppResources.StringRes.error_network_is_off_try);
+                errorText.setText(AppResources.StringResources.error_network_is_off_try);
                 errorText.setVisibility(View.VISIBLE);
             }
         } else {
-            errorText.setText(AppResources.StringRes.error_password_match);
+            errorText.setText(AppResources.StringResources.error_password_match);
             errorText.setVisibility(View.VISIBLE);
 
             newPassword.addTextChangedListener(matchWatcher);
@@ -275,7 +275,7 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
             } else {
                 resetButton.setEnabled(false);
                 resetButton.setAlpha(0.5f);
-                errorText.setText(AppResources.StringRes.error_password_match);
+                errorText.setText(AppResources.StringResources.error_password_match);
                 errorText.setVisibility(View.VISIBLE);
             }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.fragment.CommunicationFragment;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.themes.AppTheme;
@@ -30,11 +30,11 @@ public class ResetPasswordExpiredFragment extends CommunicationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutIds.fr_reset_password_expired, container, false);
+        View root = inflater.inflate(AppResources.LayoutResources.fr_reset_password_expired, container, false);
 
-        errorText = (TextView) root.findViewById(AppResources.IdRes.txt_error);
+        errorText = (TextView) root.findViewById(AppResources.IdResources.txt_error);
 
-        newLinkButton = (StyledOffsetButton) root.findViewById(AppResources.IdRes.new_link_button);
+        newLinkButton = (StyledOffsetButton) root.findViewById(AppResources.IdResources.new_link_button);
         newLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class ResetPasswordExpiredFragment extends CommunicationFragment {
         view.setBackgroundColor(theme.parseColor(theme.widgetSettings.body.getBackgroundColor()));
 
         ThemeHelper.applyStyledButton(newLinkButton, theme, theme.widgetSettings.button.primaryButton);
-        ((ImageView) view.findViewById(AppResources.IdRes.cover)).setColorFilter(theme.getPrimaryColor());
+        ((ImageView) view.findViewById(AppResources.IdResources.cover)).setColorFilter(theme.getPrimaryColor());
         // errorText is only styled here. Nothing in this class sets its text or visibility.
         themeManager.applyTextStyle(errorText, theme, theme.getTextStyle(theme.login.loginErrorTextStyle));
     }

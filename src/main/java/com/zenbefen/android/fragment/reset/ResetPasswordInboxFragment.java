@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.ThemeHelper;
@@ -27,9 +27,9 @@ public class ResetPasswordInboxFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fr_reset_password_inbox, container, false);
+        View view = inflater.inflate(AppResources.LayoutResources.fr_reset_password_inbox, container, false);
 
-        backButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.back_button);
+        backButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class ResetPasswordInboxFragment extends Fragment {
                 }
             }
         });
-        view.findViewById(AppResources.IdRes.scan_qr_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(AppResources.IdResources.scan_qr_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof ResetPasswordNavigator) {
@@ -63,9 +63,9 @@ public class ResetPasswordInboxFragment extends Fragment {
         view.setBackgroundColor(theme.parseColor(theme.widgetSettings.body.getBackgroundColor()));
         ThemeHelper.applyStyledButton(backButton, theme, theme.widgetSettings.button.primaryButton);
 
-        ((ImageView) view.findViewById(AppResources.IdRes.cover)).setColorFilter(theme.getPrimaryColor());
-        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdRes.title), theme, theme.getTextStyle(theme.login.resetTitleTextStyle));
-        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdRes.prompt), theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
+        ((ImageView) view.findViewById(AppResources.IdResources.cover)).setColorFilter(theme.getPrimaryColor());
+        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdResources.title), theme, theme.getTextStyle(theme.login.resetTitleTextStyle));
+        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdResources.prompt), theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
     }
 
 }

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.fragment.CommunicationFragment;
@@ -58,9 +58,9 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutIds.fr_reset_password_start, container, false);
+        View rootView = inflater.inflate(AppResources.LayoutResources.fr_reset_password_start, container, false);
 
-        emailField = (EditText) rootView.findViewById(AppResources.IdRes.reset_login);
+        emailField = (EditText) rootView.findViewById(AppResources.IdResources.reset_login);
         emailField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -88,16 +88,16 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
             }
         });
 
-        errorText = (TextView) rootView.findViewById(AppResources.IdRes.txt_error);
+        errorText = (TextView) rootView.findViewById(AppResources.IdResources.txt_error);
 
-        resetButton = (StyledOffsetButton) rootView.findViewById(AppResources.IdRes.reset_button);
+        resetButton = (StyledOffsetButton) rootView.findViewById(AppResources.IdResources.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Context ctx = v.getContext();
                 // When offline, nothing is sent and the button stays enabled.
                 if (!SystemHelper.isNetworkConnected(ctx)) {
-                    errorText.setText(AppResources.StringRes.error_network_is_off_try);
+                    errorText.setText(AppResources.StringResources.error_network_is_off_try);
                     return;
                 } else errorText.setVisibility(View.GONE);
 
@@ -112,13 +112,13 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
 
                 // The user's login is set to the entered email before the request goes out.
                 ZenbefenApplication app = (ZenbefenApplication) activity.getApplication();
-                app.getUser().login = email;
+                app.getCurrentUser().login = email;
 
                 Intent intent = CommunicationService.resetStartIntent(activity, email);
                 activity.startService(intent);
 
                 // The button stays in this sending state until a response restores it.
-                resetButton.setText(AppResources.StringRes.action_sending);
+                resetButton.setText(AppResources.StringResources.action_sending);
                 resetButton.setEnabled(false);
                 resetButton.setAlpha(0.5f);
             }
@@ -143,7 +143,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
         ThemeHelper.applyStyledButton(resetButton, theme, theme.login.actionButton);
 
         themeManager.applyTextStyle(errorText, theme, theme.getTextStyle(theme.login.loginErrorTextStyle));
-        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdRes.prompt),
+        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdResources.prompt),
                 theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
 
         Bundle bundle = getArguments();
@@ -193,7 +193,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                         ((ResetPasswordNavigator) getActivity()).showInbox(email);
                     }
                 } else {
-                    resetButton.setText(AppResources.StringRes.action_send);
+                    resetButton.setText(AppResources.StringResources.action_send);
                     resetButton.setEnabled(true);
                     resetButton.setAlpha(1.f);
 
@@ -201,15 +201,15 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                     // Code 6 gets its own message and every other failure code gets the generic
                     // one.
                     if (response.getCode() == 6)
-                        errorText.setText(AppResources.StringRes.error_reset_token_sent);
+                        errorText.setText(AppResources.StringResources.error_reset_token_sent);
                     else
-                        errorText.setText(AppResources.StringRes.error_unknown);
+                        errorText.setText(AppResources.StringResources.error_unknown);
                 }
             }
         } else {
             // Any other response re-enables the button and stops CommunicationService, whether or
             // not it succeeded.
-            resetButton.setText(AppResources.StringRes.action_send);
+            resetButton.setText(AppResources.StringResources.action_send);
             resetButton.setEnabled(true);
             resetButton.setAlpha(1.f);
 
@@ -218,7 +218,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                 // Action id -100 maps to the connect-to-server message. All other failures are
                 // resolved by ErrorMessages.
                 int textId = response.getActionId() == -100 ?
-                        AppResources.StringRes.error_connect_to_server
+                        AppResources.StringResources.error_connect_to_server
                         : ErrorMessages.getErrorMessage(this, response);
                 errorText.setText(textId);
             }

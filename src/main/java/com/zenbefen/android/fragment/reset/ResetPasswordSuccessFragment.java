@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.ThemeHelper;
@@ -41,7 +41,7 @@ public class ResetPasswordSuccessFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutIds.fr_reset_password_success, container, false);
+        View rootView = inflater.inflate(AppResources.LayoutResources.fr_reset_password_success, container, false);
 
         // Without arguments, email stays null and showLogin receives null.
         Bundle bundle = getArguments();
@@ -49,7 +49,7 @@ public class ResetPasswordSuccessFragment extends Fragment {
             email = bundle.getString("email");
         }
 
-        backButton = (StyledOffsetButton) rootView.findViewById(AppResources.IdRes.back_button);
+        backButton = (StyledOffsetButton) rootView.findViewById(AppResources.IdResources.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,9 +81,9 @@ public class ResetPasswordSuccessFragment extends Fragment {
         // and the current theme.
         ThemeHelper.applyStyledButton(backButton, theme, theme.widgetSettings.button.primaryButton);
 
-        ((ImageView) view.findViewById(AppResources.IdRes.cover)).setColorFilter(theme.getPrimaryColor());
+        ((ImageView) view.findViewById(AppResources.IdResources.cover)).setColorFilter(theme.getPrimaryColor());
 
-        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdRes.title),
+        themeManager.applyTextStyle((TextView) view.findViewById(AppResources.IdResources.title),
                 theme, theme.getTextStyle(theme.login.resetMessageTextStyle));
     }
 

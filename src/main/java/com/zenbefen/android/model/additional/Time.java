@@ -8,9 +8,9 @@ import com.zenbefen.android.util.NumberParser;
 
 import java.io.Serializable;
 
-import org.joda.time.b_2;
-import org.joda.time.f;
-import org.joda.time.m;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
 
 /**
  * Time of day as hour, minute and second, where a negative hour marks a special selection (NEVER,
@@ -65,20 +65,20 @@ public final class Time implements Parcelable, Serializable {
         int min = 0;
         int sec = min;
         if (seconds >= 0) {
-            b_2 ldt = null;
+            DateTime ldt = null;
             try {
-                ldt = b_2.a(f
-                        .a).i(0).j(0).k(0).e(seconds)
-                        .c(
-                                f
-                                        .a());
+                ldt = DateTime.now(DateTimeZone
+                        .UTC).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).plusSeconds(seconds)
+                        .withZone(
+                                DateTimeZone
+                                        .getDefault());
             } catch (IllegalArgumentException e) {
                 AppLogger.logError("Time", "IllegalInstantException", e);
             }
             if (ldt != null) {
-                hour = ldt.h();
-                min = ldt.j();
-                sec = ldt.l();
+                hour = ldt.getHourOfDay();
+                min = ldt.getMinuteOfHour();
+                sec = ldt.getSecondOfMinute();
                 // A result of 24 is folded to 0 so the picker never shows hour 24.
                 if (hour == 24) {
                     hour = 0; //hour 0 and 24 are the same in time picker.
@@ -102,20 +102,20 @@ public final class Time implements Parcelable, Serializable {
         int min = 0;
         int sec = min;
         if (seconds >= 0) {
-            b_2 ldt = null;
+            DateTime ldt = null;
             try {
-                ldt = b_2.a(f
-                        .a).i(0).j(0).k(0).e(seconds)
-                        .c(
-                                f
-                                        .a(tzID));
+                ldt = DateTime.now(DateTimeZone
+                        .UTC).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).plusSeconds(seconds)
+                        .withZone(
+                                DateTimeZone
+                                        .forID(tzID));
             } catch (IllegalArgumentException e) {
                 AppLogger.logError("Time", "IllegalInstantException2", e);
             }
             if (ldt != null) {
-                hour = ldt.h();
-                min = ldt.j();
-                sec = ldt.l();
+                hour = ldt.getHourOfDay();
+                min = ldt.getMinuteOfHour();
+                sec = ldt.getSecondOfMinute();
                 if (hour == 24) {
                     hour = 0; //hour 0 and 24 are the same in time picker.
                 }
@@ -138,16 +138,16 @@ public final class Time implements Parcelable, Serializable {
         int min = 0;
         int sec = min;
         if (seconds >= 0) {
-            b_2 ldt = null;
+            DateTime ldt = null;
             try {
-                ldt = b_2.a(f.a(tzID)).i(0).j(0).k(0).e(seconds);
+                ldt = DateTime.now(DateTimeZone.forID(tzID)).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).plusSeconds(seconds);
             } catch (IllegalArgumentException e) {
                 AppLogger.logError("Time", "IllegalInstantException2", e);
             }
             if (ldt != null) {
-                hour = ldt.h();
-                min = ldt.j();
-                sec = ldt.l();
+                hour = ldt.getHourOfDay();
+                min = ldt.getMinuteOfHour();
+                sec = ldt.getSecondOfMinute();
                 if (hour == 24) {
                     hour = 0; //hour 0 and 24 are the same in time picker.
                 }
@@ -273,16 +273,16 @@ public final class Time implements Parcelable, Serializable {
             return hour;
         }
 
-        f dtz = f.a();
-        b_2 ldt = b_2.a(dtz);
-        m of = m.a(dtz);
-        if (dtz.a(of.b(hour))) {
-            ldt = ldt.d(1);
+        DateTimeZone dtz = DateTimeZone.getDefault();
+        DateTime ldt = DateTime.now(dtz);
+        LocalDateTime of = LocalDateTime.now(dtz);
+        if (dtz.isLocalDateTimeGap(of.withHourOfDay(hour))) {
+            ldt = ldt.plusDays(1);
         }
-        return ldt.i(hour).j(min).k(sec)
-                .b(
-                        f.a)
-                .k();
+        return ldt.withHourOfDay(hour).withMinuteOfHour(min).withSecondOfMinute(sec)
+                .withZone(
+                        DateTimeZone.UTC)
+                .getSecondOfDay();
     }
 
     /**
@@ -337,20 +337,20 @@ public final class Time implements Parcelable, Serializable {
      * @return seconds for tz considering if day is constant.
      */
     private int convertTimeToTZInt(String tzID) {
-        f dtz;
+        DateTimeZone dtz;
         try {
-            dtz = f.a(tzID);
+            dtz = DateTimeZone.forID(tzID);
         } catch (IllegalArgumentException e) {
             // An unknown zone id yields NEVER, which callers cannot tell apart from a real NEVER
             // selection.
             return NEVER;
         }
-        b_2 ldt = b_2.a(dtz);
-        m of = m.a(dtz);
-        if (dtz.a(of.b(hour))) {
-            ldt = ldt.d(1);
+        DateTime ldt = DateTime.now(dtz);
+        LocalDateTime of = LocalDateTime.now(dtz);
+        if (dtz.isLocalDateTimeGap(of.withHourOfDay(hour))) {
+            ldt = ldt.plusDays(1);
         }
-        return ldt.i(hour).j(min).k(sec).k();
+        return ldt.withHourOfDay(hour).withMinuteOfHour(min).withSecondOfMinute(sec).getSecondOfDay();
     }
 
     /**
@@ -358,22 +358,22 @@ public final class Time implements Parcelable, Serializable {
      * @return seconds for tz considering if day is constant.
      */
     private int convertTimeToUTCInt(String tzID) {
-        f dtz;
+        DateTimeZone dtz;
         try {
-            dtz = f.a(tzID);
+            dtz = DateTimeZone.forID(tzID);
         } catch (IllegalArgumentException e) {
             // An unknown zone id yields NEVER, the same value a NEVER selection returns.
             return NEVER;
         }
-        b_2 ldt = b_2.a(dtz);
-        m of = m.a(dtz);
-        if (dtz.a(of.b(hour))) {
-            ldt = ldt.d(1);
+        DateTime ldt = DateTime.now(dtz);
+        LocalDateTime of = LocalDateTime.now(dtz);
+        if (dtz.isLocalDateTimeGap(of.withHourOfDay(hour))) {
+            ldt = ldt.plusDays(1);
         }
-        ldt = ldt.i(hour).j(min).k(sec);
-        return ldt.b(
-                f.a)
-                .k();
+        ldt = ldt.withHourOfDay(hour).withMinuteOfHour(min).withSecondOfMinute(sec);
+        return ldt.withZone(
+                DateTimeZone.UTC)
+                .getSecondOfDay();
     }
 
     /**

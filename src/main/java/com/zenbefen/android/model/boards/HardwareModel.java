@@ -2,7 +2,7 @@ package com.zenbefen.android.model.boards;
 
 import android.text.TextUtils;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.SplitPin;
@@ -15,7 +15,7 @@ import com.zenbefen.android.model.widget.OnePinWidget;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringUtils;
 
 public final class HardwareModel {
 
@@ -259,17 +259,17 @@ public final class HardwareModel {
      */
     public static int getIcon(String boardType) {
         if (boardType != null) {
-            if (d.b(boardType, "arduino")) {
-                return AppResources.DrawableIds.icn_device_arduino;
-            } else if (d.b(boardType, "sparkfun")) {
-                return AppResources.DrawableIds.icn_device_sparkfun;
-            } else if (d.b(boardType, "particle")) {
-                return AppResources.DrawableIds.icn_device_particle;
-            } else if (d.c(boardType, "esp")) {
-                return AppResources.DrawableIds.icn_device_espressif;
+            if (StringUtils.equalsIgnoreCase(boardType, "arduino")) {
+                return AppResources.DrawableResources.icn_device_arduino;
+            } else if (StringUtils.equalsIgnoreCase(boardType, "sparkfun")) {
+                return AppResources.DrawableResources.icn_device_sparkfun;
+            } else if (StringUtils.equalsIgnoreCase(boardType, "particle")) {
+                return AppResources.DrawableResources.icn_device_particle;
+            } else if (StringUtils.containsIgnoreCase(boardType, "esp")) {
+                return AppResources.DrawableResources.icn_device_espressif;
             }
         }
-        return AppResources.DrawableIds.icn_default_device_new;
+        return AppResources.DrawableResources.icn_default_device_new;
     }
 
 }

@@ -1,18 +1,18 @@
 package com.zenbefen.android.model.enums;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 
 /**
  * Each constant carries the string resource id of its display title.
  */
 public enum ConnectionType {
 
-    ETHERNET(AppResources.StringRes.connection_ethernet),
-    WI_FI(AppResources.StringRes.connection_wifi),
-    USB(AppResources.StringRes.connection_usb),
-    GSM(AppResources.StringRes.connection_gsm),
-    BLUETOOTH(AppResources.StringRes.connection_bluetooth),
-    BLE(AppResources.StringRes.connection_ble);
+    ETHERNET(AppResources.StringResources.connection_ethernet),
+    WI_FI(AppResources.StringResources.connection_wifi),
+    USB(AppResources.StringResources.connection_usb),
+    GSM(AppResources.StringResources.connection_gsm),
+    BLUETOOTH(AppResources.StringResources.connection_bluetooth),
+    BLE(AppResources.StringResources.connection_ble);
 
     final public static String[] WI_FI_BOARDS = new String[]{
             "ESP8266", "ESP32 Dev Board",

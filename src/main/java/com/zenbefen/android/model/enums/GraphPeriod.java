@@ -1,6 +1,6 @@
 package com.zenbefen.android.model.enums;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 
 /**
  * count is the number of granularity units in the period: DAY is 24 hourly points, while
@@ -295,43 +295,43 @@ public enum GraphPeriod {
         switch (this) {
             case DAY_MINUTE:
             case DAY:
-                return AppResources.StringRes.day1;
+                return AppResources.StringResources.day1;
             case WEEK_HOURLY:
             case WEEK:
-                return AppResources.StringRes.week1;
+                return AppResources.StringResources.week1;
             case TWO_WEEKS_HOURLY:
             case TWO_WEEKS:
-                return AppResources.StringRes.week2;
+                return AppResources.StringResources.week2;
             case MONTH_HOURLY:
             case MONTH:
-                return AppResources.StringRes.month1;
+                return AppResources.StringResources.month1;
             case THREE_MONTHS_HOURLY:
             case THREE_MONTHS:
-                return AppResources.StringRes.month3;
+                return AppResources.StringResources.month3;
             case THREE_DAYS_HOURLY:
             case THREE_DAYS:
-                return AppResources.StringRes.day3;
+                return AppResources.StringResources.day3;
             case SIX_HOURS:
-                return AppResources.StringRes.hour6;
+                return AppResources.StringResources.hour6;
             case TWELVE_HOURS:
-                return AppResources.StringRes.hour12;
+                return AppResources.StringResources.hour12;
             case FIFTEEN_MINUTES:
-                return AppResources.StringRes.min15;
+                return AppResources.StringResources.min15;
             case THIRTY_MINUTES:
-                return AppResources.StringRes.min30;
+                return AppResources.StringResources.min30;
             case ONE_HOUR:
-                return AppResources.StringRes.hour1;
+                return AppResources.StringResources.hour1;
             case THREE_HOURS:
-                return AppResources.StringRes.hour3;
+                return AppResources.StringResources.hour3;
             case TWO_DAYS:
-                return AppResources.StringRes.day2;
+                return AppResources.StringResources.day2;
             case SIX_MONTHS:
-                return AppResources.StringRes.month6;
+                return AppResources.StringResources.month6;
             case LIVE:
-                return AppResources.StringRes.live;
+                return AppResources.StringResources.live;
         }
 
-        return AppResources.StringRes.year1;
+        return AppResources.StringResources.year1;
     }
 
 }

@@ -1,6 +1,6 @@
 package com.zenbefen.android.model.enums;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.communication.handlers.WidgetHelper;
 import com.zenbefen.android.communication.handlers.widget.WidgetHandler;
 import com.zenbefen.android.communication.handlers.widget.tiles.TileDefaultHandler;
@@ -493,45 +493,45 @@ public enum WidgetType {
         switch (this) {
             case GPS_STREAMING:
             case GPS_TRIGGER:
-                return AppResources.StringRes.title_empty_gps;
+                return AppResources.StringResources.title_empty_gps;
 
             case LIGHT:
-                return AppResources.StringRes.title_empty_light_sensor;
+                return AppResources.StringResources.title_empty_light_sensor;
 
             case PROXIMITY:
-                return AppResources.StringRes.title_empty_proximity_sensor;
+                return AppResources.StringResources.title_empty_proximity_sensor;
 
             case TEMPERATURE:
-                return AppResources.StringRes.title_empty_temp_sensor;
+                return AppResources.StringResources.title_empty_temp_sensor;
 
             case BAROMETER:
-                return AppResources.StringRes.title_empty_barometer_sensor;
+                return AppResources.StringResources.title_empty_barometer_sensor;
 
             case ACCELEROMETER:
-                return AppResources.StringRes.title_empty_accelerometer_sensor;
+                return AppResources.StringResources.title_empty_accelerometer_sensor;
 
             case HUMIDITY:
-                return AppResources.StringRes.title_empty_humidity_sensor;
+                return AppResources.StringResources.title_empty_humidity_sensor;
 
             case GRAVITY:
-                return AppResources.StringRes.title_empty_gravity_sensor;
+                return AppResources.StringResources.title_empty_gravity_sensor;
 
             case LABELED_VALUE_DISPLAY:
-                return AppResources.StringRes.title_empty_labeled_display;
+                return AppResources.StringResources.title_empty_labeled_display;
 
             case LEVEL_DISPLAY:
             case VERTICAL_LEVEL_DISPLAY:
-                return AppResources.StringRes.title_empty_level_display;
+                return AppResources.StringResources.title_empty_level_display;
 
             case DIGIT4_DISPLAY:
-                return AppResources.StringRes.title_empty_display;
+                return AppResources.StringResources.title_empty_display;
 
             case DEVICE_SELECTOR:
-                return AppResources.StringRes.title_empty_device_selector;
+                return AppResources.StringResources.title_empty_device_selector;
 
             case STEP:
             case VERTICAL_STEP:
-                return AppResources.StringRes.title_empty_step;
+                return AppResources.StringResources.title_empty_step;
 
             default:
                 return getTitleResId();
@@ -545,114 +545,114 @@ public enum WidgetType {
     public int getTitleResId() {
         switch (this) {
             case BUTTON:
-                return AppResources.StringRes.widget_button_title;
+                return AppResources.StringResources.widget_button_title;
             case SLIDER:
-                return AppResources.StringRes.widget_slider_title;
+                return AppResources.StringResources.widget_slider_title;
             case VERTICAL_SLIDER:
-                return AppResources.StringRes.widget_vertical_slider_title;
+                return AppResources.StringResources.widget_vertical_slider_title;
             case TIMER:
-                return AppResources.StringRes.widget_timer_title;
+                return AppResources.StringResources.widget_timer_title;
             case TWO_AXIS_JOYSTICK:
-                return AppResources.StringRes.widget_twoaxisjoystick_title;
+                return AppResources.StringResources.widget_twoaxisjoystick_title;
             case RGB:
-                return AppResources.StringRes.widget_rgb_title;
+                return AppResources.StringResources.widget_rgb_title;
             case DIGIT4_DISPLAY:
-                return AppResources.StringRes.widget_display_title;
+                return AppResources.StringResources.widget_display_title;
             case LABELED_VALUE_DISPLAY:
-                return AppResources.StringRes.widget_labeled_display_title;
+                return AppResources.StringResources.widget_labeled_display_title;
             case LED:
-                return AppResources.StringRes.widget_led_title;
+                return AppResources.StringResources.widget_led_title;
             case GAUGE:
-                return AppResources.StringRes.widget_gauge_title;
+                return AppResources.StringResources.widget_gauge_title;
             case LCD:
-                return AppResources.StringRes.widget_lcd_title;
+                return AppResources.StringResources.widget_lcd_title;
             case GRAPH:
-                return AppResources.StringRes.widget_graph_title;
+                return AppResources.StringResources.widget_graph_title;
             case LOGGER:
-                return AppResources.StringRes.widget_logger_title;
+                return AppResources.StringResources.widget_logger_title;
             case TERMINAL:
-                return AppResources.StringRes.widget_terminal_title;
+                return AppResources.StringResources.widget_terminal_title;
             case VIDEO:
-                return AppResources.StringRes.widget_video_title;
+                return AppResources.StringResources.widget_video_title;
             case TWITTER:
-                return AppResources.StringRes.widget_twitter_title;
+                return AppResources.StringResources.widget_twitter_title;
             case NOTIFICATION:
-                return AppResources.StringRes.widget_notification_title;
+                return AppResources.StringResources.widget_notification_title;
             case EMAIL:
-                return AppResources.StringRes.widget_mail_title;
+                return AppResources.StringResources.widget_mail_title;
             case BRIDGE:
-                return AppResources.StringRes.widget_bridge_title;
+                return AppResources.StringResources.widget_bridge_title;
             case RTC:
-                return AppResources.StringRes.widget_rtc_title;
+                return AppResources.StringResources.widget_rtc_title;
             case BLUETOOTH:
-                return AppResources.StringRes.widget_bluetooth_title;
+                return AppResources.StringResources.widget_bluetooth_title;
             case BLUETOOTH_SERIAL:
-                return AppResources.StringRes.widget_bluetooth_serial_title;
+                return AppResources.StringResources.widget_bluetooth_serial_title;
             case EVENTOR:
-                return AppResources.StringRes.widget_eventor_title;
+                return AppResources.StringResources.widget_eventor_title;
             case PLAYER:
-                return AppResources.StringRes.widget_player_title;
+                return AppResources.StringResources.widget_player_title;
             case WEBHOOK:
-                return AppResources.StringRes.widget_webhook_title;
+                return AppResources.StringResources.widget_webhook_title;
             case IMAGE:
-                return AppResources.StringRes.widget_image_title;
+                return AppResources.StringResources.widget_image_title;
             case GPS_STREAMING:
-                return AppResources.StringRes.widget_gps_stream_title;
+                return AppResources.StringResources.widget_gps_stream_title;
             case GPS_TRIGGER:
-                return AppResources.StringRes.widget_gps_trigger_title;
+                return AppResources.StringResources.widget_gps_trigger_title;
             case LIGHT:
-                return AppResources.StringRes.widget_light_sensor_title;
+                return AppResources.StringResources.widget_light_sensor_title;
             case PROXIMITY:
-                return AppResources.StringRes.widget_proximity_sensor_title;
+                return AppResources.StringResources.widget_proximity_sensor_title;
             case TEMPERATURE:
-                return AppResources.StringRes.widget_temp_sensor_title;
+                return AppResources.StringResources.widget_temp_sensor_title;
             case BAROMETER:
-                return AppResources.StringRes.widget_barometer_sensor_title;
+                return AppResources.StringResources.widget_barometer_sensor_title;
             case ACCELEROMETER:
-                return AppResources.StringRes.widget_accelerometer_sensor_title;
+                return AppResources.StringResources.widget_accelerometer_sensor_title;
             case GRAVITY:
-                return AppResources.StringRes.widget_gravity_sensor_title;
+                return AppResources.StringResources.widget_gravity_sensor_title;
             case HUMIDITY:
-                return AppResources.StringRes.widget_humidity_sensor_title;
+                return AppResources.StringResources.widget_humidity_sensor_title;
             case TABS:
-                return AppResources.StringRes.widget_tabs_title;
+                return AppResources.StringResources.widget_tabs_title;
             case MENU:
-                return AppResources.StringRes.widget_menu_title;
+                return AppResources.StringResources.widget_menu_title;
             case TABLE:
-                return AppResources.StringRes.widget_table_title;
+                return AppResources.StringResources.widget_table_title;
             case TIME_INPUT:
-                return AppResources.StringRes.widget_time_input_title;
+                return AppResources.StringResources.widget_time_input_title;
             case MAP:
-                return AppResources.StringRes.widget_map_title;
+                return AppResources.StringResources.widget_map_title;
             case DEVICE_SELECTOR:
-                return AppResources.StringRes.widget_device_selector_title;
+                return AppResources.StringResources.widget_device_selector_title;
             case LEVEL_DISPLAY:
-                return AppResources.StringRes.widget_level_display_title;
+                return AppResources.StringResources.widget_level_display_title;
             case VERTICAL_LEVEL_DISPLAY:
-                return AppResources.StringRes.widget_vertical_level_display_title;
+                return AppResources.StringResources.widget_vertical_level_display_title;
             case STEP:
-                return AppResources.StringRes.widget_step_title;
+                return AppResources.StringResources.widget_step_title;
             case VERTICAL_STEP:
-                return AppResources.StringRes.widget_vertical_step_title;
+                return AppResources.StringResources.widget_vertical_step_title;
             case ENHANCED_GRAPH:
-                return AppResources.StringRes.widget_supergraph_title;
+                return AppResources.StringResources.widget_supergraph_title;
             case DEVICE_TILES:
-                return AppResources.StringRes.widget_device_tiles_title;
+                return AppResources.StringResources.widget_device_tiles_title;
             case STYLED_BUTTON:
-                return AppResources.StringRes.widget_styled_button_title;
+                return AppResources.StringResources.widget_styled_button_title;
             case TEXT_INPUT:
-                return AppResources.StringRes.widget_text_input_title;
+                return AppResources.StringResources.widget_text_input_title;
             case NUMBER_INPUT:
-                return AppResources.StringRes.widget_number_input_title;
+                return AppResources.StringResources.widget_number_input_title;
             case SEGMENTED_CONTROL:
-                return AppResources.StringRes.widget_segmented_control_title;
+                return AppResources.StringResources.widget_segmented_control_title;
 
             case REPORT:
-                return AppResources.StringRes.widget_reports_title;
+                return AppResources.StringResources.widget_reports_title;
 
             case ONE_AXIS_JOYSTICK:
             default:
-                return AppResources.StringRes.app_name;
+                return AppResources.StringResources.app_name;
         }
     }
 
@@ -791,114 +791,114 @@ public enum WidgetType {
     public int getIconResId() {
         switch (this) {
             case BUTTON:
-                return AppResources.DrawableIds.ic_widget_button;
+                return AppResources.DrawableResources.ic_widget_button;
             case SLIDER:
-                return AppResources.DrawableIds.ic_widget_slider_h;
+                return AppResources.DrawableResources.ic_widget_slider_h;
             case VERTICAL_SLIDER:
-                return AppResources.DrawableIds.ic_widget_slider_v;
+                return AppResources.DrawableResources.ic_widget_slider_v;
             case TIMER:
-                return AppResources.DrawableIds.ic_widget_timer;
+                return AppResources.DrawableResources.ic_widget_timer;
             case TWO_AXIS_JOYSTICK:
-                return AppResources.DrawableIds.ic_widget_joystick;
+                return AppResources.DrawableResources.ic_widget_joystick;
             case RGB:
-                return AppResources.DrawableIds.ic_widget_zergba;
+                return AppResources.DrawableResources.ic_widget_zergba;
             case DIGIT4_DISPLAY:
-                return AppResources.DrawableIds.ic_widget_value_display;
+                return AppResources.DrawableResources.ic_widget_value_display;
             case LABELED_VALUE_DISPLAY:
-                return AppResources.DrawableIds.ic_widget_labeled_display;
+                return AppResources.DrawableResources.ic_widget_labeled_display;
             case LED:
-                return AppResources.DrawableIds.ic_widget_led;
+                return AppResources.DrawableResources.ic_widget_led;
             case GAUGE:
-                return AppResources.DrawableIds.ic_widget_gauge;
+                return AppResources.DrawableResources.ic_widget_gauge;
             case LCD:
-                return AppResources.DrawableIds.ic_widget_lcd;
+                return AppResources.DrawableResources.ic_widget_lcd;
             case GRAPH:
-                return AppResources.DrawableIds.ic_widget_graph;
+                return AppResources.DrawableResources.ic_widget_graph;
             case LOGGER:
-                return AppResources.DrawableIds.ic_widget_history;
+                return AppResources.DrawableResources.ic_widget_history;
             case TERMINAL:
-                return AppResources.DrawableIds.ic_widget_terminal;
+                return AppResources.DrawableResources.ic_widget_terminal;
             case VIDEO:
-                return AppResources.DrawableIds.ic_widget_video;
+                return AppResources.DrawableResources.ic_widget_video;
             case TWITTER:
-                return AppResources.DrawableIds.ic_widget_twitter;
+                return AppResources.DrawableResources.ic_widget_twitter;
             case NOTIFICATION:
-                return AppResources.DrawableIds.ic_widget_push_notifications;
+                return AppResources.DrawableResources.ic_widget_push_notifications;
             case EMAIL:
-                return AppResources.DrawableIds.ic_widget_email;
+                return AppResources.DrawableResources.ic_widget_email;
             case BRIDGE:
-                return AppResources.DrawableIds.ic_widget_bridge;
+                return AppResources.DrawableResources.ic_widget_bridge;
             case RTC:
-                return AppResources.DrawableIds.ic_widget_rtc;
+                return AppResources.DrawableResources.ic_widget_rtc;
             case BLUETOOTH:
-                return AppResources.DrawableIds.ic_widget_bluetooth;
+                return AppResources.DrawableResources.ic_widget_bluetooth;
             case BLUETOOTH_SERIAL:
-                return AppResources.DrawableIds.ic_widget_bluetooth;
+                return AppResources.DrawableResources.ic_widget_bluetooth;
             case EVENTOR:
-                return AppResources.DrawableIds.ic_widget_eventor;
+                return AppResources.DrawableResources.ic_widget_eventor;
             case PLAYER:
-                return AppResources.DrawableIds.ic_widget_player;
+                return AppResources.DrawableResources.ic_widget_player;
             case WEBHOOK:
-                return AppResources.DrawableIds.ic_widget_webhook;
+                return AppResources.DrawableResources.ic_widget_webhook;
             case IMAGE:
-                return AppResources.DrawableIds.ic_widget_webhook;
+                return AppResources.DrawableResources.ic_widget_webhook;
             case GPS_STREAMING:
-                return AppResources.DrawableIds.ic_widget_gps;
+                return AppResources.DrawableResources.ic_widget_gps;
             case GPS_TRIGGER:
-                return AppResources.DrawableIds.ic_widget_gps_trigger;
+                return AppResources.DrawableResources.ic_widget_gps_trigger;
             case LIGHT:
-                return AppResources.DrawableIds.ic_widget_light_sensor;
+                return AppResources.DrawableResources.ic_widget_light_sensor;
             case PROXIMITY:
-                return AppResources.DrawableIds.ic_widget_proximity_sensor;
+                return AppResources.DrawableResources.ic_widget_proximity_sensor;
             case TEMPERATURE:
-                return AppResources.DrawableIds.ic_widget_temperature_sensor;
+                return AppResources.DrawableResources.ic_widget_temperature_sensor;
             case BAROMETER:
-                return AppResources.DrawableIds.ic_widget_barometer_sensor;
+                return AppResources.DrawableResources.ic_widget_barometer_sensor;
             case ACCELEROMETER:
-                return AppResources.DrawableIds.ic_widget_accelerometer_sensor;
+                return AppResources.DrawableResources.ic_widget_accelerometer_sensor;
             case GRAVITY:
-                return AppResources.DrawableIds.ic_widget_gravity_sensor;
+                return AppResources.DrawableResources.ic_widget_gravity_sensor;
             case HUMIDITY:
-                return AppResources.DrawableIds.ic_widget_humidity_sensor;
+                return AppResources.DrawableResources.ic_widget_humidity_sensor;
             case TABS:
-                return AppResources.DrawableIds.ic_widget_tabs;
+                return AppResources.DrawableResources.ic_widget_tabs;
             case MENU:
-                return AppResources.DrawableIds.ic_widget_menu;
+                return AppResources.DrawableResources.ic_widget_menu;
             case TABLE:
-                return AppResources.DrawableIds.ic_widget_table;
+                return AppResources.DrawableResources.ic_widget_table;
             case TIME_INPUT:
-                return AppResources.DrawableIds.ic_widget_timeinput;
+                return AppResources.DrawableResources.ic_widget_timeinput;
             case MAP:
-                return AppResources.DrawableIds.ic_widget_map;
+                return AppResources.DrawableResources.ic_widget_map;
             case DEVICE_SELECTOR:
-                return AppResources.DrawableIds.ic_widget_device_selector;
+                return AppResources.DrawableResources.ic_widget_device_selector;
             case LEVEL_DISPLAY:
-                return AppResources.DrawableIds.ic_widget_level_h;
+                return AppResources.DrawableResources.ic_widget_level_h;
             case VERTICAL_LEVEL_DISPLAY:
-                return AppResources.DrawableIds.ic_widget_level_v;
+                return AppResources.DrawableResources.ic_widget_level_v;
             case STEP:
-                return AppResources.DrawableIds.ic_widget_step_h;
+                return AppResources.DrawableResources.ic_widget_step_h;
             case VERTICAL_STEP:
-                return AppResources.DrawableIds.ic_widget_step_v;
+                return AppResources.DrawableResources.ic_widget_step_v;
             case ENHANCED_GRAPH:
-                return AppResources.DrawableIds.ic_widget_graph;
+                return AppResources.DrawableResources.ic_widget_graph;
             case DEVICE_TILES:
-                return AppResources.DrawableIds.ic_widget_devicetiles;
+                return AppResources.DrawableResources.ic_widget_devicetiles;
             case STYLED_BUTTON:
-                return AppResources.DrawableIds.ic_widget_styled_button;
+                return AppResources.DrawableResources.ic_widget_styled_button;
             case TEXT_INPUT:
-                return AppResources.DrawableIds.ic_widget_text_input;
+                return AppResources.DrawableResources.ic_widget_text_input;
             case NUMBER_INPUT:
-                return AppResources.DrawableIds.ic_widget_numeric_input;
+                return AppResources.DrawableResources.ic_widget_numeric_input;
             case SEGMENTED_CONTROL:
-                return AppResources.DrawableIds.ic_widget_segmented_control;
+                return AppResources.DrawableResources.ic_widget_segmented_control;
 
             case REPORT:
-                return AppResources.DrawableIds.ic_widget_report;
+                return AppResources.DrawableResources.ic_widget_report;
             case ONE_AXIS_JOYSTICK:
             case NOT_SUPPORTED:
             default:
-                return AppResources.DrawableIds.ic_widget_webhook;
+                return AppResources.DrawableResources.ic_widget_webhook;
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.Checkable;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 
 /**
@@ -33,9 +33,9 @@ public class CheckBoxTitleBlock extends TitleBlock implements Checkable {
         super.onInflated();
         // Runs from the TitleBlock constructor after icon has been found, so icon is already set
         // here.
-        Drawable iconDrawable = ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.icn_checkmark_selector);
+        Drawable iconDrawable = ContextCompat.getDrawable(getContext(), AppResources.DrawableResources.icn_checkmark_selector);
         if (iconDrawable != null) {
-            setIcon(DrawableCompat.f(iconDrawable.mutate()));
+            setIcon(DrawableCompat.wrap(iconDrawable.mutate()));
         }
     }
 

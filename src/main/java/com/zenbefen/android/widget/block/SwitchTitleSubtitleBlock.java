@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.widget.switcher.SmallSwitchButton;
 
@@ -30,13 +30,13 @@ public class SwitchTitleSubtitleBlock extends TitleSubtitleBlock implements Chec
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.block_title_subtitle_check;
+        return AppResources.LayoutResources.block_title_subtitle_check;
     }
 
     @Override
     protected void onInflated() {
         super.onInflated();
-        swb = (SmallSwitchButton) findViewById(AppResources.IdRes.check);
+        swb = (SmallSwitchButton) findViewById(AppResources.IdResources.check);
         // Posted so the expander measures the switch after layout, when its hit rect has a real
         // size.
         post(new TouchAreaExpander(swb, this));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 
 /**
@@ -29,17 +29,17 @@ public class TitleArrowBlock extends TitleBlock {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.block_title_arrow;
+        return AppResources.LayoutResources.block_title_arrow;
     }
 
     @Override
     protected void onInflated() {
         // TitleBlock.onInflated is empty, so skipping the super call loses nothing; subclasses
         // call this one to get arrow set.
-        arrow = (ImageView) findViewById(AppResources.IdRes.arrow);
+        arrow = (ImageView) findViewById(AppResources.IdResources.arrow);
 
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-            arrow.setImageResource(AppResources.DrawableIds.ic_arrow_left);
+            arrow.setImageResource(AppResources.DrawableResources.ic_arrow_left);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.block;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -11,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.DeviceIcons;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -52,8 +53,8 @@ public class TitleBlock extends LinearLayout {
         initViews(context);
 
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableIds.TitleBlock, 0, 0);
-            this.blockType = a.getInteger(AppResources.StyleableIds.TitleBlock_blockType, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TitleBlock, 0, 0);
+            this.blockType = a.getInteger(R.styleable.TitleBlock_blockType, 0);
             a.recycle();
 
             applyAttributes(context, attrs);
@@ -67,8 +68,8 @@ public class TitleBlock extends LinearLayout {
         initViews(context);
 
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableIds.TitleBlock, 0, 0);
-            this.blockType = a.getInteger(AppResources.StyleableIds.TitleBlock_blockType, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TitleBlock, 0, 0);
+            this.blockType = a.getInteger(R.styleable.TitleBlock_blockType, 0);
             a.recycle();
 
             applyAttributes(context, attrs);
@@ -89,25 +90,25 @@ public class TitleBlock extends LinearLayout {
 
         Resources resources = getResources();
 
-        setMinimumHeight(resources.getDimensionPixelOffset(AppResources.DimenIds.block_height));
+        setMinimumHeight(resources.getDimensionPixelOffset(R.dimen.block_height));
 
-        int padding = resources.getDimensionPixelSize(AppResources.DimenIds.block_padding);
+        int padding = resources.getDimensionPixelSize(R.dimen.block_padding);
         // Relative padding so the start and end insets mirror in right-to-left layouts; vertical
         // padding is zero and height comes from the minimum height.
         setPaddingRelative(padding, 0, padding, 0);
 
-        icon = (ImageView) findViewById(AppResources.IdRes.icon);
-        title = (TextView) findViewById(AppResources.IdRes.title);
+        icon = (ImageView) findViewById(AppResources.IdResources.icon);
+        title = (TextView) findViewById(AppResources.IdResources.title);
 
         onInflated();
     }
 
     protected void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableIds.TitleBlock, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TitleBlock, 0, 0);
         int iconRes;
         try {
-            this.title.setText(a.getString(AppResources.StyleableIds.TitleBlock_blockTitle));
-            iconRes = a.getResourceId(AppResources.StyleableIds.TitleBlock_blockIcon, 0);
+            this.title.setText(a.getString(R.styleable.TitleBlock_blockTitle));
+            iconRes = a.getResourceId(R.styleable.TitleBlock_blockIcon, 0);
         } finally {
             a.recycle();
         }
@@ -120,7 +121,7 @@ public class TitleBlock extends LinearLayout {
     }
 
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.block_title;
+        return AppResources.LayoutResources.block_title;
     }
 
     public int getType() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -31,13 +31,13 @@ public class TitleSubtitleArrowBlock extends TitleArrowBlock {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.block_title_subtitle_arrow;
+        return AppResources.LayoutResources.block_title_subtitle_arrow;
     }
 
     @Override
     protected void onInflated() {
         super.onInflated();
-        subtitle = (TextView) findViewById(AppResources.IdRes.subtitle);
+        subtitle = (TextView) findViewById(AppResources.IdResources.subtitle);
         // Starts hidden; setSubtitle shows it once it has text.
         subtitle.setVisibility(GONE);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -35,13 +35,13 @@ public class TitleSubtitleBlock extends TitleBlock {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.block_title_subtitle;
+        return AppResources.LayoutResources.block_title_subtitle;
     }
 
     @Override
     protected void onInflated() {
         super.onInflated();
-        subtitle = (TextView) findViewById(AppResources.IdRes.subtitle);
+        subtitle = (TextView) findViewById(AppResources.IdResources.subtitle);
     }
 
     @Override

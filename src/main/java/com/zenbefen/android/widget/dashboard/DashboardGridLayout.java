@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Paint;
@@ -9,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.util.SystemHelper;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.themes.AppTheme;
@@ -87,8 +88,8 @@ public final class DashboardGridLayout extends ViewGroup {
         }
 
         Resources resources = context.getResources();
-        titleBottomMargin = resources.getDimensionPixelSize(AppResources.DimenIds.widget_title_bottom_margin);
-        controlPaddingTotal = resources.getDimensionPixelOffset(AppResources.DimenIds.control_padding) * 2;
+        titleBottomMargin = resources.getDimensionPixelSize(R.dimen.widget_title_bottom_margin);
+        controlPaddingTotal = resources.getDimensionPixelOffset(R.dimen.control_padding) * 2;
 
         applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.pin;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -11,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.TypedValue;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.settings.InputField;
@@ -81,12 +82,12 @@ public class IndexedNumberEditText extends NumberEditText {
     protected void init() {
         super.init();
 
-        color = ContextCompat.getColor(getContext(), AppResources.ColorIds.zenbefen_green);
+        color = ContextCompat.getColor(getContext(), R.color.zenbefen_green);
         // -1 means no index.
         index = -1;
         typeface = ThemeManager.getInstance().getPrimaryTypeface(getContext());
         Resources res = getResources();
-        strokeWidth = res.getDimensionPixelSize(AppResources.DimenIds.switch_stroke);
+        strokeWidth = res.getDimensionPixelSize(R.dimen.switch_stroke);
 
         cornerRadius = 0;
         // applyIntegerMode only delegates; both modes build the same background.
@@ -154,7 +155,7 @@ public class IndexedNumberEditText extends NumberEditText {
         // height at 50% gives 48 × 50 / 100 = 24px.
         if (inputField.getCornerRadiusInPercent() != -1) {
             cornerRadius = getResources().getDimensionPixelSize(
-                    AppResources.DimenIds.edittext_height) * inputField.getCornerRadiusInPercent() / 100;
+                    R.dimen.edittext_height) * inputField.getCornerRadiusInPercent() / 100;
         } else {
             cornerRadius = ThemeHelper.dpToPx(inputField.getCornerRadius(), context);
         }
@@ -184,7 +185,7 @@ public class IndexedNumberEditText extends NumberEditText {
     public IndexedRectDrawable createIndexDrawable(int index, int color, int strokeWidth, int strokeColor) {
         // When indexVisible is false, -1 is passed, the same value as the unset index from init().
         IndexedRectDrawable drawable = new IndexedRectDrawable(indexVisible ? index : -1, strokeWidth, color,
-                getResources().getDimensionPixelSize(AppResources.DimenIds.pin_button_index),
+                getResources().getDimensionPixelSize(R.dimen.pin_button_index),
                 indexName, cornerRadius);
         drawable.setStrokeColor(strokeColor);
         drawable.setBackgroundColor(backgroundColor);

@@ -10,8 +10,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import com.zenbefen.android.AppResources.DrawableIds;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.DrawableResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.ThemeHelper;
@@ -35,7 +35,7 @@ class AddReportHolder extends RecyclerView.ViewHolder {
         if (isProfessional) {
             Context context = block.getContext();
             SpannableStringBuilder spb = new SpannableStringBuilder();
-            spb.append(context.getString(StringRes.action_add_report));
+            spb.append(context.getString(StringResources.action_add_report));
             spb.append(" (");
             // The single space between iconStart and iconEnd is a placeholder that the ImageSpan
             // below draws the icon over.
@@ -49,7 +49,7 @@ class AddReportHolder extends RecyclerView.ViewHolder {
             spb.insert(iconEnd + 1, ",");
             spb.append(')');
 
-            Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.icn_power_symbol);
+            Drawable drawable = ContextCompat.getDrawable(context, DrawableResources.icn_power_symbol);
             if (drawable != null) {
                 // mutate() keeps the color filter and bounds from changing other users of the same
                 // drawable resource.

@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.reports;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.zenbefen.android.AppResources.IdRes;
+import cc.zenbefen.export.AppResources.IdResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.widget.block.TitleArrowBlock;
@@ -17,7 +17,7 @@ class EraseReportHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // The layout must contain a TitleArrowBlock with this id.
-        TitleArrowBlock block = (TitleArrowBlock) view.findViewById(IdRes.block);
+        TitleArrowBlock block = (TitleArrowBlock) view.findViewById(IdResources.block);
 
         AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
         block.applyTheme(theme);

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.DrawableIds;
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.DrawableResources;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.model.widget.other.reporting.ReportResult;
 import com.zenbefen.android.model.widget.other.reporting.ReportType;
@@ -40,35 +40,35 @@ class OneTimeReportHolder extends RecyclerView.ViewHolder implements RecipientBi
     };
 
     private static final int[] rangeNames = {
-            StringRes.day,
-            StringRes.week,
-            StringRes.month,
-            StringRes.three_month,
-            StringRes.six_month
+            StringResources.day,
+            StringResources.week,
+            StringResources.month,
+            StringResources.three_month,
+            StringResources.six_month
     };
 
     private final TitleSubtitleRightIconBlock block;
     private final TextView datesText;
 
     private static String getRangeLabel(Context context, long rangeMillis) {
-        int index = ArrayUtils.a(rangeValues, rangeMillis);
+        int index = ArrayUtils.indexOf(rangeValues, rangeMillis);
         // An unknown range falls back to the first entry, the day label.
         if (index < 0) {
             index = 0;
         }
-        return context.getString(StringRes.format_report_range, context.getString(rangeNames[index]));
+        return context.getString(StringResources.format_report_range, context.getString(rangeNames[index]));
     }
 
     OneTimeReportHolder(View view, View.OnClickListener generateClickListener) {
         super(view);
 
-        block = (TitleSubtitleRightIconBlock) view.findViewById(IdRes.block);
-        block.setRightIcon(DrawableIds.icn_sendreport);
+        block = (TitleSubtitleRightIconBlock) view.findViewById(IdResources.block);
+        block.setRightIcon(DrawableResources.icn_sendreport);
         // The generate listener finds the row through the icon's parent chain, so the icon must
         // sit directly inside the block.
         block.setOnRightIconClickListener(generateClickListener);
 
-        datesText = (TextView) view.findViewById(IdRes.dates);
+        datesText = (TextView) view.findViewById(IdResources.dates);
 
         AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
         block.applyTheme(theme);
@@ -88,7 +88,7 @@ class OneTimeReportHolder extends RecyclerView.ViewHolder implements RecipientBi
         }
         Resources resources = block.getResources();
         String rangeName = getRangeLabel(block.getContext(), rangeMillis).toLowerCase();
-        block.setSubtitle(resources.getString(StringRes.format_report_subtitle_onetime, rangeName));
+        block.setSubtitle(resources.getString(StringResources.format_report_subtitle_onetime, rangeName));
 
         // The icon is disabled while generating, so a second request cannot start until the report
         // is refreshed.
@@ -105,17 +105,17 @@ class OneTimeReportHolder extends RecyclerView.ViewHolder implements RecipientBi
         // Zero or negative means the report never ran, and the dates line is hidden.
         if (report.getLastReportAt() > 0) {
             StringBuilder sbDescription = new StringBuilder();
-            DateTime lastReportAt = new DateTime(report.getLastReportAt(), DateTimeZone.UTC).b(currentTimezone);
+            DateTime lastReportAt = new DateTime(report.getLastReportAt(), DateTimeZone.UTC).withZone(currentTimezone);
 
             ReportResult lastRunResult = report.getLastRunResult();
             // With no result, the label uses the single-argument format.
             if (lastRunResult == null) {
                 sbDescription.append(ReportDateFormatter.formatDateLabel(context,
-                        StringRes.format_report_subtitle_last, lastReportAt,
+                        StringResources.format_report_subtitle_last, lastReportAt,
                         ReportDateFormatter.dateFormat, ReportDateFormatter.timeFormat, currentTimezone));
             } else {
                 sbDescription.append(ReportDateFormatter.formatDateLabelWithResult(context,
-                        StringRes.format_report_subtitle_last_result, lastReportAt, lastRunResult,
+                        StringResources.format_report_subtitle_last_result, lastReportAt, lastRunResult,
                         ReportDateFormatter.dateFormat, ReportDateFormatter.timeFormat, currentTimezone));
             }
 

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.model.widget.other.reporting.ReportResult;
 import com.zenbefen.android.model.widget.other.reporting.ReportType;
@@ -37,13 +37,13 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
     };
 
     private static final int[] dayNames = {
-            StringRes.monday,
-            StringRes.tuesday,
-            StringRes.wednesday,
-            StringRes.thusday,
-            StringRes.friday,
-            StringRes.saturday,
-            StringRes.sunday
+            StringResources.monday,
+            StringResources.tuesday,
+            StringResources.wednesday,
+            StringResources.thusday,
+            StringResources.friday,
+            StringResources.saturday,
+            StringResources.sunday
     };
 
     private final SwitchTitleSubtitleBlock block;
@@ -55,11 +55,11 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
 
         this.checkedListener = checkedListener;
 
-        block = (SwitchTitleSubtitleBlock) view.findViewById(IdRes.block);
+        block = (SwitchTitleSubtitleBlock) view.findViewById(IdResources.block);
         AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
         block.applyTheme(theme);
 
-        datesText = (TextView) view.findViewById(IdRes.dates);
+        datesText = (TextView) view.findViewById(IdResources.dates);
         TextStyle textStyle = theme.getTextStyle(theme.devices.getDescriptionTextStyle());
         ThemeManager.getInstance().applyTextStyle(datesText, theme, textStyle);
     }
@@ -82,24 +82,24 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
             case WEEKLY: {
                 if (reportType instanceof WeeklyReportType) {
                     int dayOfTheWeek = ((WeeklyReportType) reportType).dayOfTheWeek;
-                    int index = ArrayUtils.a(dayNumbers, dayOfTheWeek);
+                    int index = ArrayUtils.indexOf(dayNumbers, dayOfTheWeek);
                     // An unmatched day number falls back to the plain weekly label.
                     if (index >= 0) {
-                        rangeString = resources.getString(StringRes.format_weekly,
+                        rangeString = resources.getString(StringResources.format_weekly,
                                 resources.getString(dayNames[index]));
                     } else {
-                        rangeString = resources.getString(StringRes.weekly);
+                        rangeString = resources.getString(StringResources.weekly);
                     }
                 } else {
-                    rangeString = resources.getString(StringRes.weekly);
+                    rangeString = resources.getString(StringResources.weekly);
                 }
             }
             break;
             case MONTHLY:
-                rangeString = resources.getString(StringRes.monthly);
+                rangeString = resources.getString(StringResources.monthly);
                 break;
             default:
-                rangeString = resources.getString(StringRes.daily);
+                rangeString = resources.getString(StringResources.daily);
                 break;
         }
 
@@ -116,12 +116,12 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
         }
 
         // atTime is read as a UTC instant and then shown in the report's zone.
-        DateTime atTimeDateTime = new DateTime(atTime, DateTimeZone.UTC).b(timezone);
+        DateTime atTimeDateTime = new DateTime(atTime, DateTimeZone.UTC).withZone(timezone);
 
         Context context = block.getContext();
 
-        String time = ReportDateFormatter.timeFormat.format(atTimeDateTime.n());
-        block.setSubtitle(resources.getString(StringRes.format_report_subtitle_recurring,
+        String time = ReportDateFormatter.timeFormat.format(atTimeDateTime.toDate());
+        block.setSubtitle(resources.getString(StringResources.format_report_subtitle_recurring,
                 rangeString, time));
 
         // The listener is detached while setting the state, so binding a recycled row doesn't
@@ -136,11 +136,11 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
             ReportResult lastRunResult = report.getLastRunResult();
             // An expired report shows the result label instead of a next date.
             if (lastRunResult == ReportResult.EXPIRED) {
-                sbDescription.append(context.getString(StringRes.format_report_subtitle_next, lastRunResult.getLabel()));
+                sbDescription.append(context.getString(StringResources.format_report_subtitle_next, lastRunResult.getLabel()));
             } else {
-                DateTime nextReportAt = new DateTime(report.getNextReportAt(), DateTimeZone.UTC).b(currentTimezone);
+                DateTime nextReportAt = new DateTime(report.getNextReportAt(), DateTimeZone.UTC).withZone(currentTimezone);
                 String label = ReportDateFormatter.formatDateLabel(context,
-                        StringRes.format_report_subtitle_next, nextReportAt,
+                        StringResources.format_report_subtitle_next, nextReportAt,
                         ReportDateFormatter.dateFormat, ReportDateFormatter.timeFormat, currentTimezone);
                 sbDescription.append(label);
             }
@@ -149,18 +149,18 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
         if (report.getLastReportAt() > 0) {
             sbDescription.append('\n');
 
-            DateTime lastReportAt = new DateTime(report.getLastReportAt(), DateTimeZone.UTC).b(currentTimezone);
+            DateTime lastReportAt = new DateTime(report.getLastReportAt(), DateTimeZone.UTC).withZone(currentTimezone);
 
             ReportResult lastRunResult = report.getLastRunResult();
             // EXPIRED is formatted like a missing result, without a result label on the last-run
             // line.
             if (lastRunResult == null || lastRunResult == ReportResult.EXPIRED) {
                 sbDescription.append(ReportDateFormatter.formatDateLabel(context,
-                        StringRes.format_report_subtitle_last, lastReportAt,
+                        StringResources.format_report_subtitle_last, lastReportAt,
                         ReportDateFormatter.dateFormat, ReportDateFormatter.timeFormat, currentTimezone));
             } else {
                 sbDescription.append(ReportDateFormatter.formatDateLabelWithResult(context,
-                        StringRes.format_report_subtitle_last_result, lastReportAt, lastRunResult,
+                        StringResources.format_report_subtitle_last_result, lastReportAt, lastRunResult,
                         ReportDateFormatter.dateFormat, ReportDateFormatter.timeFormat, currentTimezone));
             }
         }

@@ -2,7 +2,7 @@ package com.zenbefen.android.widget.reports;
 
 import android.content.Context;
 
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.model.widget.other.reporting.ReportResult;
 
 import org.joda.time.DateTime;
@@ -37,25 +37,25 @@ final class ReportDateFormatter {
         // full date plus time.
         switch (compareDays(dateTime, timezone)) {
             case -1: {
-                subtitle = context.getString(StringRes.format_report_date,
-                        context.getString(StringRes.tomorrow),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        context.getString(StringResources.tomorrow),
+                        timeFormat.format(dateTime.toDate()));
             }
             break;
             case 0:
-                subtitle = context.getString(StringRes.format_report_date,
-                        context.getString(StringRes.today),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        context.getString(StringResources.today),
+                        timeFormat.format(dateTime.toDate()));
                 break;
             case 1:
-                subtitle = context.getString(StringRes.format_report_date,
-                        context.getString(StringRes.yesterday),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        context.getString(StringResources.yesterday),
+                        timeFormat.format(dateTime.toDate()));
                 break;
             default:
-                subtitle = context.getString(StringRes.format_report_date,
-                        dateformat.format(dateTime.n()),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        dateformat.format(dateTime.toDate()),
+                        timeFormat.format(dateTime.toDate()));
                 break;
         }
 
@@ -75,25 +75,25 @@ final class ReportDateFormatter {
 
         switch (compareDays(dateTime, timezone)) {
             case -1: {
-                subtitle = context.getString(StringRes.format_report_date,
-                        context.getString(StringRes.tomorrow),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        context.getString(StringResources.tomorrow),
+                        timeFormat.format(dateTime.toDate()));
             }
             break;
             case 0:
-                subtitle = context.getString(StringRes.format_report_date,
-                        context.getString(StringRes.today),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        context.getString(StringResources.today),
+                        timeFormat.format(dateTime.toDate()));
                 break;
             case 1:
-                subtitle = context.getString(StringRes.format_report_date,
-                        context.getString(StringRes.yesterday),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        context.getString(StringResources.yesterday),
+                        timeFormat.format(dateTime.toDate()));
                 break;
             default:
-                subtitle = context.getString(StringRes.format_report_date,
-                        dateformat.format(dateTime.n()),
-                        timeFormat.format(dateTime.n()));
+                subtitle = context.getString(StringResources.format_report_date,
+                        dateformat.format(dateTime.toDate()),
+                        timeFormat.format(dateTime.toDate()));
                 break;
         }
 
@@ -107,7 +107,7 @@ final class ReportDateFormatter {
      */
     private static int compareDays(DateTime dateTime, DateTimeZone timezone) {
         DateTime today = DateTime.now(timezone);
-        return Days.daysBetween(dateTime.m_(), today.m_()).c();
+        return Days.daysBetween(dateTime.withTimeAtStartOfDay(), today.withTimeAtStartOfDay()).getDays();
     }
 
 

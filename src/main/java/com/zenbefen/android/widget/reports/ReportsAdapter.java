@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.zenbefen.android.AppResources.LayoutIds;
+import cc.zenbefen.export.AppResources.LayoutResources;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.model.widget.other.reporting.ReportType;
 import com.zenbefen.android.widget.block.TitleBlock;
@@ -190,27 +190,27 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // View types: 0 recurring, 1 one-time, 2 add, 3 erase, 4 how-to.
         if (viewType == 2) {
-            View view = inflater.inflate(LayoutIds.reports_list_add, viewGroup, false);
+            View view = inflater.inflate(LayoutResources.reports_list_add, viewGroup, false);
             AddReportHolder holder = new AddReportHolder(view, allowReportAdd);
             holder.itemView.setOnClickListener(itemClickListener);
             return holder;
         } else if (viewType == 3) {
-            View view = inflater.inflate(LayoutIds.reports_list_erase, viewGroup, false);
+            View view = inflater.inflate(LayoutResources.reports_list_erase, viewGroup, false);
             EraseReportHolder holder = new EraseReportHolder(view);
             holder.itemView.setOnClickListener(itemClickListener);
             return holder;
         } else if (viewType == 4) {
-            View view = inflater.inflate(LayoutIds.reports_list_howto, viewGroup, false);
+            View view = inflater.inflate(LayoutResources.reports_list_howto, viewGroup, false);
             return new HowToHolder(view);
         } else if (viewType == 0) {
-            View view = inflater.inflate(LayoutIds.reports_list_item_recurring, viewGroup, false);
+            View view = inflater.inflate(LayoutResources.reports_list_item_recurring, viewGroup, false);
             RecurringReportHolder holder = new RecurringReportHolder(view, checkedListener);
             holder.itemView.setOnClickListener(itemClickListener);
             return holder;
         }
 
         // Any other view type, including 1, gets a one-time row.
-        View view = inflater.inflate(LayoutIds.reports_list_item_onetime, viewGroup, false);
+        View view = inflater.inflate(LayoutResources.reports_list_item_onetime, viewGroup, false);
         OneTimeReportHolder holder = new OneTimeReportHolder(view, generateClickListener);
         holder.itemView.setOnClickListener(itemClickListener);
         return holder;

@@ -31,12 +31,12 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return adapter.isDragEnabled();
+        return adapter.isLongPressDragAllowed();
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return adapter.isDragEnabled();
+        return adapter.isLongPressDragAllowed();
     }
 
     @Override
@@ -66,14 +66,14 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
         // The adapter moves on every step so the list follows the finger. The listener hears about
         // the move only in clearView.
-        adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.removeItem(viewHolder.getAdapterPosition());
+        adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override

@@ -1,10 +1,11 @@
 package com.zenbefen.android.widget.switcher;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.view.Gravity;
@@ -14,7 +15,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 
 /**
@@ -73,9 +74,9 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable {
         setOrientation(HORIZONTAL);
 
         Resources res = getResources();
-        int minHeight = res.getDimensionPixelSize(AppResources.DimenIds.switch_small_height);
+        int minHeight = res.getDimensionPixelSize(R.dimen.switch_small_height);
         setMinimumHeight(minHeight);
-        setMinimumWidth(res.getDimensionPixelSize(AppResources.DimenIds.switch_small_width));
+        setMinimumWidth(res.getDimensionPixelSize(R.dimen.switch_small_width));
 
         selectedBackground = new GradientDrawable();
         selectedBackground.setShape(GradientDrawable.RECTANGLE);
@@ -95,7 +96,7 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable {
 
         setBackground(background);
 
-        int paddings = res.getDimensionPixelSize(AppResources.DimenIds.switch_small_thumb_padding);
+        int paddings = res.getDimensionPixelSize(R.dimen.switch_small_thumb_padding);
         // Horizontal padding keeps the thumb off both ends. positionRunnable and animateThumb read
         // this padding back when computing end positions.
         setPaddingRelative(paddings, 0, paddings, 0);
@@ -106,7 +107,7 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable {
         thumbDrawable.setShape(GradientDrawable.OVAL);
         thumb.setImageDrawable(thumbDrawable);
 
-        int thumbSize = res.getDimensionPixelSize(AppResources.DimenIds.switch_small_thumb_size);
+        int thumbSize = res.getDimensionPixelSize(R.dimen.switch_small_thumb_size);
 
         LayoutParams thumbLp = new LayoutParams(thumbSize, thumbSize);
         thumbLp.gravity = Gravity.CENTER_VERTICAL;
@@ -177,13 +178,13 @@ public final class SmallSwitchButton extends LinearLayout implements Checkable {
      */
     protected void animateThumb() {
         if (thumb.isSelected()) {
-            t.k(thumb)
-                    .f(getWidth() - thumb.getWidth() - getPaddingRight())
-                    .a(300).c();
+            ViewCompat.animate(thumb)
+                    .x(getWidth() - thumb.getWidth() - getPaddingRight())
+                    .setDuration(300).start();
         } else {
-            t.k(thumb)
-                    .f(getPaddingLeft())
-                    .a(300).c();
+            ViewCompat.animate(thumb)
+                    .x(getPaddingLeft())
+                    .setDuration(300).start();
         }
     }
 

@@ -1,11 +1,12 @@
 package com.zenbefen.android.widget.switcher;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -14,7 +15,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.util.ThemeHelper;
 
 /**
@@ -110,14 +111,14 @@ public final class SwitchButton extends LinearLayout implements Checkable {
 
     protected void initView() {
         setOrientation(HORIZONTAL);
-        setBackgroundResource(AppResources.DrawableIds.bg_switch);
+        setBackgroundResource(AppResources.DrawableResources.bg_switch);
 
         Resources resources = getResources();
-        setMinimumHeight(resources.getDimensionPixelSize(AppResources.DimenIds.switch_height));
-        setMinimumWidth(resources.getDimensionPixelSize(AppResources.DimenIds.switch_width));
+        setMinimumHeight(resources.getDimensionPixelSize(R.dimen.switch_height));
+        setMinimumWidth(resources.getDimensionPixelSize(R.dimen.switch_width));
 
         ImageView thumb = new ImageView(getContext());
-        thumb.setImageResource(AppResources.DrawableIds.bg_switch_thumb);
+        thumb.setImageResource(AppResources.DrawableResources.bg_switch_thumb);
         thumb.setSelected(true);
 
         LayoutParams thumbLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -189,9 +190,9 @@ public final class SwitchButton extends LinearLayout implements Checkable {
      */
     protected void animateThumb() {
         if (thumb.isSelected()) {
-            t.k(thumb).b(0).a(300).c();
+            ViewCompat.animate(thumb).translationX(0).setDuration(300).start();
         } else {
-            t.k(thumb).b(getMeasuredWidth() - thumb.getMeasuredWidth()).a(300).c();
+            ViewCompat.animate(thumb).translationX(getMeasuredWidth() - thumb.getMeasuredWidth()).setDuration(300).start();
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.text.emoji.widget.EmojiAppCompatEditText;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.util.os.thread.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.settings.InputField;

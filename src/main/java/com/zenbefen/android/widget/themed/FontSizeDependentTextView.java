@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.util.os.thread.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.widget.dashboard.DashboardGridLayout;
 

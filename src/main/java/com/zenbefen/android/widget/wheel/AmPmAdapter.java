@@ -5,18 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.settings.Picker;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Fixed two-row wheel: index 0 is AM and index 1 is PM.
  */
-public final class AmPmAdapter extends b_2 {
+public final class AmPmAdapter extends AbstractWheelTextAdapter {
 
     /**
      * -1 means no selection, so no row is highlighted and isAm() returns false.
@@ -28,11 +28,11 @@ public final class AmPmAdapter extends b_2 {
     private TextStyle textStyle;
 
     public AmPmAdapter(Context context) {
-        super(context, AppResources.LayoutIds.wheel_item);
+        super(context, AppResources.LayoutResources.wheel_item);
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerStyle = theme.widgetSettings.picker;
         textStyle = new TextStyle(theme.getTextStyle(pickerStyle.getPinTypeTextStyle()));
         selectedColor = theme.getPrimaryColor();
@@ -44,7 +44,7 @@ public final class AmPmAdapter extends b_2 {
      */
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     public boolean isAm() {
@@ -53,12 +53,12 @@ public final class AmPmAdapter extends b_2 {
 
     public void setAm(boolean isAm) {
         selectedIndex = isAm ? 0 : 1;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View getView(int index, ViewGroup parent) {
+        View view = super.getView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
@@ -66,8 +66,8 @@ public final class AmPmAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
 
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
@@ -81,13 +81,13 @@ public final class AmPmAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         // Every index other than 0 reads as "PM".
         return index == 0 ? "AM" : "PM";
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return 2;
     }
 

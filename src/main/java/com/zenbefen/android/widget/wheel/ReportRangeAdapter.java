@@ -2,7 +2,7 @@ package com.zenbefen.android.widget.wheel;
 
 import android.content.Context;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 
 public final class ReportRangeAdapter extends TextWheelAdapter {
 
@@ -18,7 +18,7 @@ public final class ReportRangeAdapter extends TextWheelAdapter {
     protected void buildRangeLabels(Context context, int[] ids) {
         String[] labels = new String[ids.length];
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = context.getString(AppResources.StringRes.format_report_range, context.getString(ids[i]));
+            labels[i] = context.getString(AppResources.StringResources.format_report_range, context.getString(ids[i]));
         }
         replaceItems(labels);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -15,13 +15,13 @@ import com.zenbefen.android.themes.styles.settings.Picker;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel of sort orders. labels and sortTypes are matched by position, so both need the same order
  * and length.
  */
-public final class SortTypeAdapter extends b_2 {
+public final class SortTypeAdapter extends AbstractWheelTextAdapter {
 
     private final ArrayList<String> labels = new ArrayList<>();
     private final SortType[] sortTypes = {
@@ -38,20 +38,20 @@ public final class SortTypeAdapter extends b_2 {
     private TextStyle textStyle;
 
     public SortTypeAdapter(Context context) {
-        super(context, AppResources.LayoutIds.wheel_item);
+        super(context, AppResources.LayoutResources.wheel_item);
 
         Resources res = context.getResources();
 
-        labels.add(res.getString(AppResources.StringRes.sort_name_asc));
-        labels.add(res.getString(AppResources.StringRes.sort_name_desc));
+        labels.add(res.getString(AppResources.StringResources.sort_name_asc));
+        labels.add(res.getString(AppResources.StringResources.sort_name_desc));
 
         // The sort_type_* labels pair with the TEMPLATE_NAME_* entries at positions 2 and 3.
-        labels.add(res.getString(AppResources.StringRes.sort_type_asc));
-        labels.add(res.getString(AppResources.StringRes.sort_type_desc));
+        labels.add(res.getString(AppResources.StringResources.sort_type_asc));
+        labels.add(res.getString(AppResources.StringResources.sort_type_desc));
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerStyle = theme.widgetSettings.picker;
         textStyle = new TextStyle(theme.getTextStyle(pickerStyle.getPinTypeTextStyle()));
         selectedColor = theme.getPrimaryColor();
@@ -77,7 +77,7 @@ public final class SortTypeAdapter extends b_2 {
             }
             position++;
         }
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     public int getSelectedIndex() {
@@ -89,12 +89,12 @@ public final class SortTypeAdapter extends b_2 {
      */
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View getView(int index, ViewGroup parent) {
+        View view = super.getView(index, parent);
         if (view != null) {
             // The wheel_item root must be a TextView. textStyle stays null until a(AppTheme) runs.
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
@@ -103,8 +103,8 @@ public final class SortTypeAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
 
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
@@ -118,12 +118,12 @@ public final class SortTypeAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         return labels.get(index);
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return labels.size();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel adapter over a list of strings with one highlighted row. A selectedIndex of -1 means no
  * row is highlighted.
  */
-public class TextWheelAdapter extends b_2 {
+public class TextWheelAdapter extends AbstractWheelTextAdapter {
 
     private final ArrayList<String> items = new ArrayList<>();
 
@@ -32,7 +32,7 @@ public class TextWheelAdapter extends b_2 {
     private TextStyle textStyle;
 
     public TextWheelAdapter(Context context) {
-        super(context, AppResources.LayoutIds.wheel_item);
+        super(context, AppResources.LayoutResources.wheel_item);
     }
 
     /**
@@ -41,7 +41,7 @@ public class TextWheelAdapter extends b_2 {
     public void clear() {
         this.items.clear();
         // item list changed
-        f();
+        notifyDataChangedEvent();
     }
 
     /**
@@ -54,18 +54,18 @@ public class TextWheelAdapter extends b_2 {
     protected void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataChangedEvent();
     }
 
     protected void addItems(String... items) {
         this.items.addAll(Arrays.asList(items));
-        f();
+        notifyDataChangedEvent();
     }
 
     protected void replaceItems(String... items) {
         this.items.clear();
         this.items.addAll(Arrays.asList(items));
-        f();
+        notifyDataChangedEvent();
     }
 
     /**
@@ -76,13 +76,13 @@ public class TextWheelAdapter extends b_2 {
             items.remove(index);
             items.add(index, item);
             // redraw the items
-            g();
+            notifyDataInvalidatedEvent();
         }
     }
 
     // takes the text style and colors from the theme
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         // This must run before any item view is created, because a(int, ViewGroup) applies
         // textStyle, which is null until then.
         Picker pickerStyle = theme.widgetSettings.picker;
@@ -97,13 +97,13 @@ public class TextWheelAdapter extends b_2 {
 
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     // styles a newly created item view
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View getView(int index, ViewGroup parent) {
+        View view = super.getView(index, parent);
         if (view != null) {
             // The wheel_item layout's root must be a TextView, or this cast throws
             // ClassCastException.
@@ -114,8 +114,8 @@ public class TextWheelAdapter extends b_2 {
 
     // item view, with the selected item highlighted
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
 
         if (view != null) {
             // With no selection (-1), every row gets normalColor.
@@ -131,13 +131,13 @@ public class TextWheelAdapter extends b_2 {
 
     // text of an item
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         return items.get(index);
     }
 
     // number of items
     @Override
-    public int d() {
+    public int getItemsCount() {
         return items.size();
     }
 

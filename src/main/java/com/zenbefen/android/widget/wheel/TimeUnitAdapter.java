@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -13,13 +13,13 @@ import com.zenbefen.android.themes.styles.settings.Picker;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * One wheel column of time values. mode picks the range, and SUNRISE and SUNSET are stored in
  * values as negative markers.
  */
-public final class TimeUnitAdapter extends b_2 {
+public final class TimeUnitAdapter extends AbstractWheelTextAdapter {
 
     private static final int MODE_HOURS = 2;
     private static final int MODE_12H = 3;
@@ -47,15 +47,15 @@ public final class TimeUnitAdapter extends b_2 {
     private TextStyle textStyle;
 
     public TimeUnitAdapter(Context context, int mode) {
-        super(context, AppResources.LayoutIds.wheel_item);
+        super(context, AppResources.LayoutResources.wheel_item);
         this.mode = mode;
-        sunriseLabel = context.getString(AppResources.StringRes.sunrise);
-        sunsetLabel = context.getString(AppResources.StringRes.sunset);
+        sunriseLabel = context.getString(AppResources.StringResources.sunrise);
+        sunsetLabel = context.getString(AppResources.StringResources.sunset);
         fillValues();
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerStyle = theme.widgetSettings.picker;
         textStyle = new TextStyle(theme.getTextStyle(pickerStyle.getPinTypeTextStyle()));
         selectedColor = theme.getPrimaryColor();
@@ -118,7 +118,7 @@ public final class TimeUnitAdapter extends b_2 {
     public void setSelectedIndex(int index) {
         if (index >= 0 && index < values.size()) {
             this.selectedIndex = index;
-            g();
+            notifyDataInvalidatedEvent();
         }
     }
 
@@ -137,8 +137,8 @@ public final class TimeUnitAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View getView(int index, ViewGroup parent) {
+        View view = super.getView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
@@ -146,8 +146,8 @@ public final class TimeUnitAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
 
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
@@ -161,7 +161,7 @@ public final class TimeUnitAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         int value = values.get(index);
         StringBuilder builder = new StringBuilder();
         if (mode == MODE_EXT_24H) {
@@ -213,7 +213,7 @@ public final class TimeUnitAdapter extends b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return values.size();
     }
 }

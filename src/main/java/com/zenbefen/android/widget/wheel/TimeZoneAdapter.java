@@ -67,7 +67,7 @@ public final class TimeZoneAdapter extends TextWheelAdapter {
     }
 
     public void setSelectedZoneId(String zoneId) {
-        int count = d();
+        int count = getItemsCount();
 
         for (int i = 0; i < count; i++) {
             if (getItem(i).equalsIgnoreCase(zoneId)) {

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel adapter showing a list of text items, highlighting the selected one
  */
-public final class TextWheelAdapter extends b_2 {
+public final class TextWheelAdapter extends AbstractWheelTextAdapter {
 
     /**
      * Labels in display order. setItems replaces them as a whole.
@@ -51,7 +51,7 @@ public final class TextWheelAdapter extends b_2 {
     }
 
     @Override
-    protected void a(AppTheme appTheme) {
+    protected void applyTheme(AppTheme appTheme) {
         Picker picker = appTheme.widgetSettings.picker;
         textStyle = new TextStyle(appTheme.getTextStyle(picker.getPinTypeTextStyle()));
         primaryColor = appTheme.getPrimaryColor();
@@ -63,13 +63,13 @@ public final class TextWheelAdapter extends b_2 {
     public void setItems(String[] items) {
         this.items.clear();
         Collections.addAll(this.items, items);
-        f();
+        notifyDataChangedEvent();
     }
 
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataChangedEvent();
     }
 
     public String getSelectedItem() {
@@ -83,12 +83,12 @@ public final class TextWheelAdapter extends b_2 {
             return;
         }
         this.selectedIndex = index;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View getView(int index, ViewGroup parent) {
+        View view = super.getView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle(((TextView) view), textStyle);
         }
@@ -96,8 +96,8 @@ public final class TextWheelAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View convertView, ViewGroup parent) {
-        View view = super.a(index, convertView, parent);
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        View view = super.getItem(index, convertView, parent);
         if (view != null) {
             // Only the row at selectedIndex gets the primary colour. Every recycled view is
             // recoloured here, so no old highlight lingers.
@@ -111,7 +111,7 @@ public final class TextWheelAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         String label = items.get(index);
         // A blank label is shown as the hint with a 1-based number, so the third item gets 3.
         if (TextUtils.isEmpty(label)) {
@@ -121,7 +121,7 @@ public final class TextWheelAdapter extends b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return items.size();
     }
 

@@ -125,7 +125,7 @@ public abstract class BaseBleTransport extends Transport {
     protected Project project;
     protected int targetIndex;
 
-    protected com.a.a.a.a_2 handler;
+    protected com.zenbefen.android.util.MainThreadPoster handler;
     private WriteThrottler writeFrequencyController;
 
     BaseBleTransport(int id, CommunicationService service) {
@@ -133,7 +133,7 @@ public abstract class BaseBleTransport extends Transport {
         this.service = service;
         this.listener = service.getTransportListener();
 
-        this.handler = new com.a.a.a.a_2();
+        this.handler = new com.zenbefen.android.util.MainThreadPoster();
         this.writeFrequencyController = new WriteThrottler(this, handler);
     }
 
@@ -230,8 +230,8 @@ public abstract class BaseBleTransport extends Transport {
         deviceAddress = null;
 
         stopExecutor();
-        handler.b(devicesSyncTask);
-        handler.b(loginTask);
+        handler.removeCallbacks(devicesSyncTask);
+        handler.removeCallbacks(loginTask);
     }
 
     /**
@@ -351,11 +351,11 @@ public abstract class BaseBleTransport extends Transport {
             // Activation and deactivation are handled locally and never written to the board.
             case 7:
                 project.setActive(true);
-                application.communicator.onProjectActivated(application.getApplicationContext(), project);
+                application.communicator.refreshAllWidgets(application.getApplicationContext(), project);
                 return true;
             case 8:
                 project.setActive(false);
-                application.communicator.onProjectDeactivated(application.getApplicationContext(), project, true);
+                application.communicator.refreshAllWidgetsWithFlag(application.getApplicationContext(), project, true);
                 return true;
         }
 
@@ -364,12 +364,12 @@ public abstract class BaseBleTransport extends Transport {
 
     @Override
     public ServerAction findAction(byte actionId, int messageId) {
-        return actionStorage.findAction(actionId, messageId);
+        return actionStorage.remove(actionId, messageId);
     }
 
     @Override
     public ServerAction findActionById(int actionId) {
-        return actionStorage.findActionById(actionId);
+        return actionStorage.removeById(actionId);
     }
 
     @Override
@@ -398,7 +398,7 @@ public abstract class BaseBleTransport extends Transport {
         if (listener == null) {
             return;
         }
-        listener.onResponse(getId2(), response);
+        listener.onResponse(getId(), response);
     }
 
     /**
@@ -412,8 +412,8 @@ public abstract class BaseBleTransport extends Transport {
         executor.execute(writer = createWriter());
         executor.execute(new BleProjectFilter(this));
 
-        handler.a(loginTask, getWriteInterval());
-        handler.a(devicesSyncTask, getLoginTimeout());
+        handler.postDelayed(loginTask, getWriteInterval());
+        handler.postDelayed(devicesSyncTask, getLoginTimeout());
     }
 
     /**
@@ -456,7 +456,7 @@ public abstract class BaseBleTransport extends Transport {
     private void onLoginResult(short code) {
         LOG.debug("onLogined: code={}", code);
         loggedIn = true;
-        handler.b(devicesSyncTask);
+        handler.removeCallbacks(devicesSyncTask);
 
         if (code != 200) {
             sendResponse(new ClientResponse((short) 3009, deviceAddress));
@@ -481,11 +481,11 @@ public abstract class BaseBleTransport extends Transport {
         // A response carries no body: its length field is the status code.
         if (command == 0) {
             // a response; for a response the length field holds the status code
-            if (actionStorage.findAction((byte) 2,
+            if (actionStorage.remove((byte) 2,
                     messageId) instanceof BluetoothLoginAction) {
                 onLoginResult((short) length);
             } else {
-                listener.onResponse(getId2(), new Response(messageId, (short) length));
+                listener.onResponse(getId(), new Response(messageId, (short) length));
             }
         } else {
             if (!messageBuffer.isValidValue(command, length)) {
@@ -529,7 +529,7 @@ public abstract class BaseBleTransport extends Transport {
                                 new String[]{HardwareMessage.createTargetPair(projectId, targetIndex), new String(data)});
                         if (HardwareMessage.verify(body)) {
                             //noinspection unchecked
-                            listener.onResponse(getId2(), new MessageBase(command, messageId, body));
+                            listener.onResponse(getId(), new MessageBase(command, messageId, body));
                         }
                         break;
                     }
@@ -537,15 +537,15 @@ public abstract class BaseBleTransport extends Transport {
                     {
                         String body = HardwareMessage.create(new String[]{HardwareMessage.createTargetPair(projectId, targetIndex), new String(data)});
                         if (HardwareMessage.verify(body, 4)) {
-                            listener.onResponse(getId2(), new MessageBase(command, messageId, body));
+                            listener.onResponse(getId(), new MessageBase(command, messageId, body));
                         }
                         break;
                     }
                     default: {
                         if (Action.isBinaryResponse(command)) {
-                            listener.onResponse(getId2(), new BinaryMessageBase(command, messageId, InflateUtils.inflate(data)));
+                            listener.onResponse(getId(), new BinaryMessageBase(command, messageId, InflateUtils.inflate(data)));
                         } else {
-                            listener.onResponse(getId2(), new MessageBase(command, messageId, new String(data)));
+                            listener.onResponse(getId(), new MessageBase(command, messageId, new String(data)));
                         }
                         break;
                     }

@@ -54,7 +54,7 @@ final class SocketReader implements Runnable {
     SocketReader(SocketTransport transport,
                  String host, int port) {
         this.transport = transport;
-        this.transportId = transport.getId2();
+        this.transportId = transport.getId();
         this.host = host;
         this.port = port;
     }

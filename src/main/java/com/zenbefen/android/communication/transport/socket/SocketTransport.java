@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.library.util.handler.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.CommunicationService;
@@ -109,7 +109,7 @@ public final class SocketTransport extends Transport {
     }
 
     String getLogin() {
-        return app.getUser().login;
+        return app.getCurrentUser().login;
     }
 
     String getServerHost() {
@@ -118,7 +118,7 @@ public final class SocketTransport extends Transport {
         if (!TextUtils.isEmpty(serverHost)) {
             return serverHost;
         }
-        return app.getUser().server;
+        return app.getCurrentUser().server;
     }
 
     String getToken() {
@@ -154,7 +154,7 @@ public final class SocketTransport extends Transport {
     }
 
     public void tryRelogin() {
-        final User user = app.getUser();
+        final User user = app.getCurrentUser();
         if (user.isNotLogged() || !user.logged || user.revoked || reloginPending || (running && !connected)) {
             // no relogin without a logged-in user, during a pending reconnect or while a login is in progress
             return;
@@ -162,7 +162,7 @@ public final class SocketTransport extends Transport {
         logger.debug("connect: relogin");
         // The listener gets the 1004 response first; nothing is sent if no auth action can be
         // built.
-        responseListener.onResponse(getId2(), new ServerResponse(-100, (short) 1004));
+        responseListener.onResponse(getId(), new ServerResponse(-100, (short) 1004));
         ServerAction authAction = createAuthAction(user);
         if (authAction != null) {
             sendAction(authAction);
@@ -188,7 +188,7 @@ public final class SocketTransport extends Transport {
             // Because reset clears running, sendAction treats this as a new login and connects.
             sendAction(lastAction);
         } else {
-            ServerAction authAction = createAuthAction(app.getUser());
+            ServerAction authAction = createAuthAction(app.getCurrentUser());
             if (authAction != null) {
                 sendAction(authAction);
             }
@@ -211,13 +211,13 @@ public final class SocketTransport extends Transport {
                 return null;
             }
             if (!FacebookLoginAction.verify(user.login, accessToken.getToken())) {
-                responseListener.onResponse(getId2(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onResponse(getId(), new ServerResponse(0, (short) 5, (byte) 2));
                 return null;
             }
             return new FacebookLoginAction(user.login, accessToken.getToken());
         } else if (user.isShared()) {
             if (!ShareLoginAction.verify(user.login, user.sharedToken)) {
-                responseListener.onResponse(getId2(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onResponse(getId(), new ServerResponse(0, (short) 5, (byte) 2));
                 return null;
             }
             return new ShareLoginAction(user.login, user.sharedToken, service.getDeviceUid());
@@ -225,7 +225,7 @@ public final class SocketTransport extends Transport {
             if (LoginAction.verify(user.login, user.password)) {
                 return createLoginAction(user);
             } else {
-                responseListener.onResponse(getId2(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onResponse(getId(), new ServerResponse(0, (short) 5, (byte) 2));
                 return null;
             }
         }
@@ -271,12 +271,12 @@ public final class SocketTransport extends Transport {
                     // Stops the old pool before connect replaces the executor.
                     shutdownPool(executor);
                     if (!resetPassword) {
-                        ServerAction authAction = createAuthAction(app.getUser());
+                        ServerAction authAction = createAuthAction(app.getCurrentUser());
                         if (authAction != null) {
                             pendingActions.add(authAction);
                         }
                     }
-                    responseListener.onResponse(getId2(), new ServerResponse(-100, (short) 1004));
+                    responseListener.onResponse(getId(), new ServerResponse(-100, (short) 1004));
                     //add the last command, which called the error
                     pendingActions.add(action);
                     connect();
@@ -292,7 +292,7 @@ public final class SocketTransport extends Transport {
                                 // When the throttler accepts the write, it is not queued here and
                                 // lastAction stays unchanged; a frequency of 0 or less skips
                                 // throttling.
-                                boolean sentNow = frequency > 0 && throttler.throttle(writeValueAction, frequencyWidget);
+                                boolean sentNow = frequency > 0 && throttler.throttleWrite(writeValueAction, frequencyWidget);
                                 if (sentNow) {
                                     return true;
                                 }
@@ -314,7 +314,7 @@ public final class SocketTransport extends Transport {
                     //already logging
                     return true;
                 }
-                if (running && connected && currentLogin != null && currentLogin.equals(app.getUser().login)) {
+                if (running && connected && currentLogin != null && currentLogin.equals(app.getCurrentUser().login)) {
                     //already logged in
                     return true;
                 }
@@ -331,7 +331,7 @@ public final class SocketTransport extends Transport {
             lastAction = action;
         } else {
             ServerResponse serverResponse = new ServerResponse(-100, (short) 2000);
-            responseListener.onResponse(getId2(), serverResponse);
+            responseListener.onResponse(getId(), serverResponse);
             return false;
         }
         return true;
@@ -353,7 +353,7 @@ public final class SocketTransport extends Transport {
             Project project = app.getProject(projectId);
             if (project != null) {
                 project.setActive(false);
-                app.communicator.updateProjectState(app.getApplicationContext(), project, true);
+                app.communicator.refreshAllWidgetsWithFlag(app.getApplicationContext(), project, true);
             }
             return false;
         } else if (action instanceof ProjectServerAction) {
@@ -410,7 +410,7 @@ public final class SocketTransport extends Transport {
     private void connect() {
         // Each connection gets a fresh pool, used by the reader, writer, ping and close tasks.
         executor = Executors.newFixedThreadPool(7);
-        User user = app.getUser();
+        User user = app.getCurrentUser();
         // serverHost follows the user's geo server: it is taken when unset and cleared when the
         // user has none. Example: geoServer null with serverHost set leaves user.server as the
         // host.
@@ -438,7 +438,7 @@ public final class SocketTransport extends Transport {
         app.analyticsTracker.setApplication(service.application);
     }
 
-    public boolean isConnected3() {
+    public boolean isLoggedIn() {
         return connected;
     }
 
@@ -467,7 +467,7 @@ public final class SocketTransport extends Transport {
             service.setOnline(false);
             for (Project project : app.getSortedProjects()) {
                 if (project.isActive()) {
-                    app.communicator.updateProjectState(service.getBaseContext(), project, false);
+                    app.communicator.refreshAllWidgetsWithFlag(service.getBaseContext(), project, false);
                 }
             }
         }

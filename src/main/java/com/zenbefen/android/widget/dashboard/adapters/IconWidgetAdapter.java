@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.ColorWidget;
@@ -31,7 +31,7 @@ public abstract class IconWidgetAdapter extends WidgetAdapter {
     public IconWidgetAdapter(WidgetType widgetType, int iconResId) {
         // Uses the single-icon layout; the icon is given explicitly rather than taken from the
         // widget type.
-        this(AppResources.LayoutIds.control_default_icon, widgetType, iconResId);
+        this(AppResources.LayoutResources.control_default_icon, widgetType, iconResId);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class IconWidgetAdapter extends WidgetAdapter {
      * @param widgetType the type of the widget
      */
     public IconWidgetAdapter(WidgetType widgetType) {
-        this(AppResources.LayoutIds.control_default_icon, widgetType, widgetType.getIconResId());
+        this(AppResources.LayoutResources.control_default_icon, widgetType, widgetType.getIconResId());
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class IconWidgetAdapter extends WidgetAdapter {
 
     @Override
     protected void applyWidgetData(Context context, View widgetView, Project project, Widget widget) {
-        ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdRes.icon);
+        ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdResources.icon);
         // Sets only the drawable. Tinting happens later, in applyWidgetTheme for ordinary widgets
         // or in onWidgetBound for color widgets.
         iconView.setImageResource(iconResId);
@@ -70,7 +70,7 @@ public abstract class IconWidgetAdapter extends WidgetAdapter {
         // Runs after applyTheme in bindView, so a widget's own color overrides any theme tint.
         // ImageView.setColorFilter(int) uses SRC_ATOP, the same mode as setIconColor.
         if (widget instanceof ColorWidget) {
-            ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdRes.icon);
+            ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdResources.icon);
             iconView.setColorFilter(((ColorWidget) widget).getColor());
         }
     }
@@ -96,13 +96,13 @@ public abstract class IconWidgetAdapter extends WidgetAdapter {
      * Swaps the drawable and tints it in one step. Use this when the icon changes with state.
      */
     protected void setIconWithColor(View widgetView, int iconResId, int color) {
-        ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdRes.icon);
+        ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdResources.icon);
         iconView.setImageResource(iconResId);
         iconView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     protected void setIconColor(View widgetView, int color) {
-        ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdRes.icon);
+        ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdResources.icon);
         iconView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 

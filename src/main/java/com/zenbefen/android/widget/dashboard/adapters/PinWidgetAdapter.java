@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
@@ -22,11 +22,11 @@ public abstract class PinWidgetAdapter extends TitleIconWidgetAdapter {
 
     public PinWidgetAdapter(WidgetType type) {
         // This layout must contain a TextView with id pin as well as the icon and title.
-        super(AppResources.LayoutIds.control_default_title_pin_icon, type, type.getIconResId());
+        super(AppResources.LayoutResources.control_default_title_pin_icon, type, type.getIconResId());
     }
 
     public PinWidgetAdapter(WidgetType type, int iconResId) {
-        super(AppResources.LayoutIds.control_default_title_pin_icon, type, iconResId);
+        super(AppResources.LayoutResources.control_default_title_pin_icon, type, iconResId);
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class PinWidgetAdapter extends TitleIconWidgetAdapter {
 
         // The pin label shows only while controls are disabled. INVISIBLE rather than GONE keeps
         // its space, so the layout does not shift when toggled.
-        widgetView.findViewById(AppResources.IdRes.pin).setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
+        widgetView.findViewById(AppResources.IdResources.pin).setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class PinWidgetAdapter extends TitleIconWidgetAdapter {
         // The pin name is written only for an inactive project and a single-pin widget. Otherwise
         // the label keeps whatever text it had.
         if (!project.isActive() && widget instanceof OnePinWidget) {
-            TextView pinView = (TextView) widgetView.findViewById(AppResources.IdRes.pin);
+            TextView pinView = (TextView) widgetView.findViewById(AppResources.IdResources.pin);
 
             Pin pin = HardwareModelsManager.getInstance().getPinByWidget(project, (OnePinWidget) widget);
             // Clearing the text keeps a reused view from showing a previous widget's pin.
@@ -65,7 +65,7 @@ public abstract class PinWidgetAdapter extends TitleIconWidgetAdapter {
         super.applyWidgetTheme(context, widgetView, themeManager, appTheme, widget);
 
 
-        TextView pinView = (TextView) widgetView.findViewById(AppResources.IdRes.pin);
+        TextView pinView = (TextView) widgetView.findViewById(AppResources.IdResources.pin);
         themeManager.applyTextStyle(pinView, appTheme, appTheme.getTextStyle(appTheme.widget.getPinLabelTextStyle()));
     }
 

@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.adapters;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.ColorWidget;
@@ -22,7 +22,7 @@ public abstract class TitleIconWidgetAdapter extends IconWidgetAdapter {
      */
     public TitleIconWidgetAdapter(WidgetType widgetType) {
         // Uses the title-plus-icon layout, so bindTitle finds a title view.
-        this(AppResources.LayoutIds.control_default_title_icon, widgetType, widgetType.getIconResId());
+        this(AppResources.LayoutResources.control_default_title_icon, widgetType, widgetType.getIconResId());
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class TitleIconWidgetAdapter extends IconWidgetAdapter {
         // repeated below.
         bindTitle(widgetView, widget);
         if (widget instanceof ColorWidget) {
-            ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdRes.icon);
+            ImageView iconView = (ImageView) widgetView.findViewById(AppResources.IdResources.icon);
             iconView.setColorFilter(((ColorWidget) widget).getColor());
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.model.enums.WidgetType;
@@ -23,7 +23,7 @@ public abstract class ValueWidgetAdapter extends WidgetAdapter {
     public ValueWidgetAdapter(WidgetType type) {
         // The layout's root must be a WidgetValueLayout, because every method here casts the root
         // view to it.
-        super(AppResources.LayoutIds.control_default_value, type.getEmptyTitleResId());
+        super(AppResources.LayoutResources.control_default_value, type.getEmptyTitleResId());
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.util.SystemHelper;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.model.Project;
@@ -163,9 +163,9 @@ public abstract class WidgetAdapter {
             // drawable state.
             LayerDrawable layerDrawable = (LayerDrawable) widgetView.getBackground().mutate();
 
-            GradientDrawable backgroundDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_back);
-            GradientDrawable shadowDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_shadow);
-            GradientDrawable highlightDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_highlight);
+            GradientDrawable backgroundDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_back);
+            GradientDrawable shadowDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_shadow);
+            GradientDrawable highlightDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_highlight);
 
             int startColor = appTheme.parseColor(widgetBaseStyle.getBorderStrokeColor());
             int strokeWidth = (int) ThemeHelper.dpToPx(widgetBaseStyle.getBorderStrokeWidth(), context);
@@ -205,9 +205,9 @@ public abstract class WidgetAdapter {
             WidgetBaseStyle widgetBaseStyle = appTheme.widget;
             LayerDrawable layerDrawable = (LayerDrawable) widgetView.getBackground().mutate();
 
-            GradientDrawable backgroundDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_back);
-            GradientDrawable shadowDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_shadow);
-            GradientDrawable highlightDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_highlight);
+            GradientDrawable backgroundDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_back);
+            GradientDrawable shadowDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_shadow);
+            GradientDrawable highlightDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_highlight);
 
             int endColor = appTheme.parseColor(widgetBaseStyle.getBorderStrokeColor());
             int strokeWidth = (int) ThemeHelper.dpToPx(widgetBaseStyle.getBorderStrokeWidth(), context);
@@ -264,7 +264,7 @@ public abstract class WidgetAdapter {
     private void bindView(Context context, Project project, Widget widget, View convertView) {
         // Clearing the tag forces a full theme pass. A reused view may carry styling from another
         // widget under the same theme name.
-        convertView.setTag(AppResources.IdRes.tag_theme, null);
+        convertView.setTag(AppResources.IdResources.tag_theme, null);
 
         // Order matters: data, then theme, then onWidgetBound. Per-widget colors set in
         // onWidgetBound then win over theme defaults.
@@ -331,7 +331,7 @@ public abstract class WidgetAdapter {
     public void setTitle(View widgetView, String title) {
         // Falls back to the header view when there is no title view. A view with neither is left
         // as is.
-        TextView titleView = (TextView) widgetView.findViewById(AppResources.IdRes.title);
+        TextView titleView = (TextView) widgetView.findViewById(AppResources.IdResources.title);
         if (titleView != null) {
             if (TextUtils.isEmpty(title)) {
                 if (defaultTitleResId == -1) {
@@ -343,7 +343,7 @@ public abstract class WidgetAdapter {
                 titleView.setText(title);
             }
         } else {
-            WidgetHeaderView headerView = (WidgetHeaderView) widgetView.findViewById(AppResources.IdRes.header);
+            WidgetHeaderView headerView = (WidgetHeaderView) widgetView.findViewById(AppResources.IdResources.header);
             if (headerView != null) {
                 setHeaderTitle(headerView, title);
             }
@@ -355,7 +355,7 @@ public abstract class WidgetAdapter {
      * titles fall back to the default text instead.
      */
     public void bindTitle(View widgetView, Widget widget) {
-        TextView titleView = (TextView) widgetView.findViewById(AppResources.IdRes.title);
+        TextView titleView = (TextView) widgetView.findViewById(AppResources.IdResources.title);
         if (titleView != null) {
             String title = widget.getLabel();
             if (TextUtils.isEmpty(title)) {
@@ -383,7 +383,7 @@ public abstract class WidgetAdapter {
                 }
             }
         } else {
-            WidgetHeaderView headerView = (WidgetHeaderView) widgetView.findViewById(AppResources.IdRes.header);
+            WidgetHeaderView headerView = (WidgetHeaderView) widgetView.findViewById(AppResources.IdResources.header);
             if (headerView != null) {
                 String title = widget.getLabel();
                 if (TextUtils.isEmpty(title)) {
@@ -491,13 +491,13 @@ public abstract class WidgetAdapter {
 
     protected void applyThemeStyles(Context context, View convertView, ThemeManager themeManager, AppTheme appTheme, Project project) {
         WidgetBaseStyle widgetBaseStyle = appTheme.widget;
-        WidgetHeaderView headerView = (WidgetHeaderView) convertView.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView headerView = (WidgetHeaderView) convertView.findViewById(AppResources.IdResources.header);
         if (headerView != null) {
             headerView.applyTheme(appTheme,
                     appTheme.getTextStyle(widgetBaseStyle.getNameLabelTextStyle()),
                     appTheme.getTextStyle(widgetBaseStyle.getPinLabelTextStyle()));
         } else {
-            TextView titleView = (TextView) convertView.findViewById(AppResources.IdRes.title);
+            TextView titleView = (TextView) convertView.findViewById(AppResources.IdResources.title);
             if (titleView != null) {
                 themeManager.applyTextStyle(titleView,
                         appTheme,
@@ -518,13 +518,13 @@ public abstract class WidgetAdapter {
             // For an active project this sets the same end state the activation animation reaches.
             // For an inactive one, applyWidgetBackground's values stay.
             if (project.isActive()) {
-                GradientDrawable backgroundDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_back);
+                GradientDrawable backgroundDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_back);
                 backgroundDrawable.setStroke((int) ThemeHelper.dpToPx(widgetBaseStyle.getBorderStrokeWidth(), context),
                         project.isWidgetBackgroundOn() ? appTheme.getProjectActiveBackgroundColor() : appTheme.getWidgetBackgroundColor());
 
-                GradientDrawable shadowDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_shadow);
+                GradientDrawable shadowDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_shadow);
                 shadowDrawable.setAlpha(0);
-                GradientDrawable highlightDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdRes.widget_bg_highlight);
+                GradientDrawable highlightDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(AppResources.IdResources.widget_bg_highlight);
                 highlightDrawable.setAlpha(0);
             }
         }
@@ -533,11 +533,11 @@ public abstract class WidgetAdapter {
     // Returns true if the view is already tagged with this theme; otherwise tags it and returns false.
     private boolean isThemeApplied(View convertView, AppTheme appTheme) {
         // The tag holds the applied theme's name as a String, or null after bindView clears it.
-        String tag = (String) convertView.getTag(AppResources.IdRes.tag_theme);
+        String tag = (String) convertView.getTag(AppResources.IdResources.tag_theme);
         if (TextUtils.equals(tag, appTheme.getName())) {
             return true;
         } else {
-            convertView.setTag(AppResources.IdRes.tag_theme, appTheme.getName());
+            convertView.setTag(AppResources.IdResources.tag_theme, appTheme.getName());
             return false;
         }
     }

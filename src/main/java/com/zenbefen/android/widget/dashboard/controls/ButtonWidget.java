@@ -199,7 +199,7 @@ public class ButtonWidget extends WidgetAdapter {
             // a callback is attached.
             if (button.isPinNotEmpty() && actionListener != null) {
                 WriteValueAction action = new WriteValueAction(button, projectId);
-                actionListener.onAction(action);
+                actionListener.sendAction(action);
             }
         }
 

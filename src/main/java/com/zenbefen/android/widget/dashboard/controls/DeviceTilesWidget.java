@@ -230,7 +230,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
                                     splitPin.setValue(String.valueOf(splitPin.getMin()));
                                 }
                                 if (SplitPin.isNotEmpty(splitPin)) {
-                                    callback.dispatchAction(new WriteValueAction(projectId, tile.getDeviceId(), deviceTiles, splitPin, splitPin.getValue()));
+                                    callback.sendAction(new WriteValueAction(projectId, tile.getDeviceId(), deviceTiles, splitPin, splitPin.getValue()));
                                 }
                             }
                             break;
@@ -262,7 +262,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
                                 String val = String.valueOf(newValue);
                                 splitPin.setValue(val);
                                 if (SplitPin.isNotEmpty(splitPin)) {
-                                    callback.dispatchAction(new WriteValueAction(projectId, tile.getDeviceId(), deviceTiles, splitPin, splitPin.getValue()));
+                                    callback.sendAction(new WriteValueAction(projectId, tile.getDeviceId(), deviceTiles, splitPin, splitPin.getValue()));
                                 }
                             }
                             break;
@@ -270,7 +270,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
                         // Other interaction modes open the tile instead of writing a value.
                         default : {
                             if (callback != null) {
-                                callback.dispatchTileSelected(deviceTiles.getId(), tile);
+                                callback.onWidgetAction(deviceTiles.getId(), tile);
                             }
                             break;
                         }
@@ -313,7 +313,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
                     }
                     splitPin.setValue(val);
                     if (SplitPin.isNotEmpty(splitPin)) {
-                        callback.dispatchAction(new WriteValueAction(projectId, tile.getDeviceId(), deviceTiles, splitPin, splitPin.getValue()));
+                        callback.sendAction(new WriteValueAction(projectId, tile.getDeviceId(), deviceTiles, splitPin, splitPin.getValue()));
                     }
                 }
             }
@@ -326,7 +326,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
             }
 
             if (callback != null) {
-                callback.dispatchTemplateSelected(deviceTiles.getId(), tileTemplate);
+                callback.onWidgetAction(deviceTiles.getId(), tileTemplate);
             }
         }
 
@@ -337,7 +337,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
             }
 
             if (callback != null) {
-                callback.dispatchTileSelected(deviceTiles.getId(), tile);
+                callback.onWidgetAction(deviceTiles.getId(), tile);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.controls;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -7,7 +8,7 @@ import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.additional.GraphData;
@@ -63,7 +64,7 @@ public class GraphWidget extends WidgetAdapter {
     private final DateFormat timeFormat = SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.UK);
 
     public GraphWidget() {
-        super(AppResources.LayoutIds.control_graph, WidgetType.GRAPH.getEmptyTitleResId());
+        super(AppResources.LayoutResources.control_graph, WidgetType.GRAPH.getEmptyTitleResId());
     }
 
     /**
@@ -87,8 +88,8 @@ public class GraphWidget extends WidgetAdapter {
     @Override
     public void setWidgetInteractive(View view, Project project, Widget widget, boolean interactive) {
         super.setWidgetInteractive(view, project, widget, interactive);
-        ((RealtimeBarChart) view.findViewById(AppResources.IdRes.graph_bar)).setTouchEnabled(interactive);
-        ((RealtimeLineChart) view.findViewById(AppResources.IdRes.graph_line)).setTouchEnabled(interactive);
+        ((RealtimeBarChart) view.findViewById(AppResources.IdResources.graph_bar)).setTouchEnabled(interactive);
+        ((RealtimeLineChart) view.findViewById(AppResources.IdResources.graph_line)).setTouchEnabled(interactive);
     }
 
     @Override
@@ -108,10 +109,10 @@ public class GraphWidget extends WidgetAdapter {
     protected void applyWidgetTheme(Context context, View view, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
         GraphStyle graphStyle = appTheme.widget.graph;
 
-        BarLineChartBase graphBar = (RealtimeBarChart) view.findViewById(AppResources.IdRes.graph_bar);
+        BarLineChartBase graphBar = (RealtimeBarChart) view.findViewById(AppResources.IdResources.graph_bar);
         styleChart(graphBar, themeManager, appTheme, graphStyle);
         // Both charts are styled, so switching between bar and line needs no restyling.
-        graphBar = (RealtimeLineChart) view.findViewById(AppResources.IdRes.graph_line);
+        graphBar = (RealtimeLineChart) view.findViewById(AppResources.IdResources.graph_line);
         styleChart(graphBar, themeManager, appTheme, graphStyle);
     }
 
@@ -152,15 +153,15 @@ public class GraphWidget extends WidgetAdapter {
      * Both charts are configured, and isBar decides which one is visible while the other is GONE.
      */
     private void setupCharts(View view, Widget widget) {
-        configureChart((RealtimeBarChart) view.findViewById(AppResources.IdRes.graph_bar), view);
-        configureChart((RealtimeLineChart) view.findViewById(AppResources.IdRes.graph_line), view);
+        configureChart((RealtimeBarChart) view.findViewById(AppResources.IdResources.graph_bar), view);
+        configureChart((RealtimeLineChart) view.findViewById(AppResources.IdResources.graph_line), view);
 
         if (((Graph) widget).isBar()) {
-            ((View) view.findViewById(AppResources.IdRes.graph_bar)).setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.IdRes.graph_line).setVisibility(View.GONE);
+            ((View) view.findViewById(AppResources.IdResources.graph_bar)).setVisibility(View.VISIBLE);
+            view.findViewById(AppResources.IdResources.graph_line).setVisibility(View.GONE);
         } else {
-            ((View) view.findViewById(AppResources.IdRes.graph_line)).setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.IdRes.graph_bar).setVisibility(View.GONE);
+            ((View) view.findViewById(AppResources.IdResources.graph_line)).setVisibility(View.VISIBLE);
+            view.findViewById(AppResources.IdResources.graph_bar).setVisibility(View.GONE);
         }
     }
 
@@ -183,8 +184,8 @@ public class GraphWidget extends WidgetAdapter {
         // Left-aligned x labels start at their entry instead of being centred on it.
         barChart.getRendererXAxis().getPaintAxisLabels().setTextAlign(Paint.Align.LEFT);
 
-        int textColor = ContextCompat.getColor(view.getContext(), AppResources.ColorIds.txt_graph);
-        int gridColor = ContextCompat.getColor(view.getContext(), AppResources.ColorIds.graph_grid);
+        int textColor = ContextCompat.getColor(view.getContext(), R.color.txt_graph);
+        int gridColor = ContextCompat.getColor(view.getContext(), R.color.graph_grid);
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -221,7 +222,7 @@ public class GraphWidget extends WidgetAdapter {
      * point yet.
      */
     protected void updateHeader(View view, Graph widget, Project project) {
-        WidgetHeaderView headerView = (WidgetHeaderView) view.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView headerView = (WidgetHeaderView) view.findViewById(AppResources.IdResources.header);
         setHeaderTitle(headerView, widget.getLabel());
 
         GraphData dataSet = widget.getDataSet();
@@ -282,22 +283,22 @@ public class GraphWidget extends WidgetAdapter {
         Highlight[] emptyHighlights = buildHighlights(dataPoints.size());
 
         if (graph.isBar()) {
-            RealtimeBarChart barChart = (RealtimeBarChart) view.findViewById(AppResources.IdRes.graph_bar);
+            RealtimeBarChart barChart = (RealtimeBarChart) view.findViewById(AppResources.IdResources.graph_bar);
             barChart.setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.IdRes.graph_line).setVisibility(View.INVISIBLE);
+            view.findViewById(AppResources.IdResources.graph_line).setVisibility(View.INVISIBLE);
             // Blank labels come first, and createBarData then fills every fifth one with a time.
             barChart.setData(createBarData(graph.getColor(), dataPoints, createEmptyLabels(dataPoints)));
-            barChart.updateAxisRange(graph.getMin(), graph.getMax(), null);
+            barChart.setAxisRange(graph.getMin(), graph.getMax(), null);
             // The forced label count grows with widget height: height 2 gives 5 labels, height 4
             // gives 9.
             barChart.getAxisLeft().setLabelCount((graph.getHeight() - 2) * 2 + 5, true);
             barChart.invalidate();
         } else {
-            RealtimeLineChart lineChart = (RealtimeLineChart) view.findViewById(AppResources.IdRes.graph_line);
+            RealtimeLineChart lineChart = (RealtimeLineChart) view.findViewById(AppResources.IdResources.graph_line);
             lineChart.setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.IdRes.graph_bar).setVisibility(View.INVISIBLE);
+            view.findViewById(AppResources.IdResources.graph_bar).setVisibility(View.INVISIBLE);
             lineChart.setData(createLineData(graph.getColor(), dataPoints, createEmptyLabels(dataPoints)));
-            lineChart.updateAxisRange(graph.getMin(), graph.getMax(), emptyHighlights);
+            lineChart.setAxisRangeAndHighlight(graph.getMin(), graph.getMax(), emptyHighlights);
             lineChart.getAxisLeft().setLabelCount((graph.getHeight() - 2) * 2 + 5, true);
             lineChart.invalidate();
         }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.controls;
 
+import com.zenbefen.android.R;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -17,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenbefen.android.AppCache;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.SplitPin;
@@ -78,7 +79,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
     private final int[] lineColors = new int[4];
 
     public HistoryGraphWidget() {
-        super(AppResources.LayoutIds.control_history_graph);
+        super(AppResources.LayoutResources.control_history_graph);
     }
 
     private static String formatTimestamp(Context context, long ts, GraphPeriod period) {
@@ -168,7 +169,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
      * labels are hidden, the legend is not clickable, and every legend slot is unlinked with -1.
      */
     private static void resetGraphView(View view, HistoryGraph graphWidget) {
-        LineChart chart = (LineChart) view.findViewById(AppResources.IdRes.graph);
+        LineChart chart = (LineChart) view.findViewById(AppResources.IdResources.graph);
         applyXAxisLabels(chart, graphWidget.getPeriod());
 
         chart.getAxisLeft().setDrawLabels(false);
@@ -177,7 +178,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
         chart.setData(new LineData(xValues, new ArrayList<ILineDataSet>()));
         chart.invalidate();
 
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         legendView.setClickable(false);
 
         updateLegendItem(view, 0, -1);
@@ -257,7 +258,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
     }
 
     private static void updateLegendItem(View view, int index, int legendId) {
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         legendView.setLegendId(index, legendId);
     }
 
@@ -269,18 +270,18 @@ public class HistoryGraphWidget extends WidgetAdapter {
     public void setChildrenEnabled(View view, Project project, Widget widget, boolean enabled) {
         super.setChildrenEnabled(view, project, widget, enabled);
 
-        view.setTag(AppResources.IdRes.tag_view_active, enabled);
+        view.setTag(AppResources.IdResources.tag_view_active, enabled);
 
-        SwipeTouchListener swipeEvent = (SwipeTouchListener) view.findViewById(AppResources.IdRes.layout_graph).getTag(AppResources.IdRes.tag_swipe_listener);
+        SwipeTouchListener swipeEvent = (SwipeTouchListener) view.findViewById(AppResources.IdResources.layout_graph).getTag(AppResources.IdResources.tag_swipe_listener);
         swipeEvent.enabled = enabled;
 
-        final LineChart chart = (LineChart) view.findViewById(AppResources.IdRes.graph);
-        final TextView message = (TextView) view.findViewById(AppResources.IdRes.graph_message);
-        final View actionsView = view.findViewById(AppResources.IdRes.layout_actions);
+        final LineChart chart = (LineChart) view.findViewById(AppResources.IdResources.graph);
+        final TextView message = (TextView) view.findViewById(AppResources.IdResources.graph_message);
+        final View actionsView = view.findViewById(AppResources.IdResources.layout_actions);
 
-        ((HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker)).setClickable(enabled);
+        ((HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker)).setClickable(enabled);
 
-        final HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        final HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         if (enabled) {
             // The width is 0 before the first measure, so the panel is parked off-screen only once
             // the chart has a size.
@@ -313,33 +314,33 @@ public class HistoryGraphWidget extends WidgetAdapter {
     protected void applyWidgetData(Context context, View view, Project project, Widget widgetBase) {
         HistoryGraph widget = (HistoryGraph) widgetBase;
 
-        LineChart chart = (LineChart) view.findViewById(AppResources.IdRes.graph);
-        TextView message = (TextView) view.findViewById(AppResources.IdRes.graph_message);
-        View graphLayout = view.findViewById(AppResources.IdRes.layout_graph);
+        LineChart chart = (LineChart) view.findViewById(AppResources.IdResources.graph);
+        TextView message = (TextView) view.findViewById(AppResources.IdResources.graph_message);
+        View graphLayout = view.findViewById(AppResources.IdResources.layout_graph);
 
         //with swiper
-        SwipeTouchListener swipeEvent = new SwipeTouchListener(chart, message, view.findViewById(AppResources.IdRes.layout_actions));
+        SwipeTouchListener swipeEvent = new SwipeTouchListener(chart, message, view.findViewById(AppResources.IdResources.layout_actions));
         graphLayout.setOnTouchListener(swipeEvent);
-        graphLayout.setTag(AppResources.IdRes.tag_swipe_listener, swipeEvent);
+        graphLayout.setTag(AppResources.IdResources.tag_swipe_listener, swipeEvent);
 
         //clear history
-        Button clearHistoryButton = (Button) view.findViewById(AppResources.IdRes.action_clear_history);
+        Button clearHistoryButton = (Button) view.findViewById(AppResources.IdResources.action_clear_history);
         ClearHistoryClickListener clearHistoryListener = new ClearHistoryClickListener();
         clearHistoryButton.setOnClickListener(clearHistoryListener);
-        clearHistoryButton.setTag(AppResources.IdRes.tag_button_listener, clearHistoryListener);
+        clearHistoryButton.setTag(AppResources.IdResources.tag_button_listener, clearHistoryListener);
 
         //export data
-        Button exportDataButton = (Button) view.findViewById(AppResources.IdRes.action_export_data);
+        Button exportDataButton = (Button) view.findViewById(AppResources.IdResources.action_export_data);
         ExportClickListener exportClickListener = new ExportClickListener();
         exportDataButton.setOnClickListener(exportClickListener);
-        exportDataButton.setTag(AppResources.IdRes.tag_button_listener, exportClickListener);
+        exportDataButton.setTag(AppResources.IdResources.tag_button_listener, exportClickListener);
 
-        HistoryGraphPeriodPickerView periodPickerView = (HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        HistoryGraphPeriodPickerView periodPickerView = (HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         periodPickerView.setOnGraphPeriodSelectedListener(new PeriodSelectedListener(widget, project.getId()));
         periodPickerView.setPeriods(GraphPeriod.HISTORY_GRAPH_PERIODS);
         periodPickerView.setSelected(widget.getPeriod());
 
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         legendView.setOnLegendClickListener(new LegendClickListener(chart));
     }
 
@@ -347,7 +348,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
     public void setViewListener(View view, WidgetCallback callbacks) {
         super.setViewListener(view, callbacks);
 
-        HistoryGraphPeriodPickerView periodPickerView = (HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        HistoryGraphPeriodPickerView periodPickerView = (HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         if (periodPickerView != null) {
             HistoryGraphPeriodPickerView.OnGraphPeriodSelectedListener listener = periodPickerView.getOnGraphPeriodSelectedListener();
             if (listener instanceof PeriodSelectedListener) {
@@ -355,15 +356,15 @@ public class HistoryGraphWidget extends WidgetAdapter {
             }
         }
 
-        View clearHistoryButton = view.findViewById(AppResources.IdRes.action_clear_history);
+        View clearHistoryButton = view.findViewById(AppResources.IdResources.action_clear_history);
         if (clearHistoryButton != null) {
-            ClearHistoryClickListener listener = (ClearHistoryClickListener) clearHistoryButton.getTag(AppResources.IdRes.tag_button_listener);
+            ClearHistoryClickListener listener = (ClearHistoryClickListener) clearHistoryButton.getTag(AppResources.IdResources.tag_button_listener);
             listener.setCallback(callbacks);
         }
 
-        View exportDataButton = view.findViewById(AppResources.IdRes.action_export_data);
+        View exportDataButton = view.findViewById(AppResources.IdResources.action_export_data);
         if (exportDataButton != null) {
-            ExportClickListener listener = (ExportClickListener) exportDataButton.getTag(AppResources.IdRes.tag_button_listener);
+            ExportClickListener listener = (ExportClickListener) exportDataButton.getTag(AppResources.IdResources.tag_button_listener);
             listener.setCallback(callbacks);
         }
     }
@@ -371,10 +372,10 @@ public class HistoryGraphWidget extends WidgetAdapter {
     @Override
     public void onWidgetBound(View view, Project project, Widget widgetBase) {
         HistoryGraph historyGraph = (HistoryGraph) widgetBase;
-        boolean active = Boolean.TRUE.equals(view.getTag(AppResources.IdRes.tag_view_active));
+        boolean active = Boolean.TRUE.equals(view.getTag(AppResources.IdResources.tag_view_active));
 
-        LineChart chart = (LineChart) view.findViewById(AppResources.IdRes.graph);
-        TextView message = (TextView) view.findViewById(AppResources.IdRes.graph_message);
+        LineChart chart = (LineChart) view.findViewById(AppResources.IdResources.graph);
+        TextView message = (TextView) view.findViewById(AppResources.IdResources.graph_message);
 
         String value = historyGraph.getValue();
 
@@ -384,12 +385,12 @@ public class HistoryGraphWidget extends WidgetAdapter {
         int labelCount = (historyGraph.getHeight() - 3) * 2 + 5;
         leftAxis.setLabelCount(labelCount, true);
 
-        View clearHistoryButton = view.findViewById(AppResources.IdRes.action_clear_history);
-        ClearHistoryClickListener clearClick = (ClearHistoryClickListener) clearHistoryButton.getTag(AppResources.IdRes.tag_button_listener);
+        View clearHistoryButton = view.findViewById(AppResources.IdResources.action_clear_history);
+        ClearHistoryClickListener clearClick = (ClearHistoryClickListener) clearHistoryButton.getTag(AppResources.IdResources.tag_button_listener);
         clearClick.setup(historyGraph, project.getId());
 
-        View exportDataButton = view.findViewById(AppResources.IdRes.action_export_data);
-        ExportClickListener exportClickListener = (ExportClickListener) exportDataButton.getTag(AppResources.IdRes.tag_button_listener);
+        View exportDataButton = view.findViewById(AppResources.IdResources.action_export_data);
+        ExportClickListener exportClickListener = (ExportClickListener) exportDataButton.getTag(AppResources.IdResources.tag_button_listener);
         exportClickListener.setup(historyGraph, project.getId());
 
         updateLegend(view, historyGraph);
@@ -398,13 +399,13 @@ public class HistoryGraphWidget extends WidgetAdapter {
         // chart is left as it was.
         if (active) {
             if (!SystemHelper.isNetworkConnected(view.getContext())) {
-                message.setText(AppResources.StringRes.error_network_is_off);
+                message.setText(AppResources.StringResources.error_network_is_off);
                 message.setVisibility(View.VISIBLE);
                 return;
             } else if (value == null) {
                 resetGraphView(view, historyGraph);
                 if (historyGraph.isActive()) {
-                    message.setText(AppResources.StringRes.inform_loading);
+                    message.setText(AppResources.StringResources.inform_loading);
                     message.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -419,12 +420,12 @@ public class HistoryGraphWidget extends WidgetAdapter {
         // leave a blank chart.
         if ("no_data".equals(value)) {
             resetGraphView(view, historyGraph);
-            message.setText(AppResources.StringRes.error_no_data);
+            message.setText(AppResources.StringResources.error_no_data);
             message.setVisibility(View.VISIBLE);
             return;
         } else if (historyGraph.getData() == null) {
             resetGraphView(view, historyGraph);
-            message.setText(AppResources.StringRes.prompt_no_enough_data);
+            message.setText(AppResources.StringResources.prompt_no_enough_data);
             message.setVisibility(View.VISIBLE);
             return;
         } else {
@@ -439,7 +440,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
         LongSparseArray<Integer> indexes = buildTimestampIndex(period);
 
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         updateLegendItem(view, 0, -1);
         updateLegendItem(view, 1, -1);
         updateLegendItem(view, 2, -1);
@@ -507,7 +508,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
         // left alone and its labels are hidden.
         if (noData) {
             chart.getAxisLeft().setDrawLabels(false);
-            message.setText(AppResources.StringRes.prompt_no_enough_data);
+            message.setText(AppResources.StringResources.prompt_no_enough_data);
             message.setVisibility(View.VISIBLE);
         } else {
             YAxis axis = chart.getAxisLeft();
@@ -555,7 +556,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
     @Override
     public void recycle(View view) {
-        LineChart chart = (LineChart) view.findViewById(AppResources.IdRes.graph);
+        LineChart chart = (LineChart) view.findViewById(AppResources.IdResources.graph);
         if (chart != null) {
             // The formatters are inner-class instances that hold this adapter. Clearing them drops
             // the chart's reference to it when the view is recycled.
@@ -563,7 +564,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
             chart.getAxisRight().setValueFormatter(null);
         }
 
-        HistoryGraphPeriodPickerView periodPickerView = (HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        HistoryGraphPeriodPickerView periodPickerView = (HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         if (periodPickerView != null) {
             HistoryGraphPeriodPickerView.OnGraphPeriodSelectedListener listener = periodPickerView.getOnGraphPeriodSelectedListener();
             if (listener instanceof PeriodSelectedListener) {
@@ -571,7 +572,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
             }
         }
 
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         if (legendView != null) {
             HistoryGraphLegendView.OnLegendClickListener listener = legendView.getOnLegendClickListener();
             if (listener instanceof LegendClickListener) {
@@ -579,17 +580,17 @@ public class HistoryGraphWidget extends WidgetAdapter {
             }
         }
 
-        View clearHistoryButton = view.findViewById(AppResources.IdRes.action_clear_history);
+        View clearHistoryButton = view.findViewById(AppResources.IdResources.action_clear_history);
         if (clearHistoryButton != null) {
-            ClearHistoryClickListener listener = (ClearHistoryClickListener) clearHistoryButton.getTag(AppResources.IdRes.tag_button_listener);
+            ClearHistoryClickListener listener = (ClearHistoryClickListener) clearHistoryButton.getTag(AppResources.IdResources.tag_button_listener);
             // The listeners stay in their tags so onWidgetBound can set them up again. Only the
             // callback is cleared.
             listener.setCallback(null);
         }
 
-        View exportDataButton = view.findViewById(AppResources.IdRes.action_export_data);
+        View exportDataButton = view.findViewById(AppResources.IdResources.action_export_data);
         if (exportDataButton != null) {
-            ExportClickListener listener = (ExportClickListener) exportDataButton.getTag(AppResources.IdRes.tag_button_listener);
+            ExportClickListener listener = (ExportClickListener) exportDataButton.getTag(AppResources.IdResources.tag_button_listener);
             listener.setCallback(null);
         }
     }
@@ -632,7 +633,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
     }
 
     private void updateLegend(View view, HistoryGraph historyGraph) {
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
 
         // Labels are set for all slots, empty ones included.
         if (historyGraph.isShowLegends()) {
@@ -701,10 +702,10 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
     @Override
     protected void applyWidgetTheme(Context context, View view, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
-        LineChart chart = (LineChart) view.findViewById(AppResources.IdRes.graph);
-        TextView message = (TextView) view.findViewById(AppResources.IdRes.graph_message);
-        StyledOffsetButton clearHistoryButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.action_clear_history);
-        StyledOffsetButton exportDataButton = (StyledOffsetButton) view.findViewById(AppResources.IdRes.action_export_data);
+        LineChart chart = (LineChart) view.findViewById(AppResources.IdResources.graph);
+        TextView message = (TextView) view.findViewById(AppResources.IdResources.graph_message);
+        StyledOffsetButton clearHistoryButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.action_clear_history);
+        StyledOffsetButton exportDataButton = (StyledOffsetButton) view.findViewById(AppResources.IdResources.action_export_data);
 
         ThemeHelper.applyStyledButton(exportDataButton, appTheme, appTheme.widgetSettings.button.secondaryButton1);
         ThemeHelper.applyStyledButton(clearHistoryButton, appTheme, appTheme.widgetSettings.button.criticalButton);
@@ -729,7 +730,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
         HistoryGraphStyle graphStyle = appTheme.widget.historyGraph;
 
-        View graphContainer = view.findViewById(AppResources.IdRes.graph_container);
+        View graphContainer = view.findViewById(AppResources.IdResources.graph_container);
 
         lineColors[0] = appTheme.parseColor(graphStyle.getGraphLine1Color());
         lineColors[1] = appTheme.parseColor(graphStyle.getGraphLine2Color());
@@ -743,14 +744,14 @@ public class HistoryGraphWidget extends WidgetAdapter {
         circleColors[3] = appTheme.parseColor(graphStyle.getGraphLine4Color());
 
         TextStyle historyGraphLegendTextStyle = appTheme.getTextStyle(graphStyle.getLegend1LabelTextStyle());
-        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdRes.legend);
+        HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
         legendView.applyStyle(appTheme, historyGraphLegendTextStyle);
 
         for (int i = 0; i < 4; i++) {
             legendView.setColor(i, circleColors[i]);
         }
 
-        ((HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker)).setStyle(appTheme);
+        ((HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker)).setStyle(appTheme);
         themeManager.applyTextStyle(message, appTheme, appTheme.getTextStyle(graphStyle.getMessageTextStyle()));
 
         TextStyle timestampTextStyle = appTheme.getTextStyle(graphStyle.getTimestampLabelTextStyle());
@@ -823,7 +824,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
                         // The slide distance is the actions width plus its margin, so the whole
                         // panel fits beside the chart.
                         int translationX = -actionsView.getMeasuredWidth() -
-                                actionsView.getResources().getDimensionPixelOffset(AppResources.DimenIds.history_graph_button_margin);
+                                actionsView.getResources().getDimensionPixelOffset(R.dimen.history_graph_button_margin);
                         animatorSet.playTogether(
                                 ObjectAnimator.ofFloat(chart, "translationX", translationX),
                                 ObjectAnimator.ofFloat(message, "translationX", translationX),
@@ -921,15 +922,15 @@ public class HistoryGraphWidget extends WidgetAdapter {
             // The clear listener's refresh request was built with the old period, so it is rebuilt
             // for the new one.
             ClearHistoryClickListener clearHistoryListener =
-                    (ClearHistoryClickListener) widgetView.findViewById(AppResources.IdRes.action_clear_history).getTag(AppResources.IdRes.tag_button_listener);
+                    (ClearHistoryClickListener) widgetView.findViewById(AppResources.IdResources.action_clear_history).getTag(AppResources.IdResources.tag_button_listener);
             if (clearHistoryListener != null) {
                 clearHistoryListener.setup(graph, projectId);
             }
 
             if (graph.isActive()) {
                 if (SystemHelper.isNetworkConnected(periodPickerView.getContext())) {
-                    TextView message = (TextView) widgetView.findViewById(AppResources.IdRes.graph_message);
-                    message.setText(AppResources.StringRes.inform_loading);
+                    TextView message = (TextView) widgetView.findViewById(AppResources.IdResources.graph_message);
+                    message.setText(AppResources.StringResources.inform_loading);
                     message.setVisibility(View.VISIBLE);
 
                     if (callbacks != null) {
@@ -937,8 +938,8 @@ public class HistoryGraphWidget extends WidgetAdapter {
                         callbacks.sendAction(graphDataAction);
                     }
                 } else {
-                    TextView message = (TextView) widgetView.findViewById(AppResources.IdRes.graph_message);
-                    message.setText(AppResources.StringRes.error_network_is_off);
+                    TextView message = (TextView) widgetView.findViewById(AppResources.IdResources.graph_message);
+                    message.setText(AppResources.StringResources.error_network_is_off);
                     message.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -1014,7 +1015,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
                 actions.add(groupAction.build());
 
                 if (callbacks != null) {
-                    callbacks.confirmActions(actions, -1, AppResources.StringRes.alert_confirm_clear_history);
+                    callbacks.confirmActions(actions, -1, AppResources.StringResources.alert_confirm_clear_history);
                 }
             }
 
@@ -1022,8 +1023,8 @@ public class HistoryGraphWidget extends WidgetAdapter {
             // the widget view. The panel closes on every click, whatever the confirmation does.
             View actionsView = (View) view.getParent();
             View widgetView = (View) actionsView.getParent();
-            LineChart chart = (LineChart) widgetView.findViewById(AppResources.IdRes.graph);
-            TextView message = (TextView) widgetView.findViewById(AppResources.IdRes.graph_message);
+            LineChart chart = (LineChart) widgetView.findViewById(AppResources.IdResources.graph);
+            TextView message = (TextView) widgetView.findViewById(AppResources.IdResources.graph_message);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(chart, "translationX", 0),
@@ -1060,15 +1061,15 @@ public class HistoryGraphWidget extends WidgetAdapter {
             ExportGraphDataAction exportGraphDataAction = new ExportGraphDataAction(projectId, targetId, graphId);
             if (callbacks != null) {
                 callbacks.confirmActions(Collections.<ServerAction>singletonList(exportGraphDataAction),
-                        AppResources.StringRes.alert_export_title,
-                        AppResources.StringRes.alert_export_message);
+                        AppResources.StringResources.alert_export_title,
+                        AppResources.StringResources.alert_export_message);
             }
 
             //animating views
             View actionsView = (View) view.getParent();
             View widgetView = (View) actionsView.getParent();
-            LineChart chart = (LineChart) widgetView.findViewById(AppResources.IdRes.graph);
-            TextView message = (TextView) widgetView.findViewById(AppResources.IdRes.graph_message);
+            LineChart chart = (LineChart) widgetView.findViewById(AppResources.IdResources.graph);
+            TextView message = (TextView) widgetView.findViewById(AppResources.IdResources.graph_message);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(chart, "translationX", 0),

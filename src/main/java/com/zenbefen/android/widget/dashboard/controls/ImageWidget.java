@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.other.Image;
@@ -25,13 +25,13 @@ import com.squareup.picasso.Transformation;
 public class ImageWidget extends WidgetAdapter {
 
     public ImageWidget() {
-        super(AppResources.LayoutIds.control_image);
+        super(AppResources.LayoutResources.control_image);
     }
 
     @Override
     public void onWidgetBound(View view, Project project, Widget widget) {
         super.onWidgetBound(view, project, widget);
-        ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.image);
+        ImageView imageView = (ImageView) view.findViewById(AppResources.IdResources.image);
 
         //taking image id from widget. we store either drawable or url as id there
         Image imageWidget = (Image) widget;
@@ -52,10 +52,10 @@ public class ImageWidget extends WidgetAdapter {
             //id is a url
             if (imageWidget.isColorOverlay()) {
                 int color = imageWidget.getColor();
-                ThemePalette palette = ThemeManager.getInstance().getProjectTheme(project).getPalette();
+                ThemePalette palette = ThemeManager.getInstance().getThemeForProject(project).getPalette();
                 // A gradient is used only when the palette enables it and the colour is a gradient
                 // colour. Otherwise SRC_IN recolours the image while keeping its alpha.
-                if (palette.isGradientEnabled() && ColorUtils.isGradientColor(color)) {
+                if (palette.hasGradients() && ColorUtils.isGradientColor(color)) {
                     int[] grads = ColorUtils.getGradientColors(color, palette);
                     Picasso.with(view.getContext())
                             .load(imgId).transform(new VerticalGradientTransform(grads))
@@ -85,21 +85,21 @@ public class ImageWidget extends WidgetAdapter {
         if (resId != 0) {
             if (imageWidget.isColorOverlay()) {
                 int color = imageWidget.getColor();
-                ThemePalette palette = ThemeManager.getInstance().getProjectTheme(project).getPalette();
-                if (palette.isGradientEnabled()) {
+                ThemePalette palette = ThemeManager.getInstance().getThemeForProject(project).getPalette();
+                if (palette.hasGradients()) {
                     // The gradient is baked into the bitmap, so a leftover tint would recolour it.
                     imageView.clearColorFilter();
                     // Four sentinel colours at the ends of the int range (MIN_VALUE, MAX_VALUE,
                     // MIN_VALUE + 1, MAX_VALUE - 1) pick palette gradients. Every other value is a
                     // plain tint.
                     if (color == Integer.MIN_VALUE) {
-                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getPrimaryGradient()));
+                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getWarmGradient()));
                     } else if (color == Integer.MAX_VALUE) {
-                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getSecondaryGradient()));
+                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getColdGradient()));
                     } else if (color == -2147483647) {
-                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getIconPrimaryGradient()));
+                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getWarmGradientReversed()));
                     } else if (color == 2147483646) {
-                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getIconSecondaryGradient()));
+                        imageView.setImageBitmap(ColorUtils.createGradientBitmap(imageView.getContext(), resId, palette.getColdGradientReversed()));
                     } else {
                         imageView.setImageResource(resId);
                         imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);

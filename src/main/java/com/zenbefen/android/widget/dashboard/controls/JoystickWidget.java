@@ -21,7 +21,7 @@ import com.zenbefen.android.util.ValueFormatter;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetCallback;
 import com.zenbefen.android.widget.dashboard.views.WidgetHeaderView;
-import com.zenbefen.android.widget.dashboard.views.joystick.JoystickMoveListener;
+import com.zenbefen.android.widget.dashboard.views.joystick.OnJoystickMoveListener;
 import com.zenbefen.android.widget.dashboard.views.joystick.JoystickView;
 
 /**
@@ -99,7 +99,7 @@ public class JoystickWidget extends WidgetAdapter {
         super.setViewListener(itemView, widgetCallback);
         JoystickView joystickView = itemView.findViewById(R.id.joystick);
         if (joystickView != null) {
-            JoystickMoveListener listener = joystickView.getOnJostickMoveListener();
+            OnJoystickMoveListener listener = joystickView.getOnJostickMoveListener();
             if (listener instanceof JoystickListener) {
                 ((JoystickListener) listener).setCallback(widgetCallback);
             }
@@ -171,7 +171,7 @@ public class JoystickWidget extends WidgetAdapter {
     public void recycle(View itemView) {
         JoystickView joystickView = itemView.findViewById(R.id.joystick);
         if (joystickView != null) {
-            JoystickMoveListener listener = joystickView.getOnJostickMoveListener();
+            OnJoystickMoveListener listener = joystickView.getOnJostickMoveListener();
             if (listener instanceof JoystickListener) {
                 ((JoystickListener) listener).clear();
             }
@@ -190,7 +190,7 @@ public class JoystickWidget extends WidgetAdapter {
         }
     }
 
-    private static class JoystickListener implements JoystickMoveListener {
+    private static class JoystickListener implements OnJoystickMoveListener {
         /**
          * Float.MIN_VALUE is the smallest positive float, not a negative bound. It is only a
          * starting value, so the first reading is almost always treated as a change.
@@ -218,7 +218,7 @@ public class JoystickWidget extends WidgetAdapter {
         }
 
         @Override
-        public void onJoystickMoved(JoystickView jostickView, int x, int y) {
+        public void onMove(JoystickView jostickView, int x, int y) {
             if (project == null || joystick == null) {
                 return;
             }
@@ -304,12 +304,12 @@ public class JoystickWidget extends WidgetAdapter {
         }
 
         @Override
-        public void onJoystickPressed(JoystickView jostickView) {
+        public void onPressed(JoystickView jostickView) {
 
         }
 
         @Override
-        public void onJoystickReleased(JoystickView jostickView) {
+        public void onReleased(JoystickView jostickView) {
 
         }
     }

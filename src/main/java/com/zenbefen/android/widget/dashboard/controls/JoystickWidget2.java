@@ -370,16 +370,16 @@ public class JoystickWidget2 extends WidgetAdapter {
             if (joystick.isSplit()) {
                 if (joystick.getPinIndex(0) >= 0 && actionListener != null) {
                     WriteValueAction action = new WriteValueAction(joystick, 0, project.getId());
-                    actionListener.onAction(action);
+                    actionListener.sendAction(action);
                 }
                 if (joystick.getPinIndex(1) >= 0 && actionListener != null) {
                     WriteValueAction action2 = new WriteValueAction(joystick, 1, project.getId());
-                    actionListener.onAction(action2);
+                    actionListener.sendAction(action2);
                 }
             } else if (joystick.getPinIndex(0) >= 0) {
                 WriteValueAction action = new WriteValueAction(joystick, project.getId());
                 if (actionListener != null) {
-                    actionListener.onAction(action);
+                    actionListener.sendAction(action);
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.util.PinPatterns;
 import com.zenbefen.android.util.ValueConverter;
 import com.zenbefen.android.util.ValueFormatter;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.widget.dashboard.adapters.ValueWidgetAdapter;
 import com.zenbefen.android.widget.dashboard.views.WidgetValueLayout;
 import com.zenbefen.android.widget.themed.FontSizeDependentTextView;
@@ -139,7 +139,7 @@ public class LabeledValueWidget extends ValueWidgetAdapter {
                     // An empty remainder is replaced by the "empty" string, so the pin name is not
                     // followed by a bare colon.
                     if (TextUtils.isEmpty(formatting)) {
-                        formatting = valueView.getResources().getString(AppResources.StringRes.empty);
+                        formatting = valueView.getResources().getString(AppResources.StringResources.empty);
                     }
                     valueView.setText(String.format(Locale.ENGLISH, "%s: %s", pin.getName(), formatting));
                 }
@@ -205,7 +205,7 @@ public class LabeledValueWidget extends ValueWidgetAdapter {
                 valueView.setText(formatting);
             } else {
                 if (TextUtils.isEmpty(formatting)) {
-                    formatting = valueView.getResources().getString(AppResources.StringRes.empty);
+                    formatting = valueView.getResources().getString(AppResources.StringResources.empty);
                 }
                 valueView.setText(String.format(Locale.ENGLISH, "%s: %s", pin.getName(), formatting));
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.Value;
 import com.zenbefen.android.model.protocol.HardwareMessage;
@@ -43,7 +43,7 @@ public class LcdWidget extends WidgetAdapter {
     private int darkColor = Color.BLACK;
 
     public LcdWidget() {
-        super(AppResources.LayoutIds.control_lcd);
+        super(AppResources.LayoutResources.control_lcd);
         this.valuePattern = PinPatterns.pinPattern();
         this.textPattern = PinPatterns.pinOnePattern();
     }
@@ -54,7 +54,7 @@ public class LcdWidget extends WidgetAdapter {
 
         LCD lcdWidget = (LCD) widget;
 
-        LCDView lcdView = (LCDView) view.findViewById(AppResources.IdRes.lcd);
+        LCDView lcdView = (LCDView) view.findViewById(AppResources.IdResources.lcd);
         lcdView.setTextColor(lcdWidget.isTextLight() ? lightColor : darkColor);
         if (lcdView.getColor() != lcdWidget.getColor()) {
             lcdView.setColor(lcdWidget.getColor());
@@ -119,17 +119,17 @@ public class LcdWidget extends WidgetAdapter {
     protected void applyWidgetTheme(Context context, View view, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
         LCDStyle style = appTheme.widget.lcd;
 
-        ImageView logo = (ImageView) view.findViewById(AppResources.IdRes.logo);
+        ImageView logo = (ImageView) view.findViewById(AppResources.IdResources.logo);
         // The layout may lack a logo view. A null or unknown theme image falls back to the default
         // logo.
         if (logo != null) {
             String imageId = style.getLogoImage();
             if (imageId == null) {
-                logo.setImageResource(AppResources.DrawableIds.wdgt_lcd_china_logo);
+                logo.setImageResource(AppResources.DrawableResources.wdgt_lcd_china_logo);
             } else {
                 int resId = context.getResources().getIdentifier(imageId, "drawable", context.getPackageName());
                 if (resId == 0) {
-                    logo.setImageResource(AppResources.DrawableIds.wdgt_lcd_china_logo);
+                    logo.setImageResource(AppResources.DrawableResources.wdgt_lcd_china_logo);
                 } else {
                     logo.setImageResource(resId);
                 }
@@ -141,7 +141,7 @@ public class LcdWidget extends WidgetAdapter {
         lightColor = appTheme.parseColor(style.getLightColor());
         darkColor = appTheme.parseColor(style.getDarkColor());
 
-        LCDView lcdView = (LCDView) view.findViewById(AppResources.IdRes.lcd);
+        LCDView lcdView = (LCDView) view.findViewById(AppResources.IdResources.lcd);
         lcdView.setTextColor((((LCD) widget).isTextLight() ? lightColor : darkColor));
     }
 

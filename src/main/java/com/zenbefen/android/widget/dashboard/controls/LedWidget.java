@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
@@ -22,7 +22,7 @@ import com.zenbefen.android.widget.dashboard.views.led.LEDStateView;
 public class LedWidget extends WidgetAdapter {
 
     public LedWidget() {
-        super(AppResources.LayoutIds.control_led, WidgetType.LED.getEmptyTitleResId());
+        super(AppResources.LayoutResources.control_led, WidgetType.LED.getEmptyTitleResId());
     }
 
     @Override
@@ -34,7 +34,7 @@ public class LedWidget extends WidgetAdapter {
         setTitle(widgetView, widget.getLabel());
         Led led = (Led) widget;
 
-        LEDStateView ledView = (LEDStateView) widgetView.findViewById(AppResources.IdRes.led_state);
+        LEDStateView ledView = (LEDStateView) widgetView.findViewById(AppResources.IdResources.led_state);
         // One brightness drives both the position on a 0..255 gradient and the view alpha, so 0 is
         // both the low color and fully transparent.
         int brightness = parseBrightness(led.getValue());
@@ -49,7 +49,7 @@ public class LedWidget extends WidgetAdapter {
     @Override
     protected void applyWidgetTheme(Context context,
                                     View widgetView, ThemeManager themeManager, AppTheme theme, Widget widget) {
-        LEDStateView ledView = (LEDStateView) widgetView.findViewById(AppResources.IdRes.led_state);
+        LEDStateView ledView = (LEDStateView) widgetView.findViewById(AppResources.IdResources.led_state);
         ledView.setStyle(theme);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
 import com.zenbefen.android.model.enums.WidgetType;
@@ -39,7 +39,7 @@ public class LevelWidget extends WidgetAdapter {
     }
 
     public LevelWidget() {
-        this(AppResources.LayoutIds.control_level, WidgetType.LEVEL_DISPLAY.getEmptyTitleResId());
+        this(AppResources.LayoutResources.control_level, WidgetType.LEVEL_DISPLAY.getEmptyTitleResId());
     }
 
     /**
@@ -58,7 +58,7 @@ public class LevelWidget extends WidgetAdapter {
 
     @Override
     public void applyWidgetData(Context context, View widgetView, Project project, Widget widget) {
-        LevelView level = (LevelView) widgetView.findViewById(AppResources.IdRes.level);
+        LevelView level = (LevelView) widgetView.findViewById(AppResources.IdResources.level);
         // The bar is always vertical for this widget.
         level.setOrientation(LinearLayout.VERTICAL);
     }
@@ -93,7 +93,7 @@ public class LevelWidget extends WidgetAdapter {
         setHeaderValue(widgetView, levelDisplay,
                 ValueFormatter.formatPinValueWithName(HardwareModelsManager.getInstance().getPinByWidget(project, levelDisplay), formattedValue, !project.isActive()));
 
-        LevelView level = (LevelView) widgetView.findViewById(AppResources.IdRes.level);
+        LevelView level = (LevelView) widgetView.findViewById(AppResources.IdResources.level);
 
         level.setFlipped(levelDisplay.isAxisFlipOn());
         level.setMax(progressMax);
@@ -116,7 +116,7 @@ public class LevelWidget extends WidgetAdapter {
     }
 
     protected void setHeaderValue(View widgetView, LevelDisplay levelDisplay, String value) {
-        WidgetHeaderView headerView = (WidgetHeaderView) widgetView.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView headerView = (WidgetHeaderView) widgetView.findViewById(AppResources.IdResources.header);
         setTitle(headerView, levelDisplay.getLabel());
         headerView.setValueText(value);
     }
@@ -124,7 +124,7 @@ public class LevelWidget extends WidgetAdapter {
     @Override
     protected void applyWidgetTheme(Context context,
                                     View widgetView, ThemeManager themeManager, AppTheme theme, Widget widget) {
-        LevelView level = (LevelView) widgetView.findViewById(AppResources.IdRes.level);
+        LevelView level = (LevelView) widgetView.findViewById(AppResources.IdResources.level);
         level.applyTheme(theme);
     }
 

@@ -17,9 +17,9 @@ import android.support.v4.graphics.ColorUtils;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.a.a.a.a_2;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.AppCache;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.map.Map;
@@ -88,10 +88,10 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
      */
     private int cameraPadding = 0;
 
-    private a_2 handler = new a_2();
+    private MainThreadPoster handler = new MainThreadPoster();
 
     public MapWidget() {
-        super(AppResources.LayoutIds.control_map);
+        super(AppResources.LayoutResources.control_map);
     }
 
     /**
@@ -103,7 +103,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         AnimatorSet animatorSet = new AnimatorSet();
         Animator superAnimator = super.animateDeactivate(context, view, theme, fromCreate);
 
-        RoundedMapLayout mapLayout = (RoundedMapLayout) view.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) view.findViewById(AppResources.IdResources.layout_map);
         // Start from the first animated colour so the corners don't flash the old value before the
         // first frame.
         mapLayout.setParentBackgroundColor(activeBackgroundColor);
@@ -129,7 +129,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         AnimatorSet animatorSet = new AnimatorSet();
         Animator superAnimator = super.animateActivate(context, view, theme, fromCreate);
 
-        RoundedMapLayout mapLayout = (RoundedMapLayout) view.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) view.findViewById(AppResources.IdResources.layout_map);
         mapLayout.setParentBackgroundColor(backgroundColor);
 
         ValueAnimator animator = ValueAnimator.ofInt(backgroundColor, activeBackgroundColor);
@@ -147,7 +147,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
     public void setChildrenEnabled(View widgetView, Project project, Widget widget, boolean enabled) {
         super.setChildrenEnabled(widgetView, project, widget, enabled);
 
-        RoundedMapLayout mapLayout = (RoundedMapLayout) widgetView.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) widgetView.findViewById(AppResources.IdResources.layout_map);
         mapLayout.setEnabled(enabled);
         // The corner colour must match the project background, which differs between enabled and
         // disabled.
@@ -156,10 +156,10 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
 
     @Override
     protected void applyWidgetData(Context context, View mainView, Project project, Widget widget) {
-        OffsetImageButton myLocationButton = (OffsetImageButton) mainView.findViewById(AppResources.IdRes.button_my_location);
+        OffsetImageButton myLocationButton = (OffsetImageButton) mainView.findViewById(AppResources.IdResources.button_my_location);
         myLocationButton.setOnClickListener(new MyLocationClickListener());
 
-        OffsetImageButton showPinsButton = (OffsetImageButton) mainView.findViewById(AppResources.IdRes.button_show_pins);
+        OffsetImageButton showPinsButton = (OffsetImageButton) mainView.findViewById(AppResources.IdResources.button_show_pins);
         showPinsButton.setOnClickListener(new ShowPinsClickListener());
 
         projectId = project.getId();
@@ -171,7 +171,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         this.rootView = mainView;
         this.project = project;
         this.widget = widget;
-        MapView mapView = (MapView) mainView.findViewById(AppResources.IdRes.mapview);
+        MapView mapView = (MapView) mainView.findViewById(AppResources.IdResources.mapview);
         // Done once per adapter instance, before the first MapView use.
         if (!mapInitialized) {
             MapsInitializer.initialize(context);
@@ -227,7 +227,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
                     showMyLocation(new LatLng(map.lat, map.lon), googleMap.getCameraPosition().zoom, mainView.getContext());
                 }
 
-                mainView.findViewById(AppResources.IdRes.button_my_location).setVisibility(View.VISIBLE);
+                mainView.findViewById(AppResources.IdResources.button_my_location).setVisibility(View.VISIBLE);
             } else {
                 if (myLocationMarker != null) {
                     myLocationMarker.remove();
@@ -236,7 +236,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
                     myLocationCircle.remove();
                 }
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
-                mainView.findViewById(AppResources.IdRes.button_my_location).setVisibility(View.INVISIBLE);
+                mainView.findViewById(AppResources.IdResources.button_my_location).setVisibility(View.INVISIBLE);
             }
 
             if (!points.isEmpty()) {
@@ -266,11 +266,11 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
 
         // The cast relies on applyWidgetData having set a MyLocationClickListener. The position is
         // set even before the map is ready, so a later click can use it.
-        OffsetImageButton myLocationButton = (OffsetImageButton) mainView.findViewById(AppResources.IdRes.button_my_location);
+        OffsetImageButton myLocationButton = (OffsetImageButton) mainView.findViewById(AppResources.IdResources.button_my_location);
         myLocationButton.setColorFilter(markerColor, PorterDuff.Mode.SRC_IN);
         ((MyLocationClickListener) myLocationButton.getOnClickListener()).position = new LatLng(map.lat, map.lon);
 
-        OffsetImageButton showPinsButton = (OffsetImageButton) mainView.findViewById(AppResources.IdRes.button_show_pins);
+        OffsetImageButton showPinsButton = (OffsetImageButton) mainView.findViewById(AppResources.IdResources.button_show_pins);
         showPinsButton.setColorFilter(markerColor, PorterDuff.Mode.SRC_IN);
     }
 
@@ -290,8 +290,8 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         myLocationMarker = googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
                 .anchor(0.5f, 0.5f)
-                .icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.icn_my_location_center))
-                .title(context.getString(AppResources.StringRes.prompt_my_location))
+                .icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableResources.icn_my_location_center))
+                .title(context.getString(AppResources.StringResources.prompt_my_location))
         );
 
         updateMyLocationCircle(zoom, context);
@@ -317,7 +317,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         coef = divider >= 14 ? coef * 2 : coef;
 
         // The circle radius is in metres: the resource value scaled by coef.
-        int maxRadiusAround = context.getResources().getInteger(AppResources.IntegerRes.map_my_loc_around_circle);
+        int maxRadiusAround = context.getResources().getInteger(AppResources.IntegerResources.map_my_loc_around_circle);
 
         // An alpha of 122 out of 255 makes the fill about 48% opaque, while the stroke stays fully
         // opaque.
@@ -354,7 +354,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
             }
         }
 
-        MapView mapView = (MapView) widgetView.findViewById(AppResources.IdRes.mapview);
+        MapView mapView = (MapView) widgetView.findViewById(AppResources.IdResources.mapview);
         if (mapView != null) {
             // The state is saved after onPause and before onDestroy, while the view still holds
             // its camera.
@@ -379,13 +379,13 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
 
     @Override
     public void onAttach(View rootView) {
-        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdResources.layout_map);
         mapLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onDetach(View rootView) {
-        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdResources.layout_map);
         mapLayout.setVisibility(View.VISIBLE);
     }
 
@@ -400,7 +400,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         backgroundColor = appTheme.parseColor(appTheme.projectStyle.getBackgroundColor());
         activeBackgroundColor = appTheme.getProjectActiveBackgroundColor();
 
-        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdResources.layout_map);
         mapLayout.setCornerRadius((int) ThemeHelper.dpToPx(appTheme.widget.getCornerRadius(), context));
         mapLayout.setParentBackgroundColor(backgroundColor);
     }
@@ -409,7 +409,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
     protected void applyThemeStyles(Context context, View rootView, ThemeManager themeManager, AppTheme appTheme, Project project) {
         super.applyThemeStyles(context, rootView, themeManager, appTheme, project);
 
-        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdRes.layout_map);
+        RoundedMapLayout mapLayout = (RoundedMapLayout) rootView.findViewById(AppResources.IdResources.layout_map);
         mapLayout.setParentBackgroundColor(project.isActive() ? activeBackgroundColor : backgroundColor);
     }
 
@@ -458,7 +458,7 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
         // With no saved camera, fit to the pins. Bounds-based camera updates need the map to have
         // a size, so this waits for layout.
         if (geoPosition == null) {
-            handler.a(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (rootView == null) {
@@ -466,9 +466,9 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
                     }
 
                     // wait until the map view has been laid out
-                    View mapView = rootView.findViewById(AppResources.IdRes.mapview);
+                    View mapView = rootView.findViewById(AppResources.IdResources.mapview);
                     if (mapView.getWidth() == 0 || mapView.getHeight() == 0) {
-                        handler.a(this, 50L);
+                        handler.postDelayed(this, 50L);
                     } else {
                         fitCameraToPins(false);
                     }
@@ -496,14 +496,14 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
     private Bitmap getMarkerIcon(Context context) {
         Bitmap bitmap;
         if (bitmapCache == null) {
-            bitmap = createTintedBitmap(context, AppResources.DrawableIds.map_location_no_label, markerColor);
+            bitmap = createTintedBitmap(context, AppResources.DrawableResources.map_location_no_label, markerColor);
             bitmapCache = new SoftReference<Bitmap>(bitmap);
             return bitmap;
         }
 
         bitmap = bitmapCache.get();
         if (bitmap == null) {
-            bitmap = createTintedBitmap(context, AppResources.DrawableIds.map_location_no_label, markerColor);
+            bitmap = createTintedBitmap(context, AppResources.DrawableResources.map_location_no_label, markerColor);
             bitmapCache = new SoftReference<Bitmap>(bitmap);
         }
 

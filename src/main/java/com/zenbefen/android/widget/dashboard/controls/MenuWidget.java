@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
@@ -58,7 +58,7 @@ public class MenuWidget extends ValueWidgetAdapter {
         fontSizeDependentTextView.setEllipsize(TextUtils.TruncateAt.END);
         fontSizeDependentTextView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-        Drawable icon = ContextCompat.getDrawable(context, AppResources.DrawableIds.icn_menu_dropdown);
+        Drawable icon = ContextCompat.getDrawable(context, AppResources.DrawableResources.icn_menu_dropdown);
         if (icon != null) {
             // mutate() before wrapping, so the tint on this view doesn't change other users of the
             // same drawable.
@@ -69,7 +69,7 @@ public class MenuWidget extends ValueWidgetAdapter {
         // The icon goes in the end slot, index 2 of getCompoundDrawablesRelative, where
         // onWidgetBound tints it.
         fontSizeDependentTextView.setCompoundDrawablesRelative(null, null, icon, null);
-        fontSizeDependentTextView.setBackgroundResource(AppResources.DrawableIds.edit_text_bg);
+        fontSizeDependentTextView.setBackgroundResource(AppResources.DrawableResources.edit_text_bg);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MenuWidget extends ValueWidgetAdapter {
         if (TextUtils.isEmpty(text)) {
             // An empty label is shown as a numbered placeholder. The number is 1-based, matching
             // the menu value.
-            text = textView.getResources().getString(AppResources.StringRes.format_menu_item_hint, labelIndex + 1);
+            text = textView.getResources().getString(AppResources.StringResources.format_menu_item_hint, labelIndex + 1);
         }
 
         if (!project.isActive()) {

@@ -5,7 +5,7 @@ import android.support.text.emoji.widget.EmojiAppCompatTextView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
@@ -19,7 +19,7 @@ import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
 public class NotSupportedWidget2 extends WidgetAdapter {
 
     public NotSupportedWidget2() {
-        super(AppResources.LayoutIds.control_not_supported);
+        super(AppResources.LayoutResources.control_not_supported);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class NotSupportedWidget2 extends WidgetAdapter {
         // Enabled hides the tile entirely. When disabled, the root is at 0.5, and the children at
         // 1 show at that same half opacity.
         rootView.setAlpha(enabled ? 0f : 0.5f);
-        rootView.findViewById(AppResources.IdRes.title).setAlpha(enabled ? 0f : 1f);
-        rootView.findViewById(AppResources.IdRes.value).setAlpha(enabled ? 0f : 1f);
+        rootView.findViewById(AppResources.IdResources.title).setAlpha(enabled ? 0f : 1f);
+        rootView.findViewById(AppResources.IdResources.value).setAlpha(enabled ? 0f : 1f);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NotSupportedWidget2 extends WidgetAdapter {
         String text = mainView.getResources().getString(type.getTitleResId());
         setTitle(mainView, text);
 
-        TextView textView = ((TextView) mainView.findViewById(AppResources.IdRes.value));
+        TextView textView = ((TextView) mainView.findViewById(AppResources.IdResources.value));
         // ONE_AXIS_JOYSTICK and GRAPH fall through to LOGGER, so all three show the not-supported
         // prompt. Every other type shows the cover prompt.
         switch (type) {
@@ -57,18 +57,18 @@ public class NotSupportedWidget2 extends WidgetAdapter {
             case GRAPH: {
             }
             case LOGGER: {
-                textView.setText(AppResources.StringRes.prompt_not_supported);
+                textView.setText(AppResources.StringResources.prompt_not_supported);
                 break;
             }
             default: {
-                textView.setText(AppResources.StringRes.prompt_cover);
+                textView.setText(AppResources.StringResources.prompt_cover);
             }
         }
     }
 
     @Override
     protected void applyWidgetTheme(Context context, View rootView, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
-        EmojiAppCompatTextView valueView = ((EmojiAppCompatTextView) rootView.findViewById(AppResources.IdRes.value));
+        EmojiAppCompatTextView valueView = ((EmojiAppCompatTextView) rootView.findViewById(AppResources.IdResources.value));
 
         int textColor = appTheme.parseColor(appTheme.getTextStyle(appTheme.widget.getNameLabelTextStyle()));
         valueView.setTextColor(textColor);

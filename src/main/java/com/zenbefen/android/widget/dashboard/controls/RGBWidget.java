@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
@@ -46,7 +46,7 @@ public class RGBWidget extends WidgetAdapter {
     private final static DecimalFormat decimalFormat = ValueFormatter.createIntegerFormat();
 
     public RGBWidget() {
-        super(AppResources.LayoutIds.control_rgb, WidgetType.RGB.getEmptyTitleResId());
+        super(AppResources.LayoutResources.control_rgb, WidgetType.RGB.getEmptyTitleResId());
     }
 
     /**
@@ -136,7 +136,7 @@ public class RGBWidget extends WidgetAdapter {
 
         // The picker is both disabled and made non-clickable, so it ignores touches while
         // disabled.
-        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdRes.select_color);
+        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdResources.select_color);
         rgbView.setEnabled(enabled);
         rgbView.setClickable(enabled);
     }
@@ -145,9 +145,9 @@ public class RGBWidget extends WidgetAdapter {
     protected void applyWidgetData(Context context, View view, Project project, Widget widget) {
         RGB rgb = (RGB) widget;
 
-        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdRes.select_color);
+        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdResources.select_color);
 
-        RGBWidgetHeader header = (RGBWidgetHeader) view.findViewById(AppResources.IdRes.rgb_header);
+        RGBWidgetHeader header = (RGBWidgetHeader) view.findViewById(AppResources.IdResources.rgb_header);
         // One listener per view, holding project, widget and header until recycle calls release;
         // the callback is attached later in setViewListener.
         RGBChangeListener listener = new RGBChangeListener(project, rgb, header);
@@ -161,7 +161,7 @@ public class RGBWidget extends WidgetAdapter {
     public void setViewListener(View view, WidgetCallback actionListener) {
         super.setViewListener(view, actionListener);
 
-        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdRes.select_color);
+        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdResources.select_color);
         if (rgbView != null) {
             RGBView.OnColorChangedListener listener = rgbView.getOnColorChangedListener();
             // Views whose listener was not installed by applyWidgetData are left alone.
@@ -177,11 +177,11 @@ public class RGBWidget extends WidgetAdapter {
 
         setTitle(view, rgb.getLabel());
 
-        RGBWidgetHeader header = (RGBWidgetHeader) view.findViewById(AppResources.IdRes.rgb_header);
+        RGBWidgetHeader header = (RGBWidgetHeader) view.findViewById(AppResources.IdResources.rgb_header);
 
         int color = rgb.getColor();
 
-        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdRes.select_color);
+        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdResources.select_color);
 
         ColorMapper colorMap = (ColorMapper) rgbView.getTag();
         // Channel ranges are recomputed from the current pins on every bind.
@@ -241,14 +241,14 @@ public class RGBWidget extends WidgetAdapter {
 
         updateHeader(project, rgb, color, header, colorMap);
 
-        view.setTag(AppResources.IdRes.tag_control_id, widget.getId());
-        view.setTag(AppResources.IdRes.tag_rgb_split, rgb.isSplit());
+        view.setTag(AppResources.IdResources.tag_control_id, widget.getId());
+        view.setTag(AppResources.IdResources.tag_rgb_split, rgb.isSplit());
     }
 
     @Override
     public void recycle(View view) {
         // Releasing drops the references, so later color events return early in the listener.
-        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdRes.select_color);
+        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdResources.select_color);
         if (rgbView != null) {
             RGBView.OnColorChangedListener listener = rgbView.getOnColorChangedListener();
             if (listener instanceof RGBChangeListener) {
@@ -262,10 +262,10 @@ public class RGBWidget extends WidgetAdapter {
                                     ThemeManager themeManager, AppTheme theme, Widget widget) {
         RGBStyle style = theme.widget.rgb;
 
-        RGBWidgetHeader header = (RGBWidgetHeader) view.findViewById(AppResources.IdRes.rgb_header);
+        RGBWidgetHeader header = (RGBWidgetHeader) view.findViewById(AppResources.IdResources.rgb_header);
         header.applyTheme(theme);
 
-        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdRes.select_color);
+        RGBView rgbView = (RGBView) view.findViewById(AppResources.IdResources.select_color);
         // The style's stroke width is in dp and is converted to pixels for the view.
         rgbView.setStrokeWidth((int) ThemeHelper.dpToPx(style.getHandleStrokeWidth(), rgbView.getContext()));
         rgbView.setStrokeColor(theme.parseColor(style.getHandleStrokeColor()));
@@ -468,7 +468,7 @@ public class RGBWidget extends WidgetAdapter {
                     // Writes are dropped if no callback has been attached yet.
                     if (!actions.isEmpty() && actionCallback != null) {
                         for (ServerAction action : actions) {
-                            actionCallback.onAction(action);
+                            actionCallback.sendAction(action);
                         }
                     }
                 } else if (rgb.isPinNotEmpty(0)) {
@@ -476,7 +476,7 @@ public class RGBWidget extends WidgetAdapter {
                     action.setImmediate(immediate);
 
                     if (actionCallback != null) {
-                        actionCallback.onAction(action);
+                        actionCallback.sendAction(action);
                     }
                 }
             }

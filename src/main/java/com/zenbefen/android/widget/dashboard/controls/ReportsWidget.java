@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.controls;
 import android.content.Context;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.other.reporting.ReportingWidget;
@@ -18,7 +18,7 @@ import com.zenbefen.android.widget.dashboard.views.reporting.ReportingWidgetValu
 public class ReportsWidget extends WidgetAdapter {
 
     public ReportsWidget() {
-        super(AppResources.LayoutIds.control_reports);
+        super(AppResources.LayoutResources.control_reports);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.controls;
 import android.content.Context;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -18,12 +18,12 @@ import com.zenbefen.android.widget.dashboard.adapters.WidgetCallback;
 public class SegmentedControlWidget extends WidgetAdapter {
 
     public SegmentedControlWidget() {
-        super(AppResources.LayoutIds.control_segmented_control);
+        super(AppResources.LayoutResources.control_segmented_control);
     }
 
     @Override
     protected void applyWidgetData(Context context, View view, Project project, Widget widget) {
-        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdRes.segmented_layout);
+        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdResources.segmented_layout);
         // The listener is installed here; setViewListener, onWidgetBound and recycle cast it back,
         // so this must run first.
         segmentedTextSwitch.setOnSelectionChangedListener(new SegmentedChangeListener());
@@ -33,7 +33,7 @@ public class SegmentedControlWidget extends WidgetAdapter {
     public void setViewListener(View view, WidgetCallback actionListener) {
         super.setViewListener(view, actionListener);
 
-        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdRes.segmented_layout);
+        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdResources.segmented_layout);
         ((SegmentedChangeListener) segmentedTextSwitch.getOnSelectionChangedListener()).setCallback(actionListener);
     }
 
@@ -41,7 +41,7 @@ public class SegmentedControlWidget extends WidgetAdapter {
     public void onWidgetBound(View view, Project project, Widget widget) {
         SegmentedControl progress = (SegmentedControl) widget;
 
-        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdRes.segmented_layout);
+        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdResources.segmented_layout);
         segmentedTextSwitch.setItems(progress.getLabels());
         // Stored values are 1-based, so "1" selects index 0. An empty or unparseable value gives
         // 0, which becomes index -1.
@@ -55,7 +55,7 @@ public class SegmentedControlWidget extends WidgetAdapter {
 
     @Override
     public void recycle(View view) {
-        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdRes.segmented_layout);
+        SegmentedTextSwitch segmentedTextSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdResources.segmented_layout);
 
         SegmentedChangeListener listener = (SegmentedChangeListener) segmentedTextSwitch.getOnSelectionChangedListener();
         // Clearing the widget makes later selections no-ops until the view is bound again.
@@ -65,7 +65,7 @@ public class SegmentedControlWidget extends WidgetAdapter {
     @Override
     protected void applyWidgetTheme(Context context, View view,
                                     ThemeManager themeManager, AppTheme theme, Widget widget) {
-        SegmentedTextSwitch textSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdRes.segmented_layout);
+        SegmentedTextSwitch textSwitch = (SegmentedTextSwitch) view.findViewById(AppResources.IdResources.segmented_layout);
         textSwitch.applyTheme(theme);
         textSwitch.setColor(((SegmentedControl) widget).getColor());
     }
@@ -98,7 +98,7 @@ public class SegmentedControlWidget extends WidgetAdapter {
             // Converts back to 1-based: index 2 is stored and sent as "3".
             progress.setValue(String.valueOf(selection + 1));
             WriteValueAction action = new WriteValueAction(progress, projectId);
-            callback.onAction(action);
+            callback.sendAction(action);
         }
     }
 

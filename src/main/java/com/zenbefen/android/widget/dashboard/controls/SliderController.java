@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
@@ -35,16 +35,16 @@ public class SliderController extends WidgetAdapter {
     private final DecimalFormat valueFormat = ValueFormatter.createDefaultFormat();
 
     SliderController(int layoutResId) {
-        super(layoutResId, AppResources.StringRes.widget_slider_title);
+        super(layoutResId, AppResources.StringResources.widget_slider_title);
     }
 
     public SliderController() {
-        this(AppResources.LayoutIds.control_slider);
+        this(AppResources.LayoutResources.control_slider);
     }
 
     @Override
     protected void applyWidgetData(Context context, final View view, Project project, Widget widget) {
-        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdRes.seek);
+        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdResources.seek);
         seek.setOnSliderChangedListener(new SliderListener(this, project, (Slider) widget));
     }
 
@@ -52,7 +52,7 @@ public class SliderController extends WidgetAdapter {
     public void setViewListener(View view, WidgetCallback callback) {
         super.setViewListener(view, callback);
 
-        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdRes.seek);
+        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdResources.seek);
         if (seek != null) {
             if (seek.getOnSliderChangedListener() instanceof SliderListener) {
                 ((SliderListener) seek.getOnSliderChangedListener()).setCallback(callback);
@@ -64,7 +64,7 @@ public class SliderController extends WidgetAdapter {
     public void onWidgetBound(View view, Project project, Widget widget) {
         Slider slider = (Slider) widget;
 
-        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdRes.seek);
+        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdResources.seek);
         updateColor(slider, seek);
 
         float min = slider.getMin();
@@ -117,9 +117,9 @@ public class SliderController extends WidgetAdapter {
         // dragging. It is null when the widget has no pin.
         Pin pin = HardwareModelsManager.getInstance().getPinByWidget(project, slider);
         if (pin == null) {
-            seek.setTag(AppResources.IdRes.tag_control_pin_name, null);
+            seek.setTag(AppResources.IdResources.tag_control_pin_name, null);
         } else {
-            seek.setTag(AppResources.IdRes.tag_control_pin_name, pin.getName());
+            seek.setTag(AppResources.IdResources.tag_control_pin_name, pin.getName());
         }
 
         int maxFractionDigits = slider.getMaximumFractionDigits();
@@ -133,14 +133,14 @@ public class SliderController extends WidgetAdapter {
 
         // applyDelta reads min, max and mapping back from these tags. It unboxes min and max, so a
         // progress event before the first bind would throw.
-        seek.setTag(AppResources.IdRes.tag_slider_min, min);
-        seek.setTag(AppResources.IdRes.tag_slider_max, max);
-        seek.setTag(AppResources.IdRes.tag_slider_mapping, mappingOn);
-        seek.setTag(AppResources.IdRes.tag_slider_release_send, slider.isSendOnReleaseOn());
+        seek.setTag(AppResources.IdResources.tag_slider_min, min);
+        seek.setTag(AppResources.IdResources.tag_slider_max, max);
+        seek.setTag(AppResources.IdResources.tag_slider_mapping, mappingOn);
+        seek.setTag(AppResources.IdResources.tag_slider_release_send, slider.isSendOnReleaseOn());
     }
 
     protected void updateHeader(View widgetLayout, Slider slider, String valueText) {
-        WidgetHeaderView header = (WidgetHeaderView) widgetLayout.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView header = (WidgetHeaderView) widgetLayout.findViewById(AppResources.IdResources.header);
         setHeaderTitle(header, slider.getLabel());
         if (slider.isShowValueOn()) {
             header.setValueText(valueText);
@@ -151,7 +151,7 @@ public class SliderController extends WidgetAdapter {
 
     @Override
     public void recycle(View view) {
-        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdRes.seek);
+        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdResources.seek);
         if (seek != null) {
             if (seek.getOnSliderChangedListener() instanceof SliderListener) {
                 ((SliderListener) seek.getOnSliderChangedListener()).clear();
@@ -161,13 +161,13 @@ public class SliderController extends WidgetAdapter {
 
     @Override
     protected void applyWidgetTheme(Context context, View view, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
-        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdRes.seek);
+        BaseSliderView seek = (BaseSliderView) view.findViewById(AppResources.IdResources.seek);
         seek.applyTheme(appTheme);
 
         Slider slider = (Slider) widget;
         int color = slider.getColor();
         seek.setColor(color);
-        seek.setTag(AppResources.IdRes.tag_control_color, color);
+        seek.setTag(AppResources.IdResources.tag_control_color, color);
     }
 
     /**
@@ -176,10 +176,10 @@ public class SliderController extends WidgetAdapter {
      */
     private void updateColor(Slider slider, BaseSliderView seek) {
         int color = slider.getColor();
-        Integer tag = (Integer) seek.getTag(AppResources.IdRes.tag_control_color);
+        Integer tag = (Integer) seek.getTag(AppResources.IdResources.tag_control_color);
         if (tag == null || tag != color) {
             seek.setColor(color);
-            seek.setTag(AppResources.IdRes.tag_control_color, color);
+            seek.setTag(AppResources.IdResources.tag_control_color, color);
         }
     }
 
@@ -219,7 +219,7 @@ public class SliderController extends WidgetAdapter {
         void updateValueText(BaseSliderView seek, String valueText) {
             if (owner != null) {
                 String valueTxt = ValueFormatter.maybePrefixName(
-                        (String) seek.getTag(AppResources.IdRes.tag_control_pin_name), valueText, !project.isActive()
+                        (String) seek.getTag(AppResources.IdResources.tag_control_pin_name), valueText, !project.isActive()
                 );
                 View widgetLayout = (View) seek.getParent();
                 owner.updateHeader(widgetLayout, slider, valueTxt);
@@ -233,10 +233,10 @@ public class SliderController extends WidgetAdapter {
          * fraction digits, so the stored precision is limited to maxFractionDigits.
          */
         void applyDelta(BaseSliderView seek, float delta) {
-            boolean mapping = Boolean.TRUE.equals(seek.getTag(AppResources.IdRes.tag_slider_mapping));
+            boolean mapping = Boolean.TRUE.equals(seek.getTag(AppResources.IdResources.tag_slider_mapping));
 
-            float min = (float) seek.getTag(AppResources.IdRes.tag_slider_min);
-            float max = (float) seek.getTag(AppResources.IdRes.tag_slider_max);
+            float min = (float) seek.getTag(AppResources.IdResources.tag_slider_min);
+            float max = (float) seek.getTag(AppResources.IdResources.tag_slider_max);
 
             //support inverted min/max
             float direction = (min < max) ? 1 : -1;

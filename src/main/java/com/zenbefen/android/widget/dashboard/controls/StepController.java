@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.Value;
@@ -48,7 +48,7 @@ public class StepController extends WidgetAdapter {
     StepController(WidgetType type) {
         super(
                 (type == WidgetType.STEP) ?
-                        AppResources.LayoutIds.control_step : AppResources.LayoutIds.control_vertical_step,
+                        AppResources.LayoutResources.control_step : AppResources.LayoutResources.control_vertical_step,
                 type.getTitleResId()
         );
     }
@@ -59,14 +59,14 @@ public class StepController extends WidgetAdapter {
 
     @Override
     protected void applyWidgetData(Context context, View widgetLayout, Project project, Widget widget) {
-        WidgetHeaderView header = (WidgetHeaderView) widgetLayout.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView header = (WidgetHeaderView) widgetLayout.findViewById(AppResources.IdResources.header);
 
-        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_minus);
+        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_minus);
         // Both listeners share this controller's format and header and differ only in direction:
         // -1 or +1.
         minusButton.setOnClickListener(new StepClickListener(header, valueFormat, -1));
 
-        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_plus);
+        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_plus);
         plusButton.setOnClickListener(new StepClickListener(header, valueFormat, 1));
     }
 
@@ -74,14 +74,14 @@ public class StepController extends WidgetAdapter {
     public void setViewListener(View widgetLayout, WidgetCallback callback) {
         super.setViewListener(widgetLayout, callback);
 
-        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_minus);
+        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_minus);
         // The cast assumes that any listener on these buttons is the StepClickListener set in
         // applyWidgetData.
         if (minusButton != null && minusButton.getOnClickListener() != null) {
             ((StepClickListener) minusButton.getOnClickListener()).setCallback(callback);
         }
 
-        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_plus);
+        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_plus);
         if (plusButton != null && plusButton.getOnClickListener() != null) {
             ((StepClickListener) plusButton.getOnClickListener()).setCallback(callback);
         }
@@ -90,24 +90,24 @@ public class StepController extends WidgetAdapter {
     @Override
     public void onWidgetBound(View widgetLayout, Project project, Widget widget) {
         Step step = (Step) widget;
-        WidgetHeaderView header = (WidgetHeaderView) widgetLayout.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView header = (WidgetHeaderView) widgetLayout.findViewById(AppResources.IdResources.header);
 
         int color = step.getColor();
 
-        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_minus);
+        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_minus);
         // With isArrowsOn the buttons get the minus_step and plus_step drawables; otherwise they
         // get getArrowIcon's.
         if (step.isArrowsOn()) {
-            minusButton.setImageResource(AppResources.DrawableIds.minus_step);
+            minusButton.setImageResource(AppResources.DrawableResources.minus_step);
         } else {
             minusButton.setImageResource(getArrowIcon(true));
         }
         minusButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         ((StepClickListener) minusButton.getOnClickListener()).bind(project, step);
 
-        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_plus);
+        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_plus);
         if (step.isArrowsOn()) {
-            plusButton.setImageResource(AppResources.DrawableIds.plus_step);
+            plusButton.setImageResource(AppResources.DrawableResources.plus_step);
         } else {
             plusButton.setImageResource(getArrowIcon(false));
         }
@@ -145,17 +145,17 @@ public class StepController extends WidgetAdapter {
     }
 
     protected int getArrowIcon(boolean left) {
-        return left ? AppResources.DrawableIds.ic_arrow_left : AppResources.DrawableIds.arrow_step;
+        return left ? AppResources.DrawableResources.ic_arrow_left : AppResources.DrawableResources.arrow_step;
     }
 
     @Override
     public void recycle(View widgetLayout) {
-        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_minus);
+        OffsetImageButton minusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_minus);
         if (minusButton != null && minusButton.getOnClickListener() != null) {
             ((StepClickListener) minusButton.getOnClickListener()).clear();
         }
 
-        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdRes.button_plus);
+        OffsetImageButton plusButton = (OffsetImageButton) widgetLayout.findViewById(AppResources.IdResources.button_plus);
         if (plusButton != null && plusButton.getOnClickListener() != null) {
             ((StepClickListener) plusButton.getOnClickListener()).clear();
         }
@@ -165,7 +165,7 @@ public class StepController extends WidgetAdapter {
     protected void applyWidgetTheme(Context context, View widgetLayout, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
         Body bodyStyle = appTheme.widgetSettings.body;
         int separatorColor = appTheme.parseColor(bodyStyle.getSeparatorColor(), bodyStyle.getSeparatorAlpha());
-        widgetLayout.findViewById(AppResources.IdRes.divider).setBackgroundColor(separatorColor);
+        widgetLayout.findViewById(AppResources.IdResources.divider).setBackgroundColor(separatorColor);
     }
 
     //--------------------------------------------------------------------------------------------

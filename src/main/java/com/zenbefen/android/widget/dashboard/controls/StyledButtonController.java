@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
 import com.zenbefen.android.model.widget.Widget;
@@ -23,7 +23,7 @@ import com.zenbefen.android.widget.dashboard.views.styledbutton.StyledButtonWidg
 public class StyledButtonController extends WidgetAdapter {
 
     public StyledButtonController() {
-        super(AppResources.LayoutIds.control_styled_button);
+        super(AppResources.LayoutResources.control_styled_button);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenbefen.android.AppCache;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.GraphPeriod;
 import com.zenbefen.android.model.enums.TextAlignment;
@@ -52,7 +52,7 @@ public class SuperGraphWidget extends WidgetAdapter {
     }
 
     public SuperGraphWidget() {
-        super(AppResources.LayoutIds.control_super_graph);
+        super(AppResources.LayoutResources.control_super_graph);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SuperGraphWidget extends WidgetAdapter {
      * the graph.
      */
     public static SuperGraphWidget createFullscreen() {
-        SuperGraphWidget widget = new SuperGraphWidget(AppResources.LayoutIds.control_super_graph_fullscreen) {
+        SuperGraphWidget widget = new SuperGraphWidget(AppResources.LayoutResources.control_super_graph_fullscreen) {
             @Override
             protected int getLabelsCount(SuperGraph superGraph) {
                 return 5;
@@ -75,13 +75,13 @@ public class SuperGraphWidget extends WidgetAdapter {
 
     @Override
     protected void applyWidgetData(Context context, View view, Project project, Widget widget) {
-        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdRes.graph);
+        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdResources.graph);
         chart.setVisibleRangeLive(visibleRange);
         chart.setDefaultXLabelsCount(xLabelsCount);
 
-        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdRes.values);
-        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdRes.legend);
-        TextView messageView = (TextView) view.findViewById(AppResources.IdRes.graph_message);
+        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdResources.values);
+        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdResources.legend);
+        TextView messageView = (TextView) view.findViewById(AppResources.IdResources.graph_message);
         LegendClickListener legendClickListener = new LegendClickListener(chart, valuesLayout, legendsLayout);
         legendsLayout.setOnLegendClickListener(legendClickListener);
         valuesLayout.setOnLegendClickListener(legendClickListener);
@@ -90,7 +90,7 @@ public class SuperGraphWidget extends WidgetAdapter {
         // and title, and fadeInLegend reverses this.
         valuesLayout.setAlpha(0.0f);
 
-        TextView labelView = (TextView) view.findViewById(AppResources.IdRes.label);
+        TextView labelView = (TextView) view.findViewById(AppResources.IdResources.label);
         ChartSelectionListener selectionListener = new ChartSelectionListener(
                 chart.getStreamHelper(),
                 valuesLayout, legendsLayout,
@@ -99,7 +99,7 @@ public class SuperGraphWidget extends WidgetAdapter {
         chart.setOnChartValueSelectedListener(selectionListener);
         chart.setHighlightBarView(valuesLayout);
 
-        SuperGraphPeriodPickerView pickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        SuperGraphPeriodPickerView pickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         GraphController helper = new GraphController(chart, messageView, legendsLayout, valuesLayout);
         // Here "live mode" is the fullscreen flag. GraphController passes it to chart.setGraph
         // when switching to the LIVE period.
@@ -111,25 +111,25 @@ public class SuperGraphWidget extends WidgetAdapter {
         // therefore updates the more button as well, and onClick uses the view id to tell the two
         // apart.
         GraphClickListener graphClickListener = new GraphClickListener();
-        view.findViewById(AppResources.IdRes.action_fullscreen).setOnClickListener(graphClickListener);
-        view.findViewById(AppResources.IdRes.action_more).setOnClickListener(graphClickListener);
+        view.findViewById(AppResources.IdResources.action_fullscreen).setOnClickListener(graphClickListener);
+        view.findViewById(AppResources.IdResources.action_more).setOnClickListener(graphClickListener);
     }
 
     @Override
     public void setViewListener(View view, WidgetCallback l) {
         super.setViewListener(view, l);
 
-        SuperGraphPeriodPickerView pickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        SuperGraphPeriodPickerView pickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         // These casts rely on applyWidgetData having installed GraphController and
         // ChartSelectionListener on this view.
         GraphController helper = (GraphController) pickerView.getOnGraphPeriodSelectedListener();
         helper.setActionListener(l);
 
-        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdRes.graph);
+        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdResources.graph);
         ChartSelectionListener selectionListener = (ChartSelectionListener) chart.getOnChartValueSelectedListener();
         selectionListener.setActionListener(l);
 
-        OffsetImageButton fullscreenView = (OffsetImageButton) view.findViewById(AppResources.IdRes.action_fullscreen);
+        OffsetImageButton fullscreenView = (OffsetImageButton) view.findViewById(AppResources.IdResources.action_fullscreen);
         View.OnClickListener clickListener = fullscreenView.getOnClickListener();
         if (clickListener instanceof GraphClickListener) {
             GraphClickListener graphClickListener = (GraphClickListener) clickListener;
@@ -141,7 +141,7 @@ public class SuperGraphWidget extends WidgetAdapter {
     public void setChildrenEnabled(View view, Project project, Widget widget, boolean enabled) {
         super.setChildrenEnabled(view, project, widget, enabled);
 
-        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdRes.graph);
+        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdResources.graph);
         // The chart's data is reset only when it goes from touch-disabled to enabled, not on every
         // enable call.
         if (enabled && !chart.isTouchEnabled()) {
@@ -161,15 +161,15 @@ public class SuperGraphWidget extends WidgetAdapter {
         GraphPeriod period = superGraph.getPeriod();
         ArrayList<GraphDataStream> dataStreams = superGraph.getDataStreams();
 
-        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdRes.graph);
-        FontSizeDependentTextView titleView = (FontSizeDependentTextView) view.findViewById(AppResources.IdRes.label);
+        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdResources.graph);
+        FontSizeDependentTextView titleView = (FontSizeDependentTextView) view.findViewById(AppResources.IdResources.label);
 
-        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdRes.values);
-        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdRes.legend);
+        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdResources.values);
+        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdResources.legend);
 
-        SuperGraphPeriodPickerView periodPicker = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        SuperGraphPeriodPickerView periodPicker = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
 
-        TextView messageView = (TextView) view.findViewById(AppResources.IdRes.graph_message);
+        TextView messageView = (TextView) view.findViewById(AppResources.IdResources.graph_message);
 
 
         // Binding the graph and project id here lets refresh, period and paging callbacks build
@@ -179,7 +179,7 @@ public class SuperGraphWidget extends WidgetAdapter {
         ChartSelectionListener chartSelectionListener = (ChartSelectionListener) chart.getOnChartValueSelectedListener();
         chartSelectionListener.bind(superGraph, project.getId());
 
-        OffsetImageButton fullscreenView = (OffsetImageButton) view.findViewById(AppResources.IdRes.action_fullscreen);
+        OffsetImageButton fullscreenView = (OffsetImageButton) view.findViewById(AppResources.IdResources.action_fullscreen);
         if (superGraph.isAllowFullScreen()) {
             if (fullscreenView.getVisibility() != View.VISIBLE) {
                 fullscreenView.setVisibility(View.VISIBLE);
@@ -242,15 +242,15 @@ public class SuperGraphWidget extends WidgetAdapter {
             // Reached only when both project and graph are active. The message is shown only for a
             // non-LIVE period while the chart has data. INVISIBLE, rather than GONE, keeps its
             // layout space.
-            if (chart.hasData()) {
+            if (chart.isEmpty()) {
                 if (period != GraphPeriod.LIVE) {
                     if (superGraph.isOnLoading()) {
-                        messageView.setText(AppResources.StringRes.inform_loading);
+                        messageView.setText(AppResources.StringResources.inform_loading);
                         if (messageView.getVisibility() != View.VISIBLE) {
                             messageView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        messageView.setText(AppResources.StringRes.prompt_no_enough_data);
+                        messageView.setText(AppResources.StringResources.prompt_no_enough_data);
                         if (messageView.getVisibility() != View.VISIBLE) {
                             messageView.setVisibility(View.VISIBLE);
                         }
@@ -274,7 +274,7 @@ public class SuperGraphWidget extends WidgetAdapter {
 
     @Override
     public void recycle(View view) {
-        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdRes.graph);
+        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdResources.graph);
         if (chart != null) {
             // Refresh is turned off and the graph cleared before the data is reset.
             chart.setRefreshEnabled(false);
@@ -284,25 +284,25 @@ public class SuperGraphWidget extends WidgetAdapter {
             chart.resetData();
         }
 
-        SuperGraphPeriodPickerView pickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        SuperGraphPeriodPickerView pickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         if (pickerView != null) {
             GraphController helper = (GraphController) pickerView.getOnGraphPeriodSelectedListener();
             helper.clearGraph();
         }
 
-        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdRes.legend);
+        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdResources.legend);
         if (legendsLayout != null) {
             legendsLayout.clearLegends();
         }
 
-        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdRes.values);
+        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdResources.values);
         if (valuesLayout != null) {
             LegendClickListener legendClickListener = (LegendClickListener) valuesLayout.getOnLegendClickListener();
             legendClickListener.setGraph(null);
             valuesLayout.clearLegends();
         }
 
-        OffsetImageButton fullscreenView = (OffsetImageButton) view.findViewById(AppResources.IdRes.action_fullscreen);
+        OffsetImageButton fullscreenView = (OffsetImageButton) view.findViewById(AppResources.IdResources.action_fullscreen);
         if (fullscreenView != null) {
             View.OnClickListener clickListener = fullscreenView.getOnClickListener();
             if (clickListener instanceof GraphClickListener) {
@@ -325,29 +325,29 @@ public class SuperGraphWidget extends WidgetAdapter {
         int paddingHorizontal = (int) ThemeHelper.dpToPx(appTheme.widget.getBorderStrokeWidth(), context);
         view.setPaddingRelative(paddingHorizontal, view.getPaddingTop(), paddingHorizontal, view.getPaddingBottom());
 
-        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdRes.legend);
+        LegendsLayout legendsLayout = (LegendsLayout) view.findViewById(AppResources.IdResources.legend);
         legendsLayout.setTheme(appTheme);
 
-        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdRes.values);
+        ValuesLayout valuesLayout = (ValuesLayout) view.findViewById(AppResources.IdResources.values);
         valuesLayout.setTheme(appTheme);
 
-        SuperGraphPeriodPickerView periodPickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdRes.period_picker);
+        SuperGraphPeriodPickerView periodPickerView = (SuperGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker);
         periodPickerView.setTheme(appTheme);
 
-        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdRes.graph);
+        SuperGraphChart chart = (SuperGraphChart) view.findViewById(AppResources.IdResources.graph);
         chart.setAppTheme(appTheme);
 
-        TextView messageTextView = (TextView) view.findViewById(AppResources.IdRes.graph_message);
+        TextView messageTextView = (TextView) view.findViewById(AppResources.IdResources.graph_message);
         themeManager.applyTextStyle(messageTextView, appTheme, appTheme.getTextStyle(style.getMessageTextStyle()));
 
-        TextView labelTextView = (TextView) view.findViewById(AppResources.IdRes.label);
+        TextView labelTextView = (TextView) view.findViewById(AppResources.IdResources.label);
         themeManager.applyTextStyle(labelTextView, appTheme, appTheme.getTextStyle(style.getTitleTextStyle()));
 
         // SRC_ATOP tints only the icon's opaque pixels and keeps its transparency.
         int buttonColor = appTheme.parseColor(style.getButtonIconColor());
-        ((OffsetImageButton) view.findViewById(AppResources.IdRes.action_fullscreen))
+        ((OffsetImageButton) view.findViewById(AppResources.IdResources.action_fullscreen))
                 .setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
-        ((OffsetImageButton) view.findViewById(AppResources.IdRes.action_more))
+        ((OffsetImageButton) view.findViewById(AppResources.IdResources.action_more))
                 .setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -458,7 +458,7 @@ public class SuperGraphWidget extends WidgetAdapter {
                 }
                 chart.setGraph(graph, SuperGraphUtils.calculatePointCount(graph), liveMode);
             } else {
-                loadingMessage.setText(AppResources.StringRes.inform_loading);
+                loadingMessage.setText(AppResources.StringResources.inform_loading);
                 if (loadingMessage.getVisibility() != View.VISIBLE) {
                     loadingMessage.setVisibility(View.VISIBLE);
                 }
@@ -565,7 +565,7 @@ public class SuperGraphWidget extends WidgetAdapter {
             int nxtPage = graph.getPeriodPage() + 1;
             graph.setPeriodPage(nxtPage);
             graph.setOnLoading(true);
-            messageView.setText(AppResources.StringRes.inform_loading);
+            messageView.setText(AppResources.StringResources.inform_loading);
             if (messageView.getVisibility() != View.VISIBLE) {
                 messageView.setVisibility(View.VISIBLE);
             }
@@ -577,12 +577,12 @@ public class SuperGraphWidget extends WidgetAdapter {
         }
 
         @Override
-        public void onValueSelected(com.zenbefen.charting.e.o entry, com.zenbefen.charting.g.d highlight) {
+        public void onValueSelected(com.zenbefen.charting.data.Entry entry, com.zenbefen.charting.highlight.Highlight highlight) {
             // A negative index means the highlight matches no stream, and the values row is left
             // unchanged.
             int index = dataProvider.findIndex(highlight);
             if (index >= 0) {
-                float value = entry.b();
+                float value = entry.getY();
                 values.setValue(index, dataProvider.formatValue(index, value), dataProvider.getColor(index, value));
             }
         }
@@ -597,7 +597,7 @@ public class SuperGraphWidget extends WidgetAdapter {
         }
 
         @Override
-        public void fadeInLegend() {
+        public void onNothingSelected() {
             // Any running crossfade is cancelled first so that two animations never drive the same
             // alpha at once.
             if (animator != null) {

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.Table;
@@ -36,14 +36,14 @@ import java.util.List;
 public final class TableControl extends WidgetAdapter {
 
     public TableControl() {
-        super(AppResources.LayoutIds.control_table);
+        super(AppResources.LayoutResources.control_table);
     }
 
     @Override
     protected void applyWidgetData(Context context, View view, Project project, Widget widget) {
         Table table = (Table) widget;
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.table);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.table);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
         // Change animations are turned off, so rebinding rows with new data does not cross-fade
@@ -65,16 +65,16 @@ public final class TableControl extends WidgetAdapter {
         recyclerView.addItemDecoration(rowSpacingDecoration);
         // Kept in a tag so applyWidgetTheme can set its spacing and recycle can remove it before
         // the next applyWidgetData adds another one.
-        recyclerView.setTag(AppResources.IdRes.tag_decoration, rowSpacingDecoration);
+        recyclerView.setTag(AppResources.IdResources.tag_decoration, rowSpacingDecoration);
 
         TableDragCallback reorderCallback = new TableDragCallback(tableAdapter);
         reorderCallback.setOnMoveListener(rowListener);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(reorderCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        recyclerView.setTag(AppResources.IdRes.tag_touchhelper, itemTouchHelper);
+        recyclerView.setTag(AppResources.IdResources.tag_touchhelper, itemTouchHelper);
         // setViewListener only receives the view, so this tag is how the dashboard callback
         // reaches the listener.
-        recyclerView.setTag(AppResources.IdRes.tag_table_listener, rowListener);
+        recyclerView.setTag(AppResources.IdResources.tag_table_listener, rowListener);
 
         //keep parent from intercepting touches on pre-Lollipop devices
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -124,8 +124,8 @@ public final class TableControl extends WidgetAdapter {
     public void setViewListener(View view, WidgetCallback listener) {
         super.setViewListener(view, listener);
 
-        Object interactionListener = ((RecyclerView) view.findViewById(AppResources.IdRes.table))
-                .getTag(AppResources.IdRes.tag_table_listener);
+        Object interactionListener = ((RecyclerView) view.findViewById(AppResources.IdResources.table))
+                .getTag(AppResources.IdResources.tag_table_listener);
 
         if (interactionListener instanceof TableRowListener) {
             ((TableRowListener) interactionListener).setListener(listener);
@@ -135,7 +135,7 @@ public final class TableControl extends WidgetAdapter {
     @Override
     public void onWidgetBound(View view, Project project, Widget widget) {
         Table table = (Table) widget;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.table);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.table);
         TableAdapter adapter = (TableAdapter) recyclerView.getAdapter();
 
         List<Table.Row> rows = table.getRows();
@@ -147,7 +147,7 @@ public final class TableControl extends WidgetAdapter {
             adapter.setDragEnabled(table.isReoderingAllowed());
         } else {
             //recreate adapter and touch helper for the new columns
-            Object touchCallbackObj = recyclerView.getTag(AppResources.IdRes.tag_touchhelper);
+            Object touchCallbackObj = recyclerView.getTag(AppResources.IdResources.tag_touchhelper);
             if (touchCallbackObj instanceof ItemTouchHelper) {
                 TableAdapter tableAdapter = new TableAdapter(table.getColumns());
                 tableAdapter.setRows(rows);
@@ -179,7 +179,7 @@ public final class TableControl extends WidgetAdapter {
                 reorderCallback.setOnMoveListener(tableRowListener);
                 ItemTouchHelper itemTouchHelper = new ItemTouchHelper(reorderCallback);
                 itemTouchHelper.attachToRecyclerView(recyclerView);
-                recyclerView.setTag(AppResources.IdRes.tag_touchhelper, itemTouchHelper);
+                recyclerView.setTag(AppResources.IdResources.tag_touchhelper, itemTouchHelper);
 
                 adapter.clearRows();
             } else {
@@ -193,7 +193,7 @@ public final class TableControl extends WidgetAdapter {
 
         adapter.setSelectedId(table.getCurrentRowIndex());
 
-        TextView messageTextView = (TextView) view.findViewById(AppResources.IdRes.message);
+        TextView messageTextView = (TextView) view.findViewById(AppResources.IdResources.message);
         if (rows.isEmpty()) {
             messageTextView.setVisibility(View.VISIBLE);
         } else {
@@ -241,9 +241,9 @@ public final class TableControl extends WidgetAdapter {
     public void recycle(View view) {
         // Detaching the helper stops drag handling on a reused view. Removing the decoration keeps
         // row spacing from stacking on the next bind.
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.table);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.table);
         if (recyclerView != null) {
-            Object reorderCallbackObj = recyclerView.getTag(AppResources.IdRes.tag_touchhelper);
+            Object reorderCallbackObj = recyclerView.getTag(AppResources.IdResources.tag_touchhelper);
 
             //remove drag and swipe
             if (reorderCallbackObj instanceof ItemTouchHelper) {
@@ -251,7 +251,7 @@ public final class TableControl extends WidgetAdapter {
                 recyclerView.getRecycledViewPool().clear();
             }
 
-            Object decorationObj = recyclerView.getTag(AppResources.IdRes.tag_decoration);
+            Object decorationObj = recyclerView.getTag(AppResources.IdResources.tag_decoration);
             if (decorationObj instanceof RowSpacingDecoration) {
                 recyclerView.removeItemDecoration((RowSpacingDecoration) decorationObj);
             }
@@ -269,10 +269,10 @@ public final class TableControl extends WidgetAdapter {
 
     @Override
     protected void applyWidgetTheme(Context context, View view, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.table);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.table);
         ((TableAdapter) recyclerView.getAdapter()).setThemeKey(appTheme.getName());
 
-        Object decorationObj = recyclerView.getTag(AppResources.IdRes.tag_decoration);
+        Object decorationObj = recyclerView.getTag(AppResources.IdResources.tag_decoration);
         if (decorationObj instanceof RowSpacingDecoration) {
             ((RowSpacingDecoration) decorationObj).setSpacing(
                     (int) ThemeHelper.dpToPx(appTheme.widget.table.dividerHeight, context)
@@ -281,7 +281,7 @@ public final class TableControl extends WidgetAdapter {
             recyclerView.invalidateItemDecorations();
         }
 
-        TextView messageTextView = (TextView) view.findViewById(AppResources.IdRes.message);
+        TextView messageTextView = (TextView) view.findViewById(AppResources.IdResources.message);
         themeManager.applyTextStyle(messageTextView, appTheme, appTheme.getTextStyle(appTheme.widget.table.messageTextStyle));
     }
 

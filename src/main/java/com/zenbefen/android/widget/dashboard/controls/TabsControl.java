@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.Tabs;
@@ -41,14 +41,14 @@ public class TabsControl extends WidgetAdapter {
     private boolean uppercaseLabels;
 
     public TabsControl() {
-        super(AppResources.LayoutIds.control_tabs);
+        super(AppResources.LayoutResources.control_tabs);
     }
 
     /**
      * Does nothing until applyWidgetData has tagged the view with a TabSelectionListener.
      */
     public void setTabListener(View view, DashboardLayout.OnTabSelectedListener listener) {
-        Object tabListener = view.getTag(AppResources.IdRes.tag_button_listener);
+        Object tabListener = view.getTag(AppResources.IdResources.tag_button_listener);
         if (tabListener instanceof TabSelectionListener) {
             ((TabSelectionListener) tabListener).setListener(listener);
         }
@@ -58,15 +58,15 @@ public class TabsControl extends WidgetAdapter {
     protected void applyWidgetData(Context context, View view, Project project, Widget widget) {
         TabLayout tabLayout = (TabLayout) view;
         TabSelectionListener tabSelectionListener = new TabSelectionListener();
-        tabLayout.a(tabSelectionListener);
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
         // The tag lets setTabListener, recycle and the selection step in onWidgetBound reach this
         // instance.
-        tabLayout.setTag(AppResources.IdRes.tag_button_listener, tabSelectionListener);
+        tabLayout.setTag(AppResources.IdResources.tag_button_listener, tabSelectionListener);
     }
 
     private TextView createTabItem(TabLayout tabLayout, AppTheme appTheme, ThemeManager themeManager) {
         TextView tabTextView = (TextView) LayoutInflater.from(tabLayout.getContext())
-                .inflate(AppResources.LayoutIds.tabs_item, tabLayout, false);
+                .inflate(AppResources.LayoutResources.tabs_item, tabLayout, false);
         styleTabItem(tabTextView, appTheme, themeManager);
         return tabTextView;
     }
@@ -105,7 +105,7 @@ public class TabsControl extends WidgetAdapter {
         if (length == 0) {
             //remove all tabs
             if (realTabsCount > 0) {
-                tabLayout.b();
+                tabLayout.removeAllTabs();
             }
             return;
         }
@@ -115,7 +115,7 @@ public class TabsControl extends WidgetAdapter {
             // Called once per surplus tab, always with index length. Example: 5 tabs and 3 labels
             // make two calls with 3.
             for (int i = length; i < realTabsCount; i++) {
-                tabLayout.b(length);
+                tabLayout.removeTabAt(length);
             }
         }
 
@@ -124,19 +124,19 @@ public class TabsControl extends WidgetAdapter {
         int index = 0;
         for (int i = 0; i < realTabsCount; i++) {
             if (i <= length) {
-                TabLayout.Tab tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     if (TextUtils.isEmpty(tabsLabels[index])) {
                         // An empty label shows a 1-based hint. Label 2 formats with 3.
-                        tab.a(resources.getString(AppResources.StringRes.format_tabs_item_hint, index + 1));
+                        tab.setText(resources.getString(AppResources.StringResources.format_tabs_item_hint, index + 1));
                     } else {
-                        tab.a(tabsLabels[index]);
+                        tab.setText(tabsLabels[index]);
                     }
 
-                    TextView text = (TextView) tab.a();
+                    TextView text = (TextView) tab.getCustomView();
                     if (text != null) {
                         text.setText(
-                                uppercaseLabels ? org.apache.commons.lang3.d.a(tab.d().toString()) : tab.d()
+                                uppercaseLabels ? org.apache.commons.lang3.StringUtils.upperCase(tab.getText().toString()) : tab.getText()
                         );
                     }
 
@@ -148,11 +148,11 @@ public class TabsControl extends WidgetAdapter {
         // Labels beyond the reused tabs get new item views styled from the project's theme.
         if (index < length) {
             for (int i = index; i < length; i++) {
-                TabLayout.Tab tab = tabLayout.a();
+                TabLayout.Tab tab = tabLayout.newTab();
                 if (TextUtils.isEmpty(tabsLabels[i])) {
-                    tab.a(resources.getString(AppResources.StringRes.format_tabs_item_hint, i + 1));
+                    tab.setText(resources.getString(AppResources.StringResources.format_tabs_item_hint, i + 1));
                 } else {
-                    tab.a(tabsLabels[i]);
+                    tab.setText(tabsLabels[i]);
                 }
 
                 ThemeManager themeManager = ThemeManager.getInstance();
@@ -160,28 +160,28 @@ public class TabsControl extends WidgetAdapter {
                 TextView tabTextView = createTabItem(tabLayout, appTheme, themeManager);
 
                 tabTextView.setText(
-                        uppercaseLabels ? org.apache.commons.lang3.d.a(tab.d().toString()) : tab.d()
+                        uppercaseLabels ? org.apache.commons.lang3.StringUtils.upperCase(tab.getText().toString()) : tab.getText()
                 );
 
-                tab.a(tabTextView);
-                tabLayout.a(tab);
+                tab.setCustomView(tabTextView);
+                tabLayout.addTab(tab);
             }
         }
 
         // Runs only when the shown position differs from the model, so rebinding with the same
         // index leaves the selection alone.
         if (tabLayout.getSelectedTabPosition() != tabSelectedIndex) {
-            tabLayout.a(tabSelectedIndex, 0f, true);
+            tabLayout.setScrollPosition(tabSelectedIndex, 0f, true);
 
-            Object tabListener = view.getTag(AppResources.IdRes.tag_button_listener);
-            TabLayout.Tab tabToSelect = tabLayout.a(tabSelectedIndex);
+            Object tabListener = view.getTag(AppResources.IdResources.tag_button_listener);
+            TabLayout.Tab tabToSelect = tabLayout.getTabAt(tabSelectedIndex);
             // Needs both the tab at that index and the tagged listener; without either, the second
             // step is skipped.
             if (tabToSelect != null && tabListener instanceof TabSelectionListener) {
                 TabSelectionListener tabSelectionListener = (TabSelectionListener) tabListener;
-                tabLayout.b(tabSelectionListener);
-                tabToSelect.e();
-                tabLayout.a(tabSelectionListener);
+                tabLayout.removeOnTabSelectedListener(tabSelectionListener);
+                tabToSelect.select();
+                tabLayout.addOnTabSelectedListener(tabSelectionListener);
             }
         }
     }
@@ -198,7 +198,7 @@ public class TabsControl extends WidgetAdapter {
     public void recycle(View view) {
         // A reused view stops reporting to the previous dashboard listener. The tagged instance
         // itself stays in place.
-        Object tabListener = view.getTag(AppResources.IdRes.tag_button_listener);
+        Object tabListener = view.getTag(AppResources.IdResources.tag_button_listener);
         if (tabListener instanceof TabSelectionListener) {
             ((TabSelectionListener) tabListener).setListener((DashboardLayout.OnTabSelectedListener) null);
         }
@@ -214,16 +214,16 @@ public class TabsControl extends WidgetAdapter {
         int selectedTextColor = appTheme.parseColor(tabsStyle.selectedColor);
 
         TabLayout tabLayout = (TabLayout) view;
-        tabLayout.a(textColor, selectedTextColor);
+        tabLayout.setTabTextColors(textColor, selectedTextColor);
         tabLayout.setSelectedTabIndicatorColor(selectedTextColor);
 
         int realTabsCount = tabLayout.getTabCount();
         // Only tabs that already exist are restyled here; tabs added later are styled in
         // createTabItem.
         for (int i = 0; i < realTabsCount; i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                TextView text = (TextView) tab.a();
+                TextView text = (TextView) tab.getCustomView();
                 if (text != null) {
                     styleTabItem(text, appTheme, themeManager);
                 }
@@ -235,13 +235,13 @@ public class TabsControl extends WidgetAdapter {
     protected void applyThemeStyles(Context context, View view, ThemeManager themeManager, AppTheme appTheme, Project project) {
         WidgetBaseStyle widgetStyle = appTheme.widget;
 
-        WidgetHeaderView headerView = (WidgetHeaderView) view.findViewById(AppResources.IdRes.header);
+        WidgetHeaderView headerView = (WidgetHeaderView) view.findViewById(AppResources.IdResources.header);
         if (headerView != null) {
             headerView.applyTheme(appTheme,
                     appTheme.getTextStyle(widgetStyle.getNameLabelTextStyle()),
                     appTheme.getTextStyle(widgetStyle.getPinLabelTextStyle()));
         } else {
-            TextView titleView = (TextView) view.findViewById(AppResources.IdRes.title);
+            TextView titleView = (TextView) view.findViewById(AppResources.IdResources.title);
             if (titleView != null) {
                 themeManager.applyTextStyle(titleView, appTheme, appTheme.getTextStyle(widgetStyle.getNameLabelTextStyle()));
             }
@@ -253,10 +253,10 @@ public class TabsControl extends WidgetAdapter {
             // the same drawable state.
             LayerDrawable background = (LayerDrawable) view.getBackground().mutate();
 
-            GradientDrawable face = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdRes.widget_bg_face);
-            GradientDrawable back = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdRes.widget_bg_back);
-            GradientDrawable shadow = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdRes.widget_bg_shadow);
-            GradientDrawable highlight = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdRes.widget_bg_highlight);
+            GradientDrawable face = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdResources.widget_bg_face);
+            GradientDrawable back = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdResources.widget_bg_back);
+            GradientDrawable shadow = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdResources.widget_bg_shadow);
+            GradientDrawable highlight = (GradientDrawable) background.findDrawableByLayerId(AppResources.IdResources.widget_bg_highlight);
 
             int bgColor = appTheme.getWidgetBackgroundColor();
             int strokeColor = project.isActive() ? bgColor : appTheme.parseColor(widgetStyle.getBorderStrokeColor());
@@ -348,25 +348,25 @@ public class TabsControl extends WidgetAdapter {
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
-            int position = tab.c();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
             if (tabListener != null) {
                 tabListener.onTabSelected(position);
             }
         }
 
         /**
-         * Reports the same position as a, so the dashboard also hears about this event.
+         * Reports the same position as onTabSelected, so the dashboard also hears about this event.
          */
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             if (tabListener != null) {
-                tabListener.onTabSelected(tab.c());
+                tabListener.onTabSelected(tab.getPosition());
             }
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
     }

@@ -15,8 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.LayoutIds;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.LayoutResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
@@ -58,7 +58,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
     private SparseArray<ArrayList<String>> linesByWidget = new SparseArray<>();
 
     public TerminalWidgetAdapter() {
-        super(LayoutIds.control_terminal, WidgetType.TERMINAL.getEmptyTitleResId());
+        super(LayoutResources.control_terminal, WidgetType.TERMINAL.getEmptyTitleResId());
     }
 
     /**
@@ -103,7 +103,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
 
     @Override
     protected void applyWidgetData(Context context, @NonNull View itemView, Project project, @NonNull Widget widget) {
-        TextView output = (TextView) itemView.findViewById(IdRes.terminal_output);
+        TextView output = (TextView) itemView.findViewById(IdResources.terminal_output);
         output.setMovementMethod(new ScrollingMovementMethod());
         output.setTag(0);
         output.setGravity(Gravity.NO_GRAVITY);
@@ -111,7 +111,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
         // the next onWidgetBound appends every line from scratch.
         output.setText(""); //clear terminal values
 
-        TextView editText = (TextView) itemView.findViewById(IdRes.terminal_input);
+        TextView editText = (TextView) itemView.findViewById(IdResources.terminal_input);
 
         // This list is shared with the input listener, which adds sent lines to it directly.
         linesByWidget.remove(widget.getId());
@@ -122,15 +122,15 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
                 (Terminal) widget, project.getId(), output, lines);
         editText.setOnEditorActionListener(terminalInputListener);
         // Stored as a view tag so setViewListener and recycle can find this view's listener later.
-        editText.setTag(IdRes.tag_terminal_listener, terminalInputListener);
+        editText.setTag(IdResources.tag_terminal_listener, terminalInputListener);
     }
 
     @Override
     public void setViewListener(@NonNull View itemView, WidgetCallback callback) {
         super.setViewListener(itemView, callback);
-        TextView editText = (TextView) itemView.findViewById(IdRes.terminal_input);
+        TextView editText = (TextView) itemView.findViewById(IdResources.terminal_input);
         if (editText != null) {
-            Object listener = editText.getTag(IdRes.tag_terminal_listener);
+            Object listener = editText.getTag(IdResources.tag_terminal_listener);
             if (listener instanceof TerminalInputListener) {
                 ((TerminalInputListener) listener).setActionListener(callback);
             }
@@ -140,7 +140,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
     @Override
     public void onWidgetBound(@NonNull View itemView, @NonNull Project project, @NonNull Widget widget) {
 
-        WidgetHeaderView header = (WidgetHeaderView) itemView.findViewById(IdRes.header);
+        WidgetHeaderView header = (WidgetHeaderView) itemView.findViewById(IdResources.header);
         setHeaderTitle(header, widget.getLabel());
 
         Terminal terminal = (Terminal) widget;
@@ -151,7 +151,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
 
         boolean needScrollToBottom = false;
 
-        TextView output = (TextView) itemView.findViewById(IdRes.terminal_output);
+        TextView output = (TextView) itemView.findViewById(IdResources.terminal_output);
         List<String> terminalLines = terminal.getLines();
         int size = terminalLines.size();
 
@@ -234,13 +234,13 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
             }
         }
 
-        EditText editText = (EditText) itemView.findViewById(IdRes.terminal_input);
+        EditText editText = (EditText) itemView.findViewById(IdResources.terminal_input);
         // This tag caches the last input visibility, so visibility is changed only when the
         // setting flips. It is null on the first bind.
-        Boolean lastShowInput = (Boolean) itemView.getTag(IdRes.tag_terminal_input);
+        Boolean lastShowInput = (Boolean) itemView.getTag(IdResources.tag_terminal_input);
         if (lastShowInput == null || terminal.isTerminalInputOn() != lastShowInput) {
             lastShowInput = terminal.isTerminalInputOn();
-            itemView.setTag(IdRes.tag_terminal_input, lastShowInput);
+            itemView.setTag(IdResources.tag_terminal_input, lastShowInput);
 
             if (lastShowInput) {
                 editText.setVisibility(View.VISIBLE);
@@ -254,13 +254,13 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
 
     @Override
     public void recycle(@NonNull View itemView) {
-        TextView editText = (TextView) itemView.findViewById(IdRes.terminal_input);
+        TextView editText = (TextView) itemView.findViewById(IdResources.terminal_input);
         if (editText != null) {
-            Object listener = editText.getTag(IdRes.tag_terminal_listener);
+            Object listener = editText.getTag(IdResources.tag_terminal_listener);
             if (listener instanceof TerminalInputListener) {
                 // The tag is cleared before release so setViewListener cannot hand a callback to a
                 // released listener.
-                editText.setTag(IdRes.tag_terminal_listener, null);
+                editText.setTag(IdResources.tag_terminal_listener, null);
                 ((TerminalInputListener) listener).release();
             }
         }
@@ -271,9 +271,9 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
 
         final Terminal terminal = (Terminal) widget;
 
-        TextView output = (TextView) rootView.findViewById(IdRes.terminal_output);
+        TextView output = (TextView) rootView.findViewById(IdResources.terminal_output);
 
-        EditText editText = (EditText) rootView.findViewById(IdRes.terminal_input);
+        EditText editText = (EditText) rootView.findViewById(IdResources.terminal_input);
 
         TerminalStyle terminalStyle = theme.widget.terminal;
         TextStyle textStyle = theme.getTextStyle(terminalStyle.getInputLineTextStyle());
@@ -300,7 +300,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
         output.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         editText.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // Records the applied color so applyColors can skip work when nothing changed.
-        rootView.setTag(IdRes.tag_control_color, color);
+        rootView.setTag(IdResources.tag_control_color, color);
     }
 
     private void applyColors(Terminal terminal,
@@ -309,10 +309,10 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
                              EditText editText) {
         //for output and editText use the same color
         final int color = terminal.getColor();
-        Integer lastColor = (Integer) rootView.getTag(IdRes.tag_control_color);
+        Integer lastColor = (Integer) rootView.getTag(IdResources.tag_control_color);
 
         boolean isTextLight = terminal.isTextLightOn();
-        Boolean lastIsTextLight = (Boolean) rootView.getTag(IdRes.tag_control_text_color);
+        Boolean lastIsTextLight = (Boolean) rootView.getTag(IdResources.tag_control_text_color);
 
         // Backgrounds and text colors are reapplied when either tag is missing or differs from the
         // widget's current color or text lightness.
@@ -330,7 +330,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
                 output.setTextColor(darkTextColor);
             }
 
-            rootView.setTag(IdRes.tag_control_color, color);
+            rootView.setTag(IdResources.tag_control_color, color);
         }
     }
 
@@ -377,7 +377,7 @@ public class TerminalWidgetAdapter extends WidgetAdapter {
                     // The write is sent only if a pin is set and a callback is attached. The local
                     // echo happens either way.
                     if (terminal.isPinNotEmpty() && actionListener != null) {
-                        actionListener.onAction(new WriteValueAction(terminal, sendString, projectId));
+                        actionListener.sendAction(new WriteValueAction(terminal, sendString, projectId));
                     }
                     textView.setText("");
 

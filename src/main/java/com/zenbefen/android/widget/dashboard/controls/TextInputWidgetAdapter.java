@@ -11,9 +11,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.LayoutIds;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.LayoutResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
@@ -33,7 +33,7 @@ import com.zenbefen.android.widget.themed.FontSizeDependentEditText;
 public class TextInputWidgetAdapter extends WidgetAdapter {
 
     public TextInputWidgetAdapter() {
-        super(LayoutIds.control_text_input);
+        super(LayoutResources.control_text_input);
     }
 
     /**
@@ -64,22 +64,22 @@ public class TextInputWidgetAdapter extends WidgetAdapter {
     protected void applyWidgetData(Context context, @NonNull View itemView, Project project, @NonNull Widget widget) {
         //register listener on input
 
-        EditText editText = (EditText) itemView.findViewById(IdRes.input);
+        EditText editText = (EditText) itemView.findViewById(IdResources.input);
 
         // One listener per view, stored as a tag. setViewListener, onWidgetBound and recycle all
         // look it up there.
         TextInputListener editorActionListener = new TextInputListener();
         editText.setOnEditorActionListener(editorActionListener);
-        editText.setTag(IdRes.tag_terminal_listener, editorActionListener);
+        editText.setTag(IdResources.tag_terminal_listener, editorActionListener);
     }
 
     @Override
     public void setViewListener(@NonNull View itemView, WidgetCallback callback) {
         super.setViewListener(itemView, callback);
 
-        View input = itemView.findViewById(IdRes.input);
+        View input = itemView.findViewById(IdResources.input);
         if (input != null) {
-            Object listener = input.getTag(IdRes.tag_terminal_listener);
+            Object listener = input.getTag(IdResources.tag_terminal_listener);
             if (listener instanceof TextInputListener) {
                 ((TextInputListener) listener).setActionListener(callback);
             }
@@ -91,19 +91,19 @@ public class TextInputWidgetAdapter extends WidgetAdapter {
         bindTitle(itemView, widget);
 
         TextInput textInput = (TextInput) widget;
-        final FontSizeDependentEditText editText = (FontSizeDependentEditText) itemView.findViewById(IdRes.input);
+        final FontSizeDependentEditText editText = (FontSizeDependentEditText) itemView.findViewById(IdResources.input);
 
         editText.setTextColor(textInput.getColor());
 
         //set hint before setting limit
         String hint = TextUtils.isEmpty(textInput.getHint())
-                ? editText.getResources().getString(StringRes.hint_input_hint) : textInput.getHint();
+                ? editText.getResources().getString(StringResources.hint_input_hint) : textInput.getHint();
         editText.setHint(hint);
         applyLengthLimit(editText, textInput.getLimit());
 
         // Relies on applyWidgetData having set this tag after the last recycle. If it has not,
         // this is null and setInput fails.
-        TextInputListener editorActionListener = (TextInputListener) editText.getTag(IdRes.tag_terminal_listener);
+        TextInputListener editorActionListener = (TextInputListener) editText.getTag(IdResources.tag_terminal_listener);
         editorActionListener.setInput(project.getId(), textInput);
 
         // Set after applyLengthLimit, so a stored value longer than the limit is cut by the length
@@ -120,11 +120,11 @@ public class TextInputWidgetAdapter extends WidgetAdapter {
 
     @Override
     public void recycle(@NonNull View itemView) {
-        View input = itemView.findViewById(IdRes.input);
+        View input = itemView.findViewById(IdResources.input);
         if (input != null) {
-            Object listener = input.getTag(IdRes.tag_terminal_listener);
+            Object listener = input.getTag(IdResources.tag_terminal_listener);
             if (listener instanceof TextInputListener) {
-                input.setTag(IdRes.tag_terminal_listener, null);
+                input.setTag(IdResources.tag_terminal_listener, null);
                 ((TextInputListener) listener).release();
             }
         }
@@ -132,7 +132,7 @@ public class TextInputWidgetAdapter extends WidgetAdapter {
 
     @Override
     protected void applyWidgetTheme(Context context, View rootView, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
-        FontSizeDependentEditText editText = (FontSizeDependentEditText) rootView.findViewById(IdRes.input);
+        FontSizeDependentEditText editText = (FontSizeDependentEditText) rootView.findViewById(IdResources.input);
         InputField inputField = appTheme.widget.textInput;
         // If there is no widget-specific input style, the generic settings input field style is
         // used.
@@ -178,7 +178,7 @@ public class TextInputWidgetAdapter extends WidgetAdapter {
                 //write locally
                 input.setValue(sendString);
                 if (input.isPinNotEmpty() && actionListener != null) {
-                    actionListener.onAction(new WriteValueAction(input, sendString, projectId));
+                    actionListener.sendAction(new WriteValueAction(input, sendString, projectId));
                 }
                 //hide the keyboard
                 InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.LayoutIds;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.LayoutResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.additional.Time;
@@ -41,15 +41,15 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
      * wednesday.
      */
     private static final int[] dayNameResIds = new int[]{
-            StringRes.monday, StringRes.tuesday, StringRes.wednesday, StringRes.thusday
-            , StringRes.friday, StringRes.saturday, StringRes.sunday};
+            StringResources.monday, StringResources.tuesday, StringResources.wednesday, StringResources.thusday
+            , StringResources.friday, StringResources.saturday, StringResources.sunday};
 
     private int smallTextSize;
     private int mediumTextSize;
     private int largeTextSize;
 
     public TimeInputWidgetAdapter() {
-        super(LayoutIds.control_time_input, WidgetType.TIME_INPUT.getEmptyTitleResId());
+        super(LayoutResources.control_time_input, WidgetType.TIME_INPUT.getEmptyTitleResId());
     }
 
     /**
@@ -58,9 +58,9 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
      */
     private static String formatTime(Resources resources, TimeInput timeInput, int timeUTC) {
         if (timeUTC == -2) { //sunset marker
-            return resources.getString(StringRes.sunset);
+            return resources.getString(StringResources.sunset);
         } else if (timeUTC == -3) { //sunrise marker
-            return resources.getString(StringRes.sunrise);
+            return resources.getString(StringResources.sunrise);
         } else {
             return Time.createTimeFromTZ(timeUTC, timeInput.getTzName()).toString(
                     timeInput.is24HourFormat(), timeInput.isSecondsAllowed());
@@ -69,7 +69,7 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
 
     @Override
     protected void applyWidgetData(Context context, @NonNull View itemView, Project project, @NonNull Widget widget) {
-        final TextView value = (TextView) itemView.findViewById(IdRes.value);
+        final TextView value = (TextView) itemView.findViewById(IdResources.value);
         // Single line, so the autosize set in applyWidgetTheme shrinks the time text instead of
         // wrapping it.
         value.setSingleLine();
@@ -78,9 +78,9 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
     @Override
     public void onWidgetBound(@NonNull View itemView, @NonNull Project project, @NonNull Widget widget) {
         TimeInput timeInput = (TimeInput) widget;
-        WidgetHeaderView header = (WidgetHeaderView) itemView.findViewById(IdRes.header);
-        TextView value = (TextView) itemView.findViewById(IdRes.value);
-        TextView days = (TextView) itemView.findViewById(IdRes.days);
+        WidgetHeaderView header = (WidgetHeaderView) itemView.findViewById(IdResources.header);
+        TextView value = (TextView) itemView.findViewById(IdResources.value);
+        TextView days = (TextView) itemView.findViewById(IdResources.days);
         //title
         setHeaderTitle(header, widget.getLabel());
         //pin
@@ -145,7 +145,7 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
     protected void applyWidgetTheme(Context context, View rootView, ThemeManager themeManager, AppTheme appTheme, Widget widget) {
         TimeInputStyle timeInput = appTheme.widget.timeInput;
 
-        TextView value = (TextView) rootView.findViewById(IdRes.value);
+        TextView value = (TextView) rootView.findViewById(IdResources.value);
 
         TextStyle textStyle = appTheme.getTextStyle(timeInput.getTimeTextStyle());
         themeManager.applyTextStyle(value, appTheme, textStyle, false);
@@ -154,7 +154,7 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration((AppCompatTextView) value, 12, textStyle.getSize(), 1, TypedValue.COMPLEX_UNIT_SP);
         }
 
-        TextView days = (TextView) rootView.findViewById(IdRes.days);
+        TextView days = (TextView) rootView.findViewById(IdResources.days);
         themeManager.applyTextStyle(days, appTheme, appTheme.getTextStyle(timeInput.getWeekTextStyle()));
 
         // Cached for onWidgetBound. This method must run first, or the sizes are 0.
@@ -164,19 +164,19 @@ public class TimeInputWidgetAdapter extends WidgetAdapter {
 
         TimeInput timeInputWidget = (TimeInput) widget;
         value.setTextColor(timeInputWidget.getColor());
-        rootView.setTag(IdRes.tag_control_color, timeInputWidget.getColor());
+        rootView.setTag(IdResources.tag_control_color, timeInputWidget.getColor());
     }
 
     private void applyColor(View rootView,
                             TextView value,
                             TimeInput timeInput) {
-        Integer lastColor = (Integer) rootView.getTag(IdRes.tag_control_color);
+        Integer lastColor = (Integer) rootView.getTag(IdResources.tag_control_color);
 
         // The text color is reapplied only when the tag is missing or differs from the widget's
         // color.
         if (lastColor == null || lastColor != timeInput.getColor()) {
             value.setTextColor(timeInput.getColor());
-            rootView.setTag(IdRes.tag_control_color, timeInput.getColor());
+            rootView.setTag(IdResources.tag_control_color, timeInput.getColor());
         }
     }
 }

@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.IdRes;
-import com.zenbefen.android.AppResources.StringRes;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.additional.Time;
@@ -84,7 +84,7 @@ public class TimerWidgetAdapter extends ValueWidgetAdapter {
                 valueView.setText(timerTime);
             } else {
                 if (TextUtils.isEmpty(timerTime)) {
-                    timerTime = valueView.getResources().getString(StringRes.empty);
+                    timerTime = valueView.getResources().getString(StringResources.empty);
                 }
                 valueView.setText(String.format(Locale.ENGLISH, "%s: %s", pin.getName(), timerTime));
             }
@@ -103,19 +103,19 @@ public class TimerWidgetAdapter extends ValueWidgetAdapter {
 
         widgetValueLayout.getValueView().setTextColor(timerWidget.getColor());
         // Records the applied color so applyColor skips redundant updates.
-        rootView.setTag(IdRes.tag_control_color, timerWidget.getColor());
+        rootView.setTag(IdResources.tag_control_color, timerWidget.getColor());
     }
 
     private void applyColor(View rootView,
                             TextView value,
                             Timer timer) {
-        Integer lastColor = (Integer) rootView.getTag(IdRes.tag_control_color);
+        Integer lastColor = (Integer) rootView.getTag(IdResources.tag_control_color);
 
         // The text color is reapplied only when the tag is missing or differs from the timer's
         // color.
         if (lastColor == null || lastColor != timer.getColor()) {
             value.setTextColor(timer.getColor());
-            rootView.setTag(IdRes.tag_control_color, timer.getColor());
+            rootView.setTag(IdResources.tag_control_color, timer.getColor());
         }
     }
 

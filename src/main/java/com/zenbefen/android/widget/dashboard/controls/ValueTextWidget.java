@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
@@ -35,19 +35,19 @@ class ValueTextWidget extends ValueWidgetAdapter {
             case PROXIMITY:
                 // Only "1" reads as near; any other non-empty value, including "0", reads as far.
                 return "1".equals(value) ?
-                        context.getString(AppResources.StringRes.prompt_near) : context.getString(AppResources.StringRes.prompt_far);
+                        context.getString(AppResources.StringResources.prompt_near) : context.getString(AppResources.StringResources.prompt_far);
             case BAROMETER:
-                value = context.getString(AppResources.StringRes.format_barometer, value);
+                value = context.getString(AppResources.StringResources.format_barometer, value);
                 break;
             case TEMPERATURE:
                 if (((TemperatureSensor) widget).isCelsius()) {
-                    value = context.getString(AppResources.StringRes.format_celsius, value);
+                    value = context.getString(AppResources.StringResources.format_celsius, value);
                 } else {
-                    value = context.getString(AppResources.StringRes.format_fahrenheit, value);
+                    value = context.getString(AppResources.StringResources.format_fahrenheit, value);
                 }
                 break;
             case LIGHT:
-                value = context.getString(AppResources.StringRes.format_lux, value);
+                value = context.getString(AppResources.StringResources.format_lux, value);
                 break;
             case HUMIDITY:
                 // "%%" produces a literal percent sign, so "45" becomes "45%".
@@ -80,7 +80,7 @@ class ValueTextWidget extends ValueWidgetAdapter {
             String formattedValue;
             // Null or empty values show the placeholder string and skip type formatting.
             if (TextUtils.isEmpty(value)) {
-                formattedValue = valueText.getResources().getString(AppResources.StringRes.empty);
+                formattedValue = valueText.getResources().getString(AppResources.StringResources.empty);
             } else {
                 formattedValue = formatValue(valueText.getContext(), value, widget);
             }

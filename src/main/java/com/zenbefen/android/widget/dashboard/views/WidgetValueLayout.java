@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.support.text.emoji.widget.EmojiAppCompatTextView;
 import android.util.AttributeSet;
@@ -7,7 +8,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -47,7 +48,7 @@ public class WidgetValueLayout extends WidgetLinearLayout {
 
         titleView = new EmojiAppCompatTextView(context);
         // Ids let the saved child state match these views again on restore.
-        titleView.setId(AppResources.IdRes.title);
+        titleView.setId(AppResources.IdResources.title);
         titleView.setTextIsSelectable(false);
         titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
         titleView.setPaddingRelative(0, 0, 0, 0);
@@ -56,12 +57,12 @@ public class WidgetValueLayout extends WidgetLinearLayout {
 
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The gap between title and value is the title's bottom margin.
-        int topMargin = context.getResources().getDimensionPixelSize(AppResources.DimenIds.widget_title_bottom_margin);
+        int topMargin = context.getResources().getDimensionPixelSize(R.dimen.widget_title_bottom_margin);
         titleLp.bottomMargin = topMargin;
         addView(titleView, titleLp);
 
         valueView = new FontSizeDependentTextView(context);
-        valueView.setId(AppResources.IdRes.value);
+        valueView.setId(AppResources.IdResources.value);
 
         // The value fills all the height left below the title.
         LinearLayout.LayoutParams valueLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.ThemeHelper;
@@ -99,7 +99,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter implements SwipeSour
 
     public RecipientViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = LayoutInflater.from(parent.getContext());
-        return new RecipientViewHolder(li.inflate(AppResources.LayoutIds.reports_recipient_item, parent, false), items);
+        return new RecipientViewHolder(li.inflate(AppResources.LayoutResources.reports_recipient_item, parent, false), items);
     }
 
     public void bindRecipient(RecipientViewHolder holder, int position) {
@@ -135,7 +135,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter implements SwipeSour
 
         RecipientViewHolder(View view, ArrayList<String> items) {
             super(view);
-            editText = (EditText) view.findViewById(AppResources.IdRes.edit);
+            editText = (EditText) view.findViewById(AppResources.IdResources.edit);
             this.items = items;
         }
 

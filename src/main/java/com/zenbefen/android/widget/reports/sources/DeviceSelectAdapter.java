@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Device;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -48,7 +48,7 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter {
         if (selectedIds == null) {
             this.selectedIds = new int[0];
         } else {
-            this.selectedIds = ArrayUtils.a(selectedIds);
+            this.selectedIds = ArrayUtils.clone(selectedIds);
         }
     }
 
@@ -76,7 +76,7 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter {
 
     public DeviceSelectViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = LayoutInflater.from(parent.getContext());
-        DeviceSelectViewHolder holder = new DeviceSelectViewHolder(li.inflate(AppResources.LayoutIds.reports_select_device, parent, false));
+        DeviceSelectViewHolder holder = new DeviceSelectViewHolder(li.inflate(AppResources.LayoutResources.reports_select_device, parent, false));
 
         holder.itemView.setOnClickListener(clickListener);
 
@@ -117,9 +117,9 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter {
 
                 // toggle the device in the selection
                 if (ArrayUtils.contains(selectedIds, deviceId)) {
-                    selectedIds = ArrayUtils.e(selectedIds, deviceId);
+                    selectedIds = ArrayUtils.removeElement(selectedIds, deviceId);
                 } else {
-                    selectedIds = ArrayUtils.c(selectedIds, deviceId);
+                    selectedIds = ArrayUtils.add(selectedIds, deviceId);
                 }
 
                 notifyItemChanged(position);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
 import com.zenbefen.android.model.widget.other.reporting.ReportDataStream;
@@ -150,11 +150,11 @@ public class ReportSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater li = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
-            SourceViewHolder holder = new SourceViewHolder(li.inflate(AppResources.LayoutIds.reports_select_source, parent, false));
+            SourceViewHolder holder = new SourceViewHolder(li.inflate(AppResources.LayoutResources.reports_select_source, parent, false));
             holder.itemView.setOnClickListener(sourceClickListener);
             return holder;
         } else {
-            StreamViewHolder holder = new StreamViewHolder(li.inflate(AppResources.LayoutIds.reports_select_stream, parent, false));
+            StreamViewHolder holder = new StreamViewHolder(li.inflate(AppResources.LayoutResources.reports_select_stream, parent, false));
             holder.itemView.setOnClickListener(streamClickListener);
             return holder;
         }

@@ -1,10 +1,11 @@
 package com.zenbefen.android.widget.reports.sources;
 
+import com.zenbefen.android.R;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.settings.Body;
@@ -20,7 +21,7 @@ class SourceViewHolder extends RecyclerView.ViewHolder {
 
     SourceViewHolder(View view) {
         super(view);
-        this.block = (TitleSubtitleArrowBlock) view.findViewById(AppResources.IdRes.block);
+        this.block = (TitleSubtitleArrowBlock) view.findViewById(AppResources.IdResources.block);
 
         ThemeManager tm = ThemeManager.getInstance();
         AppTheme theme = tm.getCurrentTheme();
@@ -28,7 +29,7 @@ class SourceViewHolder extends RecyclerView.ViewHolder {
         // The separator colour is taken from the theme body once, at creation, like the block
         // theme.
         int separatorColor = theme.parseColor(body.getSeparatorColor(), body.getSeparatorAlpha());
-        View separatorView = view.findViewById(AppResources.IdRes.separator);
+        View separatorView = view.findViewById(AppResources.IdResources.separator);
         separatorView.setBackgroundColor(separatorColor);
 
         block.applyTheme(theme);
@@ -41,8 +42,8 @@ class SourceViewHolder extends RecyclerView.ViewHolder {
         Resources resources = block.getResources();
         // count both chooses the plural form and fills it in, so 1 and 3 may use different
         // wording, each showing the number.
-        String countStr = resources.getQuantityString(AppResources.PluralRes.devices, count, count);
-        block.setSubtitle(resources.getString(AppResources.StringRes.format_devices_selection, countStr));
+        String countStr = resources.getQuantityString(R.plurals.devices, count, count);
+        block.setSubtitle(resources.getString(AppResources.StringResources.format_devices_selection, countStr));
     }
 
 }

@@ -13,7 +13,7 @@ public final class MailHandler extends WidgetHelper {
         // The cast assumes this helper is only bound to Mail widgets.
         Mail mail = (Mail) widget;
         // The recipient is reset to the user's login on every bind, replacing any earlier value.
-        mail.setTo(app.getUser().login);
+        mail.setTo(app.getCurrentUser().login);
     }
 
 }

@@ -33,7 +33,7 @@ public final class AccelerometerHandler extends WidgetHelper {
                 }
 
                 // The widget view is refreshed on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.ACCELEROMETER);
+                host.getDashboard().refreshWidgets(WidgetType.ACCELEROMETER);
             }
 
             @Override

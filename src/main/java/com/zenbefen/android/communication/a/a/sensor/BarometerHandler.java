@@ -28,7 +28,7 @@ public final class BarometerHandler extends WidgetHelper {
                 }
 
                 // The view refreshes on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.BAROMETER);
+                host.getDashboard().refreshWidgets(WidgetType.BAROMETER);
             }
 
             @Override

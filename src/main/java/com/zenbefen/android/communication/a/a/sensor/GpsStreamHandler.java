@@ -14,7 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.R.StringRes;
+import cc.zenbefen.export.AppResources.StringResources;
 import com.zenbefen.android.communication.handlers.WidgetHelper;
 import com.zenbefen.android.util.LocationUtils;
 import com.zenbefen.android.model.Project;
@@ -116,7 +116,7 @@ public final class GpsStreamHandler extends WidgetHelper {
                 if (host == null) {
                     return;
                 }
-                host.getWidgetUpdater().updateWidget(WidgetType.GPS_STREAMING);
+                host.getDashboard().refreshWidgets(WidgetType.GPS_STREAMING);
             }
 
             // Request code 2001 identifies the GPS stream location permission request
@@ -136,10 +136,10 @@ public final class GpsStreamHandler extends WidgetHelper {
                             activity, permission.ACCESS_COARSE_LOCATION)
                             || ActivityCompat.shouldShowRequestPermissionRationale(
                             activity, permission.ACCESS_FINE_LOCATION)) {
-                        Snackbar.make(host.getRootView(),
-                                StringRes.prompt_gps_permission,
+                        Snackbar.make(host.getCoordinator(),
+                                StringResources.prompt_gps_permission,
                                 Snackbar.LENGTH_LONG)
-                                .setAction(StringRes.action_grant_permission, new View.OnClickListener() {
+                                .setAction(StringResources.action_grant_permission, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // The activity is taken from the host at click time, not
@@ -176,10 +176,10 @@ public final class GpsStreamHandler extends WidgetHelper {
                         return LocationUtils.checkPlayServices(activity);
                     }
 
-                    Snackbar.make(host.getRootView(),
-                            StringRes.inform_location_disabled,
+                    Snackbar.make(host.getCoordinator(),
+                            StringResources.inform_location_disabled,
                             Snackbar.LENGTH_LONG)
-                            .setAction(StringRes.action_enable, new View.OnClickListener() {
+                            .setAction(StringResources.action_enable, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     v.getContext().startActivity(LocationUtils.createLocationSettingsIntent());

@@ -33,7 +33,7 @@ public final class GravitySensorHandler extends WidgetHelper {
                 }
 
                 // The widget view is refreshed on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.GRAVITY);
+                host.getDashboard().refreshWidgets(WidgetType.GRAVITY);
             }
 
             @Override

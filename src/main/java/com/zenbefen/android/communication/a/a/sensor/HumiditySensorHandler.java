@@ -28,7 +28,7 @@ public final class HumiditySensorHandler extends WidgetHelper {
                 }
 
                 // The view refreshes on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.HUMIDITY);
+                host.getDashboard().refreshWidgets(WidgetType.HUMIDITY);
             }
 
             @Override

@@ -28,7 +28,7 @@ public final class LightSensorHandler extends WidgetHelper {
                 }
 
                 // The view refreshes on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.LIGHT);
+                host.getDashboard().refreshWidgets(WidgetType.LIGHT);
             }
 
             @Override

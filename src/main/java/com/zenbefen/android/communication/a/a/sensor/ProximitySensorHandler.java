@@ -33,7 +33,7 @@ public final class ProximitySensorHandler extends WidgetHelper {
                 }
 
                 // The view refreshes on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.PROXIMITY);
+                host.getDashboard().refreshWidgets(WidgetType.PROXIMITY);
             }
 
             @Override

@@ -41,7 +41,7 @@ public final class TemperatureSensorHandler extends WidgetHelper {
                 }
 
                 // The view refreshes on every reading, even when nothing was sent.
-                host.getWidgetUpdater().updateWidget(WidgetType.TEMPERATURE);
+                host.getDashboard().refreshWidgets(WidgetType.TEMPERATURE);
             }
 
             @Override

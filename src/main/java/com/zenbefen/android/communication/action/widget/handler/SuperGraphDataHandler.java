@@ -229,7 +229,7 @@ public final class SuperGraphDataHandler extends WidgetHelper {
                         superGraph.setLastPageReached(true);
 
                         long granularityScale = responseGraphPeriod.granularity.scale;
-                        long now = new org.joda.time.b_2(org.joda.time.f.a).a();
+                        long now = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).getMillis();
                         // Start of the page, counting back count periods per page; count 60, scale
                         // 60000 and page 1 give now minus 7,200,000 ms.
                         long currentPeriodStart = now - responseGraphPeriod.count * granularityScale * (currentPage + 1);
@@ -269,7 +269,7 @@ public final class SuperGraphDataHandler extends WidgetHelper {
             applyLiveData(superGraph, graphDataStreams, data);
         } else {
             long granularityScale = graphPeriod.granularity.scale;
-            long now = new org.joda.time.b_2(org.joda.time.f.a).a();
+            long now = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).getMillis();
             long currentPeriodStart = now - graphPeriod.count * granularityScale * (page + 1);
 
             // Layout, big-endian: one leading int that is ignored, then for each stream in order

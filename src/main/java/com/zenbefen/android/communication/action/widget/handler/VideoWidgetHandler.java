@@ -34,7 +34,7 @@ public final class VideoWidgetHandler extends WidgetHelper {
                 // Does nothing without an active project. A video widget whose view is not on the
                 // dashboard is skipped.
                 if (project != null && project.isActive()) {
-                    DashboardLayout dashboard = host.getDashboardLayout();
+                    DashboardLayout dashboard = host.getDashboard();
                     List<Widget> videoWidgets = project.getWidgetsByType(WidgetType.VIDEO);
                     if (videoWidgets != null) {
                         // One adapter for the VIDEO type serves every video widget.
@@ -54,7 +54,7 @@ public final class VideoWidgetHandler extends WidgetHelper {
                 // Same steps as onResume, with children disabled.
                 Project project = host.getProject();
                 if (project != null && project.isActive()) {
-                    DashboardLayout dashboard = host.getDashboardLayout();
+                    DashboardLayout dashboard = host.getDashboard();
                     List<Widget> videoWidgets = project.getWidgetsByType(WidgetType.VIDEO);
                     if (videoWidgets != null) {
                         WidgetAdapter adapter = dashboard.getWidgetAdapter(WidgetType.VIDEO);

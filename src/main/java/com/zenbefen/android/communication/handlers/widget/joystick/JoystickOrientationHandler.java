@@ -75,14 +75,10 @@ public final class JoystickOrientationHandler extends WidgetHelper {
                     return;
                 }
 
-                WidgetAdapter tempAdapter = host.getAdapters().getAdapter(WidgetType.TWO_AXIS_JOYSTICK);
+                WidgetAdapter tempAdapter = host.getDashboard().getWidgetAdapter(WidgetType.TWO_AXIS_JOYSTICK);
                 if (tempAdapter != null) {
                     JoystickWidget2 twoAxisJoystick = (JoystickWidget2) tempAdapter;
                     twoAxisJoystick.setScreenOrientation(orientation);
-
-                    // The adapter is removed after a single update, so later orientation changes
-                    // reach no joystick until it is registered again.
-                    host.getAdapters().removeAdapter(WidgetType.TWO_AXIS_JOYSTICK);
                 }
             }
 		};

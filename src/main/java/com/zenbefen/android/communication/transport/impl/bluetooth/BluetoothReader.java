@@ -16,7 +16,6 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.util.ByteBufferIntWriter;
 import com.zenbefen.android.util.InflateUtils;
 import com.zenbefen.android.util.IoUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -164,7 +163,7 @@ final class BluetoothReader implements Runnable {
             // finally reports this as a finished read.
             readingFinished = true;
         } catch (SSLException sslEx) {
-            ThrowableExtension.printStackTrace(sslEx);
+            sslEx.printStackTrace();
             if (sslEx.getMessage().contains("Broken pipe") || sslEx.getMessage().contains("Connection timed out")) {
                 AppLogger.logError("BluetoothReader", "BT Socket connection problem.", sslEx);
             } else {

@@ -130,14 +130,14 @@ public class BluetoothSerialTransport extends Transport {
 
     private CommunicationService communicationService;
     private ResponseListener listener;
-    private com.a.a.a.a_2 handler;
+    private com.zenbefen.android.util.MainThreadPoster handler;
     private WriteThrottler frequencyGuard;
 
     public BluetoothSerialTransport(int id, CommunicationService service) {
         super(id);
         this.communicationService = service;
         this.listener = service.getTransportListener();
-        this.handler = new com.a.a.a.a_2();
+        this.handler = new com.zenbefen.android.util.MainThreadPoster();
         this.frequencyGuard = new WriteThrottler(this, handler);
     }
 
@@ -344,7 +344,7 @@ public class BluetoothSerialTransport extends Transport {
         running = false;
         active = false;
 
-        handler.b(reconnectTask);
+        handler.removeCallbacks(reconnectTask);
         shutdownExecutor(executor);
 
         if (!communicationService.application.needsWakeLock()) {
@@ -370,7 +370,7 @@ public class BluetoothSerialTransport extends Transport {
 
                 shutdownExecutor(executor);
 
-                handler.a(reconnectTask, 10000L);
+                handler.postDelayed(reconnectTask, 10000L);
             }
         } else if (active) {
             stop();
@@ -397,7 +397,7 @@ public class BluetoothSerialTransport extends Transport {
         reader = new BluetoothReader(this, deviceName, SPP_UUID);
         executor.execute(reader);
 
-        handler.a(loginTask, 3000L);
+        handler.postDelayed(loginTask, 3000L);
     }
 
     public int getTargetId() {

@@ -15,7 +15,7 @@ public class CreateAppAction extends ServerAction {
 
     public CreateAppAction(App app) {
         super((byte) 55);
-        this.setBody(GsonFactory.getGson().b(app));
+        this.setBody(GsonFactory.getGson().toJson(app));
     }
 
     /* internal */

@@ -14,7 +14,7 @@ public class UpdateAppAction extends ServerAction {
 
     public UpdateAppAction(App app) {
         super((byte) 56);
-        this.setBody(GsonFactory.getGson().b(app));
+        this.setBody(GsonFactory.getGson().toJson(app));
     }
 
     /* internal */

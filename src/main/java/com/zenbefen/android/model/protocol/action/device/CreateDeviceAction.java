@@ -20,7 +20,7 @@ public class CreateDeviceAction extends ProjectServerAction {
     public CreateDeviceAction(int projectId, Device device) {
         super(projectId, (byte) 42);
 
-        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().b(device)));
+        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(device)));
     }
 
     /* internal */

@@ -20,7 +20,7 @@ public class GetProvisionTokenAction extends ProjectServerAction {
      */
     public GetProvisionTokenAction(int projectId, Device device) {
         super(projectId, (byte) 74);
-        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().b(device)));
+        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(device)));
     }
 
     /* internal */

@@ -20,7 +20,7 @@ public class UpdateDeviceAction extends ProjectServerAction {
     public UpdateDeviceAction(int projectId, Device device) {
         super(projectId, (byte) 43);
 
-        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().b(device)));
+        setBody(HardwareMessage.create(projectId, GsonFactory.getGson().toJson(device)));
     }
 
     /* internal */

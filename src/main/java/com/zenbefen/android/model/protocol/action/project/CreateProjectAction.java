@@ -17,7 +17,7 @@ public final class CreateProjectAction extends ProjectServerAction {
     public CreateProjectAction(Project project) {
         super(project.getId(), (byte) 21);
 
-        setBody(GsonFactory.getGson().b(project));
+        setBody(GsonFactory.getGson().toJson(project));
     }
 
     public CreateProjectAction(Project project, boolean tokenExistsOnDevice) {
@@ -26,9 +26,9 @@ public final class CreateProjectAction extends ProjectServerAction {
         // When a token already exists on the device, the "no_token" marker precedes the project in
         // a HardwareMessage. Otherwise the body matches the one-argument constructor.
         if (tokenExistsOnDevice) {
-            setBody(HardwareMessage.create(new String[]{"no_token", GsonFactory.getGson().b(project)}));
+            setBody(HardwareMessage.create(new String[]{"no_token", GsonFactory.getGson().toJson(project)}));
         } else {
-            setBody(GsonFactory.getGson().b(project));
+            setBody(GsonFactory.getGson().toJson(project));
         }
     }
 

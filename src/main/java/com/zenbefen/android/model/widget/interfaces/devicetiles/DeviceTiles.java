@@ -23,7 +23,7 @@ import com.zenbefen.android.model.widget.ThemableWidget;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.util.EntityUtils;
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,10 +59,10 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
     private final transient SparseIntArray deviceIds = new SparseIntArray();
     private boolean disableWhenOffline;
 
-    @a_2
+    @Expose
     private ArrayList<TileTemplate> templates = new ArrayList<>();
 
-    @a_2
+    @Expose
     private ArrayList<Tile> tiles = new ArrayList<>();
 
     private int rows = DEFAULT_ROWS;

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.button;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.support.text.emoji.widget.EmojiAppCompatTextView;
 import android.util.AttributeSet;
@@ -7,7 +8,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.widget.dashboard.views.WidgetLinearLayout;
@@ -43,14 +44,14 @@ public class ButtonWidgetLayout extends WidgetLinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         titleView = new EmojiAppCompatTextView(context);
-        titleView.setId(AppResources.IdRes.title);
+        titleView.setId(AppResources.IdResources.title);
         titleView.setTextIsSelectable(false);
         titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        int padding = context.getResources().getDimensionPixelSize(AppResources.DimenIds.control_padding);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.control_padding);
         titleView.setPaddingRelative(padding, 0, padding, 0);
         titleView.setMaxLines(1);
         LinearLayout.LayoutParams titleViewLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleViewLP.bottomMargin = context.getResources().getDimensionPixelSize(AppResources.DimenIds.widget_title_bottom_margin);
+        titleViewLP.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.widget_title_bottom_margin);
         addView(titleView, titleViewLP);
 
         buttonStateView = new ButtonStateView(context);

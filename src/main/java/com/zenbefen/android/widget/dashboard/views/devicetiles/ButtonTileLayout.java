@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.DeviceIcons;
 import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.model.SplitPin;
@@ -70,10 +70,10 @@ public class ButtonTileLayout extends TileLayout {
 
         // The inflated layout must provide these ids. The icon and value views are looked up
         // inside the content layout.
-        deviceNameView = (TextView) findViewById(AppResources.IdRes.device_name);
-        contentLayout = (FlexboxLayout) findViewById(AppResources.IdRes.layout_content);
-        iconView = (ImageView) contentLayout.findViewById(com.zenbefen.android.AppResources.IdRes.icon);
-        valueView = (TextView) contentLayout.findViewById(com.zenbefen.android.AppResources.IdRes.value);
+        deviceNameView = (TextView) findViewById(AppResources.IdResources.device_name);
+        contentLayout = (FlexboxLayout) findViewById(AppResources.IdResources.layout_content);
+        iconView = (ImageView) contentLayout.findViewById(com.zenbefen.android.AppResources.IdResources.icon);
+        valueView = (TextView) contentLayout.findViewById(com.zenbefen.android.AppResources.IdResources.value);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ButtonTileLayout extends TileLayout {
         String text = state.getText();
         if (TextUtils.isEmpty(text)) {
             // Empty state text falls back to the default on/off strings.
-            valueView.setText(state == onState ? AppResources.StringRes.on : AppResources.StringRes.off);
+            valueView.setText(state == onState ? AppResources.StringResources.on : AppResources.StringResources.off);
         } else {
             valueView.setText(text);
         }
@@ -318,7 +318,7 @@ public class ButtonTileLayout extends TileLayout {
         setPushMode(tileTemplate.isPushMode());
 
         if (TextUtils.isEmpty(tileTemplate.getName())) {
-            deviceNameView.setText(AppResources.StringRes.hint_template);
+            deviceNameView.setText(AppResources.StringResources.hint_template);
         } else {
             deviceNameView.setText(tileTemplate.getName());
         }

@@ -89,10 +89,10 @@ class ButtonTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
         // The view ignores clicks while scaled up, so lifting the tile does not also fire a click.
         itemView.setClickable(false);
         ViewCompat.animate(itemView)
-                .d(1.1f)
-                .e(1.1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+                .scaleX(1.1f)
+                .scaleY(1.1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
     @Override
@@ -100,10 +100,10 @@ class ButtonTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
         // Clicks come back once the tile returns to normal size.
         itemView.setClickable(true);
         ViewCompat.animate(itemView)
-                .d(1f)
-                .e(1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+                .scaleX(1f)
+                .scaleY(1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
 }

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.SplitPin;
 import com.zenbefen.android.model.Value;
@@ -77,9 +77,9 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
 
     DeviceTileHolder(View itemView) {
         super(itemView);
-        deviceNameView = (TextView) itemView.findViewById(AppResources.IdRes.device_name);
-        titleView = (TextView) itemView.findViewById(AppResources.IdRes.title);
-        valueView = (TextView) itemView.findViewById(AppResources.IdRes.value);
+        deviceNameView = (TextView) itemView.findViewById(AppResources.IdResources.device_name);
+        titleView = (TextView) itemView.findViewById(AppResources.IdResources.title);
+        valueView = (TextView) itemView.findViewById(AppResources.IdResources.value);
     }
 
     /**
@@ -146,7 +146,7 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
             deviceNameView.setMaxLines(nameMaxLines);
         }
         if (TextUtils.isEmpty(tile.getName())) {
-            deviceNameView.setText(AppResources.StringRes.hint_template);
+            deviceNameView.setText(AppResources.StringResources.hint_template);
         } else {
             deviceNameView.setText(tile.getName());
         }
@@ -267,7 +267,7 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
         // there. An offline device shows no value, and its text contrasts with the theme: dark on
         // a light theme, light otherwise.
         if (showOffline && !item.isOnline()) {
-            valueView.setText(AppResources.StringRes.empty);
+            valueView.setText(AppResources.StringResources.empty);
             itemView.setBackgroundColor(offlineColor);
             if (lightTheme) {
                 titleView.setTextColor(darkColor);
@@ -317,7 +317,7 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
         SplitPin splitPin = tile.getSplitPin();
         if (splitPin == null) {
             itemView.setBackgroundColor(tileBg);
-            this.valueView.setText(AppResources.StringRes.empty);
+            this.valueView.setText(AppResources.StringResources.empty);
             return;
         }
 
@@ -357,7 +357,7 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
         valueView.setTextColor(tileTextColor);
 
         if (TextUtils.isEmpty(value)) {
-            valueView.setText(AppResources.StringRes.empty);
+            valueView.setText(AppResources.StringResources.empty);
         } else {
             String suffix = templ.getValueSuffix();
             if (!TextUtils.isEmpty(suffix) && showValueSuffix) {

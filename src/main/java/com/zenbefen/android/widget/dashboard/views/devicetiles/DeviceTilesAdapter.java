@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.TextAlignment;
@@ -185,7 +185,7 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void setSelectedDevice(int position) {
+    public void onDragStateChanged(int position) {
         // Records which device's tile counts as unchanged in the next diff. An out-of-range
         // position, or -1, clears it.
         if (showTiles) {
@@ -287,34 +287,34 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         RecyclerView.ViewHolder holder;
         if (viewType == VT_TILE_PAGE) {
-            View view = inflater.inflate(AppResources.LayoutIds.devicetiles_tile_page, parent, false);
+            View view = inflater.inflate(AppResources.LayoutResources.devicetiles_tile_page, parent, false);
             view.setOnClickListener(tileClickListener);
 
             holder = new DeviceTileHolder(view);
         } else if (viewType == VT_TILE_BUTTON) {
-            View view = inflater.inflate(AppResources.LayoutIds.devicetiles_tile_button, parent, false);
+            View view = inflater.inflate(AppResources.LayoutResources.devicetiles_tile_button, parent, false);
             view.setOnClickListener(tileClickListener);
             view.setOnLongClickListener(tileLongClickListener);
 
             holder = new ButtonTileViewHolder(view, listener);
         } else if (viewType == VT_TILE_DIMMER) {
-            View view = inflater.inflate(AppResources.LayoutIds.devicetiles_tile_dimmer, parent, false);
+            View view = inflater.inflate(AppResources.LayoutResources.devicetiles_tile_dimmer, parent, false);
             view.setOnClickListener(tileClickListener);
             view.setOnLongClickListener(tileLongClickListener);
 
             holder = new DimmerTileViewHolder(view, dimmerListener);
         } else if (viewType == VT_TEMPLATE) {
-            View view = inflater.inflate(AppResources.LayoutIds.devicetiles_template, parent, false);
+            View view = inflater.inflate(AppResources.LayoutResources.devicetiles_template, parent, false);
             view.setOnClickListener(templateClickListener);
 
             holder = new TemplateNameHolder(view);
         } else if (viewType == VT_ADD_DEVICE) {
-            AddTileViewHolder addTileHolder = new AddTileViewHolder(inflater.inflate(AppResources.LayoutIds.devicetiles_add_device, parent, false));
+            AddTileViewHolder addTileHolder = new AddTileViewHolder(inflater.inflate(AppResources.LayoutResources.devicetiles_add_device, parent, false));
             addTileHolder.itemView.setOnClickListener(forwardClickListener);
 
             holder = addTileHolder;
         } else if (viewType == VT_TEMPLATE_SETTINGS) {
-            TileSettingsHolder tileSettingsHolder = new TileSettingsHolder(inflater.inflate(AppResources.LayoutIds.devicetiles_settings, parent, false));
+            TileSettingsHolder tileSettingsHolder = new TileSettingsHolder(inflater.inflate(AppResources.LayoutResources.devicetiles_settings, parent, false));
             tileSettingsHolder.itemView.setOnClickListener(forwardClickListener);
 
             holder = tileSettingsHolder;

@@ -62,10 +62,10 @@ class DimmerTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
         // click.
         itemView.setClickable(false);
         ViewCompat.animate(itemView)
-                .d(1.1f)
-                .e(1.1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+                .scaleX(1.1f)
+                .scaleY(1.1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
     @Override
@@ -73,10 +73,10 @@ class DimmerTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
         // Clicks are re-enabled once the tile is back to normal size.
         itemView.setClickable(true);
         ViewCompat.animate(itemView)
-                .d(1f)
-                .e(1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+                .scaleX(1f)
+                .scaleY(1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.enums.TextAlignment;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
 import com.zenbefen.android.themes.AppTheme;
@@ -31,7 +31,7 @@ class TemplateNameHolder extends RecyclerView.ViewHolder {
 
     TemplateNameHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(AppResources.IdRes.template_name);
+        nameView = (TextView) itemView.findViewById(AppResources.IdResources.template_name);
     }
 
     public void bindTemplate(TileTemplate templ, TextAlignment textAlignment, String themeName) {
@@ -55,7 +55,7 @@ class TemplateNameHolder extends RecyclerView.ViewHolder {
         }
 
         if (TextUtils.isEmpty(templ.getName())) {
-            nameView.setText(AppResources.StringRes.hint_template);
+            nameView.setText(AppResources.StringResources.hint_template);
         } else {
             nameView.setText(templ.getName());
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 
@@ -30,7 +30,7 @@ class TileSettingsHolder extends RecyclerView.ViewHolder {
 
     TileSettingsHolder(View itemView) {
         super(itemView);
-        settingsIcon = (ImageView) itemView.findViewById(AppResources.IdRes.action_settings);
+        settingsIcon = (ImageView) itemView.findViewById(AppResources.IdResources.action_settings);
         settingsIcon.setColorFilter(lightColor);
     }
 

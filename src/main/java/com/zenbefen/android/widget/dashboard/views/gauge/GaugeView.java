@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.gauge;
 
+import com.zenbefen.android.R;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -23,7 +24,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -158,18 +159,18 @@ public class GaugeView extends View implements DashboardGridLayout.ThemeFontSize
         pathBackgroundPaint.setStrokeCap(Paint.Cap.ROUND);
         pathBackgroundPaint.setStrokeJoin(Paint.Join.ROUND);
         Context context = getContext();
-        pathBackgroundPaint.setColor(ContextCompat.getColor(context, AppResources.ColorIds.bg_gauge));
+        pathBackgroundPaint.setColor(ContextCompat.getColor(context, R.color.bg_gauge));
         pathBackgroundPaint.setStyle(Paint.Style.STROKE);
 
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setStrokeJoin(Paint.Join.ROUND);
-        progressPaint.setColor(ContextCompat.getColor(context, AppResources.ColorIds.zenbefen_yellow));
+        progressPaint.setColor(ContextCompat.getColor(context, R.color.zenbefen_yellow));
         progressPaint.setStyle(Paint.Style.STROKE);
 
-        minPaint.setColor(ContextCompat.getColor(context, AppResources.ColorIds.txt_widget_subtitle));
+        minPaint.setColor(ContextCompat.getColor(context, R.color.txt_widget_subtitle));
         minPaint.setTextAlign(Paint.Align.LEFT);
 
-        maxPaint.setColor(ContextCompat.getColor(context, AppResources.ColorIds.txt_widget_subtitle));
+        maxPaint.setColor(ContextCompat.getColor(context, R.color.txt_widget_subtitle));
         maxPaint.setTextAlign(Paint.Align.RIGHT);
 
         valuePaint.setColor(Color.WHITE);
@@ -179,7 +180,7 @@ public class GaugeView extends View implements DashboardGridLayout.ThemeFontSize
         // setMin below overwrites this, because it gives the unset progress the min value; after
         // init progress is 0, not the sentinel.
         displayedProgress = 140;
-        valueText = res.getString(AppResources.StringRes.prompt_field_empty);
+        valueText = res.getString(AppResources.StringResources.prompt_field_empty);
         setMin(0);
         setMax(255);
     }
@@ -315,7 +316,7 @@ public class GaugeView extends View implements DashboardGridLayout.ThemeFontSize
 
         // Equal bounds would divide by zero below, so they are handled like an unset value.
         if (maxValue == minValue || Float.compare(progress, Float.MIN_VALUE) == 0) {
-            valueText = getResources().getString(AppResources.StringRes.prompt_field_empty);
+            valueText = getResources().getString(AppResources.StringResources.prompt_field_empty);
             if (animate) {
                 animateProgress(0f);
             } else {

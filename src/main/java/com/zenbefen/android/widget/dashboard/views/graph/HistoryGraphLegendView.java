@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.graph;
 
+import com.zenbefen.android.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
@@ -196,7 +197,7 @@ public class HistoryGraphLegendView extends View {
         textPaint.setTextSize(ThemeHelper.spToPx(textStyle.getSize(), context));
         textPaint.setTypeface(ThemeManager.getInstance().loadTypeface(context, textStyle.getFont(theme)));
 
-        this.textColor = ContextCompat.getColor(getContext(), AppResources.ColorIds.txt_graph);
+        this.textColor = ContextCompat.getColor(getContext(), R.color.txt_graph);
 
         // Widths and baselines depend on text size and typeface, so all four are measured again
         // after those change; requestLayout follows because the wrapped height depends on the

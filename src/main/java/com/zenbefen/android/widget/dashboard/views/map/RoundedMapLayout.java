@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.widget.BaseFrameLayout;
 import com.google.android.gms.maps.MapView;
 
@@ -41,7 +41,7 @@ public class RoundedMapLayout extends BaseFrameLayout {
     protected void init() {
         super.init();
         mapView = new TouchInterceptMapView(getContext());
-        mapView.setId(AppResources.IdRes.mapview);
+        mapView.setId(AppResources.IdResources.mapview);
         mapView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(mapView);
     }

@@ -18,7 +18,7 @@ import com.zenbefen.android.themes.styles.widgets.NumberInputStyle;
 import com.zenbefen.android.widget.dashboard.DashboardGridLayout;
 import com.zenbefen.android.widget.pin.NumberEditText;
 import com.zenbefen.android.widget.span.BaselineShiftSpan;
-import com.util.thread.handler.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.model.widget.other.reporting.ReportingWidget;
 import com.zenbefen.android.themes.AppTheme;
@@ -60,13 +60,13 @@ public class ReportingValueView extends FlexboxLayout {
 
         // The drawable is mutated so that tinting it does not change other users of the same
         // resource. It is wrapped so that DrawableCompat tinting works on older API levels.
-        icon = ContextCompat.getDrawable(context, AppResources.DrawableIds.icn_scheduled_report_button).mutate();
+        icon = ContextCompat.getDrawable(context, AppResources.DrawableResources.icn_scheduled_report_button).mutate();
         icon = DrawableCompat.wrap(icon);
         valueText.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
 
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.a(1.0f);
-        layoutParams.a(2);
+        layoutParams.setFlexGrow(1.0f);
+        layoutParams.setAlignSelf(2);
         this.addView(valueText, layoutParams);
 
         background = new ButtonBackgroundDrawable();
@@ -151,7 +151,7 @@ public class ReportingValueView extends FlexboxLayout {
         DrawableCompat.setTint(icon, textColor);
         valueText.setTextColor(textColor);
         // A null or empty label falls back to the reports title string.
-        valueText.setText(TextUtils.isEmpty(widget.getLabel()) ? getResources().getString(AppResources.StringRes.title_reports) : widget.getLabel());
+        valueText.setText(TextUtils.isEmpty(widget.getLabel()) ? getResources().getString(AppResources.StringResources.title_reports) : widget.getLabel());
 
         int color = widget.getColor();
         background.setColors(color, color);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.widget.dashboard.views.WidgetLinearLayout;
 
@@ -36,7 +36,7 @@ public class ReportingWidgetValueLayout extends WidgetLinearLayout {
      */
     protected void initView(Context context) {
         valueView = new ReportingValueView(context);
-        valueView.setId(AppResources.IdRes.value);
+        valueView.setId(AppResources.IdResources.value);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.addView(valueView, layoutParams);
     }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.slider;
 
+import com.zenbefen.android.R;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -21,7 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources.DimenIds;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.widgets.SliderStyle;
@@ -146,7 +146,7 @@ public class HorizontalSliderView extends BaseSliderView {
         imageView.setImageDrawable(trackDrawable);
 
         Resources res = getResources();
-        int sidePadding = res.getDimensionPixelSize(DimenIds.control_padding);
+        int sidePadding = res.getDimensionPixelSize(R.dimen.control_padding);
         imageView.setPaddingRelative(sidePadding, 0, sidePadding, 0);
 
         //track with horizontal margins
@@ -160,15 +160,15 @@ public class HorizontalSliderView extends BaseSliderView {
 
         handle = new SliderThumbView(context);
         res = context.getResources();
-        int stripWidth = res.getDimensionPixelSize(DimenIds.slider_strip_width);
-        int stripHeight = res.getDimensionPixelSize(DimenIds.slider_strip_height);
+        int stripWidth = res.getDimensionPixelSize(R.dimen.slider_strip_width);
+        int stripHeight = res.getDimensionPixelSize(R.dimen.slider_strip_height);
 
         handleDrawable = new HandleDrawable(true, stripWidth, stripHeight);
         handle.setThumbDrawable(handleDrawable);
 
         lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
-        handle.setMinimumWidth(res.getDimensionPixelSize(DimenIds.slider_handle_width));
-        handle.setMinimumHeight(res.getDimensionPixelSize(DimenIds.slider_handle_height));
+        handle.setMinimumWidth(res.getDimensionPixelSize(R.dimen.slider_handle_width));
+        handle.setMinimumHeight(res.getDimensionPixelSize(R.dimen.slider_handle_height));
 
         addView(handle, lp);
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.slider;
 
+import com.zenbefen.android.R;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -20,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zenbefen.android.AppLogger;
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.styles.widgets.SliderStyle;
 import com.zenbefen.android.util.ThemeHelper;
@@ -181,15 +182,15 @@ public class VerticalSliderView extends BaseSliderView {
         //create handle drawable
         Resources resources = context.getResources();
 
-        int stripHeight = resources.getDimensionPixelSize(AppResources.DimenIds.slider_strip_height);
-        int stripWidth = resources.getDimensionPixelSize(AppResources.DimenIds.slider_strip_width);
+        int stripHeight = resources.getDimensionPixelSize(R.dimen.slider_strip_height);
+        int stripWidth = resources.getDimensionPixelSize(R.dimen.slider_strip_width);
 
         handleDrawable = new HandleDrawable(false, stripHeight, stripWidth);
         thumbView.setThumbDrawable(handleDrawable);
 
         LayoutParams thumbParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        thumbView.setMinimumWidth(resources.getDimensionPixelSize(AppResources.DimenIds.slider_handle_height));
-        thumbView.setMinimumHeight(resources.getDimensionPixelSize(AppResources.DimenIds.slider_handle_width));
+        thumbView.setMinimumWidth(resources.getDimensionPixelSize(R.dimen.slider_handle_height));
+        thumbView.setMinimumHeight(resources.getDimensionPixelSize(R.dimen.slider_handle_width));
         addView(thumbView, thumbParams);
 
         setFadingEdgeLength(0);

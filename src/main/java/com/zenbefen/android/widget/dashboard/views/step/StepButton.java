@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.views.step;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.lib.os.handler.DelayedHandler;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.widget.OffsetImageButton;
 
 /**
@@ -12,7 +12,7 @@ import com.zenbefen.android.widget.OffsetImageButton;
  */
 public class StepButton extends OffsetImageButton {
 
-    private DelayedHandler repeater;
+    private MainThreadPoster repeater;
 
     /**
      * Set once a repeat has fired. It stays set after release until the next press, so the release
@@ -51,7 +51,7 @@ public class StepButton extends OffsetImageButton {
     }
 
     private void initRepeater() {
-        repeater = new DelayedHandler();
+        repeater = new MainThreadPoster();
     }
 
     @Override

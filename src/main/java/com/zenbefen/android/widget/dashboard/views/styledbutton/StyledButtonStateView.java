@@ -8,7 +8,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.Pin;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModelsManager;
@@ -302,13 +302,13 @@ public class StyledButtonStateView extends FontSizeDependentTextView {
         if (state) {
             text = (isSelected ? onState : offState).getText();
             if (TextUtils.isEmpty(text)) {
-                text = getContext().getString(isSelected ? AppResources.StringRes.on : AppResources.StringRes.off);
+                text = getContext().getString(isSelected ? AppResources.StringResources.on : AppResources.StringResources.off);
             }
         } else {
             if (TextUtils.isEmpty(valueText)) {
                 text = (isSelected ? onState : offState).getText();
                 if (TextUtils.isEmpty(text)) {
-                    text = getContext().getString(isSelected ? AppResources.StringRes.on : AppResources.StringRes.off);
+                    text = getContext().getString(isSelected ? AppResources.StringResources.on : AppResources.StringResources.off);
                 }
             } else {
                 text = valueText;

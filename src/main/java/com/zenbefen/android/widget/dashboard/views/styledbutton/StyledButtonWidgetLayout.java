@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.styledbutton;
 
+import com.zenbefen.android.R;
 import android.content.Context;
 import android.support.text.emoji.widget.EmojiAppCompatTextView;
 import android.util.AttributeSet;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.SystemHelper;
@@ -50,14 +51,14 @@ public class StyledButtonWidgetLayout extends WidgetLinearLayout
         setWeightSum(2);
 
         titleView = new EmojiAppCompatTextView(context);
-        titleView.setId(AppResources.IdRes.title);
+        titleView.setId(AppResources.IdResources.title);
         titleView.setTextIsSelectable(false);
         titleView.setPaddingRelative(0, 0, 0, 0);
         titleView.setMaxLines(1);
         titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = context.getResources().getDimensionPixelSize(AppResources.DimenIds.widget_title_bottom_margin);
+        params.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.widget_title_bottom_margin);
         addView(titleView, params);
 
         leftSpace = new Space(context);

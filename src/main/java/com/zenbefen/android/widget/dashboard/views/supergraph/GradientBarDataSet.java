@@ -4,7 +4,7 @@ import android.graphics.LinearGradient;
 
 import com.zenbefen.charting.data.BarDataSet;
 import com.zenbefen.charting.data.BarEntry;
-import com.zenbefen.charting.utils.Transformer2;
+import com.zenbefen.charting.utils.Transformer;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ class GradientBarDataSet extends BarDataSet {
   private float maxValue = 100;
 
   private int[] colors;
-  private GradientHelper.GradientCache gradientFactory = new GradientHelper.GradientCache(1);
+  private SuperGraphUtils.GradientCache gradientFactory = new SuperGraphUtils.GradientCache(1);
 
   GradientBarDataSet(List<BarEntry> yVals, String label) {
     super(yVals, label);
@@ -44,7 +44,7 @@ class GradientBarDataSet extends BarDataSet {
     this.colors = colors;
   }
 
-  LinearGradient createGradient(Transformer2 transformer) {
+  LinearGradient createGradient(Transformer transformer) {
     if (colors == null) {
       return null;
     }

@@ -9,8 +9,8 @@ import com.zenbefen.charting.interfaces.dataprovider.BarDataProvider;
 import com.zenbefen.charting.interfaces.datasets.IBarDataSet;
 import com.zenbefen.charting.renderer.BarChartRenderer;
 import com.zenbefen.charting.renderer.IndexedDataRenderer;
-import com.zenbefen.charting.utils.ChartUtils;
-import com.zenbefen.charting.utils.Transformer2;
+import com.zenbefen.charting.utils.Utils;
+import com.zenbefen.charting.utils.Transformer;
 import com.zenbefen.charting.utils.ViewPortHandler;
 
 /**
@@ -34,9 +34,9 @@ class GradientBarRenderer extends BarChartRenderer implements IndexedDataRendere
   @Override
   protected void drawDataSet(Canvas canvas, IBarDataSet dataSet, int index) {
 
-    Transformer2 trans = chart.getTransformer(dataSet.getAxisAlignment());
+    Transformer trans = chart.getTransformer(dataSet.getAxisAlignment());
 
-    float borderWidth = ChartUtils.convertDpToPixel(dataSet.getBarBorderWidth());
+    float borderWidth = Utils.convertDpToPixel(dataSet.getBarBorderWidth());
     barBorderPaint.setColor(dataSet.getBarBorderColor());
     barBorderPaint.setStrokeWidth(borderWidth);
 

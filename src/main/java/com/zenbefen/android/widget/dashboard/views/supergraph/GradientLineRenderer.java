@@ -7,15 +7,22 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import com.zenbefen.charting.e.o;
-import com.zenbefen.charting.e.q;
-import com.zenbefen.charting.k.n;
+import com.zenbefen.charting.data.Entry;
+import com.zenbefen.charting.data.LineMode;
+import com.zenbefen.charting.animation.ChartAnimator;
+import com.zenbefen.charting.interfaces.dataprovider.LineDataProvider;
+import com.zenbefen.charting.interfaces.datasets.ILineDataSet;
+import com.zenbefen.charting.renderer.IndexedDataRenderer;
+import com.zenbefen.charting.renderer.LineChartRenderer;
+import com.zenbefen.charting.renderer.XBounds;
+import com.zenbefen.charting.utils.Transformer;
+import com.zenbefen.charting.utils.ViewPortHandler;
 
 /**
  * Line renderer for SuperGraphDataSet series: shaders come from the data set, and fill heights are
  * clamped to the per-series limits kept in settings.
  */
-class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
+class GradientLineRenderer extends LineChartRenderer implements IndexedDataRenderer {
 
     private ChartScale settings;
 
@@ -36,36 +43,36 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
      */
     private final float[] pointBuffer = new float[2];
 
-    GradientLineRenderer(com.zenbefen.charting.h.a.g chart, com.zenbefen.charting.a.a_2 animator,
-                         com.zenbefen.charting.l.i viewPortHandler, ChartScale settings) {
+    GradientLineRenderer(LineDataProvider chart, ChartAnimator animator,
+                         ViewPortHandler viewPortHandler, ChartScale settings) {
         super(chart, animator, viewPortHandler);
         this.settings = settings;
     }
 
     @Override
-    public void a(Canvas c, int index) {
-        com.zenbefen.charting.h.b.f set = a.getLineData().a(index);
+    public void drawDataAt(Canvas c, int index) {
+        ILineDataSet set = chart.getLineData().getDataSetByIndex(index);
 
         // Only data sets whose B() is true are drawn.
-        if (set != null && set.B()) {
-            a(c, set);
+        if (set != null && set.isVisible()) {
+            drawDataSet(c, set);
         }
     }
 
     @Override
-    public void a(Canvas c, com.zenbefen.charting.h.b.f dataSet) {
+    public void drawDataSet(Canvas c, ILineDataSet dataSet) {
         // An empty data set draws nothing and leaves the shader state unchanged.
-        if (dataSet.E() < 1) {
+        if (dataSet.getEntryCount() < 1) {
             return;
         }
 
-        this.h_3.setStrokeWidth(dataSet.X());
-        this.h_3.setPathEffect(dataSet.N());
+        this.renderPaint.setStrokeWidth(dataSet.getLineWidth());
+        this.renderPaint.setPathEffect(dataSet.getDashPathEffect());
 
         // construct a gradient shader for the selected data set
-        com.zenbefen.charting.l.f trans = null;
+        Transformer trans = null;
         if (dataSet instanceof SuperGraphDataSet) {
-            trans = a.a(dataSet.C());
+            trans = chart.getTransformer(dataSet.getAxisDependency());
             SuperGraphDataSet superDataSet = (SuperGraphDataSet) dataSet;
 
             // A fill gradient from the data set becomes the stroke shader. gradient is then
@@ -73,7 +80,7 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
             // set.
             gradient = superDataSet.createFillGradient(trans);
             if (gradient != null) {
-                h_3.setShader(gradient);
+                renderPaint.setShader(gradient);
 
                 if (superDataSet.isShowBelow()) {
                     gradient = superDataSet.createBlendedGradient(trans);
@@ -83,24 +90,24 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
             } else {
                 // Without a fill gradient the line is stroked flat. A solid-colour fill shader is
                 // made only for non-stepped series shown below.
-                h_3.setShader(null);
+                renderPaint.setShader(null);
 
-                boolean isStepped = dataSet.f() == q.a_2.STEPPED;
+                boolean isStepped = dataSet.getMode() == LineMode.Mode.STEPPED;
                 if (superDataSet.isShowBelow() && !isStepped) {
-                    gradient = superDataSet.createSolidGradient(dataSet.m(), trans);
+                    gradient = superDataSet.createSolidGradient(dataSet.getColor(), trans);
                 }
             }
         } else {
-            h_3.setShader(null);
+            renderPaint.setShader(null);
         }
 
-        b(c, dataSet);
+        drawLinear(c, dataSet);
 
         // Cleared after drawing so this data set's shader and path effect do not leak into the
         // next one.
         gradient = null;
-        h_3.setShader(null);
-        h_3.setPathEffect(null);
+        renderPaint.setShader(null);
+        renderPaint.setPathEffect(null);
     }
 
     /**
@@ -108,27 +115,27 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
      * the path encloses the area under the curve.
      */
     @Override
-    protected void a(Canvas c, com.zenbefen.charting.h.b.f dataSet, Path spline, com.zenbefen.charting.l.f trans,
-                     com.zenbefen.charting.k.c_2.a_2 bounds) {
+    protected void drawCubicFill(Canvas c, ILineDataSet dataSet, Path spline, Transformer trans,
+                     XBounds bounds) {
 
-        final float fillMin = dataSet.T().a(dataSet, this.a);
+        final float fillMin = dataSet.getFillFormatter().getFillLinePosition(dataSet, this.chart);
 
-        spline.lineTo(dataSet.f(bounds.a + bounds.c).i(), fillMin);
-        spline.lineTo(dataSet.f(bounds.a).i(), fillMin);
+        spline.lineTo(dataSet.getEntryForIndex(bounds.min + bounds.range).getX(), fillMin);
+        spline.lineTo(dataSet.getEntryForIndex(bounds.min).getX(), fillMin);
         spline.close();
 
-        trans.a(spline);
+        trans.pathValueToPixel(spline);
 
-        final Drawable drawable = dataSet.V();
+        final Drawable drawable = dataSet.getFillDrawable();
         if (drawable != null) {
-            a(c, spline, drawable);
+            drawFilledPath(c, spline, drawable);
         } else {
-            a(c, spline, dataSet.U(), dataSet.W());
+            drawFilledPath(c, spline, dataSet.getFillColor(), dataSet.getFillAlpha());
         }
     }
 
     @Override
-    protected void b(Canvas c, com.zenbefen.charting.h.b.f dataSet) {
+    protected void drawLinear(Canvas c, ILineDataSet dataSet) {
         // Data sets other than SuperGraphDataSet leave both flags false, which selects the last
         // branch below.
         boolean below = false;
@@ -138,31 +145,31 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
             above = ((SuperGraphDataSet) dataSet).isShowAbove();
         }
 
-        final boolean isDrawFilledEnabled = dataSet.Y();
+        final boolean isDrawFilledEnabled = dataSet.isDrawFilledEnabled();
 
-        final int entryCount = dataSet.E();
-        final boolean isStepped = dataSet.f() == q.a_2.STEPPED;
+        final int entryCount = dataSet.getEntryCount();
+        final boolean isStepped = dataSet.getMode() == LineMode.Mode.STEPPED;
         // Stepped lines need a corner point per entry pair: 4 points (6 floats per segment)
         // instead of 2 (4 floats).
         final int pointsPerEntryPair = isStepped ? 4 : 2;
         final int numberOfFields = isStepped ? 6 : 4;
-        final com.zenbefen.charting.l.f trans = a.a(dataSet.C());
+        final Transformer trans = chart.getTransformer(dataSet.getAxisDependency());
 
-        final float phaseY = g.a();
+        final float phaseY = animator.getPhaseY();
 
-        this.h_3.setStyle(Paint.Style.STROKE);
+        this.renderPaint.setStyle(Paint.Style.STROKE);
 
-        f.a(a, dataSet);
+        xBounds.set(chart, dataSet);
 
         // The fill is drawn before the line so the stroke lands on top. One entry has no area to
         // fill.
         if (isDrawFilledEnabled && entryCount > 1) {
-            drawFilledArea(c, dataSet, trans, f, above);
+            drawFilledArea(c, dataSet, trans, xBounds, above);
         }
 
         if (below) {
 
-            o e = dataSet.f(f.a);
+            Entry e = dataSet.getEntryForIndex(xBounds.min);
 
             if (e != null) {
 
@@ -170,26 +177,26 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                     // A single entry cannot form a segment, so it is drawn as a dot. Stepped
                     // series use radius 1, others h().
                     if (entryCount == 1) {
-                        this.h_3.setColor(dataSet.m());
-                        this.h_3.setAlpha(255);
-                        this.pointBuffer[0] = e.i();
-                        this.pointBuffer[1] = e.b() * phaseY;
+                        this.renderPaint.setColor(dataSet.getColor());
+                        this.renderPaint.setAlpha(255);
+                        this.pointBuffer[0] = e.getX();
+                        this.pointBuffer[1] = e.getY() * phaseY;
 
-                        trans.a(pointBuffer);
+                        trans.pointValuesToPixel(pointBuffer);
 
-                        h_3.setStyle(Paint.Style.FILL);
+                        renderPaint.setStyle(Paint.Style.FILL);
 
                         if (isStepped) {
-                            c.drawCircle(pointBuffer[0], pointBuffer[1], 1, h_3);
+                            c.drawCircle(pointBuffer[0], pointBuffer[1], 1, renderPaint);
                         } else {
-                            c.drawCircle(pointBuffer[0], pointBuffer[1], dataSet.h(), h_3);
+                            c.drawCircle(pointBuffer[0], pointBuffer[1], dataSet.getCircleRadius(), renderPaint);
                         }
                     } else {
-                        this.h_3.setColor(dataSet.m());
-                        this.h_3.setAlpha(255);
+                        this.renderPaint.setColor(dataSet.getColor());
+                        this.renderPaint.setAlpha(255);
 
-                        if (this.b.length < Math.max(entryCount * pointsPerEntryPair, pointsPerEntryPair) * 2)
-                            this.b = new float[Math.max(entryCount * pointsPerEntryPair, pointsPerEntryPair) * 4];
+                        if (this.lineBuffer.length < Math.max(entryCount * pointsPerEntryPair, pointsPerEntryPair) * 2)
+                            this.lineBuffer = new float[Math.max(entryCount * pointsPerEntryPair, pointsPerEntryPair) * 4];
 
                         int lastIndex = -1;
                         int lastAddedIndex = 0;
@@ -198,69 +205,69 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
 
                         // Pairs with a null end are skipped without leaving a hole, because
                         // lastAddedIndex only advances after a pair is written.
-                        for (int x = f.a + 1; x <= f.b; x++) {
+                        for (int x = xBounds.min + 1; x <= xBounds.max; x++) {
 
-                            o e1 = dataSet.f(x - 1);
-                            o e2 = dataSet.f(x);
+                            Entry e1 = dataSet.getEntryForIndex(x - 1);
+                            Entry e2 = dataSet.getEntryForIndex(x);
                             if (e1 == null || e2 == null) {
                                 continue;
                             }
 
                             int ax = lastAddedIndex;
-                            this.b[ax++] = e1.i();
-                            this.b[ax++] = e1.b() * phaseY;
+                            this.lineBuffer[ax++] = e1.getX();
+                            this.lineBuffer[ax++] = e1.getY() * phaseY;
 
                             // Stepped: move horizontally at e1's value to e2's x, then vertically
                             // to e2. The corner point is written twice so drawLines treats it as
                             // the end of one segment and the start of the next.
                             if (isStepped) {
-                                this.b[ax++] = e2.i();
-                                this.b[ax++] = e1.b() * phaseY;
+                                this.lineBuffer[ax++] = e2.getX();
+                                this.lineBuffer[ax++] = e1.getY() * phaseY;
 
-                                this.b[ax++] = e2.i();
-                                this.b[ax++] = e1.b() * phaseY;
+                                this.lineBuffer[ax++] = e2.getX();
+                                this.lineBuffer[ax++] = e1.getY() * phaseY;
                             }
 
-                            this.b[ax++] = e2.i();
-                            this.b[ax++] = e2.b() * phaseY;
+                            this.lineBuffer[ax++] = e2.getX();
+                            this.lineBuffer[ax++] = e2.getY() * phaseY;
 
                             lastIndex = x;
                             lastAddedIndex = ax;
-                            lastX = e2.i();
-                            lastY = e2.b() * phaseY;
+                            lastX = e2.getX();
+                            lastY = e2.getY() * phaseY;
                         }
 
                         if (lastAddedIndex > 0) {
 
-                            trans.a(this.b);
+                            trans.pointValuesToPixel(this.lineBuffer);
 
                             pointBuffer[0] = lastX;
                             pointBuffer[1] = lastY;
 
-                            trans.a(pointBuffer);
+                            trans.pointValuesToPixel(pointBuffer);
 
-                            final int size = Math.max((f.c + 1) * pointsPerEntryPair, pointsPerEntryPair) * 2;
+                            final int size = Math.max((xBounds.range + 1) * pointsPerEntryPair, pointsPerEntryPair) * 2;
 
-                            c.drawLines(this.b, 0, size, this.h_3);
+                            c.drawLines(this.lineBuffer, 0, size, this.renderPaint);
 
                             // Extends the line horizontally at the last value to the right edge
-                            // o.h() when the last point lies left of it.
+                            // viewPortHandler.contentRight() when the last point lies left of it.
                             int x = (int) pointBuffer[0];
-                            if (Float.compare(x, o.h()) < 0) {
+                            if (Float.compare(x, viewPortHandler.contentRight()) < 0) {
                                 int y = (int) pointBuffer[1];
-                                c.drawLine(x, y, o.h(), y, h_3);
+                                c.drawLine(x, y, viewPortHandler.contentRight(), y, renderPaint);
                             }
                         }
 
-                        // No pair was written, so one horizontal line spans o.g() to o.h() at the
+                        // No pair was written, so one horizontal line spans viewPortHandler.contentLeft() to viewPortHandler.contentRight() at the
                         // last entry's value.
                         if (lastIndex == -1) {
-                            e = dataSet.f(dataSet.E() - 1);
-                            pointBuffer[0] = e.i();
-                            pointBuffer[1] = e.b();
-                            trans.a(pointBuffer);
+                            e = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
+                            pointBuffer[0] = e.getX();
+                            pointBuffer[1] = e.getY();
+                            trans.pointValuesToPixel(pointBuffer);
                             int y = (int) pointBuffer[1];
-                            c.drawLine(o.g(), y, o.h(), y, h_3);
+                            c.drawLine(viewPortHandler.contentLeft(), y, viewPortHandler.contentRight(), y, renderPaint);
                         }
                     }
                 } else {
@@ -277,11 +284,11 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                     // endX holds the previous x distance in data units. It starts at 1 so the
                     // first entry is not taken as following a gap.
                     int endX = 1;
-                    this.h_3.setColor(dataSet.m());
-                    this.h_3.setAlpha(255);
+                    this.renderPaint.setColor(dataSet.getColor());
+                    this.renderPaint.setAlpha(255);
 
-                    for (int x = f.a + 1; x <= f.b; x++) {
-                        o e2 = dataSet.f(x);
+                    for (int x = xBounds.min + 1; x <= xBounds.max; x++) {
+                        Entry e2 = dataSet.getEntryForIndex(x);
 
                         if (e2 == null)
                             continue;
@@ -289,41 +296,41 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                         // Entries more than 1 x-unit apart are not joined. An entry with a gap on
                         // both sides gets a dot instead. Example: x values 0, 5, 10 give widths 5
                         // and 5, so 5 gets a dot here and 10 gets one after the loop.
-                        int width = (int) (e2.i() - e.i());
+                        int width = (int) (e2.getX() - e.getX());
                         if (width > 1) {
                             if (endX > 1) {
-                                segmentBuffer[0] = e.i();
-                                segmentBuffer[1] = e.b() * phaseY;
+                                segmentBuffer[0] = e.getX();
+                                segmentBuffer[1] = e.getY() * phaseY;
 
-                                trans.a(segmentBuffer);
+                                trans.pointValuesToPixel(segmentBuffer);
 
-                                h_3.setStyle(Paint.Style.FILL);
+                                renderPaint.setStyle(Paint.Style.FILL);
 
                                 if (isStepped) {
-                                    c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, h_3);
+                                    c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, renderPaint);
                                 } else {
-                                    c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.h(), h_3);
+                                    c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.getCircleRadius(), renderPaint);
                                 }
                             }
                         } else {
-                            segmentBuffer[0] = e.i();
-                            segmentBuffer[1] = e.b() * phaseY;
+                            segmentBuffer[0] = e.getX();
+                            segmentBuffer[1] = e.getY() * phaseY;
 
                             if (isStepped) {
-                                segmentBuffer[2] = e2.i();
-                                segmentBuffer[3] = e.b() * phaseY;
+                                segmentBuffer[2] = e2.getX();
+                                segmentBuffer[3] = e.getY() * phaseY;
 
-                                segmentBuffer[4] = e2.i();
-                                segmentBuffer[5] = e2.b() * phaseY;
+                                segmentBuffer[4] = e2.getX();
+                                segmentBuffer[5] = e2.getY() * phaseY;
                             } else {
-                                segmentBuffer[2] = e2.i();
-                                segmentBuffer[3] = e2.b() * phaseY;
+                                segmentBuffer[2] = e2.getX();
+                                segmentBuffer[3] = e2.getY() * phaseY;
                             }
 
-                            trans.a(segmentBuffer);
+                            trans.pointValuesToPixel(segmentBuffer);
 
-                            h_3.setStyle(Paint.Style.STROKE);
-                            c.drawLines(segmentBuffer, 0, numberOfFields, h_3);
+                            renderPaint.setStyle(Paint.Style.STROKE);
+                            c.drawLines(segmentBuffer, 0, numberOfFields, renderPaint);
                         }
 
                         endX = width;
@@ -333,17 +340,17 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                     // The last entry gets a dot when it follows a gap, or when it is the only
                     // entry.
                     if (endX > 1 || (endX == 1 && entryCount == 1)) {
-                        segmentBuffer[0] = e.i();
-                        segmentBuffer[1] = e.b() * phaseY;
+                        segmentBuffer[0] = e.getX();
+                        segmentBuffer[1] = e.getY() * phaseY;
 
-                        trans.a(segmentBuffer);
+                        trans.pointValuesToPixel(segmentBuffer);
 
-                        h_3.setStyle(Paint.Style.FILL);
+                        renderPaint.setStyle(Paint.Style.FILL);
 
                         if (isStepped) {
-                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, h_3);
+                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, renderPaint);
                         } else {
-                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.h(), h_3);
+                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.getCircleRadius(), renderPaint);
                         }
                     }
                 }
@@ -351,7 +358,7 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
 
         } else if (!above) {
 
-            o e = dataSet.f(f.a);
+            Entry e = dataSet.getEntryForIndex(xBounds.min);
 
             if (e != null) {
 
@@ -365,30 +372,30 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                     }
                 }
                 int endX = 1;
-                this.h_3.setColor(dataSet.m());
-                this.h_3.setAlpha(255);
+                this.renderPaint.setColor(dataSet.getColor());
+                this.renderPaint.setAlpha(255);
 
-                for (int x = f.a + 1; x <= f.c + f.a; x++) {
-                    o e2 = dataSet.f(x);
+                for (int x = xBounds.min + 1; x <= xBounds.range + xBounds.min; x++) {
+                    Entry e2 = dataSet.getEntryForIndex(x);
 
                     if (e2 == null)
                         continue;
 
-                    int width = (int) (e2.i() - e.i());
+                    int width = (int) (e2.getX() - e.getX());
                     // In this branch only entries isolated on both sides are drawn, as dots;
                     // connected runs are not stroked.
                     if (width > 1 && endX > 1) {
-                        segmentBuffer[0] = e.i();
-                        segmentBuffer[1] = e.b() * phaseY;
+                        segmentBuffer[0] = e.getX();
+                        segmentBuffer[1] = e.getY() * phaseY;
 
-                        trans.a(segmentBuffer);
+                        trans.pointValuesToPixel(segmentBuffer);
 
-                        h_3.setStyle(Paint.Style.FILL);
+                        renderPaint.setStyle(Paint.Style.FILL);
 
                         if (isStepped) {
-                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, h_3);
+                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, renderPaint);
                         } else {
-                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.h(), h_3);
+                            c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.getCircleRadius(), renderPaint);
                         }
                     }
 
@@ -397,23 +404,23 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                 }
 
                 if (endX > 1 || (endX == 1 && entryCount == 1)) {
-                    segmentBuffer[0] = e.i();
-                    segmentBuffer[1] = e.b() * phaseY;
+                    segmentBuffer[0] = e.getX();
+                    segmentBuffer[1] = e.getY() * phaseY;
 
-                    trans.a(segmentBuffer);
+                    trans.pointValuesToPixel(segmentBuffer);
 
-                    h_3.setStyle(Paint.Style.FILL);
+                    renderPaint.setStyle(Paint.Style.FILL);
 
                     if (isStepped) {
-                        c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, h_3);
+                        c.drawCircle(segmentBuffer[0], segmentBuffer[1], 1, renderPaint);
                     } else {
-                        c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.h(), h_3);
+                        c.drawCircle(segmentBuffer[0], segmentBuffer[1], dataSet.getCircleRadius(), renderPaint);
                     }
                 }
             }
         }
 
-        this.h_3.setPathEffect(null);
+        this.renderPaint.setPathEffect(null);
     }
 
     /**
@@ -421,21 +428,21 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
      */
     private static final int MAX_BUF_SIZE = 32;
 
-    private void drawFilledArea(Canvas c, com.zenbefen.charting.h.b.f dataSet, com.zenbefen.charting.l.f trans,
-                                com.zenbefen.charting.k.c_2.a_2 bounds, boolean above) {
+    private void drawFilledArea(Canvas c, ILineDataSet dataSet, Transformer trans,
+                                XBounds bounds, boolean above) {
 
-        final Path spline = this.c;
+        final Path spline = this.cubicFillPath;
 
-        final float fillMin = dataSet.T().a(dataSet, this.a);
+        final float fillMin = dataSet.getFillFormatter().getFillLinePosition(dataSet, this.chart);
 
-        final float phaseY = g.a();
-        final boolean isStepped = dataSet.f() == q.a_2.STEPPED;
+        final float phaseY = animator.getPhaseY();
+        final boolean isStepped = dataSet.getMode() == LineMode.Mode.STEPPED;
 
-        int start = bounds.a;
-        int fired = bounds.b;
+        int start = bounds.min;
+        int fired = bounds.max;
 
-        final int fillColor = dataSet.U();
-        final int fillAlpha = dataSet.W();
+        final int fillColor = dataSet.getFillColor();
+        final int fillAlpha = dataSet.getFillAlpha();
 
         boolean limits = false;
         float minValue = 0, maxValue = 0;
@@ -448,18 +455,18 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
         }
 
         if (above) {
-            if (bounds.c > 0) {
-                o lastEntry = dataSet.f(start);
+            if (bounds.range > 0) {
+                Entry lastEntry = dataSet.getEntryForIndex(start);
 
                 spline.reset();
-                spline.moveTo(lastEntry.i(), fillMin);
+                spline.moveTo(lastEntry.getX(), fillMin);
                 // For SuperGraphDataSet, fill heights are clamped into [minValue, maxValue].
-                spline.lineTo(lastEntry.i(), limits
-                        ? Math.min(Math.max(lastEntry.b() * phaseY, minValue), maxValue)
-                        : lastEntry.b() * phaseY);
+                spline.lineTo(lastEntry.getX(), limits
+                        ? Math.min(Math.max(lastEntry.getY() * phaseY, minValue), maxValue)
+                        : lastEntry.getY() * phaseY);
 
 
-                o currentEntry = null;
+                Entry currentEntry = null;
                 int indicesToDraw = 1;
                 boolean finished = false;
 
@@ -467,28 +474,28 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                     finished = false;
 
                     // get the entry
-                    currentEntry = dataSet.f(x);
+                    currentEntry = dataSet.getEntryForIndex(x);
 
                     float y;
                     if (limits) {
-                        y = Math.min(Math.max(lastEntry.b() * phaseY, minValue), maxValue);
+                        y = Math.min(Math.max(lastEntry.getY() * phaseY, minValue), maxValue);
                     } else {
-                        y = lastEntry.b() * phaseY;
+                        y = lastEntry.getY() * phaseY;
                     }
-                    float e = lastEntry.i();
+                    float e = lastEntry.getX();
 
                     // Stepped: hold the previous value up to the next x before rising or falling.
                     if (isStepped) {
-                        spline.lineTo(currentEntry.i(), y);
+                        spline.lineTo(currentEntry.getX(), y);
                     }
 
-                    int delta = (int) (currentEntry.i() - e);
+                    int delta = (int) (currentEntry.getX() - e);
 
                     float cy;
                     if (limits) {
-                        cy = Math.min(Math.max(currentEntry.b() * phaseY, minValue), maxValue);
+                        cy = Math.min(Math.max(currentEntry.getY() * phaseY, minValue), maxValue);
                     } else {
-                        cy = currentEntry.b() * phaseY;
+                        cy = currentEntry.getY() * phaseY;
                     }
 
                     // Gaps wider than 100 x-units are filled in closed 100-unit pieces, each drawn
@@ -508,8 +515,8 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                                 spline.lineTo(e, fillMin);
                                 spline.close();
 
-                                trans.a(spline);
-                                a(c, spline, fillColor, fillAlpha);
+                                trans.pathValueToPixel(spline);
+                                drawFilledPath(c, spline, fillColor, fillAlpha);
 
                                 spline.reset();
                                 spline.moveTo(e, fillMin);
@@ -520,7 +527,7 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                         } else {
                             // Slope of the clamped values per x-unit, used to interpolate y at
                             // each piece boundary of a non-stepped line.
-                            float step = (cy - y) / (currentEntry.i() - e);
+                            float step = (cy - y) / (currentEntry.getX() - e);
 
                             for (int i = 0; i < subs; i++) {
                                 e += 100f;
@@ -530,8 +537,8 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                                 spline.lineTo(e, fillMin);
                                 spline.close();
 
-                                trans.a(spline);
-                                a(c, spline, fillColor, fillAlpha);
+                                trans.pathValueToPixel(spline);
+                                drawFilledPath(c, spline, fillColor, fillAlpha);
 
                                 spline.reset();
                                 spline.moveTo(e, fillMin);
@@ -542,7 +549,7 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                         }
                     }
 
-                    spline.lineTo(currentEntry.i(), cy);
+                    spline.lineTo(currentEntry.getX(), cy);
 
                     // count one more values in the current Path to draw
                     indicesToDraw += 1;
@@ -551,17 +558,17 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                     // entry, so neighbouring pieces meet without a gap.
                     if (indicesToDraw >= MAX_BUF_SIZE) {
 
-                        spline.lineTo(currentEntry.i(), fillMin);
+                        spline.lineTo(currentEntry.getX(), fillMin);
                         spline.close();
 
-                        trans.a(spline);
-                        a(c, spline, fillColor, fillAlpha);
+                        trans.pathValueToPixel(spline);
+                        drawFilledPath(c, spline, fillColor, fillAlpha);
 
                         finished = true;
 
                         spline.reset();
-                        spline.moveTo(currentEntry.i(), fillMin);
-                        spline.lineTo(currentEntry.i(), cy);
+                        spline.moveTo(currentEntry.getX(), fillMin);
+                        spline.lineTo(currentEntry.getX(), cy);
 
                         indicesToDraw = 1;
                     }
@@ -573,53 +580,53 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
                 if (!finished) {
 
                     if (currentEntry != null) {
-                        spline.lineTo(currentEntry.i(), fillMin);
+                        spline.lineTo(currentEntry.getX(), fillMin);
                     }
                     spline.close();
 
-                    trans.a(spline);
-                    a(c, spline, fillColor, fillAlpha);
+                    trans.pathValueToPixel(spline);
+                    drawFilledPath(c, spline, fillColor, fillAlpha);
                 }
             }
 
-            // Band from the last entry (never left of o.g()) to the right edge o.h(), between the
+            // Band from the last entry (never left of viewPortHandler.contentLeft()) to the right edge viewPortHandler.contentRight(), between the
             // clamped last value and the baseline. Its coordinates are already transformed, so the
             // path is drawn as is.
-            o e = dataSet.f(dataSet.E() - 1);
-            pointBuffer[0] = e.i();
+            Entry e = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
+            pointBuffer[0] = e.getX();
             pointBuffer[1] = limits
-                    ? Math.min(Math.max(e.b() * phaseY, minValue), maxValue)
-                    : e.b() * phaseY;
-            trans.a(pointBuffer);
+                    ? Math.min(Math.max(e.getY() * phaseY, minValue), maxValue)
+                    : e.getY() * phaseY;
+            trans.pointValuesToPixel(pointBuffer);
 
             int x = (int) pointBuffer[0];
-            if (x < o.g())
-                x = (int) o.g();
+            if (x < viewPortHandler.contentLeft())
+                x = (int) viewPortHandler.contentLeft();
             int y = (int) pointBuffer[1];
 
             pointBuffer[1] = fillMin;
-            trans.a(pointBuffer);
+            trans.pointValuesToPixel(pointBuffer);
             int fminy = (int) pointBuffer[1];
 
             spline.reset();
             spline.moveTo(x, fminy);
             spline.lineTo(x, y);
-            spline.lineTo(o.h(), y);
-            spline.lineTo(o.h(), fminy);
+            spline.lineTo(viewPortHandler.contentRight(), y);
+            spline.lineTo(viewPortHandler.contentRight(), fminy);
             spline.close();
 
-            a(c, spline, fillColor, fillAlpha);
+            drawFilledPath(c, spline, fillColor, fillAlpha);
 
         } else {
 
-            if (bounds.c > 0) {
+            if (bounds.range > 0) {
 
                 // Each call builds one path over at most MAX_BUF_SIZE entries and returns the
                 // index to resume from. The loop stops once start reaches fired.
                 do {
                     start = buildFillPath(dataSet, start, Math.min(fired, start + MAX_BUF_SIZE), spline, fillMin, phaseY, isStepped);
-                    trans.a(spline);
-                    a(c, spline, fillColor, fillAlpha);
+                    trans.pathValueToPixel(spline);
+                    drawFilledPath(c, spline, fillColor, fillAlpha);
                 } while (start < fired);
             }
         }
@@ -630,9 +637,9 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
      * gap (width > 1) after a connected run closes the path there and returns that index. A gap
      * after another gap discards the path and restarts at the new entry.
      */
-    private int buildFillPath(com.zenbefen.charting.h.b.f dataSet, int start, int end, Path spline, float fillMin, float phaseY, boolean isStepped) {
+    private int buildFillPath(ILineDataSet dataSet, int start, int end, Path spline, float fillMin, float phaseY, boolean isStepped) {
 
-        o e = dataSet.f(start);
+        Entry e = dataSet.getEntryForIndex(start);
         final boolean limits = dataSet instanceof SuperGraphDataSet;
         float minValue = 0;
         float maxValue = 0;
@@ -644,65 +651,65 @@ class GradientLineRenderer extends n implements com.zenbefen.charting.k.g {
 
         spline.reset();
 
-        spline.moveTo(e.i(), fillMin);
-        spline.lineTo(e.i(), limits ? Math.min(Math.max(e.b() * phaseY, minValue), maxValue) : e.b() * phaseY);
+        spline.moveTo(e.getX(), fillMin);
+        spline.lineTo(e.getX(), limits ? Math.min(Math.max(e.getY() * phaseY, minValue), maxValue) : e.getY() * phaseY);
 
         // create a new path
         int lastWidth = 2;
         for (int x = start + 1; x <= end; x++) {
-            o ex = dataSet.f(x);
+            Entry ex = dataSet.getEntryForIndex(x);
 
-            int width = (int) (ex.i() - e.i());
+            int width = (int) (ex.getX() - e.getX());
             if (width > 1) {
                 if (lastWidth == 1) {
                     // close the area at the previous entry and continue from here next time
-                    spline.lineTo(e.i(), fillMin);
+                    spline.lineTo(e.getX(), fillMin);
                     spline.close();
                     return x;
                 }
 
                 spline.reset();
 
-                spline.moveTo(ex.i(), fillMin);
-                spline.lineTo(ex.i(), limits ? Math.min(Math.max(ex.b() * phaseY, minValue), maxValue) : ex.b() * phaseY);
+                spline.moveTo(ex.getX(), fillMin);
+                spline.lineTo(ex.getX(), limits ? Math.min(Math.max(ex.getY() * phaseY, minValue), maxValue) : ex.getY() * phaseY);
             } else {
                 if (isStepped) {
                     // horizontal step to the next entry
-                    spline.lineTo(ex.i(), limits ? Math.min(Math.max(e.b() * phaseY, minValue), maxValue) : e.b() * phaseY);
+                    spline.lineTo(ex.getX(), limits ? Math.min(Math.max(e.getY() * phaseY, minValue), maxValue) : e.getY() * phaseY);
                 }
 
-                spline.lineTo(ex.i(), limits ? Math.min(Math.max(ex.b() * phaseY, minValue), maxValue) : ex.b() * phaseY);
+                spline.lineTo(ex.getX(), limits ? Math.min(Math.max(ex.getY() * phaseY, minValue), maxValue) : ex.getY() * phaseY);
             }
 
             lastWidth = width;
             e = ex;
         }
 
-        spline.lineTo(e.i(), fillMin);
+        spline.lineTo(e.getX(), fillMin);
         spline.close();
 
         return end;
     }
 
     @Override
-    protected void a(Canvas c, Path path, int fillColor, int fillAlpha) {
+    protected void drawFilledPath(Canvas c, Path path, int fillColor, int fillAlpha) {
         // Style, colour and shader are saved and restored, so drawing a fill leaves the stroke
-        // settings on h_3 unchanged.
-        final Paint.Style previous = h_3.getStyle();
-        final int color = h_3.getColor();
-        final Shader shader = h_3.getShader();
+        // settings on renderPaint unchanged.
+        final Paint.Style previous = renderPaint.getStyle();
+        final int color = renderPaint.getColor();
+        final Shader shader = renderPaint.getShader();
 
-        h_3.setStyle(Paint.Style.FILL);
-        h_3.setColor(android.support.v4.graphics.b_2.b(fillColor, fillAlpha));
+        renderPaint.setStyle(Paint.Style.FILL);
+        renderPaint.setColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(fillColor, fillAlpha));
         if (gradient != null) {
-            h_3.setShader(gradient);
+            renderPaint.setShader(gradient);
         }
 
-        c.drawPath(path, h_3);
+        c.drawPath(path, renderPaint);
 
-        h_3.setShader(shader);
-        h_3.setColor(color);
-        h_3.setStyle(previous);
+        renderPaint.setShader(shader);
+        renderPaint.setColor(color);
+        renderPaint.setStyle(previous);
     }
 
 }

@@ -171,7 +171,7 @@ public abstract class LegendLayout extends FlexboxLayout {
             if (view != null) {
                 bindLegendView(view, dataStream, item);
                 FlexboxLayout.LayoutParams paramsFlex = (FlexboxLayout.LayoutParams) view.getLayoutParams();
-                paramsFlex.a(computeFlexGrow(item));
+                paramsFlex.setFlexGrow(computeFlexGrow(item));
                 if (SplitPin.isEmpty(dataStream.getSplitPin())) {
                     view.setVisibility(GONE);
                 } else {
@@ -272,7 +272,7 @@ public abstract class LegendLayout extends FlexboxLayout {
 
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams
                         (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.a(computeFlexGrow(item));
+                params.setFlexGrow(computeFlexGrow(item));
 
                 addView(view, params);
 

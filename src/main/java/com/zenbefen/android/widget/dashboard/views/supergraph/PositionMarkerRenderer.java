@@ -14,7 +14,7 @@ import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.widgets.SuperGraphStyle;
-import com.zenbefen.charting.components.YAxis2;
+import com.zenbefen.charting.components.YAxis;
 import com.zenbefen.charting.highlight.Highlight;
 import com.zenbefen.charting.renderer.CombinedChartRenderer;
 import com.zenbefen.charting.renderer.DataRenderer;
@@ -104,10 +104,10 @@ final class PositionMarkerRenderer extends CombinedChartRenderer {
    */
   void setTimeline(Context context, GraphPeriod graphPeriod, long startTimestamp) {
     boolean is24Hour = DateFormat.is24HourFormat(context);
-    timeFormatter = DateTimeFormat.a(graphPeriod.getTimeFormat(is24Hour)).withLocale(Locale.US);
+    timeFormatter = DateTimeFormat.forPattern(graphPeriod.getTimeFormat(is24Hour)).withLocale(Locale.US);
     if (graphPeriod.hasNoDateInFormat()) {
       String formatWithDate = graphPeriod.getTimeFormatWithDate(is24Hour);
-      dateTimeFormatter = DateTimeFormat.a(formatWithDate).withLocale(Locale.US);
+      dateTimeFormatter = DateTimeFormat.forPattern(formatWithDate).withLocale(Locale.US);
     }
 
     timeScale = graphPeriod.granularity.scale;
@@ -129,7 +129,7 @@ final class PositionMarkerRenderer extends CombinedChartRenderer {
 
     long timestamp = startTimestamp + (long) (x * timeScale);
     if (dateTimeFormatter != null) {
-      long now = org.joda.time.b_2.l_().m_().a();
+      long now = org.joda.time.DateTime.now().withTimeAtStartOfDay().getMillis();
       // Timestamps before now get the format with a date. Others get the time-only format.
       if (now > timestamp) {
         return dateTimeFormatter.print(timestamp);
@@ -211,7 +211,7 @@ final class PositionMarkerRenderer extends CombinedChartRenderer {
     touchPoint[0] = touchX;
     // The array is reused, so nothing is allocated per frame. Afterwards touchPoint[0] holds the
     // chart x value that getLabel turns into a time.
-    chart.getTransformer(YAxis2.AxisAlignment.LEFT).pixelsToValue(touchPoint);
+    chart.getTransformer(YAxis.AxisAlignment.LEFT).pixelsToValue(touchPoint);
     float top = touchPoint[0];
 
     float offsetTop = topOffset + viewPortHandler.contentTop();

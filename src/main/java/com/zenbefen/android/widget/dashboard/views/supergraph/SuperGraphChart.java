@@ -26,7 +26,7 @@ import com.zenbefen.android.themes.styles.widgets.SuperGraphStyle;
 import com.zenbefen.android.util.ColorUtils;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.charting.charts.ChartBase;
-import com.zenbefen.charting.components.LimitLine2;
+import com.zenbefen.charting.components.LimitLine;
 import com.zenbefen.charting.components.XAxis;
 import com.zenbefen.charting.components.YAxis;
 import com.zenbefen.charting.data.BarData;
@@ -37,13 +37,13 @@ import com.zenbefen.charting.data.Entry;
 import com.zenbefen.charting.data.LineData;
 import com.zenbefen.charting.data.LineMode;
 import com.zenbefen.charting.highlight.Highlight;
-import com.zenbefen.charting.interfaces.datasets.BarDataSet;
+import com.zenbefen.charting.interfaces.datasets.IBarDataSet;
 import com.zenbefen.charting.listener.BarLineTouchListener;
 import com.zenbefen.charting.listener.ChartTouchListener;
 import com.zenbefen.charting.listener.OnChartGestureListener;
 import com.zenbefen.charting.listener.OnChartValueSelectedListener;
-import com.zenbefen.charting.utils.Transformer2;
-import com.utility.android.os.MainThreadPoster;
+import com.zenbefen.charting.utils.Transformer;
+import com.zenbefen.android.util.MainThreadPoster;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -62,7 +62,7 @@ public class SuperGraphChart extends ChartBase {
     private BarData barData;
     private LineData lineData;
 
-    private LimitLine2 goalLine;
+    private LimitLine goalLine;
 
     private ChartScale streamHelper;
     //styling fields
@@ -552,7 +552,7 @@ public class SuperGraphChart extends ChartBase {
     private void highlightAt(float x) {
         if (!highlightActive) return;
 
-        Transformer2 leftTrans = getTransformer(YAxis.AxisAlignment.LEFT);
+        Transformer leftTrans = getTransformer(YAxis.AxisAlignment.LEFT);
 
         float xVal = (float) leftTrans.getValuesByTouchPoint(x, 0).x;
 
@@ -674,7 +674,7 @@ public class SuperGraphChart extends ChartBase {
         int barDataSetCount = barData.getDataSetCount();
         int barIndex = chartData.getDataIndex(barData);
         for (int dataSetIndex = 0; dataSetIndex < barDataSetCount; dataSetIndex++) {
-            BarDataSet dataSet = barData.getDataSetByIndex(dataSetIndex);
+            IBarDataSet dataSet = barData.getDataSetByIndex(dataSetIndex);
 
             int entryIndex = dataSet.getEntryIndex(xVal, dataSet.getYMax(), ChartDataSet.Rounding.CLOSEST);
             if (entryIndex == -1) {
@@ -945,7 +945,7 @@ public class SuperGraphChart extends ChartBase {
                         GradientBarDataSet barDataSet = (GradientBarDataSet) dataSet;
                         for (; pointCount < size; pointCount++) {
                             Value value = values.get(pointCount);
-                            barDataSet.addEntry(SuperGraphUtils.toBarEntry(dataSetIndex, value, streamHelper));
+                            barDataSet.addEntry(SuperGraphUtils.toEntry(dataSetIndex, value, streamHelper));
                             maxXAmongAll = Math.max(maxXAmongAll, value.x);
                         }
                         if (dataStream.getYAxisScale() == YAxisScale.HEIGHT && !overrideYAxis) {
@@ -958,7 +958,7 @@ public class SuperGraphChart extends ChartBase {
                         SuperGraphDataSet lineDataSet = (SuperGraphDataSet) dataSet;
                         if (dataStream.isCubicSmoothingEnabled()) {
                             //replace the interpolated points of the new range
-                            List<Entry> points = SuperGraphUtils.interpolateSplineRange(dataSetIndex, values, streamHelper, pointCount, size, 10);
+                            List<Entry> points = SuperGraphUtils.interpolateRange(dataSetIndex, values, streamHelper, pointCount, size, 10);
                             for (Entry point : points) {
                                 lineDataSet.removeEntry(point);
                             }
@@ -1207,7 +1207,7 @@ public class SuperGraphChart extends ChartBase {
                         if (ColorUtils.isGradient(dataStreamColor)) {
                             GradientBarDataSet gradientBarDataSet = (GradientBarDataSet) dataSet;
                             int[] styledGradient = ColorUtils.resolveGradient(dataStreamColor, themeColorHelper);
-                            if (!ArrayUtils.a(gradientBarDataSet.getColors(), styledGradient)) {
+                            if (!ArrayUtils.isSameLength(gradientBarDataSet.getColors(), styledGradient)) {
                                 return true;
                             }
                         } else {
@@ -1231,7 +1231,7 @@ public class SuperGraphChart extends ChartBase {
 
                         if (ColorUtils.isGradient(dataStreamColor)) {
                             int[] styledGradient = ColorUtils.resolveGradient(dataStreamColor, themeColorHelper);
-                            if (!ArrayUtils.a(superGraphDataSet.getGradientColors(), styledGradient)) {
+                            if (!ArrayUtils.isSameLength(superGraphDataSet.getGradientColors(), styledGradient)) {
                                 return true;
                             }
                         } else {

@@ -2,15 +2,15 @@ package com.zenbefen.android.widget.dashboard.views.supergraph;
 
 import android.graphics.LinearGradient;
 
-import com.zenbefen.charting.e.o;
-import com.zenbefen.charting.e.q;
+import com.zenbefen.charting.data.Entry;
+import com.zenbefen.charting.data.LineDataSet;
 
 import java.util.List;
 
 /**
  * Super graph dataset(POINTS range)
  */
-class SuperGraphDataSet extends q {
+class SuperGraphDataSet extends LineDataSet {
 
     private final int seriesIndex;
 
@@ -29,12 +29,12 @@ class SuperGraphDataSet extends q {
 
     private int selectedIndex = 0;
 
-    SuperGraphDataSet(List<o> entries, String label, int index) {
+    SuperGraphDataSet(List<Entry> entries, String label, int index) {
         super(entries, label);
 
         // valueProvider is already set here: field initializers run right after super(), even
         // though the field is declared further down.
-        a(valueProvider);
+        setFillFormatter(valueProvider);
         this.seriesIndex = index;
     }
 
@@ -55,7 +55,7 @@ class SuperGraphDataSet extends q {
      * Returns the same number for every call: the last minValue, truncated to int, or 0 before
      * setMinValue.
      */
-    private static class FixedValueProvider implements com.zenbefen.charting.f.e {
+    private static class FixedValueProvider implements com.zenbefen.charting.formatter.IFillFormatter {
 
         private int value;
 
@@ -64,14 +64,14 @@ class SuperGraphDataSet extends q {
         }
 
         @Override
-        public float a(com.zenbefen.charting.h.b.f point, com.zenbefen.charting.h.a.g axis) {
+        public float getFillLinePosition(com.zenbefen.charting.interfaces.datasets.ILineDataSet point, com.zenbefen.charting.interfaces.dataprovider.LineDataProvider axis) {
             return value;
         }
     }
 
     @Override
-    public void b(int color) {
-        super.b(color);
+    public void setColor(int color) {
+        super.setColor(color);
 
         // Three copies of the colour act as the alpha source for the line gradient. Blending only
         // applies when gradientColors also has 3 entries.
@@ -125,44 +125,44 @@ class SuperGraphDataSet extends q {
         this.maxValue = maxValue;
     }
 
-    LinearGradient createFillGradient(com.zenbefen.charting.l.f transformer) {
+    LinearGradient createFillGradient(com.zenbefen.charting.utils.Transformer transformer) {
         if (gradientColors == null) {
             return null;
         }
         // The gradient spans from maxValue + 1 to minValue - 1, one unit past the range on each
         // side.
-        float startY = (float) transformer.b(0, maxValue + 1).b;
-        float endY = (float) transformer.b(0, minValue - 1).b;
+        float startY = (float) transformer.getPixelForValues(0, maxValue + 1).y;
+        float endY = (float) transformer.getPixelForValues(0, minValue - 1).y;
         return gradientCache.getGradient(0, startY, endY, gradientColors);
     }
 
-    LinearGradient createBlendedGradient(com.zenbefen.charting.l.f transformer) {
+    LinearGradient createBlendedGradient(com.zenbefen.charting.utils.Transformer transformer) {
         if (gradientColors == null || secondaryColors == null) {
             return null;
         }
         final int index = 1;
-        float startY = (float) transformer.b(0, maxValue + 1).b;
-        float endY = (float) transformer.b(0, minValue - 1).b;
+        float startY = (float) transformer.getPixelForValues(0, maxValue + 1).y;
+        float endY = (float) transformer.getPixelForValues(0, minValue - 1).y;
         return gradientCache.getBlendedGradient(index, startY, endY, gradientColors, secondaryColors);
     }
 
-    LinearGradient createLineGradient(com.zenbefen.charting.l.f transformer) {
+    LinearGradient createLineGradient(com.zenbefen.charting.utils.Transformer transformer) {
         if (gradientColors == null) {
             return null;
         }
         final int index = 3;
-        float startY = (float) transformer.b(0, maxValue + 1).b;
-        float endY = (float) transformer.b(0, minValue - 1).b;
+        float startY = (float) transformer.getPixelForValues(0, maxValue + 1).y;
+        float endY = (float) transformer.getPixelForValues(0, minValue - 1).y;
         return gradientCache.getBlendedGradient(index, startY, endY, gradientColors, lineColors);
     }
 
-    LinearGradient createSolidGradient(int selectedColor, com.zenbefen.charting.l.f transformer) {
+    LinearGradient createSolidGradient(int selectedColor, com.zenbefen.charting.utils.Transformer transformer) {
         if (secondaryColors == null) {
             return null;
         }
         final int index = 2;
-        float startY = (float) transformer.b(0, maxValue + 1).b;
-        float endY = (float) transformer.b(0, minValue - 1).b;
+        float startY = (float) transformer.getPixelForValues(0, maxValue + 1).y;
+        float endY = (float) transformer.getPixelForValues(0, minValue - 1).y;
 
         // Three copies so the lengths match a 3-entry secondaryColors; otherwise the plain
         // selected colour is used.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.os.handler.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.model.enums.GraphPeriod;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;

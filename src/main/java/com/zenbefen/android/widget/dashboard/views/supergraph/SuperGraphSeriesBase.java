@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.views.supergraph;
 /**
  * Index container
  */
-class SuperGraphSeriesBase extends com.zenbefen.charting.d.g {
+class SuperGraphSeriesBase extends com.zenbefen.charting.components.LimitLine {
 
     /**
      * Stays 0 until setIndex is called.

@@ -10,11 +10,11 @@ import android.util.SparseArray;
 import com.zenbefen.android.model.enums.GraphPeriod;
 import com.zenbefen.android.model.widget.displays.supergraph.SuperGraph;
 import com.zenbefen.android.model.widget.displays.supergraph.Value;
-import com.zenbefen.charting.e.c_2;
-import com.zenbefen.charting.e.o;
+import com.zenbefen.charting.data.BarEntry;
+import com.zenbefen.charting.data.Entry;
 
-import org.apache.commons.math3.a.a.a_2;
-import org.apache.commons.math3.a.b.b_2;
+import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
+import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +76,12 @@ public final class SuperGraphUtils {
     /**
      * Creates thresholded list of POINTS(from details)
      */
-    static List<o> toThresholdPoints(int sideIndex,
+    static List<Entry> toThresholdPoints(int sideIndex,
                                      List<Value> values,
                                      float middle,
                                      float min, float max,
                                      ChartScale scale) {
-        ArrayList<o> points = new ArrayList<>();
+        ArrayList<Entry> points = new ArrayList<>();
         points.ensureCapacity(values.size());
 
         for (Value value : values) {
@@ -94,21 +94,21 @@ public final class SuperGraphUtils {
     /**
      * Creates thresholded SINGLE POINT(from details) placed at max when above middle, otherwise at min
      */
-    static o toThresholdPoint(int sideIndex,
+    static Entry toThresholdPoint(int sideIndex,
                                          Value m,
                                          float middle,
                                          float min, float max,
                                          ChartScale scale) {
         // A value exactly equal to middle counts as below and goes to min.
         float threshold = m.y > middle ? max : min;
-        return new c_2(m.x, scale.toChartY(sideIndex, threshold));
+        return new BarEntry(m.x, scale.toChartY(sideIndex, threshold));
     }
 
     /**
      * Creates ENTRIES(from details) with scale applied
      */
-    static List<c_2> toEntries(int sideIndex, List<Value> values, ChartScale scale) {
-        ArrayList<c_2> entries = new ArrayList<>();
+    static List<BarEntry> toEntries(int sideIndex, List<Value> values, ChartScale scale) {
+        ArrayList<BarEntry> entries = new ArrayList<>();
         entries.ensureCapacity(values.size());
 
         for (Value value : values) {
@@ -121,15 +121,15 @@ public final class SuperGraphUtils {
     /**
      * Creates single ENTRY with scale applied
      */
-    static c_2 toEntry(int sideIndex, Value value, ChartScale scale) {
-        return new c_2(value.x, scale.toChartY(sideIndex, value.y));
+    static BarEntry toEntry(int sideIndex, Value value, ChartScale scale) {
+        return new BarEntry(value.x, scale.toChartY(sideIndex, value.y));
     }
 
     /**
      * Creates POINTS array from details with scale applied
      */
-    static List<o> toPoints(int sideIndex, List<Value> values, ChartScale scale) {
-        ArrayList<o> points = new ArrayList<>();
+    static List<Entry> toPoints(int sideIndex, List<Value> values, ChartScale scale) {
+        ArrayList<Entry> points = new ArrayList<>();
         points.ensureCapacity(values.size());
 
         for (Value value : values) {
@@ -143,9 +143,9 @@ public final class SuperGraphUtils {
     /**
      * Creates interpolated POINTS starting at the given index
      */
-    static List<o> interpolateRange(int sideIndex, List<Value> values, ChartScale scale,
+    static List<Entry> interpolateRange(int sideIndex, List<Value> values, ChartScale scale,
                                     int startIndex, int endIndex, int sampleStep) {
-        ArrayList<o> points = new ArrayList<>();
+        ArrayList<Entry> points = new ArrayList<>();
 
         int count = endIndex - startIndex;
         int numPoints = values.size();
@@ -166,10 +166,10 @@ public final class SuperGraphUtils {
                 y[i - offset] = m.y;
             }
 
-            b_2 splineIntreplorator = new a_2().a(x, y);
+            PolynomialSplineFunction splineIntreplorator = new SplineInterpolator().interpolate(x, y);
 
-            float max = scale.getMax(sideIndex);
-            float min = scale.getMin(sideIndex);
+            float max = scale.toValue(sideIndex, scale.getMax(sideIndex));
+            float min = scale.toValue(sideIndex, scale.getMin(sideIndex));
             for (int i = startIndex; i < numPoints; i++) {
                 Value prevMeasurement = values.get(i - 1);
                 float xNext = values.get(i).x;
@@ -180,22 +180,22 @@ public final class SuperGraphUtils {
                 for (int j = 0; j < numSteps; j++) {
 
                     float xValue = xNext + j * step;
-                    float value = (float) splineIntreplorator.a(xValue);
+                    float value = (float) splineIntreplorator.value(xValue);
                     // Interpolated values are clamped to the side's scale bounds before conversion
                     // to chart Y.
                     float yValue = value < min ? min : (value > max ? max : value);
 
-                    points.add(new o(xValue, scale.toChartY(sideIndex, yValue)));
+                    points.add(new Entry(xValue, scale.toChartY(sideIndex, yValue)));
                 }
             }
 
             // The step loops stop short of each segment end, so the final value is added on its
             // own.
             Value last = values.get(numPoints - 1);
-            float value = (float) splineIntreplorator.a(last.x);
+            float value = (float) splineIntreplorator.value(last.x);
             value = value < min ? min : (value > max ? max : value);
 
-            points.add(new o(last.x, scale.toChartY(sideIndex, value)));
+            points.add(new Entry(last.x, scale.toChartY(sideIndex, value)));
         }
 
         return points;
@@ -204,8 +204,8 @@ public final class SuperGraphUtils {
     /**
      * Creates interpolated POINTS for all values
      */
-    static List<o> interpolateSpline(int sideIndex, List<Value> values, ChartScale scale) {
-        ArrayList<o> points = new ArrayList<>();
+    static List<Entry> interpolateSpline(int sideIndex, List<Value> values, ChartScale scale) {
+        ArrayList<Entry> points = new ArrayList<>();
 
         int count = values.size();
         // With 4 or fewer values the result is empty, not the raw points.
@@ -219,11 +219,11 @@ public final class SuperGraphUtils {
                 y[i] = m.y;
             }
 
-            b_2 splineIntreplorator = new a_2().a(x, y);
+            PolynomialSplineFunction splineIntreplorator = new SplineInterpolator().interpolate(x, y);
 
             int last = count - 1;
-            float max = scale.getMax(sideIndex);
-            float min = scale.getMin(sideIndex);
+            float max = scale.toValue(sideIndex, scale.getMax(sideIndex));
+            float min = scale.toValue(sideIndex, scale.getMin(sideIndex));
 
             // Each gap from value i to i+1 is sampled from x_i up to but not including x_{i+1}.
             // Gap 10 gives 20 samples 0.5 apart.
@@ -241,10 +241,10 @@ public final class SuperGraphUtils {
                     for (int j = 0; j < numSteps; j++) {
 
                         float xPosition = xValue + j * step;
-                        float value = (float) splineIntreplorator.a(xPosition);
+                        float value = (float) splineIntreplorator.value(xPosition);
                         float yValue = value < min ? min : (value > max ? max : value);
 
-                        points.add(new o(xPosition, scale.toChartY(sideIndex, yValue)));
+                        points.add(new Entry(xPosition, scale.toChartY(sideIndex, yValue)));
                     }
                 }
             }
@@ -256,8 +256,8 @@ public final class SuperGraphUtils {
     /**
      * Creates single POINT from details
      */
-    static o toPoint(int sideIndex, Value value, ChartScale scale) {
-        return new o(value.x, scale.toChartY(sideIndex, value.y));
+    static Entry toPoint(int sideIndex, Value value, ChartScale scale) {
+        return new Entry(value.x, scale.toChartY(sideIndex, value.y));
     }
 
     /**
@@ -280,12 +280,12 @@ public final class SuperGraphUtils {
         return 5 + (height - 3) * 2;
     }
 
-    static org.joda.time.d.b_2 createTimeFormatter (final Context ctx,
+    static org.joda.time.format.DateTimeFormatter createTimeFormatter (final Context ctx,
                                                   final GraphPeriod period,
                                                   final boolean isShort) {
         // The pattern, short or full, depends on the device 12/24-hour setting.
         boolean is24H = DateFormat.is24HourFormat(ctx);
-        return org.joda.time.d.a_2.a(isShort ? period.getShortTimeFormat(is24H) : period.getTimeFormat(is24H)).a(Locale.US);
+        return org.joda.time.format.DateTimeFormat.forPattern(isShort ? period.getShortTimeFormat(is24H) : period.getTimeFormat(is24H)).withLocale(Locale.US);
     }
 
     /**

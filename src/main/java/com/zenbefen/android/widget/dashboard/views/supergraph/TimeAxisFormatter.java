@@ -7,9 +7,9 @@ import com.zenbefen.android.model.enums.GraphPeriod;
 /**
  * Formats axis values as times relative to a start timestamp.
  */
-class TimeAxisFormatter implements com.zenbefen.charting.f.d {
+class TimeAxisFormatter implements com.zenbefen.charting.formatter.IAxisValueFormatter {
 
-    private org.joda.time.d.b_2 formatter;
+    private org.joda.time.format.DateTimeFormatter formatter;
     private long startMillis = 0;
     /**
      * Axis values count unitScale milliseconds from startMillis. With a scale of 1000, the value
@@ -32,12 +32,12 @@ class TimeAxisFormatter implements com.zenbefen.charting.f.d {
     }
 
     @Override
-    public String a(float value, com.zenbefen.charting.d.a_2 axis) {
+    public String getFormattedValue(float value, com.zenbefen.charting.components.AxisBase axis) {
         // Labels are empty until configure has been called.
         if (formatter == null) {
             return "";
         } else {
-            return formatter.a(startMillis + (long) (value * unitScale));
+            return formatter.print(startMillis + (long) (value * unitScale));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources.IdRes;
+import cc.zenbefen.export.AppResources.IdResources;
 import com.zenbefen.android.model.widget.displays.supergraph.GraphDataStream;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -67,11 +67,11 @@ public class ValuesLayout extends LegendLayout {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         TextView title = createTitleView(context, theme, graphDataStream, item);
-        title.setId(IdRes.title);
+        title.setId(IdResources.title);
         layout.addView(title);
 
         TextView value = createValueView(context, theme, item);
-        value.setId(IdRes.value);
+        value.setId(IdResources.value);
         layout.addView(value);
 
         int paddingH = (int) ThemeHelper.dpToPx(4, context);
@@ -128,15 +128,15 @@ public class ValuesLayout extends LegendLayout {
     @Override
     protected void applyThemeToView(View view, AppTheme theme) {
         ThemeManager themeManager = ThemeManager.getInstance();
-        TextView title = (TextView) view.findViewById(IdRes.title);
+        TextView title = (TextView) view.findViewById(IdResources.title);
         themeManager.applyTextStyle(title, theme, textStyle);
-        TextView value = (TextView) view.findViewById(IdRes.value);
+        TextView value = (TextView) view.findViewById(IdResources.value);
         themeManager.applyTextStyle(value, theme, valueTextStyle);
     }
 
     @Override
     protected void bindLegendView(View view, GraphDataStream graphDataStream, LegendItem item) {
-        TextView titleView = (TextView) view.findViewById(IdRes.title);
+        TextView titleView = (TextView) view.findViewById(IdResources.title);
         int iconRes = graphDataStream.getGraphType().getIconResId();
         if (item.iconResId != iconRes || item.color != graphDataStream.getColor()) {
             Context context = view.getContext();
@@ -153,7 +153,7 @@ public class ValuesLayout extends LegendLayout {
             item.title = title;
         }
 
-        TextView valueView = (TextView) view.findViewById(IdRes.value);
+        TextView valueView = (TextView) view.findViewById(IdResources.value);
         // The value shows only while the item is both visible and live; otherwise it is cleared.
         // The text and color stay stored in the item, so a later bind shows them again.
         if (item.visible && item.live) {
@@ -182,7 +182,7 @@ public class ValuesLayout extends LegendLayout {
         valueItem.text = value;
         valueItem.color2 = color;
         View legendView = getLegendView(index);
-        TextView valueView = (TextView) legendView.findViewById(IdRes.value);
+        TextView valueView = (TextView) legendView.findViewById(IdResources.value);
         if (item.visible && item.live) {
             valueView.setText(value);
             valueView.setTextColor(color);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.widget.interfaces.Table.Column;
 import com.zenbefen.android.model.widget.interfaces.Table.Row;
 import com.zenbefen.android.widget.swipe.DraggableAdapter;
@@ -240,7 +240,7 @@ public class TableAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     public TableRowViewHolder inflateRow(ViewGroup parent, int viewType) {
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.table_item, parent, false);
+                .inflate(AppResources.LayoutResources.table_item, parent, false);
 
         TableRowViewHolder holder = new TableRowViewHolder(itemView);
 

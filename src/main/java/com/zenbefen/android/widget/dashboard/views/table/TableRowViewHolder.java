@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.table;
 
+import com.zenbefen.android.R;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -7,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.StateSet;
@@ -15,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.model.widget.interfaces.Table;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -42,13 +43,13 @@ final class TableRowViewHolder extends RecyclerView.ViewHolder implements Pressa
 
     TableRowViewHolder(View itemView) {
         super(itemView);
-        this.indicatorView = itemView.findViewById(AppResources.IdRes.indicator);
-        this.indicatorImage = (ImageView) itemView.findViewById(AppResources.IdRes.indicator_image);
-        this.nameView = (TextView) itemView.findViewById(AppResources.IdRes.name);
-        this.valueView = (TextView) itemView.findViewById(AppResources.IdRes.value);
+        this.indicatorView = itemView.findViewById(AppResources.IdResources.indicator);
+        this.indicatorImage = (ImageView) itemView.findViewById(AppResources.IdResources.indicator_image);
+        this.nameView = (TextView) itemView.findViewById(AppResources.IdResources.name);
+        this.valueView = (TextView) itemView.findViewById(AppResources.IdResources.value);
 
         // Default indicator tint until a non-null theme key is bound.
-        indicatorColor = ContextCompat.getColor(itemView.getContext(), AppResources.ColorIds.app_color);
+        indicatorColor = ContextCompat.getColor(itemView.getContext(), R.color.app_color);
     }
 
     /**
@@ -135,7 +136,7 @@ final class TableRowViewHolder extends RecyclerView.ViewHolder implements Pressa
         if (isChecked) {
             nameView.setAlpha(1f);
             if (indicatorImage != null) {
-                indicatorImage.setImageResource(AppResources.DrawableIds.bg_table_checkbox_selected);
+                indicatorImage.setImageResource(AppResources.DrawableResources.bg_table_checkbox_selected);
                 indicatorImage.setAlpha(1f);
             }
             if (valueView != null) {
@@ -144,7 +145,7 @@ final class TableRowViewHolder extends RecyclerView.ViewHolder implements Pressa
         } else {
             nameView.setAlpha(unselectedAlpha);
             if (indicatorImage != null) {
-                indicatorImage.setImageResource(AppResources.DrawableIds.bg_table_checkbox_unselected);
+                indicatorImage.setImageResource(AppResources.DrawableResources.bg_table_checkbox_unselected);
                 indicatorImage.setAlpha(unselectedAlpha);
             }
             if (valueView != null) {
@@ -170,20 +171,20 @@ final class TableRowViewHolder extends RecyclerView.ViewHolder implements Pressa
 
     @Override
     public void onPressed() {
-        t.k(itemView)
-                .d(1.1f)
-                .e(1.1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView)
+                .scaleX(1.1f)
+                .scaleY(1.1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
     @Override
     public void onReleased() {
-        t.k(itemView)
-                .d(1f)
-                .e(1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView)
+                .scaleX(1f)
+                .scaleY(1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
 }

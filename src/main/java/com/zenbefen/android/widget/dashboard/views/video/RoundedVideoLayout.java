@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.zenbefen.android.AppResources;
+import cc.zenbefen.export.AppResources;
 import com.zenbefen.android.widget.BaseFrameLayout;
 import com.zenbefen.android.widget.VideoView;
 
@@ -38,7 +38,7 @@ public class RoundedVideoLayout extends BaseFrameLayout {
         VideoView videoView = new VideoView(getContext());
         // The fixed id is how the VideoView is found and how its view state is matched when
         // restored.
-        videoView.setId(AppResources.IdRes.videoview);
+        videoView.setId(AppResources.IdResources.videoview);
         videoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         addView(videoView);

@@ -16,7 +16,7 @@ public class CreateReportAction extends ReportAction {
     public CreateReportAction(int messageId, Report report) {
         super(messageId, (byte) 77, report.getId());
 
-        this.setBody(HardwareMessage.create(messageId, GsonFactory.getGson().b(report)));
+        this.setBody(HardwareMessage.create(messageId, GsonFactory.getGson().toJson(report)));
     }
 
     private CreateReportAction(Parcel source) {

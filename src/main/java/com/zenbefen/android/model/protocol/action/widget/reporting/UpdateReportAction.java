@@ -16,7 +16,7 @@ public class UpdateReportAction extends ReportAction {
     public UpdateReportAction(int messageId, Report report) {
         super(messageId, (byte) 78, report.getId());
 
-        this.setBody(HardwareMessage.create(messageId, GsonFactory.getGson().b(report)));
+        this.setBody(HardwareMessage.create(messageId, GsonFactory.getGson().toJson(report)));
     }
 
     /**

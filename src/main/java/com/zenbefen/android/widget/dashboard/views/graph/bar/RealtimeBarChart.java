@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.a.a.a.a_2;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.widget.dashboard.views.graph.CountingLatch;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -28,7 +28,7 @@ public final class RealtimeBarChart extends BarChart {
      * The gate starts at zero, so updates pass straight through until a touch arms it.
      */
     private final CountingLatch gate = new CountingLatch(0);
-    private a_2 mainThread;
+    private MainThreadPoster mainThread;
     private ExecutorService releaseExecutor = Executors.newCachedThreadPool();
     private ExecutorService updateExecutor = Executors.newCachedThreadPool();
     private double targetVisibleCount = INITIAL_VISIBLE_COUNT;
@@ -46,7 +46,7 @@ public final class RealtimeBarChart extends BarChart {
     protected void init() {
         super.init();
 
-        this.mainThread = new a_2(Looper.getMainLooper());
+        this.mainThread = new MainThreadPoster(Looper.getMainLooper());
 
         this.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
@@ -127,7 +127,7 @@ public final class RealtimeBarChart extends BarChart {
                                 gate.await();
                             } catch (InterruptedException e) {
                             } finally {
-                                mainThread.a(new Runnable() {
+                                mainThread.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         updateVisibleWindow();
@@ -238,7 +238,7 @@ public final class RealtimeBarChart extends BarChart {
                     gate.await();
                 } catch (InterruptedException ignored) {
                 } finally {
-                    mainThread.a(new Runnable() {
+                    mainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             updateVisibleWindow();

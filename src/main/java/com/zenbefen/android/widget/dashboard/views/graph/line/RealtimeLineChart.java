@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.common.os.handler.MainThreadPoster;
+import com.zenbefen.android.util.MainThreadPoster;
 import com.zenbefen.android.widget.dashboard.views.graph.CountingLatch;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;

@@ -1,0 +1,163 @@
+package cc.zenbefen.appexport.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+
+import cc.zenbefen.appexport.App;
+import cc.zenbefen.export.AppResources.IdResources;
+import cc.zenbefen.export.AppResources.LayoutResources;
+import cc.zenbefen.export.activity.DeviceTilesTileActivity;
+
+import com.zenbefen.android.ZenbefenApplication;
+import com.zenbefen.android.activity.BaseDashboardActivity;
+import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.action.device.GetProvisionTokenAction;
+import com.zenbefen.android.model.protocol.response.GetProvisionTokenResponse;
+import com.zenbefen.android.model.protocol.response.LoadProfileResponse;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app's dashboard: shows the project given under "projectId" (or the first project of the
+ * profile) and activates it on the server. Choosing a device tiles template starts setting up a new
+ * device for it.
+ */
+public final class ProjectActivity extends BaseDashboardActivity {
+
+    private boolean activationSent = false;
+
+    /** The new device whose provision token was asked for, or -1. */
+    private int pendingDeviceId = -1;
+    private int pendingTemplateId = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutResources.act_export_project);
+        setCoordinatorLayout((CoordinatorLayout) findViewById(IdResources.layout_coordinator));
+        initDashboard((DashboardLayout) findViewById(IdResources.layout_dashboard));
+
+        Project project = findProject();
+        if (project != null) {
+            applyProject(project);
+            onProjectChanged(project);
+        }
+    }
+
+    private Project findProject() {
+        ZenbefenApplication app = getZenbefenApplication();
+        Project project = app.getProject(getIntent().getIntExtra("projectId", -1));
+        if (project == null) {
+            List<Project> projects = app.getSortedProjects();
+            if (!projects.isEmpty()) {
+                project = projects.get(0);
+            }
+        }
+        return project;
+    }
+
+    @Override
+    public void onServerResponse(ServerResponse response) {
+        // Until a project is shown the base class knows no project id, so the first profile load
+        // picks one here.
+        if (project == null && response instanceof LoadProfileResponse && response.isSuccess()) {
+            Project loaded = findProject();
+            if (loaded != null) {
+                applyProject(loaded);
+                onProjectChanged(loaded);
+            }
+        }
+
+        super.onServerResponse(response);
+
+        if (response instanceof GetProvisionTokenResponse && pendingDeviceId != -1) {
+            GetProvisionTokenResponse tokenResponse = (GetProvisionTokenResponse) response;
+            int deviceId = pendingDeviceId;
+            pendingDeviceId = -1;
+            if (tokenResponse.isSuccess()) {
+                Intent intent = getZenbefenApplication().getIntentFor(projectId, deviceId);
+                intent.putExtra("deviceToken", tokenResponse.getToken());
+                intent.putExtra("addTile", true);
+                intent.putExtra("templateId", String.valueOf(pendingTemplateId));
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    protected void onWidgetAction(int widgetId, Object tag) {
+        if (tag instanceof TileTemplate && project != null
+                && !((App) getApplication()).isWifiProvisioningEnabled()) {
+            // Without Wi-Fi provisioning devices are added by scanning their QR codes.
+            startActivity(QrProvisioningActivity.createIntent(this, projectId));
+            return;
+        }
+        if (tag instanceof TileTemplate && project != null) {
+            // A new device is set up for the chosen template: the server gives it a token first.
+            Device device = new Device();
+            pendingDeviceId = project.getNextDeviceId();
+            pendingTemplateId = ((TileTemplate) tag).getId();
+            device.setId(pendingDeviceId);
+            device.setBoardType("Generic Board");
+            sendAction(new GetProvisionTokenAction(projectId, device));
+            return;
+        }
+        super.onWidgetAction(widgetId, tag);
+    }
+
+    /** Tiles open the app's tile screen, which also reaches the settings editors. */
+    @Override
+    public Intent createTileIntent(Context context, int projectId, int widgetId, int deviceId) {
+        Intent intent = super.createTileIntent(context, projectId, widgetId, deviceId);
+        intent.setClass(context, DeviceTilesTileActivity.class);
+        return intent;
+    }
+
+    @Override
+    protected void onWidgetClicked(Widget widget) {
+        // No widget types besides the base class's ones are registered (see applyTheme).
+    }
+
+    @Override
+    protected void onProjectChanged(Project project) {
+        setTitle(project.getName());
+        if (!activationSent) {
+            activationSent = true;
+            activateProject(true);
+        }
+    }
+
+    @Override
+    protected void onProjectActivated(Project project) {
+        if (getDashboardLayout() != null) {
+            getDashboardLayout().updateTabs();
+        }
+    }
+
+    @Override
+    protected void onProjectDeactivated(Project project) {
+        if (getDashboardLayout() != null) {
+            getDashboardLayout().updateTabs();
+        }
+    }
+
+    @Override
+    protected List<WidgetType> applyTheme() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    protected boolean isTabsVisible() {
+        return true;
+    }
+}

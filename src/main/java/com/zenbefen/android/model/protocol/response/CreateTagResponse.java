@@ -1,0 +1,21 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.ServerResponse;
+
+/**
+ * Reply to creating a tag; the tag is null for a bare status reply.
+ */
+public final class CreateTagResponse extends ServerResponse {
+
+    private Tag tag;
+
+    public CreateTagResponse(int messageId, short status, Tag tag) {
+        super(messageId, status, (byte) 46);
+        this.tag = tag;
+    }
+
+    public Tag getTag() {
+        return tag;
+    }
+}

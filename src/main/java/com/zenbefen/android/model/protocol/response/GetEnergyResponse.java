@@ -1,0 +1,24 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.protocol.ServerResponse;
+
+/**
+ * The account's energy balance; -1 when it was not given or could not be read.
+ */
+public final class GetEnergyResponse extends ServerResponse {
+
+    private int energy = -1;
+
+    public GetEnergyResponse(int messageId, short status) {
+        super(messageId, status, (byte) 36);
+    }
+
+    public GetEnergyResponse(int messageId, short status, int energy) {
+        super(messageId, status, (byte) 36);
+        this.energy = energy;
+    }
+
+    public int getEnergy() {
+        return energy;
+    }
+}

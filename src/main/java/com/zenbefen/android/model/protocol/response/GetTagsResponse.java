@@ -1,0 +1,23 @@
+package com.zenbefen.android.model.protocol.response;
+
+import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.ServerResponse;
+
+import java.util.List;
+
+/**
+ * The project's tags.
+ */
+public final class GetTagsResponse extends ServerResponse {
+
+    private List<Tag> tags;
+
+    public GetTagsResponse(int messageId, short status, List<Tag> tags) {
+        super(messageId, status, (byte) 49);
+        this.tags = tags;
+    }
+
+    public List<Tag> getTags() {
+        return tags;
+    }
+}

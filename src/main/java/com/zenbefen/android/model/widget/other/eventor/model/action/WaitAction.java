@@ -1,0 +1,24 @@
+package com.zenbefen.android.model.widget.other.eventor.model.action;
+
+import com.zenbefen.android.model.widget.other.eventor.model.enums.ActionType;
+
+/**
+ * Runs another action after delay seconds.
+ */
+public class WaitAction extends BaseAction {
+
+    private int delay;
+    private BaseAction action;
+
+    public WaitAction() {
+        super(ActionType.WAIT);
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public BaseAction getAction() {
+        return action;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps BitmapDescriptor (the maps library is not served): holds the marker image, a bitmap or a resource id.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    public final Bitmap bitmap;
+    public final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+}

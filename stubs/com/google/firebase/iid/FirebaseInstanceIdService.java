@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseInstanceIdService (the Firebase libraries are not served): a service whose
+// onTokenRefresh subclasses override.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

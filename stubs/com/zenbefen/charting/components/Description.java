@@ -1,0 +1,6 @@
+// Stand-in for the chart library (renamed v3 copy): only what the project calls, with plain working bodies.
+package com.zenbefen.charting.components;
+
+/** The chart description; the stand-in never draws it. */
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,519 @@
+/*
+ * Stand-in for the app's server (a server that commands other machines, not rebuilt here). It speaks the app's wire
+ * protocol over TLS: 7-byte frames [cmd u8][msgId u16][len u32], status replies (cmd 0, the u32 is the code), zlib
+ * bodies for the binary replies. It keeps accounts and one profile per account (a copy of the JSON file given at
+ * start), takes the app's changes to it, keeps the last pin values, prints the app's pin writes, and pushes a pin
+ * value to the app for each line typed on standard input such as "1-0 vw 5 120" (also "1-0 online" / "1-0 offline").
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StandInServer {
+
+    static final int OK = 200, USER_NOT_REGISTERED = 3, USER_ALREADY_REGISTERED = 4, USER_NOT_AUTHENTICATED = 5,
+            NOT_ALLOWED = 6, NO_ACTIVE_DASHBOARD = 8, ILLEGAL_COMMAND_BODY = 11, NO_DATA = 17;
+
+    static final class Account {
+        final String email;
+        String hash;
+        final JsonObject profile;
+        final Set<Integer> active = ConcurrentHashMap.newKeySet();
+        /** target ("pid-did") + "\0" + pin type and pin ("v5") -> last value */
+        final Map<String, String> values = new ConcurrentHashMap<>();
+        final Set<String> online = ConcurrentHashMap.newKeySet();
+
+        Account(String email, String hash, JsonObject profile) {
+            this.email = email;
+            this.hash = hash;
+            this.profile = profile;
+        }
+    }
+
+    private final String profileTemplate;
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> resetTokens = new ConcurrentHashMap<>();
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final ServerSocket serverSocket;
+
+    public StandInServer(int port, String profileJson) throws Exception {
+        this.profileTemplate = profileJson;
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StandInServer.class.getResourceAsStream("server.p12")) {
+            keyStore.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        serverSocket = context.getServerSocketFactory().createServerSocket(port);
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** Accepts app connections on a daemon thread. */
+    public StandInServer start() {
+        Thread thread = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Session session = new Session(serverSocket.accept());
+                    sessions.add(session);
+                    Thread t = new Thread(session, "standin-session");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "standin-accept");
+        thread.setDaemon(true);
+        thread.start();
+        return this;
+    }
+
+    public void stop() throws IOException {
+        serverSocket.close();
+        for (Session session : sessions) {
+            session.close();
+        }
+    }
+
+    /** A line as typed on standard input: "pid-did vw pin value", "pid-did online" or "pid-did offline". */
+    public void command(String line) {
+        String[] parts = line.trim().split("\\s+");
+        if (parts.length == 4 && parts[1].length() == 2 && parts[1].charAt(1) == 'w') {
+            String body = join(parts[0], parts[1], parts[2], parts[3]);
+            for (Account account : accounts.values()) {
+                account.values.put(parts[0] + "\0" + parts[1].charAt(0) + parts[2], parts[3]);
+            }
+            push((byte) 20, body);
+        } else if (parts.length == 2 && ("online".equals(parts[1]) || "offline".equals(parts[1]))) {
+            boolean online = "online".equals(parts[1]);
+            for (Account account : accounts.values()) {
+                if (online) {
+                    account.online.add(parts[0]);
+                } else {
+                    account.online.remove(parts[0]);
+                }
+            }
+            push(online ? (byte) 4 : (byte) 71, parts[0]);
+        } else {
+            System.out.println("? expected: <pid>-<did> vw <pin> <value> | <pid>-<did> online|offline");
+        }
+    }
+
+    /** A device that was given this token joined the network: it shows online. */
+    public void deviceConnected(String token) {
+        for (Account account : accounts.values()) {
+            for (JsonElement p : array(account.profile, "projects")) {
+                for (JsonElement d : array(p.getAsJsonObject(), "devices")) {
+                    JsonObject device = d.getAsJsonObject();
+                    if (device.has("token") && token.equals(device.get("token").getAsString())) {
+                        device.addProperty("status", "ONLINE");
+                        command(p.getAsJsonObject().get("id").getAsInt() + "-" + device.get("id").getAsInt() + " online");
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void push(byte command, String body) {
+        for (Session session : sessions) {
+            if (session.account != null) {
+                session.send(command, 0, body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    final class Session implements Runnable {
+        private final Socket socket;
+        private DataOutputStream out;
+        volatile Account account;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                out = new DataOutputStream(socket.getOutputStream());
+                while (true) {
+                    int command = in.readUnsignedByte();
+                    int messageId = in.readUnsignedShort();
+                    int length = in.readInt();
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    handle((byte) command, messageId, new String(body, StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                // the app closed the connection
+            } finally {
+                close();
+            }
+        }
+
+        void close() {
+            sessions.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        synchronized void send(byte command, int messageId, byte[] body) {
+            try {
+                ByteBuffer frame = ByteBuffer.allocate(7 + body.length);
+                frame.put(command).putShort((short) messageId).putInt(body.length).put(body);
+                out.write(frame.array());
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        /** A status frame: the code travels in the length field. */
+        void reply(int messageId, int code) {
+            synchronized (this) {
+                try {
+                    ByteBuffer frame = ByteBuffer.allocate(7);
+                    frame.put((byte) 0).putShort((short) messageId).putInt(code);
+                    out.write(frame.array());
+                    out.flush();
+                } catch (IOException e) {
+                    close();
+                }
+            }
+        }
+
+        void text(byte command, int messageId, String body) {
+            send(command, messageId, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        void zipped(byte command, int messageId, String body) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (DeflaterOutputStream zip = new DeflaterOutputStream(bytes)) {
+                zip.write(body.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            send(command, messageId, bytes.toByteArray());
+        }
+
+        void handle(byte command, int id, String body) {
+            String[] f = body.split("\0", -1);
+            switch (command) {
+                case 1: { // register: email, hash, app name
+                    String email = f[0].trim().toLowerCase();
+                    if (accounts.containsKey(email)) {
+                        reply(id, USER_ALREADY_REGISTERED);
+                    } else {
+                        accounts.put(email, new Account(email, f.length > 1 ? f[1] : "",
+                                new JsonParser().parse(profileTemplate).getAsJsonObject()));
+                        System.out.println("registered " + email);
+                        reply(id, OK);
+                    }
+                    return;
+                }
+                case 2: { // login: email, hash, OS, version, app name
+                    Account found = accounts.get(f[0].trim().toLowerCase());
+                    if (found == null) {
+                        reply(id, USER_NOT_REGISTERED);
+                    } else if (f.length < 2 || !found.hash.equals(f[1])) {
+                        reply(id, USER_NOT_AUTHENTICATED);
+                    } else {
+                        account = found;
+                        System.out.println("logged in " + found.email);
+                        reply(id, OK);
+                    }
+                    return;
+                }
+                case 81: { // reset password: start, email, app | reset, token, hash
+                    if ("start".equals(f[0]) && f.length > 1 && accounts.containsKey(f[1].trim().toLowerCase())) {
+                        String token = UUID.randomUUID().toString().replace("-", "");
+                        resetTokens.put(token, f[1].trim().toLowerCase());
+                        System.out.println("reset token for " + f[1] + ": " + token);
+                        reply(id, OK);
+                    } else if ("reset".equals(f[0]) && f.length > 2 && resetTokens.containsKey(f[1])) {
+                        accounts.get(resetTokens.remove(f[1])).hash = f[2];
+                        reply(id, OK);
+                    } else {
+                        reply(id, "start".equals(f[0]) ? USER_NOT_REGISTERED : NOT_ALLOWED);
+                    }
+                    return;
+                }
+                case 6: // ping
+                    reply(id, OK);
+                    return;
+                default:
+            }
+            Account a = account;
+            if (a == null) {
+                reply(id, USER_NOT_AUTHENTICATED);
+                return;
+            }
+            synchronized (a) {
+                handleLoggedIn(a, command, id, body, f);
+            }
+        }
+
+        private void handleLoggedIn(Account a, byte command, int id, String body, String[] f) {
+            switch (command) {
+                case 24: { // load profile (all, or one project)
+                    int pid = body.isEmpty() ? -1 : Integer.parseInt(f[0]);
+                    JsonObject project = pid == -1 ? null : find(array(a.profile, "projects"), pid);
+                    zipped(command, id, (project != null ? project : a.profile).toString());
+                    return;
+                }
+                case 36: // energy
+                    text(command, id, "2000");
+                    return;
+                case 7: // activate
+                    a.active.add(Integer.parseInt(f[0]));
+                    reply(id, OK);
+                    return;
+                case 8: // deactivate
+                    a.active.remove(Integer.parseInt(f[0]));
+                    reply(id, OK);
+                    return;
+                case 25: { // sync: the last values of the project
+                    String pid = f[0];
+                    for (Map.Entry<String, String> e : a.values.entrySet()) {
+                        String[] key = e.getKey().split("\0");
+                        if (key[0].equals(pid) || key[0].startsWith(pid + "-")) {
+                            text((byte) 25, id, join(key[0], key[1].charAt(0) + "w", key[1].substring(1), e.getValue()));
+                        }
+                    }
+                    reply(id, OK);
+                    return;
+                }
+                case 20: { // hardware: target, d|a|v w|r, pin[, value]
+                    String target = f[0];
+                    int pid = Integer.parseInt(target.split("-")[0]);
+                    if (!a.active.contains(pid)) {
+                        reply(id, NO_ACTIVE_DASHBOARD);
+                        return;
+                    }
+                    if (f.length > 3 && f[1].endsWith("w")) {
+                        StringBuilder value = new StringBuilder(f[3]);
+                        for (int i = 4; i < f.length; i++) {
+                            value.append('\0').append(f[i]);
+                        }
+                        a.values.put(target + "\0" + f[1].charAt(0) + f[2], value.toString());
+                        System.out.println("pin write " + target + " " + f[1] + " " + f[2] + " " + value.toString().replace('\0', ' '));
+                    } else if (f.length > 2 && f[1].endsWith("r")) {
+                        String value = a.values.get(target + "\0" + f[1].charAt(0) + f[2]);
+                        if (value != null) {
+                            text((byte) 20, id, join(target, f[1].charAt(0) + "w", f[2], value));
+                        }
+                    }
+                    return;
+                }
+                case 45: { // devices of a project, with their status
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonArray devices = project == null ? new JsonArray() : array(project, "devices");
+                    for (JsonElement d : devices) {
+                        JsonObject device = d.getAsJsonObject();
+                        device.addProperty("status", a.online.contains(f[0] + "-" + device.get("id").getAsInt()) ? "ONLINE" : "OFFLINE");
+                    }
+                    text(command, id, devices.toString());
+                    return;
+                }
+                case 42: // create device: pid, device
+                case 74: { // provision token: pid, device
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    if (project == null || f.length < 2) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                        return;
+                    }
+                    JsonObject device = new JsonParser().parse(f[1]).getAsJsonObject();
+                    JsonArray devices = array(project, "devices");
+                    if (command == 42 || !device.has("id") || find(devices, device.get("id").getAsInt()) != null) {
+                        device.addProperty("id", nextId(devices));
+                    }
+                    device.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+                    device.addProperty("status", "OFFLINE");
+                    devices.add(device);
+                    text(command, id, device.toString());
+                    return;
+                }
+                case 43: { // update device: pid, device
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonObject device = new JsonParser().parse(f[1]).getAsJsonObject();
+                    JsonObject old = project == null ? null : find(array(project, "devices"), device.get("id").getAsInt());
+                    if (old == null) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                        return;
+                    }
+                    for (Map.Entry<String, JsonElement> e : device.entrySet()) {
+                        old.add(e.getKey(), e.getValue());
+                    }
+                    text(command, id, old.toString());
+                    return;
+                }
+                case 44: // delete device: pid, did
+                    remove(f[0], "devices", f[1]);
+                    reply(id, OK);
+                    return;
+                case 21: { // create project
+                    JsonObject project = new JsonParser().parse(body).getAsJsonObject();
+                    JsonArray projects = array(a.profile, "projects");
+                    if (!project.has("id") || find(projects, project.get("id").getAsInt()) != null) {
+                        project.addProperty("id", nextId(projects));
+                    }
+                    projects.add(project);
+                    text(command, id, project.toString());
+                    return;
+                }
+                case 22: { // save project
+                    JsonObject project = new JsonParser().parse(body).getAsJsonObject();
+                    JsonArray projects = array(a.profile, "projects");
+                    JsonObject old = find(projects, project.get("id").getAsInt());
+                    if (old != null) {
+                        projects.remove(old);
+                    }
+                    projects.add(project);
+                    reply(id, OK);
+                    return;
+                }
+                case 23: { // delete project
+                    JsonArray projects = array(a.profile, "projects");
+                    JsonObject old = find(projects, Integer.parseInt(f[0]));
+                    if (old != null) {
+                        projects.remove(old);
+                    }
+                    reply(id, OK);
+                    return;
+                }
+                case 33: // create widget: pid, widget
+                case 34: { // update widget: pid, widget
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    if (project == null || f.length < 2) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                        return;
+                    }
+                    JsonObject widget = new JsonParser().parse(f[1]).getAsJsonObject();
+                    JsonArray widgets = array(project, "widgets");
+                    JsonObject old = widget.has("id") ? find(widgets, widget.get("id").getAsInt()) : null;
+                    if (old != null) {
+                        widgets.remove(old);
+                    }
+                    widgets.add(widget);
+                    reply(id, OK);
+                    return;
+                }
+                case 35: // delete widget: pid, widget id
+                    remove(f[0], "widgets", f[1]);
+                    reply(id, OK);
+                    return;
+                case 70: { // get widget: pid, widget id
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonObject widget = project == null ? null : find(array(project, "widgets"), Integer.parseInt(f[1]));
+                    if (widget == null) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                    } else {
+                        text(command, id, widget.toString());
+                    }
+                    return;
+                }
+                case 10: // graph data
+                case 60:
+                    reply(id, NO_DATA);
+                    return;
+                default: // everything else is taken as done
+                    System.out.println("action " + command + " " + body.replace('\0', ' '));
+                    reply(id, OK);
+            }
+        }
+
+        private void remove(String pid, String list, String id) {
+            JsonObject project = find(array(account.profile, "projects"), Integer.parseInt(pid));
+            JsonObject old = project == null ? null : find(array(project, list), Integer.parseInt(id));
+            if (old != null) {
+                array(project, list).remove(old);
+            }
+        }
+    }
+
+    static JsonArray array(JsonObject parent, String name) {
+        if (!parent.has(name) || !parent.get(name).isJsonArray()) {
+            parent.add(name, new JsonArray());
+        }
+        return parent.getAsJsonArray(name);
+    }
+
+    static JsonObject find(JsonArray items, int id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().has("id") && item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static int nextId(JsonArray items) {
+        int max = -1;
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().has("id")) {
+                max = Math.max(max, item.getAsJsonObject().get("id").getAsInt());
+            }
+        }
+        return max + 1;
+    }
+
+    static String join(String... parts) {
+        return String.join("\0", parts);
+    }
+
+    /**
+     * Arguments: [port] [profile.json] [device port]. Also starts a device stand-in in access-point mode (default port
+     * 8080, as the app's device_ap_url). Lines on standard input are pushed to the app (see {@link #command}).
+     */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        String profile = args.length > 1 ? new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8)
+                : "{\"projects\":[],\"apps\":[]}";
+        StandInServer server = new StandInServer(port, profile).start();
+        int devicePort = args.length > 2 ? Integer.parseInt(args[2]) : 8080;
+        new StandInDevice(devicePort, "ESP8266", server).start();
+        System.out.println("stand-in server on port " + server.getPort() + ", device stand-in on port " + devicePort);
+        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = stdin.readLine()) != null; ) {
+            if (!line.trim().isEmpty()) {
+                server.command(line);
+            }
+        }
+    }
+}
