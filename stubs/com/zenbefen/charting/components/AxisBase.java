@@ -101,10 +101,6 @@ public abstract class AxisBase extends ComponentBase {
         return defaultFormat.format(entries[index]);
     }
 
-    public void addLimitLine(LimitLine limitLine) {
-        limitLines.add(limitLine);
-    }
-
     public List<LimitLine> getLimitLines() {
         return limitLines;
     }

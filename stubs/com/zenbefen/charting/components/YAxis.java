@@ -35,10 +35,6 @@ public class YAxis extends AxisBase {
         drawZeroLine = enabled;
     }
 
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
-    }
-
     public boolean isDrawFirstLabelEnabled() {
         return true;
     }

@@ -35,14 +35,6 @@ public class Highlight {
         return y;
     }
 
-    public float getXPx() {
-        return xPx;
-    }
-
-    public float getYPx() {
-        return yPx;
-    }
-
     public int getDataSetIndex() {
         return dataSetIndex;
     }
@@ -69,7 +61,4 @@ public class Highlight {
         return drawX;
     }
 
-    public float getDrawY() {
-        return drawY;
-    }
 }

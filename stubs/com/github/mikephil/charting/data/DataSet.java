@@ -107,10 +107,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mHighlightEnabled = enabled;
     }
 
-    public boolean isHighlightEnabled() {
-        return mHighlightEnabled;
-    }
-
     @Override
     public YAxis.AxisDependency getAxisDependency() {
         return mAxisDependency;

@@ -59,10 +59,6 @@ public class ViewPortHandler {
         return mChartWidth;
     }
 
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
     public float getScaleX() {
         return scaleX;
     }

@@ -135,7 +135,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity
 
         superGraph = (SuperGraph) widget;
         graphView = findViewById(AppResources.IdResources.layout_super_graph);
-        superGraphRenderer.bindWidget(this, project, superGraph, graphView);
+        superGraphRenderer.bindToView(this, project, superGraph, graphView);
 
         if (hideActions) {
             graphView.findViewById(AppResources.IdResources.action_more).setVisibility(View.GONE);

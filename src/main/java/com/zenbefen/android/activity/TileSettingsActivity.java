@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
 
 import cc.zenbefen.export.AppResources.IdResources;
 import cc.zenbefen.export.AppResources.LayoutResources;
@@ -52,6 +53,33 @@ public class TileSettingsActivity extends BaseDashboardActivity {
         }
         applyProject(project);
         onProjectChanged(project);
+
+        // Tapping the title (the device name) opens the device screen: rename, icon, delete.
+        if (toolbar != null) {
+            toolbar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(DeviceActivity.createIntent(TileSettingsActivity.this,
+                            projectId, deviceId, true, true), 2001);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001) {
+            if (resultCode == 2) {
+                // The device was deleted: the dashboard reloads the devices and the tiles widget.
+                Intent result = new Intent();
+                result.putExtra("widget_id", widgetId);
+                setResult(2, result);
+                finish();
+            } else if (project != null) {
+                onProjectChanged(project);
+            }
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cc.zenbefen.export.AppResources;
-import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 
 /**
@@ -31,10 +30,6 @@ public class ConnectProgressDialog extends DialogFragment {
         TextView messageView = (TextView) view.findViewById(AppResources.IdResources.message);
         if (messageView != null) {
             messageView.setText(AppResources.StringResources.prompt_connecting);
-            AppTheme theme = ThemeManager.getInstance().getCurrentTheme();
-            if (theme != null) {
-                ThemeManager.getInstance().applyTextStyle(messageView, theme, theme.getTextStyle(theme.projectStyle.getMessageTextStyle()));
-            }
         }
         return view;
     }

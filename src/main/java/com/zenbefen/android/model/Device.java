@@ -53,6 +53,14 @@ public class Device {
         return status == Status.ONLINE;
     }
 
+    /**
+     * With everConnected set, a device that has been online before (it has a connect time) counts
+     * as connected too, for example a provisioned device that is offline now.
+     */
+    public boolean isConnected(boolean everConnected) {
+        return isConnected() || (everConnected && connectTime > 0);
+    }
+
     public int getId() {
         return id;
     }

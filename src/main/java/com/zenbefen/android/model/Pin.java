@@ -1,15 +1,12 @@
 package com.zenbefen.android.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.zenbefen.android.model.enums.PinType;
 
 /**
  * A pin of a board: its index, its type (digital, analog, virtual), whether it supports PWM and
  * the label a board definition gives it. An index below 0 or a null type means "no pin".
  */
-public class Pin implements Parcelable {
+public class Pin {
 
     private String name;
     private int index = -1;
@@ -31,19 +28,8 @@ public class Pin implements Parcelable {
         this.isPWM = isPWM;
     }
 
-    public Pin(Pin copy) {
-        this.name = copy.name;
-        this.index = copy.index;
-        this.type = copy.type;
-        this.isPWM = copy.isPWM;
-    }
-
     public static boolean isNotEmptyPin(Pin pin) {
         return pin != null && pin.index >= 0 && pin.type != null;
-    }
-
-    public boolean isSame(int index, PinType type) {
-        return this.index == index && this.type == type;
     }
 
     /**
@@ -110,39 +96,4 @@ public class Pin implements Parcelable {
     public String toString() {
         return "Pin{" + "name='" + name + '\'' + ", index=" + index + ", type=" + type + ", isPWM=" + isPWM + '}';
     }
-
-    //////////////// PARCELABLE ////////////////////////////////////////////
-
-    protected Pin(Parcel in) {
-        name = in.readString();
-        index = in.readInt();
-        int t = in.readInt();
-        type = t < 0 ? null : PinType.values()[t];
-        isPWM = in.readByte() != 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeInt(index);
-        dest.writeInt(type == null ? -1 : type.ordinal());
-        dest.writeByte((byte) (isPWM ? 1 : 0));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<Pin> CREATOR = new Creator<Pin>() {
-        @Override
-        public Pin createFromParcel(Parcel in) {
-            return new Pin(in);
-        }
-
-        @Override
-        public Pin[] newArray(int size) {
-            return new Pin[size];
-        }
-    };
 }

@@ -1,15 +1,12 @@
 package com.zenbefen.android.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.zenbefen.android.model.enums.PinType;
 
 /**
  * One pin of a multi-pin widget (or of a tile): the pin binding, its range, range mapping flag,
  * label and last value. Unbound is pinIndex -1 or a null pinType.
  */
-public class SplitPin implements Parcelable {
+public class SplitPin {
 
     private PinType pinType;
     private int pin = -1;
@@ -21,11 +18,6 @@ public class SplitPin implements Parcelable {
     private String value;
 
     public SplitPin() {
-    }
-
-    public SplitPin(PinType pinType, int pin) {
-        this.pinType = pinType;
-        this.pin = pin;
     }
 
     public SplitPin(SplitPin copy) {
@@ -45,10 +37,6 @@ public class SplitPin implements Parcelable {
 
     public static boolean isEmpty(SplitPin splitPin) {
         return !isNotEmpty(splitPin);
-    }
-
-    public boolean isEmpty() {
-        return !isNotEmpty(this);
     }
 
     /**
@@ -72,10 +60,6 @@ public class SplitPin implements Parcelable {
         this.pinType = null;
         this.pwmMode = false;
         this.value = null;
-    }
-
-    public boolean isSame(PinType pinType, int pin) {
-        return this.pinType == pinType && this.pin == pin;
     }
 
     public PinType getPinType() {
@@ -167,47 +151,4 @@ public class SplitPin implements Parcelable {
                 + ", rangeMappingOn=" + rangeMappingOn + ", min=" + min + ", max=" + max
                 + ", label='" + label + '\'' + ", value='" + value + '\'' + '}';
     }
-
-    //////////////// PARCELABLE ////////////////////////////////////////////
-
-    protected SplitPin(Parcel in) {
-        int t = in.readInt();
-        pinType = t < 0 ? null : PinType.values()[t];
-        pin = in.readInt();
-        pwmMode = in.readByte() != 0;
-        rangeMappingOn = in.readByte() != 0;
-        min = in.readFloat();
-        max = in.readFloat();
-        label = in.readString();
-        value = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(pinType == null ? -1 : pinType.ordinal());
-        dest.writeInt(pin);
-        dest.writeByte((byte) (pwmMode ? 1 : 0));
-        dest.writeByte((byte) (rangeMappingOn ? 1 : 0));
-        dest.writeFloat(min);
-        dest.writeFloat(max);
-        dest.writeString(label);
-        dest.writeString(value);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<SplitPin> CREATOR = new Creator<SplitPin>() {
-        @Override
-        public SplitPin createFromParcel(Parcel in) {
-            return new SplitPin(in);
-        }
-
-        @Override
-        public SplitPin[] newArray(int size) {
-            return new SplitPin[size];
-        }
-    };
 }

@@ -1,7 +1,6 @@
 package com.zenbefen.android.model;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A named group of devices of a project. Tag ids lie in 100000..199999; a widget targeting a tag
@@ -37,7 +36,7 @@ public class Tag {
         this.name = name;
     }
 
-    public List<Integer> getDeviceIds() {
+    public ArrayList<Integer> getDeviceIds() {
         return deviceIds;
     }
 

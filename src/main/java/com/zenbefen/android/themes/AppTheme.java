@@ -146,6 +146,13 @@ public class AppTheme {
     }
 
     /**
+     * The text style's color with the given alpha instead of its own.
+     */
+    public int parseColor(TextStyle textStyle, float alpha) {
+        return parseColor(textStyle.getColor(), alpha);
+    }
+
+    /**
      * Unknown names give a plain style rather than null.
      */
     public TextStyle getTextStyle(String styleName) {

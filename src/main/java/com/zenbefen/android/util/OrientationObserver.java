@@ -16,6 +16,7 @@ public class OrientationObserver extends OrientationEventListener {
         PORTRAIT,
         LANDSCAPE,
         REVERSED_LANDSCAPE,
+        REVERSED_PORTRAIT,
         UNKNOWN
     }
 
@@ -55,6 +56,8 @@ public class OrientationObserver extends OrientationEventListener {
             orientation = Orientation.REVERSED_LANDSCAPE;
         } else if (degrees >= 225 && degrees < 315) {
             orientation = Orientation.LANDSCAPE;
+        } else if (degrees >= 135 && degrees < 225) {
+            orientation = Orientation.REVERSED_PORTRAIT;
         } else {
             orientation = Orientation.PORTRAIT;
         }

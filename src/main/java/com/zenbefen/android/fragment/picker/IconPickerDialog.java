@@ -77,7 +77,7 @@ public final class IconPickerDialog extends ThemedDialogFragment {
         contentView.setBackgroundColor(
                 theme.parseColor(theme.widgetSettings.body.getBackgroundColor()));
 
-        ThemeHelper.applyMenuItemTheme(
+        ThemeHelper.styleHeaderText(
                 (ActionMenuItemView) contentView.findViewById(AppResources.IdResources.action_close),
                 theme);
 

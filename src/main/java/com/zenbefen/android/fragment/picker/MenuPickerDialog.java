@@ -104,7 +104,7 @@ public final class MenuPickerDialog extends WheelBottomSheetFragment {
     protected void onCloseClicked() {
         // The label comes from the adapter and the index from the field. onItemSelected updates
         // both together. Only a hosting activity is told.
-        String item = ((TextWheelAdapter) adapter).getSelectedItem();
+        String item = ((TextWheelAdapter) wheelAdapter).getSelectedItem();
 
         if (getActivity() instanceof OnMenuItemSelectedListener) {
             ((OnMenuItemSelectedListener) getActivity())
@@ -114,7 +114,7 @@ public final class MenuPickerDialog extends WheelBottomSheetFragment {
 
     @Override
     public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
-        TextWheelAdapter stringWheelAdapter = (TextWheelAdapter) adapter;
+        TextWheelAdapter stringWheelAdapter = (TextWheelAdapter) wheelAdapter;
         stringWheelAdapter.setSelectedIndex(newIndex);
 
         selectedIndex = newIndex;

@@ -94,7 +94,7 @@ public final class SortPickerDialog extends WheelBottomSheetFragment {
      * choice.
      */
     @Override public void onChanged(WheelView wheel, int oldIndex, int newIndex) {
-        SortTypeAdapter sortTypeAdapter = (SortTypeAdapter) adapter;
+        SortTypeAdapter sortTypeAdapter = (SortTypeAdapter) wheelAdapter;
         sortTypeAdapter.setSelectedIndex(newIndex);
         sortType = sortTypeAdapter.getSortType();
     }

@@ -18,4 +18,11 @@ public enum FontSize {
     public float getFactor() {
         return factor;
     }
+
+    /**
+     * Factor for text drawn inside a larger area (gauge value): one step bigger than getFactor.
+     */
+    public float getLargeHeightFactor() {
+        return Math.min(1f, factor + 0.25f);
+    }
 }

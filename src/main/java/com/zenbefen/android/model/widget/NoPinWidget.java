@@ -8,9 +8,6 @@ import com.zenbefen.android.model.enums.WidgetType;
  */
 public abstract class NoPinWidget extends Widget {
 
-    protected NoPinWidget() {
-    }
-
     public NoPinWidget(WidgetType type) {
         super(type);
     }

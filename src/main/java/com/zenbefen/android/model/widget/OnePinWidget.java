@@ -8,7 +8,8 @@ import com.zenbefen.android.model.boards.HardwareModel;
 
 /**
  * Widget bound to a single pin of its target, holding the last value of that pin. Unbound is a
- * null pinType or a pin below 0.
+ * null pinType or a pin below 0. Like MultiPinWidget, copy() leaves the pin binding as it is;
+ * callers bind it with setPin.
  */
 public abstract class OnePinWidget extends TargetWidget {
 
@@ -17,22 +18,8 @@ public abstract class OnePinWidget extends TargetWidget {
     private boolean pwmMode;
     private String value;
 
-    protected OnePinWidget() {
-    }
-
     public OnePinWidget(WidgetType type) {
         super(type);
-    }
-
-    @Override
-    public void copy(Widget src) {
-        super.copy(src);
-        if (src instanceof OnePinWidget) {
-            OnePinWidget srcW = (OnePinWidget) src;
-            this.pinType = srcW.pinType;
-            this.pin = srcW.pin;
-            this.pwmMode = srcW.pwmMode;
-        }
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.zenbefen.android.model.widget;
 
+import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.boards.HardwareModel;
 import com.zenbefen.android.model.enums.WidgetType;
+
+import java.util.List;
 
 /**
  * Widget bound to one target: a device id (below 100000), a tag id (100000..199999) or a device
@@ -10,9 +13,6 @@ import com.zenbefen.android.model.enums.WidgetType;
 public abstract class TargetWidget extends Widget {
 
     private int deviceId;
-
-    protected TargetWidget() {
-    }
 
     public TargetWidget(WidgetType type) {
         super(type);
@@ -36,6 +36,14 @@ public abstract class TargetWidget extends Widget {
      * must be sent to the server again.
      */
     public abstract boolean onTargetModelChanged(HardwareModel oldHardwareModel, HardwareModel newHardwareModel);
+
+    /**
+     * The device selector this widget targets now points at deviceId: the values shown belong
+     * to the previous device, so they are dropped until the new device's values arrive.
+     */
+    public void onSelectorTargetChanged(int deviceId, int projectId, List<ServerAction> actions) {
+        clear();
+    }
 
     public int getTargetId() {
         return deviceId;

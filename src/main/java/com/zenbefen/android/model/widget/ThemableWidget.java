@@ -15,4 +15,11 @@ public interface ThemableWidget {
 
     boolean changeTheme(AppTheme oldTheme, AppTheme newTheme, boolean isByTag, List<ServerAction> serverActions, int msgId);
 
+    /**
+     * The color a widget color becomes when the theme changes (see ThemableWidgetHelper).
+     */
+    static int getColor(int color, AppTheme oldTheme, AppTheme newTheme) {
+        return ThemableWidgetHelper.getColor(color, oldTheme, newTheme);
+    }
+
 }

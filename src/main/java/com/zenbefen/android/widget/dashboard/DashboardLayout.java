@@ -2,12 +2,12 @@ package com.zenbefen.android.widget.dashboard;
 
 import android.animation.Animator;
 import android.content.Context;
-import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
@@ -47,7 +47,7 @@ public class DashboardLayout extends FrameLayout {
      */
     private static final int MIN_ROW_HEIGHT_DP = 56;
 
-    private final NestedScrollView scrollView;
+    private final ScrollView scrollView;
     private final DashboardGridLayout gridLayout;
     private final WidgetViewPool viewPool = new WidgetViewPool();
 
@@ -94,7 +94,7 @@ public class DashboardLayout extends FrameLayout {
 
     public DashboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollView = new NestedScrollView(context);
+        scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -313,7 +313,7 @@ public class DashboardLayout extends FrameLayout {
     }
 
     private boolean isOnTab(Widget widget, int tabId) {
-        return widget.getTabId() == tabId || widget.getTabId() == Tabs.NOT_TABS_ID;
+        return widget instanceof Tabs || widget.getTabId() == tabId || widget.getTabId() == Tabs.NOT_TABS_ID;
     }
 
     /**

@@ -59,10 +59,17 @@ public class Terminal extends ColorOnePinWidget {
             return;
         }
         if (value != null) {
-            lines.add(value);
-            while (lines.size() > MAX_LINES) {
-                lines.remove(0);
-            }
+            addLine(value);
+        }
+    }
+
+    /**
+     * Appends a line (also what the user typed), dropping the oldest beyond MAX_LINES.
+     */
+    public void addLine(String line) {
+        lines.add(line);
+        while (lines.size() > MAX_LINES) {
+            lines.remove(0);
         }
     }
 

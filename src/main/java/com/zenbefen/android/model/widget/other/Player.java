@@ -21,7 +21,7 @@ public class Player extends ColorOnePinWidget {
         super.setValue(targetId, type, pin, value, isAppSyncSupported);
         if ("play".equals(value)) {
             isOnPlay = true;
-        } else if ("stop".equals(value) || "pause".equals(value)) {
+        } else if ("stop".equals(value)) {
             isOnPlay = false;
         }
     }

@@ -1,12 +1,10 @@
 package com.zenbefen.android.themes.styles.widgets;
 
-/**
- * Number input widget.
- */
-public class NumberInputStyle {
-    private String textStyle;
+import com.zenbefen.android.themes.styles.settings.InputField;
 
-    public String getTextStyle() {
-        return textStyle;
-    }
+/**
+ * Number input widget: an input field style of its own (text style, stroke, corners, background),
+ * used in place of the generic input field when the theme has one.
+ */
+public class NumberInputStyle extends InputField {
 }

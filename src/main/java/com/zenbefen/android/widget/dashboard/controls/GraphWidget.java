@@ -86,8 +86,8 @@ public class GraphWidget extends WidgetAdapter {
      * Both charts are always in the layout, so touch is toggled on each, whichever one is shown.
      */
     @Override
-    public void setWidgetInteractive(View view, Project project, Widget widget, boolean interactive) {
-        super.setWidgetInteractive(view, project, widget, interactive);
+    public void setChildrenEnabled(View view, Project project, Widget widget, boolean interactive) {
+        super.setChildrenEnabled(view, project, widget, interactive);
         ((RealtimeBarChart) view.findViewById(AppResources.IdResources.graph_bar)).setTouchEnabled(interactive);
         ((RealtimeLineChart) view.findViewById(AppResources.IdResources.graph_line)).setTouchEnabled(interactive);
     }

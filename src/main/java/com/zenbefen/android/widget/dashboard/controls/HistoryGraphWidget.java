@@ -292,7 +292,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
             legendView.setClickable(true);
         } else {
             legendView.setClickable(false);
-            legendView.reset();
+            legendView.clearSelection();
             // Disabling also resets the legend toggles and slides an open panel closed.
             if (chart.getTranslationX() < 0) {
                 AnimatorSet animatorSet = new AnimatorSet();
@@ -498,7 +498,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
             dataSets.add(graphDataSet);
 
-            graphDataSet.setVisible(legendView.isItemVisible(i));
+            graphDataSet.setVisible(legendView.isActive(i));
             // Links legend slot pinIndex to this data set's position. Slots left at -1 have no
             // data set.
             updateLegendItem(view, pinIndex, dataSets.size() - 1);
@@ -745,10 +745,10 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
         TextStyle historyGraphLegendTextStyle = appTheme.getTextStyle(graphStyle.getLegend1LabelTextStyle());
         HistoryGraphLegendView legendView = (HistoryGraphLegendView) view.findViewById(AppResources.IdResources.legend);
-        legendView.applyStyle(appTheme, historyGraphLegendTextStyle);
+        legendView.setStyle(appTheme, historyGraphLegendTextStyle);
 
         for (int i = 0; i < 4; i++) {
-            legendView.setColor(i, circleColors[i]);
+            legendView.setLegendColor(i, circleColors[i]);
         }
 
         ((HistoryGraphPeriodPickerView) view.findViewById(AppResources.IdResources.period_picker)).setStyle(appTheme);
@@ -934,7 +934,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
                     message.setVisibility(View.VISIBLE);
 
                     if (callbacks != null) {
-                        GetGraphDataGroupAction graphDataAction = GetGraphDataGroupAction.getGraphDataAction(projectId, graph);
+                        ServerAction graphDataAction = GetGraphDataGroupAction.getGraphDataAction(projectId, graph);
                         callbacks.sendAction(graphDataAction);
                     }
                 } else {
@@ -1015,7 +1015,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
                 actions.add(groupAction.build());
 
                 if (callbacks != null) {
-                    callbacks.confirmActions(actions, -1, AppResources.StringResources.alert_confirm_clear_history);
+                    callbacks.showConfirmAction(actions, -1, AppResources.StringResources.alert_confirm_clear_history);
                 }
             }
 
@@ -1060,7 +1060,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
         public void onClick(View view) {
             ExportGraphDataAction exportGraphDataAction = new ExportGraphDataAction(projectId, targetId, graphId);
             if (callbacks != null) {
-                callbacks.confirmActions(Collections.<ServerAction>singletonList(exportGraphDataAction),
+                callbacks.showConfirmAction(Collections.<ServerAction>singletonList(exportGraphDataAction),
                         AppResources.StringResources.alert_export_title,
                         AppResources.StringResources.alert_export_message);
             }

@@ -97,7 +97,7 @@ public class LabeledValueWidget extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getWidgetFontSize(Widget widget) {
+    protected FontSize getFontSize2(Widget widget) {
         return ((LabeledValueDisplay) widget).getFontSize();
     }
 

@@ -24,7 +24,7 @@ public class ReportsWidget extends WidgetAdapter {
     @Override
     public void onWidgetBound(View view, Project project, Widget widget) {
         ReportingWidgetValueLayout valueLayout = (ReportingWidgetValueLayout) view;
-        valueLayout.getValueView().setWidget((ReportingWidget) widget);
+        valueLayout.getValueView().bind((ReportingWidget) widget);
     }
 
     /**

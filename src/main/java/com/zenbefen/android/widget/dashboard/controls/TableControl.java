@@ -68,7 +68,7 @@ public final class TableControl extends WidgetAdapter {
         recyclerView.setTag(AppResources.IdResources.tag_decoration, rowSpacingDecoration);
 
         TableDragCallback reorderCallback = new TableDragCallback(tableAdapter);
-        reorderCallback.setOnMoveListener(rowListener);
+        reorderCallback.setMoveListener(rowListener);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(reorderCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setTag(AppResources.IdResources.tag_touchhelper, itemTouchHelper);
@@ -176,7 +176,7 @@ public final class TableControl extends WidgetAdapter {
                 // After detach, late events reaching the old listener are ignored.
                 oldListener.detach();
                 TableDragCallback reorderCallback = new TableDragCallback(tableAdapter);
-                reorderCallback.setOnMoveListener(tableRowListener);
+                reorderCallback.setMoveListener(tableRowListener);
                 ItemTouchHelper itemTouchHelper = new ItemTouchHelper(reorderCallback);
                 itemTouchHelper.attachToRecyclerView(recyclerView);
                 recyclerView.setTag(AppResources.IdResources.tag_touchhelper, itemTouchHelper);

@@ -127,21 +127,6 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget {
         return true;
     }
 
-    /**
-     * The target all streams share, or -1 when they have none or different ones.
-     */
-    public int getTargetId() {
-        int targetId = -1;
-        for (GraphDataStream stream : dataStreams) {
-            if (targetId == -1) {
-                targetId = stream.getTargetId();
-            } else if (targetId != stream.getTargetId()) {
-                return -1;
-            }
-        }
-        return targetId;
-    }
-
     @Override
     public int[] getTargets() {
         int[] targets = new int[dataStreams.size()];
@@ -154,6 +139,9 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget {
 
     @Override
     public boolean hasTarget(int targetId) {
+        if (getTargetId() == targetId) {
+            return true;
+        }
         for (GraphDataStream stream : dataStreams) {
             if (stream.getTargetId() == targetId) {
                 return true;

@@ -18,11 +18,15 @@ public class ButtonTileTemplate extends TileTemplate {
         }
 
         public State(State copy) {
-            this.tileColor = copy.tileColor;
-            this.iconColor = copy.iconColor;
-            this.textColor = copy.textColor;
-            this.text = copy.text;
-            this.iconName = copy.iconName;
+            copy(copy);
+        }
+
+        public void copy(State src) {
+            this.tileColor = src.tileColor;
+            this.iconColor = src.iconColor;
+            this.textColor = src.textColor;
+            this.text = src.text;
+            this.iconName = src.iconName;
         }
 
         public int getTileColor() {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.widget.interfaces.devicetiles;
 
+import com.zenbefen.android.model.enums.FontSize;
 import com.zenbefen.android.model.widget.Widget;
 
 /**
@@ -13,6 +14,7 @@ public class PageTileTemplate extends TileTemplate {
     private String valueSuffix;
     private boolean showTileLabel;
     private int maximumFractionDigits = Widget.NO_FRACTION;
+    private FontSize fontSize = FontSize.MEDIUM;
 
     private PageTileTemplate() {
         super(TileMode.PAGE);
@@ -38,6 +40,7 @@ public class PageTileTemplate extends TileTemplate {
         this.valueSuffix = copy.valueSuffix;
         this.showTileLabel = copy.showTileLabel;
         this.maximumFractionDigits = copy.maximumFractionDigits;
+        this.fontSize = copy.fontSize;
     }
 
     @Override
@@ -88,5 +91,13 @@ public class PageTileTemplate extends TileTemplate {
 
     public void setMaximumFractionDigits(int maximumFractionDigits) {
         this.maximumFractionDigits = maximumFractionDigits;
+    }
+
+    public FontSize getFontSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(FontSize fontSize) {
+        this.fontSize = fontSize;
     }
 }

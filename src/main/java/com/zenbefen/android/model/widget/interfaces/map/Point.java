@@ -1,17 +1,17 @@
 package com.zenbefen.android.model.widget.interfaces.map;
 
 /**
- * A marker on the map widget: id, position and label. Points are equal when their ids are.
+ * A marker on the map widget: index, position and label. Points are equal when their indexes are.
  */
 public class Point {
 
-    public final int id;
+    public final int index;
     public float lat;
     public float lon;
     public String label;
 
-    public Point(int id) {
-        this.id = id;
+    public Point(int index) {
+        this.index = index;
     }
 
     @Override
@@ -22,16 +22,16 @@ public class Point {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return id == ((Point) o).id;
+        return index == ((Point) o).index;
     }
 
     @Override
     public int hashCode() {
-        return id;
+        return index;
     }
 
     @Override
     public String toString() {
-        return "Point{id=" + id + ", lat=" + lat + ", lon=" + lon + ", label='" + label + "'}";
+        return "Point{index=" + index + ", lat=" + lat + ", lon=" + lon + ", label='" + label + "'}";
     }
 }

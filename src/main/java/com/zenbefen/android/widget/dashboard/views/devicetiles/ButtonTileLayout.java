@@ -72,8 +72,8 @@ public class ButtonTileLayout extends TileLayout {
         // inside the content layout.
         deviceNameView = (TextView) findViewById(AppResources.IdResources.device_name);
         contentLayout = (FlexboxLayout) findViewById(AppResources.IdResources.layout_content);
-        iconView = (ImageView) contentLayout.findViewById(com.zenbefen.android.AppResources.IdResources.icon);
-        valueView = (TextView) contentLayout.findViewById(com.zenbefen.android.AppResources.IdResources.value);
+        iconView = (ImageView) contentLayout.findViewById(AppResources.IdResources.icon);
+        valueView = (TextView) contentLayout.findViewById(AppResources.IdResources.value);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ButtonTileLayout extends TileLayout {
         iconView.setColorFilter(state.getIconColor(), PorterDuff.Mode.SRC_IN);
     }
 
-    public void bindTile(Tile tile, ButtonTileTemplate tileTemplate, TextAlignment textAlignment,
+    public void bindTile(Tile tile, ButtonTileTemplate tileTemplate, com.zenbefen.android.model.enums.TextAlignment textAlignment,
                          String cachedName, String iconName, int mode, int nameLines) {
         setEnabled(true);
 
@@ -302,7 +302,7 @@ public class ButtonTileLayout extends TileLayout {
         applySelection(isSelected, false);
     }
 
-    public void bindTemplate(ButtonTileTemplate tileTemplate, TextAlignment textAlignment, int mode, int nameLines) {
+    public void bindTemplate(ButtonTileTemplate tileTemplate, com.zenbefen.android.model.enums.TextAlignment textAlignment, int mode, int nameLines) {
         // A template preview is disabled and always shown in the off state.
         setEnabled(false);
 

@@ -85,7 +85,7 @@ class ButtonTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
     }
 
     @Override
-    public void scaleUp() {
+    public void onPressed() {
         // The view ignores clicks while scaled up, so lifting the tile does not also fire a click.
         itemView.setClickable(false);
         ViewCompat.animate(itemView)
@@ -96,7 +96,7 @@ class ButtonTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
     }
 
     @Override
-    public void scaleDown() {
+    public void onReleased() {
         // Clicks come back once the tile returns to normal size.
         itemView.setClickable(true);
         ViewCompat.animate(itemView)

@@ -273,7 +273,7 @@ public class DimmerTileLayout extends TileLayout {
     public void bindActive(Project project,
                            DimmerTileTemplate template,
                            Tile tile,
-                           TextAlignment textAlignment,
+                           com.zenbefen.android.model.enums.TextAlignment textAlignment,
                            String deviceName,
                            String iconName, int labelMode, int maxDeviceNameLines) {
         setEnabled(true);
@@ -351,7 +351,7 @@ public class DimmerTileLayout extends TileLayout {
      * handling and no tap pulse fires.
      */
     public void bindTemplate(DimmerTileTemplate template,
-                             TextAlignment textAlignment, int labelMode, int maxDeviceNameLines) {
+                             com.zenbefen.android.model.enums.TextAlignment textAlignment, int labelMode, int maxDeviceNameLines) {
         setEnabled(false);
 
         if (this.labelMode != labelMode) {

@@ -57,7 +57,7 @@ class DimmerTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
     }
 
     @Override
-    public void scaleUp() {
+    public void onPressed() {
         // Clicks are ignored while the tile is scaled up, so lifting it does not also fire a
         // click.
         itemView.setClickable(false);
@@ -69,7 +69,7 @@ class DimmerTileViewHolder extends RecyclerView.ViewHolder implements Pressable 
     }
 
     @Override
-    public void scaleDown() {
+    public void onReleased() {
         // Clicks are re-enabled once the tile is back to normal size.
         itemView.setClickable(true);
         ViewCompat.animate(itemView)

@@ -201,7 +201,7 @@ public class HorizontalSliderView extends BaseSliderView {
                 if (listener != null) {
                     progress = pixelToValue(pixel);
                     listener.onProgressChanged(HorizontalSliderView.this, progress);
-                    listener.onStopTrackingTouch(HorizontalSliderView.this, progress);
+                    listener.onProgressCommitted(HorizontalSliderView.this, progress);
                 }
                 return true;
             }
@@ -287,7 +287,7 @@ public class HorizontalSliderView extends BaseSliderView {
                 // The stop event is sent only for gestures that started on the thumb.
                 if (touchingHandle) {
                     if (listener != null) {
-                        listener.onStopTrackingTouch(this, progress);
+                        listener.onProgressCommitted(this, progress);
                     }
 
                     getParent().requestDisallowInterceptTouchEvent(false);

@@ -112,7 +112,7 @@ public abstract class LegendLayout extends FlexboxLayout {
      * Any alignment other than MIDDLE or RIGHT, LEFT included, takes the default branch. A null
      * alignment throws, because a switch on a null enum does.
      */
-    public void setLegendsAlignment(TextAlignment alignment) {
+    public void setLegendsAlignment(com.zenbefen.android.model.enums.TextAlignment alignment) {
         switch (alignment) {
             case MIDDLE:
                 setJustifyContent(2);

@@ -250,7 +250,7 @@ public class SuperGraphPeriodPickerView extends LinearLayout {
                 selectedView = textView;
             }
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.a(1f);
+            params.setFlexGrow(1f);
             flexLayout.addView(textView, params);
         }
 
