@@ -1,6 +1,8 @@
 package com.zenbefen.android.themes;
 
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.themes.palette.ThemePalette;
+import com.zenbefen.android.themes.styles.CommissioningStyle;
 import com.zenbefen.android.themes.styles.DevicesStyle;
 import com.zenbefen.android.themes.styles.EnergyTutorial;
 import com.zenbefen.android.themes.styles.ExportStyle;
@@ -13,8 +15,6 @@ import com.zenbefen.android.themes.styles.Purchases;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.WidgetBaseStyle;
 import com.zenbefen.android.themes.styles.WidgetSettings;
-import com.zenbefen.android.themes.styles.CommissioningStyle;
-import com.zenbefen.android.themes.palette.ThemePalette;
 import com.zenbefen.android.themes.styles.settings.Body;
 import com.google.gson.annotations.SerializedName;
 
@@ -29,6 +29,9 @@ public class AppTheme {
 
     private String name;
     private boolean light;
+    /**
+     * True for dark themes: the status bar shows light content on a dark bar.
+     */
     private boolean statusBarLight;
 
     private int primaryColor;
@@ -153,10 +156,13 @@ public class AppTheme {
     }
 
     /**
-     * Unknown names give a plain style rather than null.
+     * Unknown names give the theme's "regular" style (or a plain one), never null.
      */
     public TextStyle getTextStyle(String styleName) {
         TextStyle style = textStyles == null ? null : textStyles.get(styleName);
+        if (style == null && textStyles != null) {
+            style = textStyles.get("regular");
+        }
         return style == null ? new TextStyle() : style;
     }
 

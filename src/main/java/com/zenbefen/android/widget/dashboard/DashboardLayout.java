@@ -14,6 +14,7 @@ import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.Tabs;
 import com.zenbefen.android.themes.AppTheme;
+import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapterRegistry;
@@ -167,17 +168,12 @@ public class DashboardLayout extends FrameLayout {
     //---------------------------------- project ----------------------------------
 
     /**
-     * Shows the project. The same project object again only updates the views, and animates them
-     * when the project was activated or deactivated meanwhile; another project replaces all views.
+     * Shows the project. The same project object again only updates the views; another project
+     * replaces all views.
      */
     public void setProject(Project project) {
         if (this.project == project && project != null) {
-            boolean activeChanged = projectActive != project.isActive();
-            projectActive = project.isActive();
             showTab(tabId);
-            if (activeChanged) {
-                animateActiveState();
-            }
             return;
         }
 
@@ -191,10 +187,6 @@ public class DashboardLayout extends FrameLayout {
         tabId = tabs == null ? 0 : Math.min(tabs.getSelectedIndex(), tabs.getTabsCount() - 1);
         showTab(tabId);
         scrollView.scrollTo(0, project.getScrollY(tabId));
-    }
-
-    public Project getProject() {
-        return project;
     }
 
     public View findWidgetView(Widget widget) {
@@ -353,6 +345,13 @@ public class DashboardLayout extends FrameLayout {
         }
         setTabsVisible(false, tabsVisible);
         gridLayout.requestLayout();
+
+        // Views already shown are animated into the new state when the project was activated or
+        // deactivated since the last update.
+        if (projectActive != project.isActive()) {
+            projectActive = project.isActive();
+            animateActiveState();
+        }
     }
 
     private void addWidgetView(Widget widget) {
@@ -406,20 +405,15 @@ public class DashboardLayout extends FrameLayout {
     }
 
     private void animateActiveState() {
-        AppTheme appTheme = null;
+        AppTheme appTheme = ThemeManager.getInstance().getThemeForProject(project);
+        // The border ends in the colour applyThemeStyles gives an active project's widgets.
+        boolean backgroundOn = project.isWidgetBackgroundOn();
         for (int i = 0; i < widgetViews.size(); i++) {
-            Widget widget = project.getWidget(widgetViews.keyAt(i));
-            if (widget == null) {
-                continue;
-            }
-            if (appTheme == null) {
-                appTheme = com.zenbefen.android.themes.ThemeManager.getInstance().getThemeForProject(project);
-            }
-            WidgetAdapter adapter = getWidgetAdapter(widget.getType());
+            WidgetAdapter adapter = getWidgetAdapter(widgetTypes.valueAt(i));
             View view = widgetViews.valueAt(i);
             Animator animator = projectActive
-                    ? adapter.animateActivate(getContext(), view, appTheme, true)
-                    : adapter.animateDeactivate(getContext(), view, appTheme, true);
+                    ? adapter.animateActivate(getContext(), view, appTheme, backgroundOn)
+                    : adapter.animateDeactivate(getContext(), view, appTheme, backgroundOn);
             animator.start();
         }
     }

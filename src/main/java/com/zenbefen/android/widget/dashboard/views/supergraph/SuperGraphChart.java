@@ -45,9 +45,8 @@ import com.zenbefen.charting.listener.OnChartValueSelectedListener;
 import com.zenbefen.charting.utils.Transformer;
 import com.zenbefen.android.util.MainThreadPoster;
 
-import org.apache.commons.lang3.ArrayUtils;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -1207,7 +1206,7 @@ public class SuperGraphChart extends ChartBase {
                         if (ColorUtils.isGradient(dataStreamColor)) {
                             GradientBarDataSet gradientBarDataSet = (GradientBarDataSet) dataSet;
                             int[] styledGradient = ColorUtils.resolveGradient(dataStreamColor, themeColorHelper);
-                            if (!ArrayUtils.isSameLength(gradientBarDataSet.getColors(), styledGradient)) {
+                            if (!Arrays.equals(gradientBarDataSet.getColors(), styledGradient)) {
                                 return true;
                             }
                         } else {
@@ -1231,7 +1230,7 @@ public class SuperGraphChart extends ChartBase {
 
                         if (ColorUtils.isGradient(dataStreamColor)) {
                             int[] styledGradient = ColorUtils.resolveGradient(dataStreamColor, themeColorHelper);
-                            if (!ArrayUtils.isSameLength(superGraphDataSet.getGradientColors(), styledGradient)) {
+                            if (!Arrays.equals(superGraphDataSet.getGradientColors(), styledGradient)) {
                                 return true;
                             }
                         } else {
