@@ -383,6 +383,20 @@ public final class StandInServer {
                     text(command, id, old.toString());
                     return;
                 }
+                case 5: // get token: pid, did
+                case 9: { // refresh token: pid, did
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonObject device = project == null ? null : find(array(project, "devices"), Integer.parseInt(f[1]));
+                    if (device == null) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                        return;
+                    }
+                    if (command == 9 || !device.has("token")) {
+                        device.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+                    }
+                    text(command, id, device.get("token").getAsString());
+                    return;
+                }
                 case 44: // delete device: pid, did
                     remove(f[0], "devices", f[1]);
                     reply(id, OK);

@@ -1,0 +1,97 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.activity.RegisterActivity;
+import cc.zenbefen.appexport.socione.R;
+
+import com.zenbefen.android.communication.CommunicationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs the app against the server stand-in under Robolectric: starts the server on the app's server_port, runs the
+ * CommunicationService that the app starts or binds, and waits while the main looper runs.
+ */
+public final class Harness {
+
+    public final StandInServer server;
+    private final ServiceController<CommunicationService> service;
+    private int startId;
+
+    public Harness() throws Exception {
+        server = new StandInServer(RuntimeEnvironment.getApplication().getResources()
+                .getInteger(cc.zenbefen.appexport.socione.R.integer.server_port), profile()).start();
+        App app = (App) RuntimeEnvironment.getApplication();
+        // install-time permissions, granted on a device without asking
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE);
+        service = Robolectric.buildService(CommunicationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class),
+                service.get().onBind(new Intent(app, CommunicationService.class)));
+    }
+
+    /** Signs up on the sign-up screen and opens the project that it starts. */
+    public ProjectActivity signUp(String email) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) register.findViewById(R.id.edit_psw)).setText("secret12");
+        register.findViewById(R.id.sign_up_button).performClick();
+        Intent[] opened = new Intent[1];
+        until(() -> (opened[0] = shadowOf(register).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(ProjectActivity.class, opened[0]).setup().get();
+    }
+
+    public static String profile() {
+        try (InputStream in = StandInServer.class.getResourceAsStream("profile.json")) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() throws Exception {
+        service.destroy();
+        server.stop();
+    }
+
+    /** Runs the main looper and the started service commands until the condition holds (at most 15 s). */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (!condition.getAsBoolean()) {
+            for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+                if (CommunicationService.class.getName().equals(intent.getComponent().getClassName())) {
+                    service.get().onStartCommand(intent, 0, ++startId);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
