@@ -26,6 +26,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +52,21 @@ public final class StandInServer {
         /** target ("pid-did") + "\0" + pin type and pin ("v5") -> last value */
         final Map<String, String> values = new ConcurrentHashMap<>();
         final Set<String> online = ConcurrentHashMap.newKeySet();
+        /** the same keys as values -> the numeric values seen, as {time stamp ms, value}, oldest first */
+        final Map<String, List<double[]>> history = new ConcurrentHashMap<>();
+        /** project id -> the push token the app registered for it (AddPush 27) */
+        final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+
+        /** Keeps a pin's last value and, when it is a number, adds it to the pin's history. */
+        void record(String key, String value) {
+            values.put(key, value);
+            try {
+                double number = Double.parseDouble(value.split("\0")[0]);
+                history.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(new double[]{System.currentTimeMillis(), number});
+            } catch (NumberFormatException e) {
+                // not a number: no graph point
+            }
+        }
 
         Account(String email, String hash, JsonObject profile) {
             this.email = email;
@@ -79,6 +96,12 @@ public final class StandInServer {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The profile the server keeps for an account, or null. */
+    public JsonObject profileOf(String email) {
+        Account account = accounts.get(email);
+        return account == null ? null : account.profile;
     }
 
     /** Accepts app connections on a daemon thread. */
@@ -114,7 +137,7 @@ public final class StandInServer {
         if (parts.length == 4 && parts[1].length() == 2 && parts[1].charAt(1) == 'w') {
             String body = join(parts[0], parts[1], parts[2], parts[3]);
             for (Account account : accounts.values()) {
-                account.values.put(parts[0] + "\0" + parts[1].charAt(0) + parts[2], parts[3]);
+                account.record(parts[0] + "\0" + parts[1].charAt(0) + parts[2], parts[3]);
             }
             push((byte) 20, body);
         } else if (parts.length == 2 && ("online".equals(parts[1]) || "offline".equals(parts[1]))) {
@@ -130,6 +153,18 @@ public final class StandInServer {
         } else {
             System.out.println("? expected: <pid>-<did> vw <pin> <value> | <pid>-<did> online|offline");
         }
+    }
+
+    /** The last value the account's project has for a pin ("1-0", "v5"), or null. */
+    public String value(String email, String target, String pin) {
+        Account account = accounts.get(email);
+        return account == null ? null : account.values.get(target + "\0" + pin);
+    }
+
+    /** The push token the account registered for the project, or null. */
+    public String pushToken(String email, int projectId) {
+        Account account = accounts.get(email);
+        return account == null ? null : account.pushTokens.get(String.valueOf(projectId));
     }
 
     /** A device that was given this token joined the network: it shows online. */
@@ -223,9 +258,13 @@ public final class StandInServer {
         }
 
         void zipped(byte command, int messageId, String body) {
+            zipped(command, messageId, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        void zipped(byte command, int messageId, byte[] body) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (DeflaterOutputStream zip = new DeflaterOutputStream(bytes)) {
-                zip.write(body.getBytes(StandardCharsets.UTF_8));
+                zip.write(body);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -297,6 +336,11 @@ public final class StandInServer {
                     zipped(command, id, (project != null ? project : a.profile).toString());
                     return;
                 }
+                case 27: // add push: pid, device uid, push token
+                    a.pushTokens.put(f[0], f.length > 2 ? f[2] : "");
+                    System.out.println("push token for project " + f[0] + ": " + (f.length > 2 ? f[2] : ""));
+                    reply(id, OK);
+                    return;
                 case 36: // energy
                     text(command, id, "2000");
                     return;
@@ -331,7 +375,7 @@ public final class StandInServer {
                         for (int i = 4; i < f.length; i++) {
                             value.append('\0').append(f[i]);
                         }
-                        a.values.put(target + "\0" + f[1].charAt(0) + f[2], value.toString());
+                        a.record(target + "\0" + f[1].charAt(0) + f[2], value.toString());
                         System.out.println("pin write " + target + " " + f[1] + " " + f[2] + " " + value.toString().replace('\0', ' '));
                     } else if (f.length > 2 && f[1].endsWith("r")) {
                         String value = a.values.get(target + "\0" + f[1].charAt(0) + f[2]);
@@ -395,6 +439,29 @@ public final class StandInServer {
                         device.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
                     }
                     text(command, id, device.get("token").getAsString());
+                    return;
+                }
+                case 39: { // assign token: pid, scanned token; the project's first device without a token takes it
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonObject free = null;
+                    for (JsonElement p : array(a.profile, "projects")) {
+                        for (JsonElement d : array(p.getAsJsonObject(), "devices")) {
+                            JsonObject device = d.getAsJsonObject();
+                            if (device.has("token") && device.get("token").getAsString().equals(f.length > 1 ? f[1] : "")) {
+                                reply(id, NOT_ALLOWED);
+                                return;
+                            }
+                            if (free == null && p == project && !device.has("token")) {
+                                free = device;
+                            }
+                        }
+                    }
+                    if (free == null || f.length < 2 || f[1].isEmpty()) {
+                        reply(id, NOT_ALLOWED);
+                        return;
+                    }
+                    free.addProperty("token", f[1]);
+                    reply(id, OK);
                     return;
                 }
                 case 44: // delete device: pid, did
@@ -462,13 +529,97 @@ public final class StandInServer {
                     }
                     return;
                 }
-                case 10: // graph data
-                case 60:
-                    reply(id, NO_DATA);
+                case 10: { // graph data: target, then per pin type, pin, count, granularity | target, type, pin, "del"
+                    String target = f[0].contains("-") ? f[0] : f[0] + "-0";
+                    if (f.length == 4 && "del".equals(f[3])) {
+                        a.history.remove(target + "\0" + f[1] + f[2]);
+                        reply(id, OK);
+                        return;
+                    }
+                    List<String> keys = new ArrayList<>();
+                    List<Long> spans = new ArrayList<>();
+                    for (int i = 1; i + 3 < f.length; i += 4) {
+                        keys.add(target + "\0" + f[i] + f[i + 1]);
+                        spans.add(Long.parseLong(f[i + 2]) * GRANULARITY.get(f[i + 3].charAt(0)));
+                    }
+                    graphData(a, (byte) 11, id, keys, spans, 0);
                     return;
+                }
+                case 60: { // enhanced graph data: target, widget id, period tag[, page]
+                    String[] target = f[0].split("-");
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(target[0]));
+                    JsonObject widget = project == null ? null : find(array(project, "widgets"), Integer.parseInt(f[1]));
+                    if (widget == null || !PERIODS.containsKey(f[2])) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                        return;
+                    }
+                    List<String> keys = new ArrayList<>();
+                    List<Long> spans = new ArrayList<>();
+                    for (JsonElement e : array(widget, "dataStreams")) {
+                        JsonObject stream = e.getAsJsonObject();
+                        JsonObject pin = stream.has("pin") ? stream.getAsJsonObject("pin") : new JsonObject();
+                        int device = target.length > 1 ? Integer.parseInt(target[1]) : stream.has("targetId") ? stream.get("targetId").getAsInt() : 0;
+                        keys.add(pin.has("pinType") && pin.has("pin") ? target[0] + "-" + device + "\0"
+                                + pin.get("pinType").getAsString().toLowerCase().charAt(0) + pin.get("pin").getAsInt() : "");
+                        spans.add(PERIODS.get(f[2]));
+                    }
+                    graphData(a, command, id, keys, spans, f.length > 3 ? Integer.parseInt(f[3]) : 0);
+                    return;
+                }
+                case 61: { // clear enhanced graph data: target, widget id
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0].split("-")[0]));
+                    JsonObject widget = project == null ? null : find(array(project, "widgets"), Integer.parseInt(f[1]));
+                    for (JsonElement e : widget == null ? new JsonArray() : array(widget, "dataStreams")) {
+                        JsonObject stream = e.getAsJsonObject();
+                        JsonObject pin = stream.has("pin") ? stream.getAsJsonObject("pin") : new JsonObject();
+                        if (pin.has("pinType") && pin.has("pin")) {
+                            String device = f[0].contains("-") ? f[0].split("-")[1] : stream.has("targetId") ? stream.get("targetId").getAsString() : "0";
+                            a.history.remove(f[0].split("-")[0] + "-" + device + "\0" + pin.get("pinType").getAsString().toLowerCase().charAt(0) + pin.get("pin").getAsInt());
+                        }
+                    }
+                    reply(id, OK);
+                    return;
+                }
                 default: // everything else is taken as done
                     System.out.println("action " + command + " " + body.replace('\0', ' '));
                     reply(id, OK);
+            }
+        }
+
+        /**
+         * Replies with the points of each key within its span before now (page 1 is the span before that), zlib
+         * binary, big-endian: int stream count, then per stream an int point count and per point a double value and
+         * a long time stamp; NO_DATA when no stream has a point.
+         */
+        private void graphData(Account a, byte command, int id, List<String> keys, List<Long> spans, int page) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(bytes);
+            long now = System.currentTimeMillis();
+            boolean any = false;
+            try {
+                data.writeInt(keys.size());
+                for (int i = 0; i < keys.size(); i++) {
+                    long end = now - spans.get(i) * page, start = end - spans.get(i);
+                    List<double[]> points = new ArrayList<>();
+                    for (double[] point : a.history.getOrDefault(keys.get(i), new ArrayList<>())) {
+                        if (point[0] > start && point[0] <= end) {
+                            points.add(point);
+                        }
+                    }
+                    any |= !points.isEmpty();
+                    data.writeInt(points.size());
+                    for (double[] point : points) {
+                        data.writeDouble(point[1]);
+                        data.writeLong((long) point[0]);
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            if (any) {
+                zipped(command, id, bytes.toByteArray());
+            } else {
+                reply(id, NO_DATA);
             }
         }
 
@@ -478,6 +629,25 @@ public final class StandInServer {
             if (old != null) {
                 array(project, list).remove(old);
             }
+        }
+    }
+
+    /** Graph granularity letters -> ms, and the app's graph period tags -> their span in ms (LIVE: the last minute). */
+    static final Map<Character, Long> GRANULARITY = new HashMap<>();
+    static final Map<String, Long> PERIODS = new HashMap<>();
+
+    static {
+        GRANULARITY.put('s', 1000L);
+        GRANULARITY.put('m', 60 * 1000L);
+        GRANULARITY.put('h', 60 * 60 * 1000L);
+        GRANULARITY.put('d', 24 * 60 * 60 * 1000L);
+        String[] periods = {"LIVE 60 s", "FIFTEEN_MINUTES 15 m", "THIRTY_MINUTES 30 m", "ONE_HOUR 60 m", "THREE_HOURS 180 m",
+                "SIX_HOURS 360 m", "TWELVE_HOURS 720 m", "N_DAY 24 h", "DAY 1440 m", "TWO_DAYS 48 h", "N_THREE_DAYS 72 h",
+                "THREE_DAYS 72 h", "N_WEEK 7 d", "WEEK 168 h", "N_TWO_WEEKS 14 d", "TWO_WEEKS 336 h", "N_MONTH 30 d",
+                "MONTH 720 h", "N_THREE_MONTHS 90 d", "THREE_MONTHS 2160 h", "SIX_MONTHS 180 d", "ONE_YEAR 360 d", "ALL 8640 h"};
+        for (String period : periods) {
+            String[] p = period.split(" ");
+            PERIODS.put(p[0], Long.parseLong(p[1]) * GRANULARITY.get(p[2].charAt(0)));
         }
     }
 
@@ -512,14 +682,14 @@ public final class StandInServer {
     }
 
     /**
-     * Arguments: [port] [profile.json] [device port]. Also starts a device stand-in in access-point mode (default port
+     * Arguments: [port] [profile.json] [device port]; the profile defaults to the profile.json beside this class. Also starts a device stand-in in access-point mode (default port
      * 8080, as the app's device_ap_url). Lines on standard input are pushed to the app (see {@link #command}).
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
-        String profile = args.length > 1 ? new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8)
-                : "{\"projects\":[],\"apps\":[]}";
-        StandInServer server = new StandInServer(port, profile).start();
+        byte[] profile = args.length > 1 ? Files.readAllBytes(new File(args[1]).toPath())
+                : Files.readAllBytes(new File(StandInServer.class.getResource("profile.json").toURI()).toPath());
+        StandInServer server = new StandInServer(port, new String(profile, StandardCharsets.UTF_8)).start();
         int devicePort = args.length > 2 ? Integer.parseInt(args[2]) : 8080;
         new StandInDevice(devicePort, "ESP8266", server).start();
         System.out.println("stand-in server on port " + server.getPort() + ", device stand-in on port " + devicePort);
