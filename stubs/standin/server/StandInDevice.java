@@ -23,6 +23,8 @@ public final class StandInDevice {
 
     private final HttpServer http;
     private final StandInServer server;
+    /** The tile template the device's firmware was built for ("" for none). */
+    public volatile String templateId = "";
     /** The last configuration the app posted: ssid, pass, token, host, port. */
     public volatile Map<String, String> config;
 
@@ -33,7 +35,7 @@ public final class StandInDevice {
             JsonObject info = new JsonObject();
             info.addProperty("board", board);
             info.addProperty("vendor", "Stand-in");
-            info.addProperty("tmpl_id", "");
+            info.addProperty("tmpl_id", templateId);
             info.addProperty("fw_ver", "1.0.0");
             info.addProperty("hw_ver", "1.0.0");
             send(exchange, 200, info.toString());

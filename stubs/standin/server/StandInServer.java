@@ -2,8 +2,10 @@
  * Stand-in for the app's server (a server that commands other machines, not rebuilt here). It speaks the app's wire
  * protocol over TLS: 7-byte frames [cmd u8][msgId u16][len u32], status replies (cmd 0, the u32 is the code), zlib
  * bodies for the binary replies. It keeps accounts and one profile per account (a copy of the JSON file given at
- * start), takes the app's changes to it, keeps the last pin values, prints the app's pin writes, and pushes a pin
- * value to the app for each line typed on standard input such as "1-0 vw 5 120" (also "1-0 online" / "1-0 offline").
+ * start), takes the app's changes to it, keeps the last pin values and the time-stamped history of numeric ones
+ * (answered to graph data requests 10 and 60, cleared by "del" and 61), prints the app's pin writes, and pushes a pin
+ * value to the app for each line typed on standard input such as "1-0 vw 5 120" (also "1-0 online" / "1-0 offline",
+ * "1-0 property 5 label Hot").
  */
 package standin.server;
 
@@ -27,10 +29,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,6 +56,8 @@ public final class StandInServer {
         /** target ("pid-did") + "\0" + pin type and pin ("v5") -> last value */
         final Map<String, String> values = new ConcurrentHashMap<>();
         final Set<String> online = ConcurrentHashMap.newKeySet();
+        /** the energy balance: GetEnergy (36) reads it, AddEnergy (37) adds to it */
+        volatile int energy = 2000;
         /** the same keys as values -> the numeric values seen, as {time stamp ms, value}, oldest first */
         final Map<String, List<double[]>> history = new ConcurrentHashMap<>();
         /** project id -> the push token the app registered for it (AddPush 27) */
@@ -80,6 +86,8 @@ public final class StandInServer {
     private final Map<String, String> resetTokens = new ConcurrentHashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final ServerSocket serverSocket;
+    /** The last action taken as done without a reply of its own: "command body", the body's fields joined by spaces. */
+    private volatile String lastAction;
 
     public StandInServer(int port, String profileJson) throws Exception {
         this.profileTemplate = profileJson;
@@ -96,6 +104,11 @@ public final class StandInServer {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The energy balance the server keeps for an account. */
+    public int energyOf(String email) {
+        return accounts.get(email).energy;
     }
 
     /** The profile the server keeps for an account, or null. */
@@ -134,10 +147,11 @@ public final class StandInServer {
     /** A line as typed on standard input: "pid-did vw pin value", "pid-did online" or "pid-did offline". */
     public void command(String line) {
         String[] parts = line.trim().split("\\s+");
-        if (parts.length == 4 && parts[1].length() == 2 && parts[1].charAt(1) == 'w') {
-            String body = join(parts[0], parts[1], parts[2], parts[3]);
+        if (parts.length >= 4 && parts[1].length() == 2 && parts[1].charAt(1) == 'w') {
+            String value = String.join("\0", Arrays.copyOfRange(parts, 3, parts.length)); // fields after the pin, as hardware sends them
+            String body = join(parts[0], parts[1], parts[2], value);
             for (Account account : accounts.values()) {
-                account.record(parts[0] + "\0" + parts[1].charAt(0) + parts[2], parts[3]);
+                account.record(parts[0] + "\0" + parts[1].charAt(0) + parts[2], value);
             }
             push((byte) 20, body);
         } else if (parts.length == 2 && ("online".equals(parts[1]) || "offline".equals(parts[1]))) {
@@ -150,8 +164,10 @@ public final class StandInServer {
                 }
             }
             push(online ? (byte) 4 : (byte) 71, parts[0]);
+        } else if (parts.length >= 5 && "property".equals(parts[1])) { // hardware sets a property of the widgets on a virtual pin
+            push((byte) 19, join(parts[0], parts[2], parts[3], String.join(" ", Arrays.copyOfRange(parts, 4, parts.length))));
         } else {
-            System.out.println("? expected: <pid>-<did> vw <pin> <value> | <pid>-<did> online|offline");
+            System.out.println("? expected: <pid>-<did> vw <pin> <value> | <pid>-<did> online|offline | <pid>-<did> property <pin> <name> <value>");
         }
     }
 
@@ -165,6 +181,10 @@ public final class StandInServer {
     public String pushToken(String email, int projectId) {
         Account account = accounts.get(email);
         return account == null ? null : account.pushTokens.get(String.valueOf(projectId));
+    }
+
+    public String lastAction() {
+        return lastAction;
     }
 
     /** A device that was given this token joined the network: it shows online. */
@@ -205,8 +225,12 @@ public final class StandInServer {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = new DataOutputStream(socket.getOutputStream());
-                while (true) {
-                    int command = in.readUnsignedByte();
+                int first = in.readUnsignedByte();
+                if (first == 'P') { // the HTTP API on the same port: "POST /<device token>/write/<pin>"
+                    http(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
+                    return;
+                }
+                for (int command = first; ; command = in.readUnsignedByte()) {
                     int messageId = in.readUnsignedShort();
                     int length = in.readInt();
                     byte[] body = new byte[length];
@@ -218,6 +242,49 @@ public final class StandInServer {
             } finally {
                 close();
             }
+        }
+
+        /** A pin write of a device, named by its token, with the form field "value". */
+        private void http(BufferedReader in) throws IOException {
+            String[] path = in.readLine().split(" ")[1].split("/");
+            int length = 0;
+            for (String header; !(header = in.readLine()).isEmpty(); ) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            char[] body = new char[length];
+            for (int read = 0; read < length; ) {
+                read += in.read(body, read, length - read);
+            }
+            String value = null;
+            for (String field : new String(body).split("&")) {
+                if (field.startsWith("value=")) {
+                    value = java.net.URLDecoder.decode(field.substring(6), "UTF-8");
+                }
+            }
+            String target = null;
+            Account owner = null;
+            for (Account account : accounts.values()) {
+                for (JsonElement p : array(account.profile, "projects")) {
+                    for (JsonElement d : array(p.getAsJsonObject(), "devices")) {
+                        JsonObject device = d.getAsJsonObject();
+                        if (path.length == 4 && device.has("token") && path[1].equals(device.get("token").getAsString())) {
+                            target = p.getAsJsonObject().get("id").getAsInt() + "-" + device.get("id").getAsInt();
+                            owner = account;
+                        }
+                    }
+                }
+            }
+            String status = "200 OK";
+            if (owner == null || !"write".equals(path[2]) || value == null) {
+                status = "400 Bad Request";
+            } else {
+                owner.values.put(target + "\0" + path[3], value);
+                System.out.println("pin write (http) " + target + " " + path[3] + " " + value.replace('\0', ' '));
+            }
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.flush();
         }
 
         void close() {
@@ -299,11 +366,13 @@ public final class StandInServer {
                     }
                     return;
                 }
-                case 81: { // reset password: start, email, app | reset, token, hash
+                case 81: { // reset password: start, email, app | verify, token | reset, token, hash
                     if ("start".equals(f[0]) && f.length > 1 && accounts.containsKey(f[1].trim().toLowerCase())) {
                         String token = UUID.randomUUID().toString().replace("-", "");
                         resetTokens.put(token, f[1].trim().toLowerCase());
                         System.out.println("reset token for " + f[1] + ": " + token);
+                        reply(id, OK);
+                    } else if ("verify".equals(f[0]) && f.length > 1 && resetTokens.containsKey(f[1])) {
                         reply(id, OK);
                     } else if ("reset".equals(f[0]) && f.length > 2 && resetTokens.containsKey(f[1])) {
                         accounts.get(resetTokens.remove(f[1])).hash = f[2];
@@ -342,7 +411,12 @@ public final class StandInServer {
                     reply(id, OK);
                     return;
                 case 36: // energy
-                    text(command, id, "2000");
+                    text(command, id, String.valueOf(a.energy));
+                    return;
+                case 37: // add energy: amount, transaction id
+                    a.energy += Integer.parseInt(f[0]);
+                    System.out.println("energy added " + f[0] + " (" + (f.length > 1 ? f[1] : "") + ")");
+                    reply(id, OK);
                     return;
                 case 7: // activate
                     a.active.add(Integer.parseInt(f[0]));
@@ -377,6 +451,8 @@ public final class StandInServer {
                         }
                         a.record(target + "\0" + f[1].charAt(0) + f[2], value.toString());
                         System.out.println("pin write " + target + " " + f[1] + " " + f[2] + " " + value.toString().replace('\0', ' '));
+                    } else if (f.length > 3 && f[1].endsWith("u")) { // a device selector now points at that device
+                        System.out.println("selector update " + target + " " + f[2] + " " + f[3]);
                     } else if (f.length > 2 && f[1].endsWith("r")) {
                         String value = a.values.get(target + "\0" + f[1].charAt(0) + f[2]);
                         if (value != null) {
@@ -508,11 +584,67 @@ public final class StandInServer {
                     JsonObject widget = new JsonParser().parse(f[1]).getAsJsonObject();
                     JsonArray widgets = array(project, "widgets");
                     JsonObject old = widget.has("id") ? find(widgets, widget.get("id").getAsInt()) : null;
+                    JsonArray owner = old == null && widget.has("id") ? templateWidgets(project, widget.get("id").getAsInt()) : null;
+                    if (owner != null) { // a widget of a device tiles template
+                        widgets = owner;
+                        old = find(owner, widget.get("id").getAsInt());
+                    }
                     if (old != null) {
                         widgets.remove(old);
+                        for (String kept : new String[] {"templates", "tiles"}) { // a device tiles update leaves them out
+                            if (old.has(kept) && !widget.has(kept)) {
+                                widget.add(kept, old.get(kept));
+                            }
+                        }
                     }
                     widgets.add(widget);
+                    System.out.println("widget " + f[0] + " " + widget);
                     reply(id, OK);
+                    return;
+                }
+                case 68: { // update device tiles template: pid, widget id, template (without its widgets)
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonObject tiles = project == null || f.length < 3 ? null : find(array(project, "widgets"), Integer.parseInt(f[1]));
+                    JsonObject template = new JsonParser().parse(f.length < 3 ? "{}" : f[2]).getAsJsonObject();
+                    JsonObject old = tiles == null || !template.has("id") ? null : find(array(tiles, "templates"), template.get("id").getAsInt());
+                    if (old == null) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                        return;
+                    }
+                    for (Map.Entry<String, JsonElement> e : template.entrySet()) {
+                        old.add(e.getKey(), e.getValue());
+                    }
+                    text(command, id, old.toString());
+                    return;
+                }
+                case 78: // update report: pid, report
+                case 79: // delete report: pid, report id
+                case 80: { // export report now: pid, report id
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    JsonObject widget = null;
+                    for (JsonElement w : project == null ? new JsonArray() : array(project, "widgets")) {
+                        if ("REPORT".equals(w.getAsJsonObject().get("type").getAsString())) {
+                            widget = w.getAsJsonObject();
+                        }
+                    }
+                    JsonObject sent = command == 78 && f.length > 1 ? new JsonParser().parse(f[1]).getAsJsonObject() : null;
+                    int reportId = sent != null ? sent.get("id").getAsInt() : f.length > 1 ? Integer.parseInt(f[1]) : -1;
+                    JsonObject report = widget == null ? null : find(array(widget, "reports"), reportId);
+                    if (report == null) {
+                        reply(id, ILLEGAL_COMMAND_BODY);
+                    } else if (command == 79) {
+                        array(widget, "reports").remove(report);
+                        reply(id, OK);
+                    } else {
+                        if (sent != null) {
+                            array(widget, "reports").remove(report);
+                            array(widget, "reports").add(report = sent);
+                        } else {
+                            report.addProperty("lastReportAt", System.currentTimeMillis());
+                            System.out.println("report " + reportId + " sent");
+                        }
+                        text(command, id, report.toString());
+                    }
                     return;
                 }
                 case 35: // delete widget: pid, widget id
@@ -537,10 +669,11 @@ public final class StandInServer {
                         return;
                     }
                     List<String> keys = new ArrayList<>();
-                    List<Long> spans = new ArrayList<>();
+                    List<long[]> spans = new ArrayList<>();
                     for (int i = 1; i + 3 < f.length; i += 4) {
                         keys.add(target + "\0" + f[i] + f[i + 1]);
-                        spans.add(Long.parseLong(f[i + 2]) * GRANULARITY.get(f[i + 3].charAt(0)));
+                        long unit = GRANULARITY.get(f[i + 3].charAt(0));
+                        spans.add(new long[]{Long.parseLong(f[i + 2]) * unit, unit});
                     }
                     graphData(a, (byte) 11, id, keys, spans, 0);
                     return;
@@ -554,7 +687,7 @@ public final class StandInServer {
                         return;
                     }
                     List<String> keys = new ArrayList<>();
-                    List<Long> spans = new ArrayList<>();
+                    List<long[]> spans = new ArrayList<>();
                     for (JsonElement e : array(widget, "dataStreams")) {
                         JsonObject stream = e.getAsJsonObject();
                         JsonObject pin = stream.has("pin") ? stream.getAsJsonObject("pin") : new JsonObject();
@@ -581,17 +714,19 @@ public final class StandInServer {
                     return;
                 }
                 default: // everything else is taken as done
-                    System.out.println("action " + command + " " + body.replace('\0', ' '));
+                    lastAction = command + " " + body.replace('\0', ' ');
+                    System.out.println("action " + lastAction);
                     reply(id, OK);
             }
         }
 
         /**
-         * Replies with the points of each key within its span before now (page 1 is the span before that), zlib
-         * binary, big-endian: int stream count, then per stream an int point count and per point a double value and
-         * a long time stamp; NO_DATA when no stream has a point.
+         * Replies with the points of each key within its span ({span, unit} in ms) before now (page 1 is the span
+         * before that), one point per unit: the mean of the values in it, at the unit's start. Zlib binary,
+         * big-endian: int stream count, then per stream an int point count and per point a double value and a long
+         * time stamp; NO_DATA when no stream has a point.
          */
-        private void graphData(Account a, byte command, int id, List<String> keys, List<Long> spans, int page) {
+        private void graphData(Account a, byte command, int id, List<String> keys, List<long[]> spans, int page) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(bytes);
             long now = System.currentTimeMillis();
@@ -599,18 +734,21 @@ public final class StandInServer {
             try {
                 data.writeInt(keys.size());
                 for (int i = 0; i < keys.size(); i++) {
-                    long end = now - spans.get(i) * page, start = end - spans.get(i);
-                    List<double[]> points = new ArrayList<>();
+                    long span = spans.get(i)[0], unit = spans.get(i)[1];
+                    long end = now - span * page, start = end - span;
+                    Map<Long, double[]> units = new TreeMap<>(); // unit start -> {sum, count}
                     for (double[] point : a.history.getOrDefault(keys.get(i), new ArrayList<>())) {
                         if (point[0] > start && point[0] <= end) {
-                            points.add(point);
+                            double[] sum = units.computeIfAbsent((long) point[0] / unit * unit, k -> new double[2]);
+                            sum[0] += point[1];
+                            sum[1]++;
                         }
                     }
-                    any |= !points.isEmpty();
-                    data.writeInt(points.size());
-                    for (double[] point : points) {
-                        data.writeDouble(point[1]);
-                        data.writeLong((long) point[0]);
+                    any |= !units.isEmpty();
+                    data.writeInt(units.size());
+                    for (Map.Entry<Long, double[]> point : units.entrySet()) {
+                        data.writeDouble(point.getValue()[0] / point.getValue()[1]);
+                        data.writeLong(point.getKey());
                     }
                 }
             } catch (IOException e) {
@@ -632,9 +770,9 @@ public final class StandInServer {
         }
     }
 
-    /** Graph granularity letters -> ms, and the app's graph period tags -> their span in ms (LIVE: the last minute). */
+    /** Graph granularity letters -> ms, and the app's graph period tags -> {span, unit} in ms (LIVE: the last minute). */
     static final Map<Character, Long> GRANULARITY = new HashMap<>();
-    static final Map<String, Long> PERIODS = new HashMap<>();
+    static final Map<String, long[]> PERIODS = new HashMap<>();
 
     static {
         GRANULARITY.put('s', 1000L);
@@ -647,7 +785,7 @@ public final class StandInServer {
                 "MONTH 720 h", "N_THREE_MONTHS 90 d", "THREE_MONTHS 2160 h", "SIX_MONTHS 180 d", "ONE_YEAR 360 d", "ALL 8640 h"};
         for (String period : periods) {
             String[] p = period.split(" ");
-            PERIODS.put(p[0], Long.parseLong(p[1]) * GRANULARITY.get(p[2].charAt(0)));
+            PERIODS.put(p[0], new long[]{Long.parseLong(p[1]) * GRANULARITY.get(p[2].charAt(0)), GRANULARITY.get(p[2].charAt(0))});
         }
     }
 
@@ -656,6 +794,18 @@ public final class StandInServer {
             parent.add(name, new JsonArray());
         }
         return parent.getAsJsonArray(name);
+    }
+
+    /** The widget list of the device tiles template that holds the widget, or null. */
+    static JsonArray templateWidgets(JsonObject project, int widgetId) {
+        for (JsonElement w : array(project, "widgets")) {
+            for (JsonElement t : w.getAsJsonObject().has("templates") ? array(w.getAsJsonObject(), "templates") : new JsonArray()) {
+                if (find(array(t.getAsJsonObject(), "widgets"), widgetId) != null) {
+                    return array(t.getAsJsonObject(), "widgets");
+                }
+            }
+        }
+        return null;
     }
 
     static JsonObject find(JsonArray items, int id) {

@@ -408,6 +408,19 @@ public final class AppCache {
         return projectNames.get(projectId);
     }
 
+    public void setProjectName(int projectId, String name) {
+        if (!loaded) {
+            loadCache();
+        }
+
+        if (!TextUtils.equals(projectNames.get(projectId), name)) {
+            projectNames.put(projectId, name);
+
+            prefs.edit().putString("project_name", gson.toJson(projectNames, projectNamesType)).apply();
+            BackupManager.dataChanged(packageName);
+        }
+    }
+
     public void setTileSelection(int dashId, int position) {
         if (!loaded) {
             this.loadCache();

@@ -60,6 +60,16 @@ public final class Harness {
         return Robolectric.buildActivity(ProjectActivity.class, opened[0]).setup().get();
     }
 
+    /** Signs up on the sign-up screen and waits until the profile is loaded, without opening the dashboard. */
+    public App signUpOnly(String email) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) register.findViewById(R.id.edit_psw)).setText("secret12");
+        register.findViewById(R.id.sign_up_button).performClick();
+        until(() -> shadowOf(register).getNextStartedActivity() != null);
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
     public static String profile() {
         try (InputStream in = StandInServer.class.getResourceAsStream("profile.json")) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
@@ -71,6 +81,11 @@ public final class Harness {
     public void stop() throws Exception {
         service.destroy();
         server.stop();
+    }
+
+    /** Stops the app's service (as the system does in the background) while the server stays up; end with server.stop(). */
+    public void stopService() {
+        service.destroy();
     }
 
     /** Runs the main looper and the started service commands until the condition holds (at most 15 s). */

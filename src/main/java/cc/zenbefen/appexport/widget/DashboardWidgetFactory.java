@@ -11,6 +11,7 @@ import cc.zenbefen.appexport.widget.video.VerticalLevelDisplayView;
 import cc.zenbefen.appexport.widget.video.VerticalSliderView;
 import cc.zenbefen.appexport.widget.video.VerticalStepView;
 import cc.zenbefen.appexport.custom.widget.VideoWidget;
+import cc.zenbefen.export.widgets.DeviceTilesBinder;
 
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
@@ -46,6 +47,7 @@ public class DashboardWidgetFactory extends WidgetAdapterRegistry {
             case STEP:
             case VERTICAL_STEP:
             case VIDEO:
+            case DEVICE_TILES:
                 return true;
             default:
                 return false;
@@ -77,6 +79,8 @@ public class DashboardWidgetFactory extends WidgetAdapterRegistry {
                 return new VerticalStepView();
             case VIDEO:
                 return new VideoWidget();
+            case DEVICE_TILES:
+                return new DeviceTilesBinder();
             default:
                 return null;
         }

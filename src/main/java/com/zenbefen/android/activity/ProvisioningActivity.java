@@ -418,7 +418,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         || grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    scanRequests = 0;
+                    resetScanCount();
                     wifiManager.startScan();
                     refreshSsidIfMissing();
                 }
@@ -1114,7 +1114,10 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         }
     };
 
-    private final Object busSubscriber = new Object() {
+    private final Object busSubscriber = new BusSubscriber();
+
+    // public, so that the event bus may call its methods by reflection
+    public final class BusSubscriber {
 
         // Results arriving outside the board-info stage are ignored. A null result is retried up
         // to 2 times at 2000 ms, so there are at most 3 requests. A board without a hardware
@@ -1175,7 +1178,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 }
             }
         }
-    };
+    }
 
 
     /**

@@ -50,7 +50,7 @@ public class ReportsListActivity extends BaseActivity implements ReportsAdapter.
         initNavigation();
         setTitle(StringResources.title_reports);
 
-        adapter = new ReportsAdapter(true, false, false, this);
+        adapter = new ReportsAdapter(true, true, false, this); // the adapter places the erase row after the add row
         RecyclerView list = (RecyclerView) findViewById(IdResources.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

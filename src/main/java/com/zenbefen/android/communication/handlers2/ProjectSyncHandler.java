@@ -34,6 +34,7 @@ abstract class ProjectSyncHandler extends HandlerRegistry.BaseHandler {
 
         final ZenbefenApplication app = cs.application;
         int projectId = project.getId();
+        app.pushHelper.setProjectName(projectId, project.getName());
         List<Widget> widgets = project.getAllWidgets();
         for (Widget widget : widgets) {
 

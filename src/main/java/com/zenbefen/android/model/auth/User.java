@@ -58,14 +58,14 @@ public class User {
     }
 
     /**
-     * Base URL of the server's HTTP API (used when no socket session is open).
+     * Base URL of the server's HTTP API (used when no socket session is open), on the server's port.
      */
     public String getUserServerUrl() {
         String host = !TextUtils.isEmpty(geoServer) ? geoServer : server;
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return "https://" + host + "/";
+        return "https://" + host + (port > 0 ? ":" + port : "") + "/";
     }
 
     @Override

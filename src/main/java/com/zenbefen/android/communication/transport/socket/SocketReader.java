@@ -139,8 +139,8 @@ final class SocketReader implements Runnable {
             SocketAddress socketAddress = socket.getRemoteSocketAddress();
             logger.info("startHandshake: socketAddress = {}", socketAddress);
             if (socketAddress != null) {
-                // InetAddress.toString gives "hostname/ip", with the hostname part possibly empty.
-                String serverUrl = ((InetSocketAddress) socketAddress).getAddress().toString();
+                // The ip the socket reached (InetAddress.toString would give "hostname/ip").
+                String serverUrl = ((InetSocketAddress) socketAddress).getAddress().getHostAddress();
                 transport.saveServer(serverUrl);
             }
 

@@ -192,6 +192,7 @@ public class RGBWidget extends WidgetAdapter {
         String valueBlueStr = rgb.getValue(2);
 
         int red = 0, green = 0, blue = 0;
+        boolean fallback = false;
 
         // All three values are required; if any is null, the widget's stored color is kept.
         if (valueRedStr != null && valueBlueStr != null && valueGreenStr != null) {
@@ -206,6 +207,7 @@ public class RGBWidget extends WidgetAdapter {
                 } else {
                     //fall back to the default color when the value does not hold three channels
                     color = -14367602;
+                    fallback = true;
                 }
             } else {
                 red = NumberParser.parseFloatAsInt(valueRedStr, 0);
@@ -213,7 +215,7 @@ public class RGBWidget extends WidgetAdapter {
                 blue = NumberParser.parseFloatAsInt(valueBlueStr, 0);
             }
 
-            if (color != -14367602) {
+            if (!fallback) {
                 //If pin is mapped - so we must process data as mapped pin value
                 if (rgb.isRangeMappingOn(0)) {
                     red = ValueConverter.mapIntFromRange(project, rgb.getTargetId(), rgb.getPin(0), red);

@@ -99,7 +99,7 @@ public class TextInputWidgetAdapter extends WidgetAdapter {
         String hint = TextUtils.isEmpty(textInput.getHint())
                 ? editText.getResources().getString(StringResources.hint_input_hint) : textInput.getHint();
         editText.setHint(hint);
-        applyLengthLimit(editText, textInput.getLimit());
+        applyLengthLimit(editText, textInput.getLimit() == 0 ? Integer.MAX_VALUE : textInput.getLimit());
 
         // Relies on applyWidgetData having set this tag after the last recycle. If it has not,
         // this is null and setInput fails.

@@ -1,0 +1,264 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.socione.R;
+import cc.zenbefen.export.AppResources;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zenbefen.android.activity.TimeInputSetTimeActivity;
+import com.zenbefen.android.activity.TimerActivity;
+import com.zenbefen.android.model.additional.Time;
+import com.zenbefen.android.model.widget.OnePinWidget;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.android.widget.dashboard.views.WidgetValueLayout;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
+/**
+ * Controls: joystick, segmented control, number and text input, terminal, player, menu, time input, timer, table and
+ * device selector, each writing to the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+
+    private static final String EMAIL = "controls@example.com";
+
+    private Harness harness;
+    private PrintStream stdout;
+    /** What the server stand-in printed (its pin writes and actions). */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private ProjectActivity dashboard;
+    private int projectId = 1;
+
+    @Before
+    public void setUp() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (printed) {
+                    printed.write(b);
+                }
+                stdout.write(b);
+            }
+        }, true));
+        harness = new Harness();
+        dashboard = harness.signUp(EMAIL);
+        harness.until(() -> app().getProject(1).isActive());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.stop();
+        System.setOut(stdout);
+    }
+
+    private static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    private void untilPrinted(String line) {
+        harness.until(() -> {
+            synchronized (printed) {
+                return printed.toString().contains(line);
+            }
+        });
+    }
+
+    /** The view of the widget with this id, once the dashboard has laid it out. */
+    private View view(int widgetId) {
+        Widget widget = app().getProject(projectId).getWidget(widgetId);
+        DashboardLayout layout = (DashboardLayout) dashboard.findViewById(AppResources.IdResources.layout_dashboard);
+        View[] found = new View[1];
+        harness.until(() -> (found[0] = layout.findWidgetView(widget)) != null);
+        return found[0];
+    }
+
+    /** Picks a wheel row in the bottom sheet shown under this tag and closes it. */
+    private void pick(String tag, int row) {
+        DialogFragment[] sheet = new DialogFragment[1];
+        harness.until(() -> (sheet[0] = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && sheet[0].getDialog() != null);
+        WheelView wheel = sheet[0].getDialog().findViewById(R.id.wheel);
+        wheel.setCurrentItem(row);
+        sheet[0].getDialog().findViewById(R.id.action_close).performClick();
+    }
+
+    /** The widget as the server stand-in keeps it in the account's profile. */
+    private JsonObject storedWidget(int widgetId) {
+        for (JsonElement p : harness.server.profileOf(EMAIL).getAsJsonArray("projects")) {
+            for (JsonElement w : p.getAsJsonObject().getAsJsonArray("widgets")) {
+                if (w.getAsJsonObject().get("id").getAsInt() == widgetId) {
+                    return w.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void joystickWritesBothAxesAndReturnsToCentre() {
+        View joystick = view(300).findViewById(R.id.joystick);
+        harness.until(() -> joystick.getWidth() > 0);
+        touch(joystick, MotionEvent.ACTION_DOWN, joystick.getWidth(), 0);
+        untilPrinted("pin write 1-0 vw 80 255");
+        untilPrinted("pin write 1-0 vw 81 255");
+        touch(joystick, MotionEvent.ACTION_UP, joystick.getWidth(), 0);
+        // the release comes within the widget's write frequency: it is held back and sent once that has passed
+        harness.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            synchronized (printed) {
+                return printed.toString().contains("pin write 1-0 vw 80 128")
+                        && printed.toString().contains("pin write 1-0 vw 81 128");
+            }
+        });
+    }
+
+    @Test
+    public void inputsWriteTheirValues() {
+        ((ViewGroup) view(301).findViewById(R.id.segmented_layout)).getChildAt(2).performClick();
+        untilPrinted("pin write 1-0 vw 82 3");
+
+        view(302).findViewById(R.id.button_plus).performClick();
+        untilPrinted("pin write 1-0 vw 83 1");
+
+        EditText text = view(303).findViewById(R.id.input);
+        text.setText("hello");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        untilPrinted("pin write 1-0 vw 84 hello");
+
+        view(304).findViewById(R.id.action_playpause).performClick();
+        untilPrinted("pin write 1-0 vw 85 play");
+
+        View terminal = view(305);
+        EditText line = terminal.findViewById(R.id.terminal_input);
+        line.setText("status");
+        line.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        untilPrinted("pin write 1-0 vw 86 status");
+        assertEquals("> status\n", ((TextView) terminal.findViewById(R.id.terminal_output)).getText().toString());
+    }
+
+    @Test
+    public void numberInputStaysWithinItsRange() {
+        View input = view(302);
+        harness.server.command("1-0 vw 83 10");
+        harness.until(() -> "10".equals(((OnePinWidget) app().getProject(1).getWidget(302)).getValue()));
+        input.findViewById(R.id.button_plus).performClick();
+        untilPrinted("pin write 1-0 vw 83 10");
+    }
+
+    @Test
+    public void tableFollowsHardwareCommands() {
+        View table = view(310);
+        RecyclerView rows = table.findViewById(R.id.table);
+        harness.server.command("1-0 vw 90 add 1 Hall 20");
+        harness.server.command("1-0 vw 90 add 2 Yard 9");
+        harness.server.command("1-0 vw 90 update 1 Hall 23");
+        harness.until(() -> rows.getChildCount() == 2
+                && "23".equals(((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString()));
+        harness.server.command("1-0 vw 90 clr");
+        harness.until(() -> rows.getChildCount() == 0 && table.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void menuWritesTheChosenItem() {
+        view(306).performClick();
+        pick("menu", 1);
+        untilPrinted("pin write 1-0 vw 87 2");
+        assertEquals("Night", ((WidgetValueLayout) view(306)).getValueView().getText().toString());
+    }
+
+    @Test
+    public void deviceSelectorTellsTheServerTheChosenDevice() {
+        // project 3 has two devices for its selector
+        projectId = 3;
+        dashboard = Robolectric.buildActivity(ProjectActivity.class, new Intent(app(), ProjectActivity.class)
+                .putExtra("projectId", 3)).setup().get();
+        harness.until(() -> app().getProject(3).isActive());
+        view(309).performClick();
+        pick("devices", 1);
+        untilPrinted("selector update 3 309 1");
+        assertEquals("Fan", ((WidgetValueLayout) view(309)).getValueView().getText().toString());
+    }
+
+    @Test
+    public void timeInputWritesItsSchedule() {
+        view(307).performClick();
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        TimeInputSetTimeActivity screen = Robolectric.buildActivity(TimeInputSetTimeActivity.class, opened).setup().get();
+        screen.onTimeSet(new Time(7, 30, 0), "start");
+        shadowOf(screen).clickMenuItem(R.id.action_ok);
+        untilPrinted("pin write 1-0 vw 88 27000 ");
+    }
+
+    @Test
+    public void timerSavesItsTimesOnTheServer() {
+        view(308).performClick();
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        TimerActivity screen = Robolectric.buildActivity(TimerActivity.class, opened).setup().get();
+        Time start = new Time(8, 0, 0);
+        screen.onTimeSet(start, "start");
+        screen.onBackPressed();
+        harness.until(() -> storedWidget(308).get("startTime").getAsInt() == start.toSecondsInUTC());
+    }
+
+    @Test
+    public void tableShowsRowsFromHardwareAndWritesSelection() {
+        View table = view(310);
+        harness.server.command("1-0 vw 90 add 7 Kitchen 21");
+        RecyclerView rows = table.findViewById(R.id.table);
+        harness.until(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        // rows added by hardware start selected, so a tap deselects
+        untilPrinted("pin write 1-0 vw 90 deselect 7");
+    }
+
+    @Test
+    public void pickersStayClosedWhileTheProjectIsStopped() {
+        while (shadowOf(dashboard).getNextStartedActivity() != null) {
+            // what the dashboard started on opening
+        }
+        app().getProject(1).setActive(false);
+        view(306).performClick();
+        view(307).performClick();
+        harness.until(() -> true);
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("menu"));
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,257 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.zenbefen.appexport.activity.QrProvisioningActivity;
+import cc.zenbefen.appexport.socione.R;
+import cc.zenbefen.export.activity.WiFiScanActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.gson.JsonObject;
+import com.zenbefen.android.activity.DeviceActivity;
+import com.zenbefen.android.fragment.qrcode.QrScanFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.server.StandInDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    private Harness harness;
+    private StandInDevice device;
+    private App app;
+    private WifiManager wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new Harness();
+        app = (App) RuntimeEnvironment.getApplication();
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int port = URI.create(app.getString(R.string.device_ap_url)).getPort();
+        device = new StandInDevice(port, "ESP8266", harness.server).start();
+        device.templateId = "0"; // the "Switch" tile of profile.json
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BillingClient.setOwnedPurchases();
+        device.stop();
+        harness.stop();
+    }
+
+    /** Job 27: set up device 0 again from its screen, through the home Wi-Fi and the device's access point. */
+    @Test
+    public void wifiProvisioningBringsTheDeviceOnline() {
+        harness.signUpOnly("wifi@example.com");
+        harness.until(() -> app.getProject(1).getDevice(0).getToken() != null);
+        // the phone is on the home network, location is on, and two networks are around
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        int homeId = wifi.addNetwork(home);
+        join("Home", homeId);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class,
+                DeviceActivity.createIntent(app, 1, 0, true, true)).setup().get();
+        screen.findViewById(R.id.button_setup_device).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        Activity provisioning = Robolectric.buildActivity(
+                cc.zenbefen.appexport.activity.WiFiProvisioningActivity.class, started).setup().get();
+
+        // location permission
+        provisioning.findViewById(R.id.action_continue).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        provisioning.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        scan();
+        assertNotNull(provisioning.findViewById(R.id.action_choose_wifi));
+
+        // home Wi-Fi, picked from the scan list
+        provisioning.findViewById(R.id.action_choose_wifi).performClick();
+        pick(provisioning, "Home");
+        ((EditText) provisioning.findViewById(R.id.edit_password)).setText("homepass");
+        provisioning.findViewById(R.id.action_continue).performClick();
+
+        // the device's access point
+        provisioning.findViewById(R.id.action_continue).performClick();
+        pick(provisioning, "Socione");
+        join("Socione", wifi.getConfiguredNetworks().get(wifi.getConfiguredNetworks().size() - 1).networkId);
+        harness.until(() -> device.config != null);
+        assertEquals("Home", device.config.get("ssid"));
+        assertEquals("homepass", device.config.get("pass"));
+        assertEquals(app.getProject(1).getDevice(0).getToken(), device.config.get("token"));
+
+        // back home: the device shows online and the success screen offers a rename
+        join("Home", homeId);
+        harness.until(() -> provisioning.findViewById(R.id.edit_device_name) != null);
+        ((EditText) provisioning.findViewById(R.id.edit_device_name)).setText("Desk lamp");
+        harness.until(() -> "Desk lamp".equals(serverDevice("wifi@example.com").get("name").getAsString()));
+    }
+
+    /** Job 28: a scanned QR code gives the project's device without a token that token. */
+    @Test
+    public void scannedQrCodeGivesTheDeviceItsToken() {
+        harness.signUpOnly("qr@example.com");
+        harness.until(() -> app.getProject(1).getDevice(0).getToken() != null);
+        // device 0 is not set up yet
+        app.getProject(1).getDevice(0).setToken(null);
+        serverDevice("qr@example.com").remove("token");
+        QrScanFragment scanner = openQrScanner();
+        scanner.onQrCodeScanned("0123456789abcdef");
+        harness.until(() -> "0123456789abcdef".equals(app.getProject(1).getDevice(0).getToken()));
+        assertEquals("0123456789abcdef", serverDevice("qr@example.com").get("token").getAsString());
+    }
+
+    /** Job 29: the device screen sends a new name and icon on back, and deletes the device. */
+    @Test
+    public void deviceScreenRenamesAndDeletes() {
+        harness.signUpOnly("screen@example.com");
+        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class,
+                DeviceActivity.createIntent(app, 1, 0, true, true)).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.icon_button).getVisibility()); // allow_device_icon_change
+        ((EditText) screen.findViewById(R.id.edit_name)).setText("Porch");
+        screen.findViewById(R.id.icon_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("image_picker"));
+        screen.onIconSelected("icn_device_arduino", "image_picker");
+        screen.onBackPressed();
+        harness.until(() -> "Porch".equals(serverDevice("screen@example.com").get("name").getAsString()));
+        assertEquals("icn_device_arduino", serverDevice("screen@example.com").get("iconName").getAsString());
+
+        DeviceActivity again = Robolectric.buildActivity(DeviceActivity.class,
+                DeviceActivity.createIntent(app, 1, 0, true, true)).setup().get();
+        again.findViewById(R.id.button_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog confirm = (MaterialDialog) ((DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag("confirm_delete_device")).getDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(2, shadowOf(again).getResultCode());
+        harness.until(() -> harness.server.profileOf("screen@example.com").getAsJsonArray("projects").get(0)
+                .getAsJsonObject().getAsJsonArray("devices").size() == 0);
+    }
+
+    /** Job 30: a paid energy purchase found at log-in is added to the account's energy. */
+    @Test
+    public void paidPurchaseAddsEnergy() {
+        BillingClient.setOwnedPurchases(new Purchase("{}", "energy_1000", "purchase-1"));
+        harness.signUpOnly("paid@example.com");
+        harness.until(() -> harness.server.energyOf("paid@example.com") == 3000);
+    }
+
+    private JsonObject serverDevice(String email) {
+        return harness.server.profileOf(email).getAsJsonArray("projects").get(0).getAsJsonObject()
+                .getAsJsonArray("devices").get(0).getAsJsonObject();
+    }
+
+    private QrScanFragment openQrScanner() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QrProvisioningActivity qr = Robolectric.buildActivity(QrProvisioningActivity.class,
+                QrProvisioningActivity.createIntent(app, 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (QrScanFragment) qr.getSupportFragmentManager().findFragmentByTag("qr");
+    }
+
+    private void pick(Activity provisioning, String ssid) {
+        Intent scanIntent = shadowOf(provisioning).getNextStartedActivityForResult().intent;
+        WiFiScanActivity scan = Robolectric.buildActivity(WiFiScanActivity.class, scanIntent).setup().get();
+        scan();
+        View[] item = new View[1];
+        harness.until(() -> (item[0] = find(scan.findViewById(R.id.recycler), ssid)) != null);
+        ((View) item[0].getParent()).performClick();
+        shadowOf(provisioning).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone joins a 2.4 GHz network and the platform says so. */
+    private void join(String ssid, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setFrequency(2437);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : connectivity.getAllNetworks()) {
+            NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(networkInfo).setConnectionStatus(NetworkInfo.State.CONNECTED);
+            }
+        }
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Wi-Fi scan finds the home network and the device's access point. */
+    private void scan() {
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(scanResult("Home", "[WPA2-PSK-CCMP][ESS]"),
+                scanResult("Socione", "[ESS]"))));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ScanResult scanResult(String ssid, String capabilities) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "02:00:00:00:00:0" + ssid.length();
+        result.capabilities = capabilities;
+        result.frequency = 2437;
+        result.level = -50;
+        return result;
+    }
+}

@@ -1,0 +1,217 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import cc.zenbefen.appexport.activity.ProjectActivity;
+import cc.zenbefen.appexport.activity.RegisterActivity;
+import cc.zenbefen.appexport.socione.R;
+import cc.zenbefen.export.AppResources;
+import cc.zenbefen.export.activity.DeviceTilesTileActivity;
+import cc.zenbefen.export.activity.settings.RTCEditActivity;
+import cc.zenbefen.export.activity.settings.VideoEditActivity;
+
+import com.zenbefen.android.activity.EraseDeviceActivity;
+import com.zenbefen.android.activity.EraseDevicesActivity;
+import com.zenbefen.android.activity.ReportsListActivity;
+import com.zenbefen.android.model.widget.Widget;
+import com.zenbefen.android.model.widget.displays.Video;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+/** Interface widgets: device tiles, tile settings editors, reports, Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+public class InterfaceTest {
+
+    private Harness harness;
+    private PrintStream stdout;
+    /** What the server stand-in printed (its pin writes and actions). */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (printed) {
+                    printed.write(b);
+                }
+                stdout.write(b);
+            }
+        }, true));
+        harness = new Harness();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.stop();
+        System.setOut(stdout);
+    }
+
+    private void untilPrinted(String line) {
+        harness.until(() -> {
+            synchronized (printed) {
+                return printed.toString().contains(line);
+            }
+        });
+    }
+
+    /** Signs up and opens project 6 "Interface" of the profile. */
+    private ProjectActivity open(String email) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.edit_login)).setText(email);
+        ((EditText) register.findViewById(R.id.edit_psw)).setText("secret12");
+        register.findViewById(R.id.sign_up_button).performClick();
+        Intent[] opened = new Intent[1];
+        harness.until(() -> (opened[0] = shadowOf(register).getNextStartedActivity()) != null);
+        opened[0].putExtra("projectId", 6);
+        return Robolectric.buildActivity(ProjectActivity.class, opened[0]).setup().get();
+    }
+
+    /** The activity started last (Robolectric keeps one stack of started activities for all of them). */
+    private static ShadowActivity.IntentForResult started(Activity activity) {
+        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null || shadowOf(activity).getNextStartedActivity() != null) {
+            // the older starts are dropped, from both lists
+        }
+        return last;
+    }
+
+    private static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** The tile views of the device tiles widget 600, once laid out. */
+    private RecyclerView tiles(ProjectActivity dashboard) {
+        Widget widget = app().getProject(6).getWidget(600);
+        View view = dashboard.findViewById(AppResources.IdResources.layout_dashboard);
+        RecyclerView[] found = new RecyclerView[1];
+        harness.until(() -> {
+            View widgetView = ((DashboardLayout) view).findWidgetView(widget);
+            found[0] = widgetView == null ? null : (RecyclerView) widgetView.findViewById(AppResources.IdResources.tiles);
+            return found[0] != null && found[0].getChildCount() >= 2;
+        });
+        return found[0];
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void deviceTilesWriteValuesAndOpenTheTileScreen() {
+        ProjectActivity dashboard = open("tiles@example.com");
+        RecyclerView tiles = tiles(dashboard);
+        tap(tiles.findViewHolderForAdapterPosition(0).itemView);
+        untilPrinted("pin write 6-0 vw 10 1");
+        tap(tiles.findViewHolderForAdapterPosition(1).itemView);
+        untilPrinted("pin write 6-0 vw 11 10.0");
+
+        tiles.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        DashboardLayout layout = dashboard.findViewById(AppResources.IdResources.layout_dashboard);
+        for (int icon = 611; icon <= 613; icon++) { // bridge, eventor, webhook: icons only
+            assertNotNull(layout.findWidgetView(app().getProject(6).getWidget(icon)));
+        }
+        Intent opened = started(dashboard).intent;
+        assertEquals(DeviceTilesTileActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void tileScreenEditsTheTileWidgetsSettings() {
+        ProjectActivity dashboard = open("video@example.com");
+        tiles(dashboard).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        DeviceTilesTileActivity tile = Robolectric.buildActivity(DeviceTilesTileActivity.class,
+                started(dashboard).intent).setup().get();
+        DashboardLayout layout = tile.findViewById(AppResources.IdResources.layout_dashboard);
+        Widget video = app().getProject(6).getWidget(602);
+        harness.until(() -> layout.findWidgetView(video) != null);
+        layout.findWidgetView(video).findViewById(AppResources.IdResources.action_settings).performClick();
+
+        ShadowActivity.IntentForResult editor = started(tile);
+        assertEquals(3000, editor.requestCode);
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, editor.intent).setup().get();
+        ((EditText) edit.findViewById(AppResources.IdResources.edit)).setText(" http://127.0.0.1/new ");
+        edit.onBackPressed();
+        shadowOf(tile).receiveResult(editor.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        untilPrinted("http://127.0.0.1/new\"");
+        assertEquals("http://127.0.0.1/new", ((Video) video).getUrl());
+
+        layout.findWidgetView(app().getProject(6).getWidget(601)).performClick();
+        RTCEditActivity rtc = Robolectric.buildActivity(RTCEditActivity.class, started(tile).intent).setup().get();
+        rtc.findViewById(AppResources.IdResources.button_timezone).performClick();
+        harness.until(() -> rtc.getSupportFragmentManager().findFragmentByTag("tz_dialog") != null);
+    }
+
+    @Test
+    public void deviceJoinedToATemplateIsAddedToItOnTheServer() {
+        // device 60 was set up for template 1 (provisioning keeps the template id in the preferences)
+        App.DevicePreferences preferences = (App.DevicePreferences) app().appPreferences;
+        preferences.setDeviceSetting(60, 1);
+        open("template@example.com");
+        harness.until(() -> preferences.getDeviceSetting(60) == -1);
+        DeviceTiles tiles = (DeviceTiles) app().getProject(6).getWidget(600);
+        harness.until(() -> tiles.getTemplateById(1).getDeviceIds().contains(60));
+        assertNotNull(app().getProject(6).getDevice(60));
+    }
+
+    @Test
+    public void reportsAreSentAndDataErased() {
+        ProjectActivity dashboard = open("reports@example.com");
+        DashboardLayout layout = dashboard.findViewById(AppResources.IdResources.layout_dashboard);
+        Widget reports = app().getProject(6).getWidget(610);
+        harness.until(() -> layout.findWidgetView(reports) != null);
+        layout.findWidgetView(reports).performClick();
+        ReportsListActivity list = Robolectric.buildActivity(ReportsListActivity.class,
+                started(dashboard).intent).setup().get();
+
+        RecyclerView rows = list.findViewById(AppResources.IdResources.list);
+        harness.until(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        View generate = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.IdResources.block);
+        generate.findViewById(AppResources.IdResources.arrow).performClick();
+        untilPrinted("report 1 sent");
+
+        rows.scrollToPosition(3); // how-to, the report, add, erase
+        harness.until(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        EraseDevicesActivity devices = Robolectric.buildActivity(EraseDevicesActivity.class,
+                started(list).intent).setup().get();
+        RecyclerView deviceRows = devices.findViewById(AppResources.IdResources.list);
+        harness.until(() -> deviceRows.findViewHolderForAdapterPosition(2) != null);
+        deviceRows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        EraseDeviceActivity device = Robolectric.buildActivity(EraseDeviceActivity.class,
+                started(devices).intent).setup().get();
+        RecyclerView streamRows = device.findViewById(AppResources.IdResources.list);
+        harness.until(() -> streamRows.findViewHolderForAdapterPosition(0) != null);
+        streamRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        harness.until(() -> device.getSupportFragmentManager().findFragmentByTag("erase_confirm") != null);
+        ((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("erase_confirm")).getDialog()
+                .findViewById(AppResources.IdResources.action_erase).performClick();
+        untilPrinted("action 76 6-0");
+    }
+}
