@@ -1,11 +1,6 @@
 // Stand-in for the Play Billing client (the billing library is not served). No store is reachable from here, so
-// this client answers unpaid: setup succeeds, and queries report that nothing was bought (test code may set purchases).
+// this client answers unpaid: setup succeeds, and queries report that nothing was bought.
 package com.android.billingclient.api;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
 
@@ -38,33 +33,17 @@ public class BillingClient {
         ready = false;
     }
 
-    /** Purchases the store reports as bought and not yet consumed; empty unless test code sets them. */
-    private static final List<Purchase> owned = new CopyOnWriteArrayList<>();
-
-    /** For test code only: the store reports these purchases as bought. */
-    public static void setOwnedPurchases(Purchase... purchases) {
-        owned.clear();
-        owned.addAll(Arrays.asList(purchases));
-    }
-
     /**
-     * Unless test code set purchases, none is owned: the list is null.
+     * No purchase is ever owned: the list is null.
      */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(OK, owned.isEmpty() ? null : new ArrayList<>(owned));
+        return new Purchase.PurchasesResult(OK, null);
     }
 
     /**
-     * An owned purchase is consumed once; anything else is not owned.
+     * Nothing was bought, so there is nothing to consume.
      */
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
-        for (Purchase purchase : owned) {
-            if (purchase.getPurchaseToken().equals(purchaseToken)) {
-                owned.remove(purchase);
-                consumeListener.onConsumeResponse(OK, purchaseToken);
-                return;
-            }
-        }
         consumeListener.onConsumeResponse(ITEM_NOT_OWNED, purchaseToken);
     }
 

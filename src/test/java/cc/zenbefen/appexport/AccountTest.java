@@ -27,31 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     private Harness harness;
-    private final StringBuffer printed = new StringBuffer();
-    private PrintStream out;
 
     @Before
     public void setUp() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                printed.append(line).append('\n');
-                super.println(line);
-            }
-        });
         harness = new Harness();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.setOut(out);
         harness.stop();
     }
 
@@ -193,8 +181,8 @@ public class AccountTest {
     /** The reset token that the server stand-in prints in place of the mail it would send. */
     private String mailedToken(String email) {
         String prefix = "reset token for " + email + ": ";
-        harness.until(() -> printed.toString().contains(prefix));
-        String rest = printed.toString().substring(printed.toString().indexOf(prefix) + prefix.length());
+        harness.until(() -> harness.printed().contains(prefix));
+        String rest = harness.printed().substring(harness.printed().indexOf(prefix) + prefix.length());
         return rest.substring(0, rest.indexOf('\n')).trim();
     }
 

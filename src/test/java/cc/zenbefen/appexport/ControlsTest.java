@@ -40,9 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 
 /**
@@ -55,24 +52,11 @@ public class ControlsTest {
     private static final String EMAIL = "controls@example.com";
 
     private Harness harness;
-    private PrintStream stdout;
-    /** What the server stand-in printed (its pin writes and actions). */
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private ProjectActivity dashboard;
     private int projectId = 1;
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                synchronized (printed) {
-                    printed.write(b);
-                }
-                stdout.write(b);
-            }
-        }, true));
         harness = new Harness();
         dashboard = harness.signUp(EMAIL);
         harness.until(() -> app().getProject(1).isActive());
@@ -81,19 +65,10 @@ public class ControlsTest {
     @After
     public void tearDown() throws Exception {
         harness.stop();
-        System.setOut(stdout);
     }
 
     private static App app() {
         return (App) RuntimeEnvironment.getApplication();
-    }
-
-    private void untilPrinted(String line) {
-        harness.until(() -> {
-            synchronized (printed) {
-                return printed.toString().contains(line);
-            }
-        });
     }
 
     /** The view of the widget with this id, once the dashboard has laid it out. */
@@ -137,40 +112,38 @@ public class ControlsTest {
         View joystick = view(300).findViewById(R.id.joystick);
         harness.until(() -> joystick.getWidth() > 0);
         touch(joystick, MotionEvent.ACTION_DOWN, joystick.getWidth(), 0);
-        untilPrinted("pin write 1-0 vw 80 255");
-        untilPrinted("pin write 1-0 vw 81 255");
+        harness.untilPrinted("pin write 1-0 vw 80 255");
+        harness.untilPrinted("pin write 1-0 vw 81 255");
         touch(joystick, MotionEvent.ACTION_UP, joystick.getWidth(), 0);
         // the release comes within the widget's write frequency: it is held back and sent once that has passed
         harness.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            synchronized (printed) {
-                return printed.toString().contains("pin write 1-0 vw 80 128")
-                        && printed.toString().contains("pin write 1-0 vw 81 128");
-            }
+            return harness.printed().contains("pin write 1-0 vw 80 128")
+                    && harness.printed().contains("pin write 1-0 vw 81 128");
         });
     }
 
     @Test
     public void inputsWriteTheirValues() {
         ((ViewGroup) view(301).findViewById(R.id.segmented_layout)).getChildAt(2).performClick();
-        untilPrinted("pin write 1-0 vw 82 3");
+        harness.untilPrinted("pin write 1-0 vw 82 3");
 
         view(302).findViewById(R.id.button_plus).performClick();
-        untilPrinted("pin write 1-0 vw 83 1");
+        harness.untilPrinted("pin write 1-0 vw 83 1");
 
         EditText text = view(303).findViewById(R.id.input);
         text.setText("hello");
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        untilPrinted("pin write 1-0 vw 84 hello");
+        harness.untilPrinted("pin write 1-0 vw 84 hello");
 
         view(304).findViewById(R.id.action_playpause).performClick();
-        untilPrinted("pin write 1-0 vw 85 play");
+        harness.untilPrinted("pin write 1-0 vw 85 play");
 
         View terminal = view(305);
         EditText line = terminal.findViewById(R.id.terminal_input);
         line.setText("status");
         line.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        untilPrinted("pin write 1-0 vw 86 status");
+        harness.untilPrinted("pin write 1-0 vw 86 status");
         assertEquals("> status\n", ((TextView) terminal.findViewById(R.id.terminal_output)).getText().toString());
     }
 
@@ -180,7 +153,7 @@ public class ControlsTest {
         harness.server.command("1-0 vw 83 10");
         harness.until(() -> "10".equals(((OnePinWidget) app().getProject(1).getWidget(302)).getValue()));
         input.findViewById(R.id.button_plus).performClick();
-        untilPrinted("pin write 1-0 vw 83 10");
+        harness.untilPrinted("pin write 1-0 vw 83 10");
     }
 
     @Test
@@ -200,7 +173,7 @@ public class ControlsTest {
     public void menuWritesTheChosenItem() {
         view(306).performClick();
         pick("menu", 1);
-        untilPrinted("pin write 1-0 vw 87 2");
+        harness.untilPrinted("pin write 1-0 vw 87 2");
         assertEquals("Night", ((WidgetValueLayout) view(306)).getValueView().getText().toString());
     }
 
@@ -213,7 +186,7 @@ public class ControlsTest {
         harness.until(() -> app().getProject(3).isActive());
         view(309).performClick();
         pick("devices", 1);
-        untilPrinted("selector update 3 309 1");
+        harness.untilPrinted("selector update 3 309 1");
         assertEquals("Fan", ((WidgetValueLayout) view(309)).getValueView().getText().toString());
     }
 
@@ -224,7 +197,7 @@ public class ControlsTest {
         TimeInputSetTimeActivity screen = Robolectric.buildActivity(TimeInputSetTimeActivity.class, opened).setup().get();
         screen.onTimeSet(new Time(7, 30, 0), "start");
         shadowOf(screen).clickMenuItem(R.id.action_ok);
-        untilPrinted("pin write 1-0 vw 88 27000 ");
+        harness.untilPrinted("pin write 1-0 vw 88 27000 ");
     }
 
     @Test
@@ -246,7 +219,7 @@ public class ControlsTest {
         harness.until(() -> rows.getChildCount() == 1);
         rows.getChildAt(0).performClick();
         // rows added by hardware start selected, so a tap deselects
-        untilPrinted("pin write 1-0 vw 90 deselect 7");
+        harness.untilPrinted("pin write 1-0 vw 90 deselect 7");
     }
 
     @Test

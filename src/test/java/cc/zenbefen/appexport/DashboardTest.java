@@ -41,12 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -56,46 +54,26 @@ import java.time.Duration;
 public class DashboardTest {
 
     private Harness harness;
-    private PrintStream stdout;
-    /** What the server stand-in printed (its pin writes). */
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                synchronized (printed) {
-                    printed.write(b);
-                }
-                stdout.write(b);
-            }
-        }, true));
         harness = new Harness();
     }
 
     @After
     public void tearDown() throws Exception {
         harness.stop();
-        System.setOut(stdout);
     }
 
     private static App app() {
         return (App) RuntimeEnvironment.getApplication();
     }
 
-    private String printed() {
-        synchronized (printed) {
-            return printed.toString();
-        }
-    }
-
     /** Waits for the line, with the main looper's clock keeping up with the time that passes. */
     private void untilPrinted(String line) {
         harness.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return printed().contains(line + "\n");
+            return harness.printed().contains(line + "\n");
         });
     }
 
@@ -304,7 +282,7 @@ public class DashboardTest {
         String last = slider.getValue();
         untilPrinted("pin write 1-0 vw 21 " + first);
         untilPrinted("pin write 1-0 vw 21 " + last);
-        assertFalse(printed().contains("pin write 1-0 vw 21 " + second + "\n"));
+        assertFalse(harness.printed().contains("pin write 1-0 vw 21 " + second + "\n"));
         // the display on the same pin shows what the slider wrote
         assertEquals(last, ((OnePinWidget) app().getProject(1).getWidget(206)).getValue());
     }

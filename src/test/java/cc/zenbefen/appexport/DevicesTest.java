@@ -32,8 +32,6 @@ import cc.zenbefen.export.activity.WiFiScanActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.zenbefen.android.activity.DeviceActivity;
 import com.zenbefen.android.fragment.qrcode.QrScanFragment;
@@ -44,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.android.billingclient.api.PaidBillingClient;
+
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -73,7 +74,6 @@ public class DevicesTest {
 
     @After
     public void tearDown() throws Exception {
-        BillingClient.setOwnedPurchases();
         device.stop();
         harness.stop();
     }
@@ -171,8 +171,9 @@ public class DevicesTest {
 
     /** Job 30: a paid energy purchase found at log-in is added to the account's energy. */
     @Test
+    @Config(shadows = PaidBillingClient.class, instrumentedPackages = "com.android.billingclient")
     public void paidPurchaseAddsEnergy() {
-        BillingClient.setOwnedPurchases(new Purchase("{}", "energy_1000", "purchase-1"));
+        PaidBillingClient.reset();
         harness.signUpOnly("paid@example.com");
         harness.until(() -> harness.server.energyOf("paid@example.com") == 3000);
     }

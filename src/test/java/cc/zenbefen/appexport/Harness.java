@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -34,10 +35,20 @@ import standin.server.StandInServer;
 public final class Harness {
 
     public final StandInServer server;
+    private final PrintStream stdout = System.out;
+    /** What the stand-ins printed (pin writes, actions, reset tokens) since the harness started. */
+    private final StringBuffer printed = new StringBuffer();
     private final ServiceController<CommunicationService> service;
     private int startId;
 
     public Harness() throws Exception {
+        System.setOut(new PrintStream(stdout, true) {
+            @Override
+            public void println(String line) {
+                printed.append(line).append('\n');
+                super.println(line);
+            }
+        });
         server = new StandInServer(RuntimeEnvironment.getApplication().getResources()
                 .getInteger(cc.zenbefen.appexport.socione.R.integer.server_port), profile()).start();
         App app = (App) RuntimeEnvironment.getApplication();
@@ -81,6 +92,16 @@ public final class Harness {
     public void stop() throws Exception {
         service.destroy();
         server.stop();
+        System.setOut(stdout);
+    }
+
+    public String printed() {
+        return printed.toString();
+    }
+
+    /** Waits until the stand-ins have printed the text. */
+    public void untilPrinted(String text) {
+        until(() -> printed().contains(text));
     }
 
     /** Stops the app's service (as the system does in the background) while the server stays up; end with server.stop(). */

@@ -38,46 +38,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 /** Interface widgets: device tiles, tile settings editors, reports, Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class InterfaceTest {
 
     private Harness harness;
-    private PrintStream stdout;
-    /** What the server stand-in printed (its pin writes and actions). */
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                synchronized (printed) {
-                    printed.write(b);
-                }
-                stdout.write(b);
-            }
-        }, true));
         harness = new Harness();
     }
 
     @After
     public void tearDown() throws Exception {
         harness.stop();
-        System.setOut(stdout);
-    }
-
-    private void untilPrinted(String line) {
-        harness.until(() -> {
-            synchronized (printed) {
-                return printed.toString().contains(line);
-            }
-        });
     }
 
     /** Signs up and opens project 6 "Interface" of the profile. */
@@ -129,9 +104,9 @@ public class InterfaceTest {
         ProjectActivity dashboard = open("tiles@example.com");
         RecyclerView tiles = tiles(dashboard);
         tap(tiles.findViewHolderForAdapterPosition(0).itemView);
-        untilPrinted("pin write 6-0 vw 10 1");
+        harness.untilPrinted("pin write 6-0 vw 10 1");
         tap(tiles.findViewHolderForAdapterPosition(1).itemView);
-        untilPrinted("pin write 6-0 vw 11 10.0");
+        harness.untilPrinted("pin write 6-0 vw 11 10.0");
 
         tiles.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         DashboardLayout layout = dashboard.findViewById(AppResources.IdResources.layout_dashboard);
@@ -159,7 +134,7 @@ public class InterfaceTest {
         ((EditText) edit.findViewById(AppResources.IdResources.edit)).setText(" http://127.0.0.1/new ");
         edit.onBackPressed();
         shadowOf(tile).receiveResult(editor.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        untilPrinted("http://127.0.0.1/new\"");
+        harness.untilPrinted("http://127.0.0.1/new\"");
         assertEquals("http://127.0.0.1/new", ((Video) video).getUrl());
 
         layout.findWidgetView(app().getProject(6).getWidget(601)).performClick();
@@ -194,7 +169,7 @@ public class InterfaceTest {
         harness.until(() -> rows.findViewHolderForAdapterPosition(1) != null);
         View generate = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.IdResources.block);
         generate.findViewById(AppResources.IdResources.arrow).performClick();
-        untilPrinted("report 1 sent");
+        harness.untilPrinted("report 1 sent");
 
         rows.scrollToPosition(3); // how-to, the report, add, erase
         harness.until(() -> rows.findViewHolderForAdapterPosition(3) != null);
@@ -212,6 +187,6 @@ public class InterfaceTest {
         harness.until(() -> device.getSupportFragmentManager().findFragmentByTag("erase_confirm") != null);
         ((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("erase_confirm")).getDialog()
                 .findViewById(AppResources.IdResources.action_erase).performClick();
-        untilPrinted("action 76 6-0");
+        harness.untilPrinted("action 76 6-0");
     }
 }
