@@ -6,7 +6,6 @@ import com.zenbefen.android.model.protocol.CommandHelper;
 import com.zenbefen.android.model.protocol.action.user.FacebookLoginAction;
 import com.zenbefen.android.model.protocol.action.user.LoginAction;
 import com.zenbefen.android.model.protocol.action.user.RegisterAction;
-import com.zenbefen.android.model.protocol.action.user.ResetPasswordAction;
 import com.zenbefen.android.model.protocol.action.user.ShareLoginAction;
 import com.zenbefen.android.util.IoUtils;
 
@@ -54,8 +53,8 @@ final class SocketWriter implements Runnable {
                 }
 
                 action.setId(nextId());
-                // The reply to the login (or register, reset) decides whether the connection is
-                // accepted; SocketReader matches it by this id.
+                // The reply to the login (or register) decides whether the connection is accepted;
+                // SocketReader matches it by this id. A password reset needs no login.
                 if (isAuthAction(action)) {
                     transport.pendingRequestId = action.getId();
                 }
@@ -79,7 +78,6 @@ final class SocketWriter implements Runnable {
 
     private static boolean isAuthAction(ServerAction action) {
         return action instanceof LoginAction || action instanceof ShareLoginAction
-                || action instanceof FacebookLoginAction || action instanceof RegisterAction
-                || action instanceof ResetPasswordAction;
+                || action instanceof FacebookLoginAction || action instanceof RegisterAction;
     }
 }
