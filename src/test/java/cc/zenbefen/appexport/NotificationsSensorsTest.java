@@ -210,6 +210,9 @@ public class NotificationsSensorsTest {
 
     @Test
     public void lightSensorWritesItsPin() {
+        edit = Robolectric.buildActivity(TwitterEditActivity.class, TwitterEditActivity.createIntent(app, 1, twitter)).setup().get();
+        flipper = edit.findViewById(R.id.twitter_buttons_flipper);
+        assertEquals(R.id.settings_block_twitter_disconnect, flipper.getCurrentView().getId());
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         harness.signUp(EMAIL);
