@@ -20,6 +20,7 @@ public class NotificationWorker extends AbstractNotificationWorker {
         // Every notification opens ProjectActivity in a fresh task, with the same flags as
         // App.getLaunchIntent().
         Intent intent = new Intent(context, ProjectActivity.class);
+        intent.putExtra("projectId", projectId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         return intent;
@@ -30,9 +31,8 @@ public class NotificationWorker extends AbstractNotificationWorker {
 
         Intent intent = createIntent(context, dashId);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
-        // Creating a new one updates the extras of the existing ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The project id as request code gives each project its own PendingIntent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, dashId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return new NotificationCompat.Builder(context, channel)
                 .setContentTitle((CharSequence) context.getString(R.string.app_name))

@@ -139,13 +139,18 @@ public class NotificationsSensorsTest {
         harness.until(() -> !app.isForceLogin());
 
         push("Door open", 1, NotificationWorker.class);
+        push("Window open", 2, NotificationWorker.class);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StatusBarNotification[] shown = manager.getActiveNotifications();
-        assertEquals(1, shown.length);
-        assertEquals("1", shown[0].getNotification().getChannelId());
         assertEquals("Home", manager.getNotificationChannel("1").getName().toString());
-        Intent opens = shadowOf(shown[0].getNotification().contentIntent).getSavedIntent();
-        assertEquals(ProjectActivity.class.getName(), opens.getComponent().getClassName());
+        // each notification, by its channel, opens the screen of its own project
+        Map<String, String> opened = new HashMap<>();
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            Intent opens = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
+            assertEquals(ProjectActivity.class.getName(), opens.getComponent().getClassName());
+            opened.put(shown.getNotification().getChannelId(),
+                    Robolectric.buildActivity(ProjectActivity.class, opens).setup().get().getTitle().toString());
+        }
+        assertEquals(Map.of("1", "Home", "2", "Office"), opened);
     }
 
     @Test
