@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.JobIntentService;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,8 +34,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -42,12 +41,15 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.zenbefen.android.gps.GPSBroadcastReceiver;
 import com.zenbefen.android.gps.GPSIntentService;
+import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.OnePinWidget;
 import com.zenbefen.android.model.widget.notifications.Mail;
 import com.zenbefen.android.model.widget.notifications.Twitter;
 import com.zenbefen.android.model.widget.sensors.GPSTrigger;
 import com.zenbefen.android.notifications.AbstractNotificationWorker;
 import com.zenbefen.android.notifications.ZenbefenMessagingService;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.android.widget.dashboard.controls.MapWidget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +210,9 @@ public class NotificationsSensorsTest {
         assertEquals(View.VISIBLE, connected.getVisibility());
         assertEquals(true, connected.getText().toString().contains("@nora"));
 
+        edit = Robolectric.buildActivity(TwitterEditActivity.class, TwitterEditActivity.createIntent(app, 1, twitter)).setup().get();
+        flipper = edit.findViewById(R.id.twitter_buttons_flipper);
+        assertEquals(R.id.settings_block_twitter_disconnect, flipper.getCurrentView().getId());
         edit.findViewById(R.id.button_twitter_disconnect).performClick();
         assertNull(twitter.getSecret());
         assertEquals(R.id.button_twitter_connect, flipper.getCurrentView().getId());
@@ -215,9 +220,6 @@ public class NotificationsSensorsTest {
 
     @Test
     public void lightSensorWritesItsPin() {
-        edit = Robolectric.buildActivity(TwitterEditActivity.class, TwitterEditActivity.createIntent(app, 1, twitter)).setup().get();
-        flipper = edit.findViewById(R.id.twitter_buttons_flipper);
-        assertEquals(R.id.settings_block_twitter_disconnect, flipper.getCurrentView().getId());
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         harness.signUp(EMAIL);
@@ -338,30 +340,40 @@ public class NotificationsSensorsTest {
     @Test
     public void mapShowsOneMarkerPerPointFromHardware() {
         ProjectActivity activity = harness.signUp(EMAIL);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(ready -> map[0] = ready);
-        harness.until(() -> map[0] != null);
+        MapWidget map = (MapWidget) ((DashboardLayout) activity.findViewById(R.id.layout_dashboard)).getWidgetAdapter(WidgetType.MAP);
 
         harness.server.command("1-0 vw 62 0\u000052.5\u000013.25\u0000Gate");
         harness.server.command("1-0 vw 62 1\u000052.6\u000013.5\u0000Barn");
         harness.server.command("1-0 vw 62 0\u000052.75\u000013.25\u0000Gate");
         // two points and the phone's own position
-        harness.until(() -> map[0].getMarkers().size() == 3 && markers(map[0]).containsKey("Gate")
-                && Math.abs(markers(map[0]).get("Gate").getPosition().latitude - 52.75) < 1e-4);
-        assertEquals(13.5, markers(map[0]).get("Barn").getPosition().longitude, 1e-4);
+        harness.until(() -> markers(map).size() == 2 && markers(map).containsKey("Gate")
+                && Math.abs(markers(map).get("Gate").getPosition().latitude - 52.75) < 1e-4);
+        assertEquals(13.5, markers(map).get("Barn").getPosition().longitude, 1e-4);
+        assertNotNull(held(map, "myLocationMarker"));
 
         harness.server.command("1-0 vw 62 clr");
-        harness.until(() -> markers(map[0]).isEmpty());
+        harness.until(() -> markers(map).isEmpty());
     }
 
-    /** The map's markers by title, without the one for the phone's own position. */
-    private Map<String, Marker> markers(GoogleMap map) {
+    /** The markers the map widget shows for its points, by title. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Marker> markers(MapWidget map) {
+        SparseArray<Marker> pins = (SparseArray<Marker>) held(map, "pinMarkers");
         Map<String, Marker> byTitle = new HashMap<>();
-        for (Marker marker : map.getMarkers()) {
-            if (!app.getString(R.string.prompt_my_location).equals(marker.getTitle())) {
-                byTitle.put(marker.getTitle(), marker);
-            }
+        for (int i = 0; i < pins.size(); i++) {
+            byTitle.put(pins.valueAt(i).getTitle(), pins.valueAt(i));
         }
         return byTitle;
+    }
+
+    /** What the map widget holds on its map under the field's name. */
+    private static Object held(MapWidget map, String name) {
+        try {
+            Field field = MapWidget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
