@@ -24,10 +24,6 @@ public final class FirebaseApp {
         return name;
     }
 
-    public FirebaseOptions getOptions() {
-        return options;
-    }
-
     /**
      * Throws IllegalStateException when an app of that name already exists.
      */

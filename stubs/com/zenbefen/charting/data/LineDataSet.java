@@ -119,11 +119,6 @@ public class LineDataSet extends ChartDataSet<Entry> implements ILineDataSet {
         cubicIntensity = Math.max(0.05f, Math.min(intensity, 1f));
     }
 
-    @Override
-    public float getCubicIntensity() {
-        return cubicIntensity;
-    }
-
     /** Back to the default line colour. */
     public void resetColors() {
         setColor(DEFAULT_COLOR);

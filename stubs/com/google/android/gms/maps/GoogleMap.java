@@ -48,11 +48,6 @@ public final class GoogleMap {
         return MAX_ZOOM;
     }
 
-    /** The markers the map shows now (what a look at the drawn map would find). */
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);

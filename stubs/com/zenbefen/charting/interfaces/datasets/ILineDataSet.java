@@ -27,6 +27,4 @@ public interface ILineDataSet extends IDataSet<Entry> {
     Drawable getFillDrawable();
 
     int getFillAlpha();
-
-    float getCubicIntensity();
 }

@@ -55,14 +55,6 @@ public class App {
         this.color = color;
     }
 
-    public int[] getProjectIds() {
-        return projectIds;
-    }
-
-    public void setProjectIds(int[] projectIds) {
-        this.projectIds = projectIds;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

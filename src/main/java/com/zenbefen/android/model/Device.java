@@ -105,10 +105,6 @@ public class Device {
         return connectionType;
     }
 
-    public void setConnectionType(ConnectionType connectionType) {
-        this.connectionType = connectionType;
-    }
-
     public Status getStatus() {
         return status;
     }
@@ -139,10 +135,6 @@ public class Device {
      */
     public long getLastUpdateTime() {
         return lastUpdateTime > 0 ? lastUpdateTime : disconnectTime;
-    }
-
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
     }
 
     public String getIconName() {

@@ -69,10 +69,6 @@ public class Pin {
         return isPWM;
     }
 
-    public void setPWM(boolean PWM) {
-        isPWM = PWM;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

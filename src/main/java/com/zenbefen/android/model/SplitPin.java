@@ -82,10 +82,6 @@ public class SplitPin {
         return pwmMode;
     }
 
-    public void setPwmMode(boolean pwmMode) {
-        this.pwmMode = pwmMode;
-    }
-
     public boolean isRangeMappingOn() {
         return rangeMappingOn;
     }

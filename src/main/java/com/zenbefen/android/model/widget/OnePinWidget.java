@@ -125,10 +125,6 @@ public abstract class OnePinWidget extends TargetWidget {
         return pwmMode;
     }
 
-    public void setPwmMode(boolean pwmMode) {
-        this.pwmMode = pwmMode;
-    }
-
     public String getValue() {
         return value;
     }

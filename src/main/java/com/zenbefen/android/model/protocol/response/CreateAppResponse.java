@@ -18,8 +18,4 @@ public final class CreateAppResponse extends ServerResponse {
         super(messageId, status, (byte) 55);
         this.app = app;
     }
-
-    public App getApp() {
-        return app;
-    }
 }

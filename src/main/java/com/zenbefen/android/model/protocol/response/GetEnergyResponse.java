@@ -17,8 +17,4 @@ public final class GetEnergyResponse extends ServerResponse {
         super(messageId, status, (byte) 36);
         this.energy = energy;
     }
-
-    public int getEnergy() {
-        return energy;
-    }
 }

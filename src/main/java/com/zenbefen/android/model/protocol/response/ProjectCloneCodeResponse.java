@@ -10,8 +10,4 @@ public final class ProjectCloneCodeResponse extends ServerResponse {
     public ProjectCloneCodeResponse(int messageId, short status) {
         super(messageId, status, (byte) 62);
     }
-
-    public String getCloneCode() {
-        return getBody();
-    }
 }

@@ -43,16 +43,8 @@ public class OneAxisJoystick extends ColorRangedOnePinWidget implements WriteFre
         return isHorizontal;
     }
 
-    public void setHorizontal(boolean horizontal) {
-        isHorizontal = horizontal;
-    }
-
     public boolean isAutoReturn() {
         return autoReturn;
-    }
-
-    public void setAutoReturn(boolean autoReturn) {
-        this.autoReturn = autoReturn;
     }
 
     @Override

@@ -47,24 +47,12 @@ public class TwoAxisJoystick extends ColorMultiPinWidget implements WriteFrequen
         return split;
     }
 
-    public void setSplit(boolean split) {
-        this.split = split;
-    }
-
     public boolean isAutoReturnOn() {
         return autoReturnOn;
     }
 
-    public void setAutoReturnOn(boolean autoReturnOn) {
-        this.autoReturnOn = autoReturnOn;
-    }
-
     public boolean isPortraitLocked() {
         return portraitLocked;
-    }
-
-    public void setPortraitLocked(boolean portraitLocked) {
-        this.portraitLocked = portraitLocked;
     }
 
     @Override

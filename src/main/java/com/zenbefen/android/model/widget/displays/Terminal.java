@@ -87,31 +87,15 @@ public class Terminal extends ColorOnePinWidget {
         return terminalInputOn;
     }
 
-    public void setTerminalInputOn(boolean terminalInputOn) {
-        this.terminalInputOn = terminalInputOn;
-    }
-
     public boolean isTextLightOn() {
         return textLightOn;
-    }
-
-    public void setTextLightOn(boolean textLightOn) {
-        this.textLightOn = textLightOn;
     }
 
     public boolean isAutoScrollOn() {
         return autoScrollOn;
     }
 
-    public void setAutoScrollOn(boolean autoScrollOn) {
-        this.autoScrollOn = autoScrollOn;
-    }
-
     public boolean isAttachNewLine() {
         return attachNewLine;
-    }
-
-    public void setAttachNewLine(boolean attachNewLine) {
-        this.attachNewLine = attachNewLine;
     }
 }

@@ -55,10 +55,6 @@ public class ValueDisplay extends ColorRangedOnePinWidget implements GradientCol
         return valueFormatting;
     }
 
-    public void setValueFormatting(String valueFormatting) {
-        this.valueFormatting = valueFormatting;
-    }
-
     @Override
     public int getFrequency() {
         return frequency;

@@ -59,8 +59,4 @@ public class TextInput extends ColorOnePinWidget {
     public int getLimit() {
         return limit;
     }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-    }
 }

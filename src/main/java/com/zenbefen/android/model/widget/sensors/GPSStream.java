@@ -40,10 +40,6 @@ public class GPSStream extends ColorOnePinWidget {
         return accuracy;
     }
 
-    public void setAccuracy(int accuracy) {
-        this.accuracy = accuracy;
-    }
-
     public long getInterval() {
         return interval;
     }

@@ -105,10 +105,6 @@ public class GraphDataStream {
         return graphType;
     }
 
-    public void setGraphType(GraphType graphType) {
-        this.graphType = graphType;
-    }
-
     public int getColor() {
         return color.getInt();
     }
@@ -137,24 +133,12 @@ public class GraphDataStream {
         return yAxisScale;
     }
 
-    public void setYAxisScale(YAxisScale yAxisScale) {
-        this.yAxisScale = yAxisScale;
-    }
-
     public float getYAxisMin() {
         return yAxisMin;
     }
 
-    public void setYAxisMin(float yAxisMin) {
-        this.yAxisMin = yAxisMin;
-    }
-
     public float getYAxisMax() {
         return yAxisMax;
-    }
-
-    public void setYAxisMax(float yAxisMax) {
-        this.yAxisMax = yAxisMax;
     }
 
     public float getDelta() {
@@ -170,10 +154,6 @@ public class GraphDataStream {
      */
     public float getFlip() {
         return flip;
-    }
-
-    public void setFlip(float flip) {
-        this.flip = flip;
     }
 
     public boolean isVisible() {
@@ -200,32 +180,16 @@ public class GraphDataStream {
         return isUserDeltaModifyAllowed;
     }
 
-    public float getMinY() {
-        return minY;
-    }
-
     public void setMinY(float minY) {
         this.minY = minY;
-    }
-
-    public float getMaxY() {
-        return maxY;
     }
 
     public void setMaxY(float maxY) {
         this.maxY = maxY;
     }
 
-    public float getMinYLive() {
-        return minYLive;
-    }
-
     public void setMinYLive(float minYLive) {
         this.minYLive = minYLive;
-    }
-
-    public float getMaxYLive() {
-        return maxYLive;
     }
 
     public void setMaxYLive(float maxYLive) {

@@ -123,8 +123,4 @@ public class ButtonTileTemplate extends TileTemplate {
     public boolean isLabelsVisibility() {
         return labelsVisibility;
     }
-
-    public void setLabelsVisibility(boolean labelsVisibility) {
-        this.labelsVisibility = labelsVisibility;
-    }
 }

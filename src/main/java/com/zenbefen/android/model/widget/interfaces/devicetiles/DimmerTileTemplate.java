@@ -46,10 +46,6 @@ public class DimmerTileTemplate extends PageTileTemplate {
         return interaction == null ? Interaction.PAGE : interaction;
     }
 
-    public void setInteraction(Interaction interaction) {
-        this.interaction = interaction;
-    }
-
     public float getStep() {
         return step;
     }

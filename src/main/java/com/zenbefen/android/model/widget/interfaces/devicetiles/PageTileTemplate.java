@@ -65,24 +65,12 @@ public class PageTileTemplate extends TileTemplate {
         return valueName;
     }
 
-    public void setValueName(String valueName) {
-        this.valueName = valueName;
-    }
-
     public String getValueSuffix() {
         return valueSuffix;
     }
 
-    public void setValueSuffix(String valueSuffix) {
-        this.valueSuffix = valueSuffix;
-    }
-
     public boolean isShowTileLabel() {
         return showTileLabel;
-    }
-
-    public void setShowTileLabel(boolean showTileLabel) {
-        this.showTileLabel = showTileLabel;
     }
 
     public int getMaximumFractionDigits() {

@@ -23,18 +23,6 @@ public class Eventor extends ColorNoPinWidget {
         private BaseAction[] actions;
         private boolean isActive = true;
 
-        public SplitPin getTriggerDataStream() {
-            return triggerDataStream;
-        }
-
-        public BaseCondition getCondition() {
-            return condition;
-        }
-
-        public BaseAction[] getActions() {
-            return actions;
-        }
-
         public boolean isActive() {
             return isActive;
         }
@@ -63,9 +51,5 @@ public class Eventor extends ColorNoPinWidget {
             return true;
         }
         return super.isChanged(project);
-    }
-
-    public ArrayList<Rule> getRules() {
-        return rules;
     }
 }

@@ -72,26 +72,6 @@ public class Report implements Parcelable {
         return reportType;
     }
 
-    public void setReportType(ReportType reportType) {
-        this.reportType = reportType;
-    }
-
-    public String getRecipients() {
-        return recipients;
-    }
-
-    public void setRecipients(String recipients) {
-        this.recipients = recipients;
-    }
-
-    public Format getTsFormat() {
-        return tsFormat;
-    }
-
-    public void setTsFormat(Format tsFormat) {
-        this.tsFormat = tsFormat;
-    }
-
     public String getTzName() {
         return tzName;
     }

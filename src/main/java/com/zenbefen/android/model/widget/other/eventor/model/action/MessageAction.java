@@ -18,10 +18,6 @@ public class MessageAction extends BaseAction {
         super(type);
     }
 
-    public String getSubject() {
-        return subject;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -15,10 +15,6 @@ public class SetPinAction extends BaseAction {
         super(ActionType.SETPIN);
     }
 
-    public SplitPin getDataStream() {
-        return dataStream;
-    }
-
     public String getValue() {
         return value;
     }

@@ -14,10 +14,6 @@ public class WaitAction extends BaseAction {
         super(ActionType.WAIT);
     }
 
-    public int getDelay() {
-        return delay;
-    }
-
     public BaseAction getAction() {
         return action;
     }
