@@ -53,7 +53,7 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
     public void drawDataAt(Canvas c, int index) {
         ILineDataSet set = chart.getLineData().getDataSetByIndex(index);
 
-        // Only data sets whose B() is true are drawn.
+        // Only data sets whose isVisible() is true are drawn.
         if (set != null && set.isVisible()) {
             drawDataSet(c, set);
         }
@@ -175,7 +175,7 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
 
                 if (above) {
                     // A single entry cannot form a segment, so it is drawn as a dot. Stepped
-                    // series use radius 1, others h().
+                    // series use radius 1, others getCircleRadius().
                     if (entryCount == 1) {
                         this.renderPaint.setColor(dataSet.getColor());
                         this.renderPaint.setAlpha(255);
