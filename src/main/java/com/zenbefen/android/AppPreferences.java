@@ -168,17 +168,6 @@ public class AppPreferences {
         return getServer();
     }
 
-    /** Whether the app stays connected to the server (see setAppOn). */
-    public boolean isActive() {
-        return isAppOn();
-    }
-
-    /** The device token saved for a device of a project (by saveTileValue), or null. */
-    public String getDeviceToken(int projectId, int deviceId) {
-        String token = getTileValue(projectId, deviceId);
-        return token.isEmpty() ? null : token;
-    }
-
     public String getWifiPassword(Context context, String ssid) {
         return getWifiValue(context, ssid);
     }
