@@ -303,6 +303,7 @@ public class DashboardTest {
     @Test
     public void rgbWritesMergedOrSplit() {
         ProjectActivity dashboard = harness.signUp("rgb@example.com");
+        assertNotNull(findText(view(dashboard, 1, 204), "Strip"));
         tap(view(dashboard, 1, 204).findViewById(AppResources.IdResources.select_color), 1f, 0.5f);
         untilPrinted("pin write 1-0 vw 24 255 0 0");
         tap(view(dashboard, 1, 205).findViewById(AppResources.IdResources.select_color), 1f, 0.5f);
