@@ -24,6 +24,7 @@ import cc.zenbefen.export.AppResources.IdResources;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.mikephil.charting.charts.LineChart;
 import com.zenbefen.android.activity.SuperGraphActionsActivity;
 import com.zenbefen.android.activity.SuperGraphFullscreenActivity;
 import com.zenbefen.android.model.Project;
@@ -114,6 +115,14 @@ public class DisplaysTest {
         RealtimeBarChart chart = view(406, IdResources.graph_bar);
         assertEquals(2, chart.getData().getYValCount());
         assertEquals(20f, chart.getData().getYMax(), 0f);
+
+        // opened again, the dashboard shows the points that the server keeps for the pin: their mean per hour
+        dashboard = (DashboardLayout) Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(activity, ProjectActivity.class).putExtra("projectId", 1)).setup().get()
+                .findViewById(IdResources.layout_dashboard);
+        RealtimeBarChart reopened = view(406, IdResources.graph_bar);
+        harness.until(() -> reopened.getData().getYValCount() == 1);
+        assertEquals(15f, reopened.getData().getYMax(), 0f);
     }
 
     /** The history graph loads the server's stored points for its period, clears them and asks for an export. */
@@ -125,9 +134,10 @@ public class DisplaysTest {
 
         HistoryGraphPeriodPickerView picker = view(407, IdResources.period_picker);
         picker.getOnGraphPeriodSelectedListener().onPeriodSelected(picker, GraphPeriod.SIX_HOURS);
-        harness.until(() -> graph.getGraphData(0) != null);
-        assertEquals(1, graph.getGraphData(0).size());
-        assertEquals(7.5f, graph.getGraphData(0).get(0).value, 0f);
+        LineChart chart = view(407, IdResources.graph);
+        harness.until(() -> chart.getData().getDataSetCount() == 1);
+        assertEquals(1, chart.getData().getYValCount());
+        assertEquals(7.5f, chart.getData().getYMax(), 0f);
 
         view(407, IdResources.action_clear_history).performClick();
         confirm(activity, "alert_confirm");

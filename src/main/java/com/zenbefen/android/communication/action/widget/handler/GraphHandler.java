@@ -17,6 +17,8 @@ import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.displays.Graph;
 import com.zenbefen.android.util.NumberParser;
 
+import java.nio.ByteBuffer;
+
 /**
  * Special handler for Graph widget processing
  *
@@ -91,6 +93,15 @@ public final class GraphHandler extends WidgetHelper {
                         } else {
                             dataSet.setIsEmpty(false);
                             graph.setValue(response.getBody());
+                            // The points kept on the server come as in HistoryGraphHandler: a
+                            // stream count, then the graph's one stream as a point count and
+                            // pairs of double value and long timestamp.
+                            ByteBuffer buffer = ByteBuffer.wrap(getGraphDataResponse.data);
+                            buffer.getInt();
+                            for (int i = buffer.getInt(); i > 0; i--) {
+                                float value = (float) buffer.getDouble();
+                                dataSet.add(buffer.getLong(), value);
+                            }
                         }
                     }
                 }
