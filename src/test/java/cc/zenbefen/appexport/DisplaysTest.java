@@ -175,6 +175,7 @@ public class DisplaysTest {
         Intent actionsIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SuperGraphActionsActivity.class.getName(), actionsIntent.getComponent().getClassName());
         SuperGraphActionsActivity actions = Robolectric.buildActivity(SuperGraphActionsActivity.class, actionsIntent).setup().get();
+        assertEquals(View.GONE, actions.findViewById(IdResources.edit_delta_1).getVisibility()); // no stream asks for a delta
         actions.findViewById(IdResources.action_export_data).performClick();
         confirm(actions, "export");
         harness.until(() -> "28 1 408".equals(harness.server.lastAction()));
