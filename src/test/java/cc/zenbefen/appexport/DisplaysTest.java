@@ -121,8 +121,10 @@ public class DisplaysTest {
                 new Intent(activity, ProjectActivity.class).putExtra("projectId", 1)).setup().get()
                 .findViewById(IdResources.layout_dashboard);
         RealtimeBarChart reopened = view(406, IdResources.graph_bar);
-        harness.until(() -> reopened.getData().getYValCount() == 1);
-        assertEquals(15f, reopened.getData().getYMax(), 0f);
+        harness.until(() -> reopened.getData().getYValCount() > 0);
+        // 15, or 20 where an hour began between the two values
+        float mean = reopened.getData().getYMax();
+        assertTrue(String.valueOf(mean), mean == 15f || mean == 20f);
     }
 
     /** The history graph loads the server's stored points for its period, clears them and asks for an export. */
