@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.activity.RegisterActivity;
@@ -27,7 +28,10 @@ import com.zenbefen.android.activity.ReportsListActivity;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.displays.Video;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
+import com.zenbefen.android.util.ValueFormatter;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,11 +119,20 @@ public class InterfaceTest {
         }
         Intent opened = started(dashboard).intent;
         assertEquals(DeviceTilesTileActivity.class.getName(), opened.getComponent().getClassName());
+
+        layout.findWidgetView(app().getProject(6).getWidget(600)).findViewById(AppResources.IdResources.action_sort).performClick();
+        DialogFragment[] sort = new DialogFragment[1];
+        harness.until(() -> (sort[0] = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("sort")) != null
+                && sort[0].getDialog() != null);
+        ((WheelView) sort[0].getDialog().findViewById(AppResources.IdResources.wheel)).setCurrentItem(1);
+        sort[0].getDialog().findViewById(AppResources.IdResources.action_close).performClick();
+        harness.untilPrinted("\"sortType\":\"DEVICE_NAME_DESC\"");
     }
 
     @Test
     public void tileScreenEditsTheTileWidgetsSettings() {
         ProjectActivity dashboard = open("video@example.com");
+        app().widgetHelperRegistry.bindAllWidgets(app(), app().getProject(6)); // as sign-up binds the first project
         tiles(dashboard).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         DeviceTilesTileActivity tile = Robolectric.buildActivity(DeviceTilesTileActivity.class,
                 started(dashboard).intent).setup().get();
@@ -139,6 +152,8 @@ public class InterfaceTest {
 
         layout.findWidgetView(app().getProject(6).getWidget(601)).performClick();
         RTCEditActivity rtc = Robolectric.buildActivity(RTCEditActivity.class, started(tile).intent).setup().get();
+        assertEquals(ValueFormatter.formatTimeZoneById("Asia/Tokyo"), // the profile's zone, not the phone's
+                ((TextView) rtc.findViewById(AppResources.IdResources.button_timezone)).getText().toString());
         rtc.findViewById(AppResources.IdResources.button_timezone).performClick();
         harness.until(() -> rtc.getSupportFragmentManager().findFragmentByTag("tz_dialog") != null);
     }

@@ -21,6 +21,7 @@ import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.util.NumberParser;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.util.ValueFormatter;
+import com.zenbefen.android.widget.dashboard.ActionTag;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetCallback;
 import com.zenbefen.android.widget.dashboard.views.devicetiles.ButtonTileLayout;
@@ -32,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Binds a DeviceTiles widget to its TilesRecyclerView. One TilesScrollListener per bind is both
- * the scroll listener and the adapter's tile action listener, so the other methods reach it
- * through the adapter's getListener().
+ * Binds a DeviceTiles widget to its TilesRecyclerView. One TilesScrollListener per bind is the
+ * scroll listener, the adapter's tile action listener and the sort control's click listener, so
+ * the other methods reach it through the adapter's getListener().
  */
 public class DeviceTilesWidget extends WidgetAdapter {
 
@@ -60,6 +61,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
         TilesScrollListener tilesScrollListener = new TilesScrollListener();
         TilesRecyclerView tilesRecyclerView = (TilesRecyclerView) view.findViewById(R.id.tiles);
         tilesRecyclerView.addOnScrollListener(tilesScrollListener);
+        view.findViewById(R.id.action_sort).setOnClickListener(tilesScrollListener);
         DeviceTilesAdapter adapter = new DeviceTilesAdapter(tilesScrollListener);
 
         // On a rebind the previous adapter is replaced with swapAdapter, which also removes and
@@ -180,7 +182,7 @@ public class DeviceTilesWidget extends WidgetAdapter {
      * Handles tile actions and scrolling for one bound widget. Pin changes are written locally
      * first. A WriteValueAction is dispatched only when SplitPin.isNotEmpty holds.
      */
-    private static final class TilesScrollListener extends RecyclerView.OnScrollListener implements DeviceTilesAdapter.TileActionListener {
+    private static final class TilesScrollListener extends RecyclerView.OnScrollListener implements DeviceTilesAdapter.TileActionListener, View.OnClickListener {
 
         private int projectId;
         private DeviceTiles deviceTiles;
@@ -352,6 +354,14 @@ public class DeviceTilesWidget extends WidgetAdapter {
             if (firstPosition < tiles.size() && secondPosition < tiles.size()) {
                 Collections.swap(tiles, firstPosition, secondPosition);
                 deviceTiles.swapDeviceIds(firstPosition, secondPosition);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The sort control: the view id is sent as the tag, as the enhanced graph's buttons do.
+            if (deviceTiles != null && callback != null) {
+                callback.onWidgetAction(deviceTiles.getId(), new ActionTag(v.getId()));
             }
         }
 

@@ -1,5 +1,7 @@
 package com.zenbefen.android.communication.a.a.rtc;
 
+import android.text.TextUtils;
+
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.communication.handlers.WidgetHelper;
 import com.zenbefen.android.model.Project;
@@ -13,9 +15,10 @@ public final class RtcTimeZoneHandler extends WidgetHelper {
     @Override
     public void onWidgetBound(ZenbefenApplication app, Project project, Widget widget) {
         RTC widgetRTC = (RTC) widget;
-        // Every bind replaces the widget's zone with the device default zone ID, so a stored zone
-        // does not survive rebinding.
-        widgetRTC.setTzName(TimeZone.getDefault().getID());
+        // Only a widget without a zone takes the device default zone ID; a stored zone is kept.
+        if (TextUtils.isEmpty(widgetRTC.getTzName())) {
+            widgetRTC.setTzName(TimeZone.getDefault().getID());
+        }
     }
 
 }
