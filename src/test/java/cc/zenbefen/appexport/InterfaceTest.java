@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,10 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.util.ValueFormatter;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import kankan.wheel.widget.WheelView;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 
 /** Interface widgets: device tiles, tile settings editors, reports, Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,30 @@ public class InterfaceTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The widget as the server stand-in keeps it in the account's profile. */
+    private JsonObject storedWidget(String email, int widgetId) {
+        for (JsonElement project : harness.server.profileOf(email).getAsJsonArray("projects")) {
+            for (JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
+                if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
+                    return widget.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drags the row across the list, as a finger swipes it away. */
+    private static void swipe(RecyclerView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x <= list.getWidth(); x += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -186,9 +216,16 @@ public class InterfaceTest {
         generate.findViewById(AppResources.IdResources.arrow).performClick();
         harness.untilPrinted("report 1 sent");
 
-        rows.scrollToPosition(3); // how-to, the report, add, erase
-        harness.until(() -> rows.findViewHolderForAdapterPosition(3) != null);
-        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        swipe(rows, rows.findViewHolderForAdapterPosition(1).itemView);
+        harness.until(() -> rows.getAdapter().getItemCount() == 3); // how-to, "Nightly", erase: no add row
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.IdResources.check).performClick();
+        harness.until(() -> { // report 1 deleted, report 2 switched off
+            JsonArray stored = storedWidget("reports@example.com", 610).getAsJsonArray("reports");
+            return stored.size() == 1 && stored.get(0).getAsJsonObject().get("id").getAsInt() == 2
+                    && !stored.get(0).getAsJsonObject().get("isActive").getAsBoolean();
+        });
+
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         EraseDevicesActivity devices = Robolectric.buildActivity(EraseDevicesActivity.class,
                 started(list).intent).setup().get();
         RecyclerView deviceRows = devices.findViewById(AppResources.IdResources.list);

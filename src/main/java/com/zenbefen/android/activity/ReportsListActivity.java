@@ -27,7 +27,8 @@ import java.util.Iterator;
 
 /**
  * The reports of a project's reports widget: switch recurring reports on and off, generate
- * one-time reports, delete a report by swiping it, and open the data erase screen.
+ * one-time reports, delete a report by swiping it, and open the data erase screen. Reports are
+ * not added here.
  */
 public class ReportsListActivity extends BaseActivity implements ReportsAdapter.ActionListener {
 
@@ -50,7 +51,7 @@ public class ReportsListActivity extends BaseActivity implements ReportsAdapter.
         initNavigation();
         setTitle(StringResources.title_reports);
 
-        adapter = new ReportsAdapter(true, true, false, this); // the adapter places the erase row after the add row
+        adapter = new ReportsAdapter(true, false, false, this); // no add row: the app has no report editor
         RecyclerView list = (RecyclerView) findViewById(IdResources.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

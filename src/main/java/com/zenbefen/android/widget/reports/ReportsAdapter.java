@@ -16,8 +16,8 @@ import com.zenbefen.android.widget.switcher.SmallSwitchButton;
 import java.util.ArrayList;
 
 /**
- * Positions: 0 is the how-to row, then reports, then add, then erase. When there are no reports,
- * only the add row is counted.
+ * Positions: 0 is the how-to row, then reports, then add (when shown), then erase. When there
+ * are no reports, only the add row is counted.
  */
 public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeSource {
 
@@ -75,11 +75,11 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
 
-                // Report rows get their list index as a tag in onBindViewHolder, so the index is
-                // already offset by the header.
+                // Report rows get their holder as a tag in onBindViewHolder; its current adapter
+                // position is offset by the header.
                 Object tagObject = view.getTag();
-                if (tagObject instanceof Integer) {
-                    int pos = (int) tagObject;
+                if (tagObject instanceof RecyclerView.ViewHolder) {
+                    int pos = ((RecyclerView.ViewHolder) tagObject).getAdapterPosition() - 1;
 
                     // A stale tag past the current list end is ignored.
                     if (pos >= 0 && pos < reports.size()) {
@@ -99,14 +99,13 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.generateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Icon, then its TitleBlock parent, then the itemView that carries the Integer
-                // tag.
+                // Icon, then its TitleBlock parent, then the itemView that carries the holder tag.
                 ViewParent viewParent = view.getParent();
                 if (viewParent instanceof TitleBlock) {
                     viewParent = viewParent.getParent();
                     Object tagObject = ((View) viewParent).getTag();
-                    if (tagObject instanceof Integer) {
-                        int pos = (int) tagObject;
+                    if (tagObject instanceof RecyclerView.ViewHolder) {
+                        int pos = ((RecyclerView.ViewHolder) tagObject).getAdapterPosition() - 1;
                         if (pos >= 0 && pos < reports.size()) {
                             Report report = reports.get(pos);
                             // Marked before notifying, so the rebind disables the icon.
@@ -130,8 +129,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (viewParent instanceof TitleBlock) {
                     viewParent = viewParent.getParent();
                     Object tagObject = ((View) viewParent).getTag();
-                    if (tagObject instanceof Integer) {
-                        int pos = (int) tagObject;
+                    if (tagObject instanceof RecyclerView.ViewHolder) {
+                        int pos = ((RecyclerView.ViewHolder) tagObject).getAdapterPosition() - 1;
                         if (pos >= 0 && pos < reports.size()) {
                             Report report = reports.get(pos);
                             // The model is updated before the listener is called, so the listener
@@ -223,12 +222,12 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int pos = position - 1;
             Report report = reports.get(pos);
             ((RecurringReportHolder) viewHolder).bind(report);
-            viewHolder.itemView.setTag(Integer.valueOf(pos));
+            viewHolder.itemView.setTag(viewHolder);
         } else if (viewHolder instanceof OneTimeReportHolder) {
             int pos = position - 1;
             Report report = reports.get(pos);
             ((OneTimeReportHolder) viewHolder).bind(report);
-            viewHolder.itemView.setTag(Integer.valueOf(pos));
+            viewHolder.itemView.setTag(viewHolder);
         }
     }
 
@@ -254,7 +253,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only ONE_TIME maps to the one-time row. Every other type uses the recurring row.
             return (report.getReportType().getType() == ReportType.Type.ONE_TIME) ? 1 : 0;
         }
-        if (pos == size) {
+        if (pos == size && showAddItem) {
             return 2;
         }
         return 3;
@@ -281,7 +280,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return reports.get(pos).getId();
         }
         pos = pos - size;
-        if (pos == 0) {
+        if (pos == 0 && showAddItem) {
             return ADD_START;
         }
         return ERASE_START;
