@@ -113,10 +113,13 @@ public class AccountTest {
         reset.findViewById(R.id.reset_button).performClick();
         harness.until(() -> reset.findViewById(R.id.scan_qr_button) != null);
 
-        Uri link = Uri.parse("socione://restore?email=ann@example.com&token=" + mailedToken("ann@example.com"));
-        Intent view = new Intent(Intent.ACTION_VIEW, link);
-        assertEquals(ResetPasswordActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        // the mail's web link on the server's host opens the same screen as the app's own link
+        String query = "restore?email=ann@example.com&token=" + mailedToken("ann@example.com");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + text(R.string.server_host) + "/" + query));
+        for (Intent link : new Intent[] {new Intent(Intent.ACTION_VIEW, Uri.parse("socione://" + query)), view}) {
+            assertEquals(ResetPasswordActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        }
         ResetPasswordActivity confirm = Robolectric.buildActivity(ResetPasswordActivity.class, view).setup().get();
         harness.until(() -> confirm.findViewById(R.id.reset_psw) != null);
         ((EditText) confirm.findViewById(R.id.reset_psw)).setText("newsecret");
