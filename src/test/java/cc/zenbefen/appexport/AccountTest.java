@@ -71,6 +71,12 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpWhileAnotherAccountIsLoggedInOpensTheDashboard() {
+        harness.signUpOnly("ann@example.com");
+        assertEquals("Home", harness.signUp("bob@example.com").getTitle().toString());
+    }
+
+    @Test
     public void logInOpensTheProject() {
         register("ann@example.com");
         LoginActivity login = logIn("Ann@Example.com", "secret12");

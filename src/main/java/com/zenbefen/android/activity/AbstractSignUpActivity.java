@@ -33,6 +33,11 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
     private EditText passwordField;
 
     private boolean signUpInProgress = false;
+    /**
+     * Set when the sign-up starts while an account is logged in: the service closes that account's
+     * connection, and the notices (message id -100) that this brings are not the sign-up's answer.
+     */
+    private boolean replacingSession = false;
 
     public void setLoginField(EditText editText) {
         loginField = editText;
@@ -84,6 +89,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
             return;
         }
 
+        replacingSession = app.isForceLogin();
         app.setUser(new User(login, pass, true, app.cloudService.getServerHost()));
 
         signUpInProgress = true;
@@ -119,7 +125,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
         } else if (response instanceof LoadProfileResponse) {
             signUpInProgress = false;
             onProfileLoaded((LoadProfileResponse) response);
-        } else if (!response.isSuccess()) {
+        } else if (!response.isSuccess() && !(replacingSession && response.getMessageId() == -100)) {
             onFailed(response);
         }
     }
