@@ -1,6 +1,7 @@
 package cc.zenbefen.appexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,13 @@ public class ControlsTest {
         harness.until(() -> "10".equals(((OnePinWidget) app().getProject(1).getWidget(302)).getValue()));
         input.findViewById(R.id.button_plus).performClick();
         harness.untilPrinted("pin write 1-0 vw 83 10");
+        // a typed value past the range is clamped when Done writes it, so minus steps down from the max
+        EditText field = input.findViewById(R.id.input);
+        field.setText("12");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        input.findViewById(R.id.button_minus).performClick();
+        harness.untilPrinted("pin write 1-0 vw 83 9");
+        assertFalse(harness.printed().contains("pin write 1-0 vw 83 12"));
     }
 
     @Test

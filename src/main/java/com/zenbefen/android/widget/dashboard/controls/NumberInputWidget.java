@@ -238,6 +238,8 @@ public class NumberInputWidget extends WidgetAdapter {
                     || actionId == EditorInfo.IME_ACTION_SEND
                     || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 
+                // Clamped as on focus loss and back, so a value outside the range is not written.
+                ((NumberEditText) v).clampToRange();
                 String value = ((NumberEditText) v).getValueAsString();
                 input.setValue(value);
 
