@@ -78,7 +78,7 @@ public class AccountTest {
 
     @Test
     public void logInOpensTheProject() {
-        register("ann@example.com");
+        harness.signUpOnly("ann@example.com");
         LoginActivity login = logIn("Ann@Example.com", "secret12");
         Intent[] opened = new Intent[1];
         harness.until(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -88,7 +88,7 @@ public class AccountTest {
 
     @Test
     public void serverRefusalsShowTheirMessages() {
-        register("ann@example.com");
+        harness.signUpOnly("ann@example.com");
         awaitError(logIn("ann@example.com", "wrong"), R.string.error_user_not_logined);
         awaitError(logIn("bob@example.com", "secret12"), R.string.error_user_not_registered);
         // the refused connection is closed now: signing up again with the same email
@@ -110,7 +110,7 @@ public class AccountTest {
 
     @Test
     public void resetPasswordByTheMailedLinkThenLogInWithTheNewOne() {
-        register("ann@example.com");
+        harness.signUpOnly("ann@example.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_login)).setText("ann@example.com");
         login.findViewById(R.id.reset_button).performClick();
@@ -159,15 +159,6 @@ public class AccountTest {
         ResetPasswordActivity declined = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("socione://restore?token=0123"))).setup().get();
         harness.until(() -> declined.findViewById(R.id.reset_login) != null);
-    }
-
-    /** Signs up on the sign-up screen and waits until it opens the main screen. */
-    private void register(String email) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.edit_login)).setText(email);
-        ((EditText) register.findViewById(R.id.edit_psw)).setText("secret12");
-        register.findViewById(R.id.sign_up_button).performClick();
-        harness.until(() -> shadowOf(register).getNextStartedActivity() != null);
     }
 
     private LoginActivity logIn(String email, String password) {

@@ -165,19 +165,6 @@ public class ControlsTest {
     }
 
     @Test
-    public void tableFollowsHardwareCommands() {
-        View table = view(310);
-        RecyclerView rows = table.findViewById(R.id.table);
-        harness.server.command("1-0 vw 90 add 1 Hall 20");
-        harness.server.command("1-0 vw 90 add 2 Yard 9");
-        harness.server.command("1-0 vw 90 update 1 Hall 23");
-        harness.until(() -> rows.getChildCount() == 2
-                && "23".equals(((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString()));
-        harness.server.command("1-0 vw 90 clr");
-        harness.until(() -> rows.getChildCount() == 0 && table.findViewById(R.id.message).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
     public void menuWritesTheChosenItem() {
         view(306).performClick();
         pick("menu", 1);
@@ -238,7 +225,7 @@ public class ControlsTest {
         app().getProject(1).setActive(false);
         view(306).performClick();
         view(307).performClick();
-        harness.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("menu"));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }

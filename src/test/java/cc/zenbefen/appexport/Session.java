@@ -1,8 +1,11 @@
 package cc.zenbefen.appexport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
@@ -47,7 +50,7 @@ public class Session {
         new StandInDevice(8080, "ESP8266", harness.server).start();
         draw(Robolectric.buildActivity(StartActivity.class).setup().get(), "start");
         ProjectActivity dashboard = harness.signUp(System.getProperty("email", "me@example.com"));
-        harness.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         draw(dashboard, "dashboard");
         Project project = ((App) RuntimeEnvironment.getApplication()).getProjects().get(0);
         print(project);
