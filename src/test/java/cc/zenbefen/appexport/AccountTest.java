@@ -71,8 +71,14 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpWhileAnotherAccountIsLoggedInOpensTheDashboard() {
+        harness.signUpOnly("ann@example.com");
+        assertEquals("Home", harness.signUp("bob@example.com").getTitle().toString());
+    }
+
+    @Test
     public void logInOpensTheProject() {
-        register("ann@example.com");
+        harness.signUpOnly("ann@example.com");
         LoginActivity login = logIn("Ann@Example.com", "secret12");
         Intent[] opened = new Intent[1];
         harness.until(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -82,7 +88,7 @@ public class AccountTest {
 
     @Test
     public void serverRefusalsShowTheirMessages() {
-        register("ann@example.com");
+        harness.signUpOnly("ann@example.com");
         awaitError(logIn("ann@example.com", "wrong"), R.string.error_user_not_logined);
         awaitError(logIn("bob@example.com", "secret12"), R.string.error_user_not_registered);
         // the refused connection is closed now: signing up again with the same email
@@ -104,7 +110,7 @@ public class AccountTest {
 
     @Test
     public void resetPasswordByTheMailedLinkThenLogInWithTheNewOne() {
-        register("ann@example.com");
+        harness.signUpOnly("ann@example.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_login)).setText("ann@example.com");
         login.findViewById(R.id.reset_button).performClick();
@@ -113,10 +119,13 @@ public class AccountTest {
         reset.findViewById(R.id.reset_button).performClick();
         harness.until(() -> reset.findViewById(R.id.scan_qr_button) != null);
 
-        Uri link = Uri.parse("socione://restore?email=ann@example.com&token=" + mailedToken("ann@example.com"));
-        Intent view = new Intent(Intent.ACTION_VIEW, link);
-        assertEquals(ResetPasswordActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        // the mail's web link on the server's host opens the same screen as the app's own link
+        String query = "restore?email=ann@example.com&token=" + mailedToken("ann@example.com");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + text(R.string.server_host) + "/" + query));
+        for (Intent link : new Intent[] {new Intent(Intent.ACTION_VIEW, Uri.parse("socione://" + query)), view}) {
+            assertEquals(ResetPasswordActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        }
         ResetPasswordActivity confirm = Robolectric.buildActivity(ResetPasswordActivity.class, view).setup().get();
         harness.until(() -> confirm.findViewById(R.id.reset_psw) != null);
         ((EditText) confirm.findViewById(R.id.reset_psw)).setText("newsecret");
@@ -150,15 +159,6 @@ public class AccountTest {
         ResetPasswordActivity declined = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("socione://restore?token=0123"))).setup().get();
         harness.until(() -> declined.findViewById(R.id.reset_login) != null);
-    }
-
-    /** Signs up on the sign-up screen and waits until it opens the main screen. */
-    private void register(String email) {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.edit_login)).setText(email);
-        ((EditText) register.findViewById(R.id.edit_psw)).setText("secret12");
-        register.findViewById(R.id.sign_up_button).performClick();
-        harness.until(() -> shadowOf(register).getNextStartedActivity() != null);
     }
 
     private LoginActivity logIn(String email, String password) {

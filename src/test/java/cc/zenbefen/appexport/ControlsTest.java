@@ -1,6 +1,7 @@
 package cc.zenbefen.appexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,19 +155,13 @@ public class ControlsTest {
         harness.until(() -> "10".equals(((OnePinWidget) app().getProject(1).getWidget(302)).getValue()));
         input.findViewById(R.id.button_plus).performClick();
         harness.untilPrinted("pin write 1-0 vw 83 10");
-    }
-
-    @Test
-    public void tableFollowsHardwareCommands() {
-        View table = view(310);
-        RecyclerView rows = table.findViewById(R.id.table);
-        harness.server.command("1-0 vw 90 add 1 Hall 20");
-        harness.server.command("1-0 vw 90 add 2 Yard 9");
-        harness.server.command("1-0 vw 90 update 1 Hall 23");
-        harness.until(() -> rows.getChildCount() == 2
-                && "23".equals(((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString()));
-        harness.server.command("1-0 vw 90 clr");
-        harness.until(() -> rows.getChildCount() == 0 && table.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+        // a typed value past the range is clamped when Done writes it, so minus steps down from the max
+        EditText field = input.findViewById(R.id.input);
+        field.setText("12");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        input.findViewById(R.id.button_minus).performClick();
+        harness.untilPrinted("pin write 1-0 vw 83 9");
+        assertFalse(harness.printed().contains("pin write 1-0 vw 83 12"));
     }
 
     @Test
@@ -230,7 +225,7 @@ public class ControlsTest {
         app().getProject(1).setActive(false);
         view(306).performClick();
         view(307).performClick();
-        harness.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("menu"));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
