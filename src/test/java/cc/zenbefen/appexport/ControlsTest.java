@@ -208,6 +208,7 @@ public class ControlsTest {
         Time start = new Time(8, 0, 0);
         screen.onTimeSet(start, "start");
         screen.onBackPressed();
+        shadowOf(dashboard).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         harness.until(() -> storedWidget(308).get("startTime").getAsInt() == start.toSecondsInUTC());
     }
 

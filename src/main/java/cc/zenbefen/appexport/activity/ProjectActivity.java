@@ -1,5 +1,6 @@
 package cc.zenbefen.appexport.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import cc.zenbefen.appexport.App;
 import cc.zenbefen.export.AppResources.IdResources;
 import cc.zenbefen.export.AppResources.LayoutResources;
 import cc.zenbefen.export.activity.DeviceTilesTileActivity;
+import cc.zenbefen.export.activity.settings.BluetoothEditActivity;
+import cc.zenbefen.export.activity.settings.BluetoothSerialEditActivity;
 
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.activity.BaseDashboardActivity;
@@ -17,13 +20,16 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.device.GetProvisionTokenAction;
+import com.zenbefen.android.model.protocol.action.widget.UpdateWidgetAction;
 import com.zenbefen.android.model.protocol.response.GetProvisionTokenResponse;
 import com.zenbefen.android.model.protocol.response.LoadProfileResponse;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
+import com.zenbefen.android.model.widget.other.Bluetooth;
+import com.zenbefen.android.model.widget.other.BluetoothSerial;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -123,9 +129,34 @@ public final class ProjectActivity extends BaseDashboardActivity {
         return intent;
     }
 
+    /** The Bluetooth editors are started with request code 3000, which onActivityResult checks. */
     @Override
     protected void onWidgetClicked(Widget widget) {
-        // No widget types besides the base class's ones are registered (see applyTheme).
+        switch (widget.getType()) {
+            case BLUETOOTH: {
+                startActivityForResult(
+                        BluetoothEditActivity.createIntent(getBaseContext(), projectId, (Bluetooth) widget), 3000);
+                break;
+            }
+            case BLUETOOTH_SERIAL: {
+                startActivityForResult(
+                        BluetoothSerialEditActivity.createIntent(getBaseContext(), projectId, (BluetoothSerial) widget), 3000);
+                break;
+            }
+        }
+    }
+
+    /** An edited widget is saved on the server once, here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3000 && resultCode == Activity.RESULT_OK && data != null && project != null) {
+            Widget widget = project.getWidget(data.getIntExtra("id", -1));
+            if (widget != null) {
+                getDashboardLayout().refreshWidget(widget.getId());
+                sendAction(new UpdateWidgetAction(projectId, widget));
+            }
+        }
     }
 
     @Override
@@ -153,7 +184,7 @@ public final class ProjectActivity extends BaseDashboardActivity {
 
     @Override
     protected List<WidgetType> applyTheme() {
-        return Collections.emptyList();
+        return Arrays.asList(WidgetType.BLUETOOTH, WidgetType.BLUETOOTH_SERIAL);
     }
 
     @Override

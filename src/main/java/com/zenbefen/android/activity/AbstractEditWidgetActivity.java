@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import cc.zenbefen.export.AppResources.IdResources;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
-import com.zenbefen.android.model.protocol.action.widget.UpdateWidgetAction;
 import com.zenbefen.android.model.widget.Widget;
 
 /**
  * Settings screen of one widget. The intent carries the project id ("projId") and the widget id
  * ("id"). The subclass gives the layout (applyTheme), looks up its views (initScrollView), shows
  * the widget (onWidgetLoaded) and writes the edits back into it (bindWidget). Leaving the screen
- * stores the edits, sends them to the server and returns RESULT_OK with the widget id under "id".
+ * stores the edits and returns RESULT_OK with the widget id under "id"; the caller saves the widget
+ * on the server.
  */
 public abstract class AbstractEditWidgetActivity extends BaseActivity {
 
@@ -86,7 +86,6 @@ public abstract class AbstractEditWidgetActivity extends BaseActivity {
     public void onBackPressed() {
         if (widget != null) {
             bindWidget();
-            sendServerAction(new UpdateWidgetAction(projectId, widget));
 
             Intent data = new Intent();
             data.putExtra("id", widget.getId());

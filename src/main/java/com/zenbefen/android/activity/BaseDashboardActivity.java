@@ -287,6 +287,11 @@ public abstract class BaseDashboardActivity extends BaseActivity
                 if (id >= 0 && dashboardLayout != null) {
                     dashboardLayout.refreshWidget(id);
                 }
+                // The edited timer is saved on the server here, as the editor leaves that to its caller.
+                Widget timer = project == null ? null : project.getWidget(id);
+                if (timer != null) {
+                    sendAction(new UpdateWidgetAction(projectId, timer));
+                }
             }
         } else if (requestCode == 1002) {
             if (data != null) {
