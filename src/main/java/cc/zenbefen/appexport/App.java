@@ -25,6 +25,7 @@ import com.zenbefen.android.model.auth.User;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
 import com.zenbefen.android.notifications.AbstractNotificationWorker;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapterRegistry;
@@ -222,7 +223,10 @@ public class App extends ZenbefenApplication {
                 } else {
                     intent.putExtra("addTile", true);
                     intent.putExtra("addAnotherDevice", false);
-                    intent.putExtra("templateId", String.valueOf(tile.getTemplateId()));
+                    TileTemplate template = deviceTiles.getTemplateById(tile.getTemplateId());
+                    if (template != null) {
+                        intent.putExtra("templateId", template.getTemplateId());
+                    }
                 }
             }
         }

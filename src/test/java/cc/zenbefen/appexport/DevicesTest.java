@@ -32,6 +32,7 @@ import cc.zenbefen.export.activity.WiFiScanActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenbefen.android.activity.DeviceActivity;
 import com.zenbefen.android.fragment.qrcode.QrScanFragment;
@@ -69,7 +70,7 @@ public class DevicesTest {
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         int port = URI.create(app.getString(R.string.device_ap_url)).getPort();
         device = new StandInDevice(port, "ESP8266", harness.server).start();
-        device.templateId = "0"; // the "Switch" tile of profile.json
+        device.templateId = "TMPL00007"; // the "Pump" tile template of profile.json, with no string id of its own
     }
 
     @After
@@ -78,11 +79,11 @@ public class DevicesTest {
         harness.stop();
     }
 
-    /** Job 27: set up device 0 again from its screen, through the home Wi-Fi and the device's access point. */
+    /** Job 27: set up the tile's device 0 again from its screen, through the home Wi-Fi and the device's access point. */
     @Test
     public void wifiProvisioningBringsTheDeviceOnline() {
         harness.signUpOnly("wifi@example.com");
-        harness.until(() -> app.getProject(1).getDevice(0).getToken() != null);
+        harness.until(() -> app.getProject(7).getDevice(0).getToken() != null);
         // the phone is on the home network, location is on, and two networks are around
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
@@ -91,7 +92,7 @@ public class DevicesTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class,
-                DeviceActivity.createIntent(app, 1, 0, true, true)).setup().get();
+                DeviceActivity.createIntent(app, 7, 0, true, true)).setup().get();
         screen.findViewById(R.id.button_setup_device).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         Activity provisioning = Robolectric.buildActivity(
@@ -118,13 +119,13 @@ public class DevicesTest {
         harness.until(() -> device.config != null);
         assertEquals("Home", device.config.get("ssid"));
         assertEquals("homepass", device.config.get("pass"));
-        assertEquals(app.getProject(1).getDevice(0).getToken(), device.config.get("token"));
+        assertEquals(app.getProject(7).getDevice(0).getToken(), device.config.get("token"));
 
         // back home: the device shows online and the success screen offers a rename
         join("Home", homeId);
         harness.until(() -> provisioning.findViewById(R.id.edit_device_name) != null);
         ((EditText) provisioning.findViewById(R.id.edit_device_name)).setText("Desk lamp");
-        harness.until(() -> "Desk lamp".equals(serverDevice("wifi@example.com").get("name").getAsString()));
+        harness.until(() -> "Desk lamp".equals(serverDevice("wifi@example.com", 7).get("name").getAsString()));
     }
 
     /** Job 28: a scanned QR code gives the project's device without a token that token. */
@@ -134,11 +135,11 @@ public class DevicesTest {
         harness.until(() -> app.getProject(1).getDevice(0).getToken() != null);
         // device 0 is not set up yet
         app.getProject(1).getDevice(0).setToken(null);
-        serverDevice("qr@example.com").remove("token");
+        serverDevice("qr@example.com", 1).remove("token");
         QrScanFragment scanner = openQrScanner();
         scanner.onQrCodeScanned("0123456789abcdef");
         harness.until(() -> "0123456789abcdef".equals(app.getProject(1).getDevice(0).getToken()));
-        assertEquals("0123456789abcdef", serverDevice("qr@example.com").get("token").getAsString());
+        assertEquals("0123456789abcdef", serverDevice("qr@example.com", 1).get("token").getAsString());
     }
 
     /** Job 29: the device screen sends a new name and icon on back, and deletes the device. */
@@ -154,8 +155,8 @@ public class DevicesTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("image_picker"));
         screen.onIconSelected("icn_device_arduino", "image_picker");
         screen.onBackPressed();
-        harness.until(() -> "Porch".equals(serverDevice("screen@example.com").get("name").getAsString()));
-        assertEquals("icn_device_arduino", serverDevice("screen@example.com").get("iconName").getAsString());
+        harness.until(() -> "Porch".equals(serverDevice("screen@example.com", 1).get("name").getAsString()));
+        assertEquals("icn_device_arduino", serverDevice("screen@example.com", 1).get("iconName").getAsString());
 
         DeviceActivity again = Robolectric.buildActivity(DeviceActivity.class,
                 DeviceActivity.createIntent(app, 1, 0, true, true)).setup().get();
@@ -178,9 +179,14 @@ public class DevicesTest {
         harness.until(() -> harness.server.energyOf("paid@example.com") == 3000);
     }
 
-    private JsonObject serverDevice(String email) {
-        return harness.server.profileOf(email).getAsJsonArray("projects").get(0).getAsJsonObject()
-                .getAsJsonArray("devices").get(0).getAsJsonObject();
+    /** Device 0 of the project as the server stand-in holds it. */
+    private JsonObject serverDevice(String email, int projectId) {
+        for (JsonElement project : harness.server.profileOf(email).getAsJsonArray("projects")) {
+            if (project.getAsJsonObject().get("id").getAsInt() == projectId) {
+                return project.getAsJsonObject().getAsJsonArray("devices").get(0).getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private QrScanFragment openQrScanner() {

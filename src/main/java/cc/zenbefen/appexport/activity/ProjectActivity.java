@@ -43,7 +43,7 @@ public final class ProjectActivity extends BaseDashboardActivity {
 
     /** The new device whose provision token was asked for, or -1. */
     private int pendingDeviceId = -1;
-    private int pendingTemplateId = -1;
+    private String pendingTemplateId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public final class ProjectActivity extends BaseDashboardActivity {
                 Intent intent = getZenbefenApplication().getIntentFor(projectId, deviceId);
                 intent.putExtra("deviceToken", tokenResponse.getToken());
                 intent.putExtra("addTile", true);
-                intent.putExtra("templateId", String.valueOf(pendingTemplateId));
+                intent.putExtra("templateId", pendingTemplateId);
                 startActivity(intent);
             }
         }
@@ -112,7 +112,7 @@ public final class ProjectActivity extends BaseDashboardActivity {
             // A new device is set up for the chosen template: the server gives it a token first.
             Device device = new Device();
             pendingDeviceId = project.getNextDeviceId();
-            pendingTemplateId = ((TileTemplate) tag).getId();
+            pendingTemplateId = ((TileTemplate) tag).getTemplateId();
             device.setId(pendingDeviceId);
             device.setBoardType("Generic Board");
             sendAction(new GetProvisionTokenAction(projectId, device));
