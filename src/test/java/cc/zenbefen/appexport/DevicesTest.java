@@ -128,15 +128,18 @@ public class DevicesTest {
         harness.until(() -> "Desk lamp".equals(serverDevice("wifi@example.com", 7).get("name").getAsString()));
     }
 
-    /** Job 28: a scanned QR code gives the project's device without a token that token. */
+    /** Job 28: a scanned QR code gives the project's device without a token that token; a refused code says so. */
     @Test
     public void scannedQrCodeGivesTheDeviceItsToken() {
         harness.signUpOnly("qr@example.com");
         harness.until(() -> app.getProject(1).getDevice(0).getToken() != null);
+        QrScanFragment scanner = openQrScanner();
+        // while every device has a token, the server refuses a code
+        scanner.onQrCodeScanned("fedcba9876543210");
+        harness.until(() -> find(scanner.getActivity().getWindow().getDecorView(), "This QR code is not valid") != null);
         // device 0 is not set up yet
         app.getProject(1).getDevice(0).setToken(null);
         serverDevice("qr@example.com", 1).remove("token");
-        QrScanFragment scanner = openQrScanner();
         scanner.onQrCodeScanned("0123456789abcdef");
         harness.until(() -> "0123456789abcdef".equals(app.getProject(1).getDevice(0).getToken()));
         assertEquals("0123456789abcdef", serverDevice("qr@example.com", 1).get("token").getAsString());
