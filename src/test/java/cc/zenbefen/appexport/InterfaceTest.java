@@ -29,6 +29,7 @@ import com.zenbefen.android.activity.ReportsListActivity;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.displays.Video;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
+import com.zenbefen.android.model.widget.other.reporting.ReportingWidget;
 import com.zenbefen.android.util.ValueFormatter;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
@@ -215,6 +216,9 @@ public class InterfaceTest {
         View generate = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.IdResources.block);
         generate.findViewById(AppResources.IdResources.arrow).performClick();
         harness.untilPrinted("report 1 sent");
+        // the answer re-enables the row (whose report the widget fetched as the list opened replaced)
+        harness.until(() -> !((ReportingWidget) app().getProject(6).getWidget(610)).getReports().get(0).isGenerating()
+                && rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.IdResources.arrow).isEnabled());
 
         swipe(rows, rows.findViewHolderForAdapterPosition(1).itemView);
         harness.until(() -> rows.getAdapter().getItemCount() == 3); // how-to, "Nightly", erase: no add row

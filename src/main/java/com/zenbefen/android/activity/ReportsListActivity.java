@@ -10,12 +10,14 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import cc.zenbefen.export.AppResources.IdResources;
 import cc.zenbefen.export.AppResources.LayoutResources;
 import cc.zenbefen.export.AppResources.StringResources;
+import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.widget.reporting.DeleteReportAction;
 import com.zenbefen.android.model.protocol.action.widget.reporting.ExportReportAction;
 import com.zenbefen.android.model.protocol.action.widget.reporting.UpdateReportAction;
+import com.zenbefen.android.model.protocol.response.GetWidgetResponse;
 import com.zenbefen.android.model.protocol.response.ReportResponse;
 import com.zenbefen.android.model.widget.other.reporting.Report;
 import com.zenbefen.android.model.widget.other.reporting.ReportingWidget;
@@ -61,6 +63,20 @@ public class ReportsListActivity extends BaseActivity implements ReportsAdapter.
     @Override
     protected void onResume() {
         super.onResume();
+        showReports();
+    }
+
+    /**
+     * The dashboard fetches the widget as the list opens, and its reply replaces the widget's
+     * reports: they are shown again once the service is bound and at that reply, so the rows act
+     * on the reports that later replies update.
+     */
+    @Override
+    protected void onServiceBound(CommunicationService.LocalBinder serviceBinder) {
+        showReports();
+    }
+
+    private void showReports() {
         ReportingWidget widget = getReportingWidget();
         adapter.setReports(widget == null ? new ArrayList<Report>() : new ArrayList<>(widget.getReports()));
     }
@@ -73,7 +89,9 @@ public class ReportsListActivity extends BaseActivity implements ReportsAdapter.
     @Override
     public void onServerResponse(ServerResponse response) {
         super.onServerResponse(response);
-        if (response instanceof ReportResponse) {
+        if (response instanceof GetWidgetResponse) {
+            showReports();
+        } else if (response instanceof ReportResponse) {
             // An export finished (or failed): the report can be generated again.
             ReportingWidget widget = getReportingWidget();
             if (widget != null) {
