@@ -120,6 +120,9 @@ public class DashboardTest {
         for (int id : new int[]{1, 2, 3, 200, 201, 202, 203, 204, 205}) {
             assertNotNull("widget " + id, view(dashboard, 1, id));
         }
+        harness.until(() -> app().getProject(1).isActive());
+        DashboardLayout layout = (DashboardLayout) dashboard.findViewById(AppResources.IdResources.layout_dashboard);
+        assertEquals("scrolled to the top", 0, layout.getChildAt(0).getScrollY());
     }
 
     @Test

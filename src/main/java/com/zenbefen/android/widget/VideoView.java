@@ -3,6 +3,7 @@ package com.zenbefen.android.widget;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -39,6 +40,11 @@ public class VideoView extends android.widget.VideoView {
     }
 
     private void init() {
+        // The player takes focus as it is made and as the widget starts it; the dashboard's scroll
+        // view would then scroll to it instead of staying at its top.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            setRevealOnFocusHint(false);
+        }
         super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
