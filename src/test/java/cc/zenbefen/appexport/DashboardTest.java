@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +50,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The dashboard, project activation, values from hardware, and the controls that write pins. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,6 +278,13 @@ public class DashboardTest {
     @Test
     public void sliderWritesWhileMovingAtMostOncePerItsFrequency() {
         ProjectActivity dashboard = harness.signUp("throttle@example.com");
+        // the header draws the slider's label at its left (its value is at its right)
+        View header = view(dashboard, 1, 201).findViewById(AppResources.IdResources.header);
+        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(drawn));
+        int[] left = new int[header.getWidth() / 2 * header.getHeight()];
+        drawn.getPixels(left, 0, header.getWidth() / 2, 0, 0, header.getWidth() / 2, header.getHeight());
+        assertTrue(Arrays.stream(left).anyMatch(pixel -> pixel != 0));
         View seek = view(dashboard, 1, 201).findViewById(AppResources.IdResources.seek);
         OnePinWidget slider = (OnePinWidget) app().getProject(1).getWidget(201);
         tap(seek, 0.5f, 0.2f);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenbefen.android.R;
+import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.controllers.Slider;
 import com.zenbefen.android.themes.AppTheme;
@@ -24,6 +25,11 @@ public class VerticalSliderWidget extends SliderController {
             TextView numberView = (TextView) view.findViewById(R.id.value);
             numberView.setText(text);
         }
+    }
+
+    @Override
+    protected void onPostBind(View view, Project project, Widget widget) {
+        bindTitle(view, widget);
     }
 
     @Override
