@@ -103,6 +103,10 @@ public class DisplaysTest {
         assertEquals("21", ((LCD) project.getWidget(403)).getValue(0));
         assertEquals(40f, this.<LevelView>view(404, IdResources.level).getProgress(), 0f);
         assertEquals(75f, this.<LevelView>view(405, IdResources.level).getProgress(), 0f);
+        // the levels fill their widgets: a one-row level ends where its widget ends
+        for (int id : new int[]{404, 405}) {
+            assertEquals(dashboard.findWidgetView(project.getWidget(id)).getHeight(), view(id, IdResources.level).getBottom());
+        }
     }
 
     @Test
