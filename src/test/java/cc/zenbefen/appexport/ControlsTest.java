@@ -3,6 +3,7 @@ package cc.zenbefen.appexport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
@@ -103,6 +105,12 @@ public class ControlsTest {
         return null;
     }
 
+    /** The field's line of text fits within the field, inside its padding. */
+    private void assertTextWhole(TextView field) {
+        harness.until(() -> field.getLayout() != null);
+        assertTrue(field.getLayout().getHeight() <= field.getHeight() - field.getTotalPaddingTop() - field.getTotalPaddingBottom());
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -131,14 +139,19 @@ public class ControlsTest {
 
         view(302).findViewById(R.id.button_plus).performClick();
         harness.untilPrinted("pin write 1-0 vw 83 1");
+        assertTextWhole(view(302).findViewById(R.id.input));
 
         EditText text = view(303).findViewById(R.id.input);
         text.setText("hello");
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
         harness.untilPrinted("pin write 1-0 vw 84 hello");
+        assertTextWhole(text);
 
-        view(304).findViewById(R.id.action_playpause).performClick();
+        ImageView play = view(304).findViewById(R.id.action_playpause);
+        play.performClick();
         harness.untilPrinted("pin write 1-0 vw 85 play");
+        // the player's buttons show their icons at no less than half their size
+        assertTrue(play.getHeight() >= play.getDrawable().getIntrinsicHeight() / 2);
 
         View terminal = view(305);
         EditText line = terminal.findViewById(R.id.terminal_input);
