@@ -33,7 +33,6 @@ import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.OnePinWidget;
 import com.zenbefen.android.model.widget.displays.Graph;
 import com.zenbefen.android.model.widget.displays.HistoryGraph;
-import com.zenbefen.android.model.widget.displays.LCD;
 import com.zenbefen.android.model.widget.displays.Video;
 import com.zenbefen.android.model.widget.displays.supergraph.SuperGraph;
 import com.zenbefen.android.model.widget.other.Image;
@@ -59,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15-18: value displays, live / history / enhanced graphs, video and image, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,8 @@ public class DisplaysTest {
     public void displaysShowValuesFromHardware() {
         harness.server.command("1-0 vw 40 55");
         harness.server.command("1-0 vw 42 30");
-        harness.server.command("1-0 vw 43 21");
+        harness.server.command("1-0 vw 43 7.456");
+        harness.server.command("1-0 vw 44 8");
         harness.server.command("1-0 vw 45 40");
         harness.server.command("1-0 vw 46 75");
         harness.until(() -> "75".equals(((OnePinWidget) project.getWidget(405)).getValue()));
@@ -100,7 +101,10 @@ public class DisplaysTest {
         WidgetValueLayout labeled = (WidgetValueLayout) dashboard.findWidgetView(project.getWidget(400));
         assertEquals("55 %", labeled.getValueView().getText().toString());
         assertEquals(30f, this.<GaugeView>view(402, IdResources.gauge).getProgress(), 0f);
-        assertEquals("21", ((LCD) project.getWidget(403)).getValue(0));
+        // simple mode: line 1 shows pin 0 with its format's precision, line 2 pin 1
+        char[][] lcd = ReflectionHelpers.getField(view(403, IdResources.lcd), "cells");
+        assertEquals("pH 7.46", new String(lcd[0]).trim());
+        assertEquals("O2 8 mg/l", new String(lcd[1]).trim());
         assertEquals(40f, this.<LevelView>view(404, IdResources.level).getProgress(), 0f);
         assertEquals(75f, this.<LevelView>view(405, IdResources.level).getProgress(), 0f);
     }

@@ -44,7 +44,7 @@ public class LcdWidget extends WidgetAdapter {
 
     public LcdWidget() {
         super(AppResources.LayoutResources.control_lcd);
-        this.valuePattern = PinPatterns.pinPattern();
+        this.valuePattern = PinPatterns.pinZeroPattern();
         this.textPattern = PinPatterns.pinOnePattern();
     }
 
