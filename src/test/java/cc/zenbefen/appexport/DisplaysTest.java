@@ -46,6 +46,7 @@ import com.zenbefen.android.widget.dashboard.views.graph.HistoryGraphPeriodPicke
 import com.zenbefen.android.widget.dashboard.views.graph.bar.RealtimeBarChart;
 import com.zenbefen.android.widget.dashboard.views.level.LevelView;
 import com.zenbefen.android.widget.dashboard.views.supergraph.SuperGraphPeriodPickerView;
+import com.zenbefen.android.widget.pin.NumberEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,7 +182,13 @@ public class DisplaysTest {
         Intent actionsIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SuperGraphActionsActivity.class.getName(), actionsIntent.getComponent().getClassName());
         SuperGraphActionsActivity actions = Robolectric.buildActivity(SuperGraphActionsActivity.class, actionsIntent).setup().get();
-        assertEquals(View.GONE, actions.findViewById(IdResources.edit_delta_1).getVisibility()); // no stream asks for a delta
+        // the first editor is the second stream's (the first asks for no delta); leaving it keeps its delta
+        NumberEditText delta = actions.findViewById(IdResources.edit_delta_1);
+        assertEquals("2.5", delta.getText().toString());
+        assertEquals(View.GONE, actions.findViewById(IdResources.edit_delta_2).getVisibility());
+        delta.requestFocus();
+        delta.clearFocus();
+        assertEquals(2.5f, graph.getDataStreams().get(1).getDelta(), 0f);
         actions.findViewById(IdResources.action_export_data).performClick();
         confirm(actions, "export");
         harness.until(() -> "28 1 408".equals(harness.server.lastAction()));

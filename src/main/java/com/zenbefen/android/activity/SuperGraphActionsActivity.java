@@ -149,12 +149,12 @@ public final class SuperGraphActionsActivity extends BaseActivity
                 title.setVisibility(View.VISIBLE);
 
                 NumberEditText deltaEdit = getDeltaEdit(index);
+                deltaEdit.applySplitPin(stream.getSplitPin());
                 deltaEdit.setValue(stream.getDelta());
                 deltaEdit.setVisibility(View.VISIBLE);
                 // The tag is the position in graph.getDataStreams(), not the editor index.
                 // deltaChangeListener uses it to find the stream to update.
                 deltaEdit.setTag(streamNum);
-                deltaEdit.applySplitPin(stream.getSplitPin());
                 deltaEdit.setOnValueChangedListener(deltaChangeListener);
 
                 index++;
