@@ -94,8 +94,8 @@ public final class GraphHandler extends WidgetHelper {
                             dataSet.setIsEmpty(false);
                             graph.setValue(response.getBody());
                             // The points kept on the server come as in HistoryGraphHandler: a
-                            // stream count, then the graph's one stream as a point count and
-                            // pairs of double value and long timestamp.
+                            // leading int, which is skipped, then the graph's one stream as a
+                            // point count and pairs of double value and long timestamp.
                             ByteBuffer buffer = ByteBuffer.wrap(getGraphDataResponse.data);
                             buffer.getInt();
                             for (int i = buffer.getInt(); i > 0; i--) {
