@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Positions: 0 is the how-to row, then reports, then add (when shown), then erase. When there
- * are no reports, only the add row is counted.
+ * are no reports, the list holds only the add row, or nothing when add is not shown.
  */
 public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeSource {
 
@@ -75,11 +75,11 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
 
-                // Report rows get their holder as a tag in onBindViewHolder; its current adapter
-                // position is offset by the header.
+                // Report rows get their list index as a tag in onBindViewHolder, so the index is
+                // already offset by the header.
                 Object tagObject = view.getTag();
-                if (tagObject instanceof RecyclerView.ViewHolder) {
-                    int pos = ((RecyclerView.ViewHolder) tagObject).getAdapterPosition() - 1;
+                if (tagObject instanceof Integer) {
+                    int pos = (int) tagObject;
 
                     // A stale tag past the current list end is ignored.
                     if (pos >= 0 && pos < reports.size()) {
@@ -99,13 +99,14 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.generateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Icon, then its TitleBlock parent, then the itemView that carries the holder tag.
+                // Icon, then its TitleBlock parent, then the itemView that carries the Integer
+                // tag.
                 ViewParent viewParent = view.getParent();
                 if (viewParent instanceof TitleBlock) {
                     viewParent = viewParent.getParent();
                     Object tagObject = ((View) viewParent).getTag();
-                    if (tagObject instanceof RecyclerView.ViewHolder) {
-                        int pos = ((RecyclerView.ViewHolder) tagObject).getAdapterPosition() - 1;
+                    if (tagObject instanceof Integer) {
+                        int pos = (int) tagObject;
                         if (pos >= 0 && pos < reports.size()) {
                             Report report = reports.get(pos);
                             // Marked before notifying, so the rebind disables the icon.
@@ -129,8 +130,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (viewParent instanceof TitleBlock) {
                     viewParent = viewParent.getParent();
                     Object tagObject = ((View) viewParent).getTag();
-                    if (tagObject instanceof RecyclerView.ViewHolder) {
-                        int pos = ((RecyclerView.ViewHolder) tagObject).getAdapterPosition() - 1;
+                    if (tagObject instanceof Integer) {
+                        int pos = (int) tagObject;
                         if (pos >= 0 && pos < reports.size()) {
                             Report report = reports.get(pos);
                             // The model is updated before the listener is called, so the listener
@@ -222,12 +223,12 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int pos = position - 1;
             Report report = reports.get(pos);
             ((RecurringReportHolder) viewHolder).bind(report);
-            viewHolder.itemView.setTag(viewHolder);
+            viewHolder.itemView.setTag(Integer.valueOf(pos));
         } else if (viewHolder instanceof OneTimeReportHolder) {
             int pos = position - 1;
             Report report = reports.get(pos);
             ((OneTimeReportHolder) viewHolder).bind(report);
-            viewHolder.itemView.setTag(viewHolder);
+            viewHolder.itemView.setTag(Integer.valueOf(pos));
         }
     }
 
@@ -310,6 +311,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             notifyDataSetChanged();
         } else {
             notifyItemRemoved(position);
+            // The rows below are bound again, so their tags hold their new list indices.
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
         if (listener != null) {
             // The listener is told after the local removal, using the removed report's id.
