@@ -18,6 +18,8 @@ import cc.zenbefen.appexport.activity.StartActivity;
 import cc.zenbefen.appexport.socione.R;
 
 import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.widget.notifications.Mail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,9 @@ public class AccountTest {
         harness.until(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(ProjectActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(login.isFinishing());
+        // the first project's widgets are bound, as on sign-up: the mail goes to the user
+        Project home = ((App) RuntimeEnvironment.getApplication()).getProject(1);
+        assertEquals("Ann@Example.com", ((Mail) home.getWidget(501)).getTo());
     }
 
     @Test

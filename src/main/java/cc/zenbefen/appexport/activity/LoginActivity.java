@@ -11,6 +11,8 @@ import android.widget.ViewFlipper;
 import cc.zenbefen.appexport.socione.R;
 
 import com.zenbefen.android.activity.AbstractLoginActivity;
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.model.protocol.response.LoadProfileResponse;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.LoginStyle;
@@ -113,6 +115,15 @@ public final class LoginActivity extends AbstractLoginActivity {
     @Override
     protected void hideLoginProgress() {
         displayButton(loginButton, true);
+    }
+
+    @Override
+    protected void handleResponse(ServerResponse response) {
+        // The first project's widgets are bound before the dashboard opens, as on sign-up.
+        if (response instanceof LoadProfileResponse && response.isSuccess() && !((LoadProfileResponse) response).getProjects().isEmpty()) {
+            getCommunicationService().bindAllWidgets(getZenbefenApplication(), ((LoadProfileResponse) response).getProjects().get(0));
+        }
+        super.handleResponse(response);
     }
 
     @Override
