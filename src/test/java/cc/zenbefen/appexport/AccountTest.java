@@ -20,6 +20,7 @@ import cc.zenbefen.appexport.socione.R;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.notifications.Mail;
+import com.zenbefen.android.model.widget.other.RTC;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +89,11 @@ public class AccountTest {
         harness.until(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(ProjectActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(login.isFinishing());
-        // the first project's widgets are bound, as on sign-up: the mail goes to the user
+        // the first project's widgets are bound, as on sign-up: the mail goes to the user, an RTC keeps its zone
         Project home = ((App) RuntimeEnvironment.getApplication()).getProject(1);
         assertEquals("Ann@Example.com", ((Mail) home.getWidget(501)).getTo());
+        assertEquals("Asia/Tokyo", ((RTC) home.getWidget(509)).getTzName());
+        assertEquals(TimeZone.getDefault().getID(), ((RTC) home.getWidget(510)).getTzName());
     }
 
     @Test

@@ -175,7 +175,6 @@ public class InterfaceTest {
     @Test
     public void tileScreenEditsTheTileWidgetsSettings() {
         ProjectActivity dashboard = open("video@example.com");
-        app().widgetHelperRegistry.bindAllWidgets(app(), app().getProject(6)); // as sign-up binds the first project
         tiles(dashboard).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         DeviceTilesTileActivity tile = Robolectric.buildActivity(DeviceTilesTileActivity.class,
                 started(dashboard).intent).setup().get();
