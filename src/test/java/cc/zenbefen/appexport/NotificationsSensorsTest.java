@@ -20,6 +20,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -186,7 +188,13 @@ public class NotificationsSensorsTest {
         assertEquals(501, shadowOf(edit).getResultIntent().getIntExtra("id", -1));
     }
 
+    /** The platform's ViewAnimator: Robolectric's shadow shows no child for index -1, where the platform shows the last. */
+    @Implements(ViewAnimator.class)
+    public static class PlatformViewAnimator extends ShadowViewGroup {
+    }
+
     @Test
+    @Config(shadows = PlatformViewAnimator.class)
     public void twitterConnectsThroughItsSignInAndDisconnects() {
         harness.signUp(EMAIL);
         Twitter twitter = (Twitter) app.getProject(1).getWidget(502);

@@ -84,7 +84,7 @@ public final class TwitterEditActivity extends AbstractEditWidgetActivity {
         // A non-null secret is what marks the account as connected. The username text is shown
         // only in that case.
         if (twitter.getSecret() != null) {
-            showButtonPage(R.id.settings_block_twitter_disconnect, true);
+            showButtonPage(R.id.button_twitter_disconnect, true);
             connectedText.setVisibility(View.VISIBLE);
             showUsername(twitter.getUsername());
         } else {
