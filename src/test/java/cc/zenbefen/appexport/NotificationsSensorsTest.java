@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -73,9 +76,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NotificationsSensorsTest.WorkKeepingJobScheduler.class)
 public class NotificationsSensorsTest {
 
     private static final String EMAIL = "nora@example.com";
@@ -92,6 +97,7 @@ public class NotificationsSensorsTest {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+        WorkKeepingJobScheduler.queued.clear();
     }
 
     @After
@@ -109,17 +115,30 @@ public class NotificationsSensorsTest {
         data.put("message", message);
         data.put("dashId", String.valueOf(projectId));
         Robolectric.buildService(ZenbefenMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        runQueuedWork(1001, worker, new Intent().putExtra("message", message).putExtra("projectId", projectId));
+        runQueuedWork(1001, worker);
     }
 
-    /** The system runs the work a JobIntentService queued under the job id (its scheduler keeps no work items). */
-    private void runQueuedWork(int jobId, Class<? extends JobIntentService> worker, Intent work) throws Exception {
+    /** The system's job scheduler keeps the work queued with a job (Robolectric's drops it). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> queued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** The system runs the work that a JobIntentService queued under the job id. */
+    private void runQueuedWork(int jobId, Class<? extends JobIntentService> worker) throws Exception {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(worker.getName(), scheduler.getPendingJob(jobId).getService().getClassName());
         Method onHandleWork = worker.getSuperclass() == JobIntentService.class ? worker.getDeclaredMethod("onHandleWork", Intent.class)
                 : AbstractNotificationWorker.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        onHandleWork.invoke(Robolectric.buildService(worker).create().get(), work);
+        onHandleWork.invoke(Robolectric.buildService(worker).create().get(), WorkKeepingJobScheduler.queued.remove(0));
     }
 
     @Test
@@ -318,7 +337,7 @@ public class NotificationsSensorsTest {
     /** Play Services hands a location or geofence event to the app's receiver, which queues it for GPSIntentService. */
     private void playServicesDelivers(Intent event) throws Exception {
         new GPSBroadcastReceiver().onReceive(app, event);
-        runQueuedWork(1000, GPSIntentService.class, new Intent(event.getAction()).putExtras(event.getExtras()));
+        runQueuedWork(1000, GPSIntentService.class);
     }
 
     @Test
