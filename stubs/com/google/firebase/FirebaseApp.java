@@ -13,11 +13,9 @@ public final class FirebaseApp {
     private static final Map<String, FirebaseApp> apps = new HashMap<>();
 
     private final String name;
-    private final FirebaseOptions options;
 
-    private FirebaseApp(String name, FirebaseOptions options) {
+    private FirebaseApp(String name) {
         this.name = name;
-        this.options = options;
     }
 
     public String getName() {
@@ -32,7 +30,7 @@ public final class FirebaseApp {
             if (apps.containsKey(name)) {
                 throw new IllegalStateException("FirebaseApp name " + name + " already exists");
             }
-            FirebaseApp app = new FirebaseApp(name, options);
+            FirebaseApp app = new FirebaseApp(name);
             apps.put(name, app);
             return app;
         }

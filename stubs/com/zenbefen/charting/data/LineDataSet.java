@@ -24,7 +24,6 @@ public class LineDataSet extends ChartDataSet<Entry> implements ILineDataSet {
     private int fillColor = DEFAULT_COLOR;
     private int fillAlpha = 85;
     private float highlightLineWidth = Utils.convertDpToPixel(0.5f);
-    private float cubicIntensity = 0.2f;
     private IFillFormatter fillFormatter = new IFillFormatter() {
         @Override
         public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -115,8 +114,8 @@ public class LineDataSet extends ChartDataSet<Entry> implements ILineDataSet {
         highlightLineWidth = Utils.convertDpToPixel(width);
     }
 
+    /** Not kept: the renderers draw a cubic line with straight segments. */
     public void setCubicIntensity(float intensity) {
-        cubicIntensity = Math.max(0.05f, Math.min(intensity, 1f));
     }
 
     /** Back to the default line colour. */

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps GoogleMap (the maps library is not served). The map is a renderer: this one holds the
-// camera, markers and circles the code gives it, moves the camera at once and reports each stop to the idle listener.
+// camera and the circles the code gives it, moves the camera at once and reports each stop to the idle listener.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -17,7 +17,6 @@ public final class GoogleMap {
     private static final float MAX_ZOOM = 21f;
 
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f);
     private OnCameraIdleListener onCameraIdleListener;
@@ -49,9 +48,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public Circle addCircle(CircleOptions options) {

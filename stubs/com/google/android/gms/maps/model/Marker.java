@@ -1,17 +1,13 @@
-// Stand-in for the Google Maps Marker (the maps library is not served): a marker held by the stand-in GoogleMap.
+// Stand-in for the Google Maps Marker (the maps library is not served): a marker made by the stand-in GoogleMap.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class Marker {
 
     private final MarkerOptions options;
-    private final List<Marker> owner;
     private boolean infoWindowShown;
 
-    public Marker(MarkerOptions options, List<Marker> owner) {
+    public Marker(MarkerOptions options) {
         this.options = options;
-        this.owner = owner;
     }
 
     public LatLng getPosition() {
@@ -32,6 +28,5 @@ public final class Marker {
 
     public void remove() {
         infoWindowShown = false;
-        owner.remove(this);
     }
 }
