@@ -394,7 +394,7 @@ public final class SocketTransport extends Transport {
 
     private void startWorkers(SocketWriter socketWriter) {
         // If the connection closed before this post ran, no writer or ping task is started.
-        if (!executor.isTerminated() && running) {
+        if (!executor.isShutdown() && running) {
             executor.execute(socketWriter);
             executor.execute(new PingTask(SocketTransport.this));
         }
