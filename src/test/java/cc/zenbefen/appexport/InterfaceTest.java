@@ -2,6 +2,7 @@ package cc.zenbefen.appexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -273,17 +277,31 @@ public class InterfaceTest {
         shadowOf(board).setName("Sprinkler");
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(board, null, -50, 0));
 
-        ProjectActivity dashboard = open("ble@example.com", 7);
+        harness.signUpOnly("ble@example.com");
+        ActivityController<ProjectActivity> opened = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(app, ProjectActivity.class).putExtra("projectId", 7)).setup();
+        ProjectActivity dashboard = opened.get();
         DashboardLayout layout = dashboard.findViewById(R.id.layout_dashboard);
         Widget widget = app.getProject(7).getWidget(700);
         harness.until(() -> layout.findWidgetView(widget) != null);
         layout.findWidgetView(widget).performClick();
         ShadowActivity.IntentForResult editor = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(3000, editor.requestCode);
+        // the editor covers the dashboard, which pauses; Bluetooth is off at first, and the editor says so
+        opened.pause();
+        shadowOf(adapter).setEnabled(false);
         BluetoothEditActivity edit = Robolectric.buildActivity(BluetoothEditActivity.class, editor.intent).setup().get();
+        TextView error = edit.findViewById(R.id.text_error);
+        assertTrue(error.isShown());
+        assertEquals(edit.getString(R.string.error_bluetooth_off), error.getText().toString());
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        harness.until(() -> !error.isShown());
 
         // the scan lists the board; closing the sheet picks it
-        edit.findViewById(R.id.button_bluetooth_connect).performClick();
+        View connect = edit.findViewById(R.id.button_bluetooth_connect);
+        assertTrue(connect.isShown());
+        connect.performClick();
         DialogFragment[] scan = new DialogFragment[1];
         harness.until(() -> (scan[0] = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("bluetooth_scan")) != null);
         scan[0].getDialog().findViewById(R.id.action_close).performClick();
@@ -306,12 +324,19 @@ public class InterfaceTest {
         int before = harness.printed().length();
         edit.onBackPressed();
         shadowOf(dashboard).receiveResult(editor.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        opened.resume();
         harness.untilPrinted("\"name\":\"00:11:22:33:44:55\"");
+        // the board sends a value (20) that the app relays to the server (65); the dashboard shows no error
+        byte[] value = "vw\u00005\u000042".getBytes(StandardCharsets.UTF_8);
+        tx.setValue(ByteBuffer.allocate(5 + value.length).put((byte) 20).putShort((short) 2).putShort((short) value.length).put(value).array());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
+        harness.untilPrinted("action 65 7-1 vw 5 42");
         long settled = System.currentTimeMillis() + 1000;
         harness.until(() -> System.currentTimeMillis() > settled);
         String saved = harness.printed().substring(before);
         assertEquals(1, saved.split("\"id\":700").length - 1);
         assertTrue(saved.contains("widget 7 "));
+        assertNull(dashboard.findViewById(R.id.snackbar_text));
     }
 
     private static UUID uuid(int part) {
