@@ -2,6 +2,7 @@ package cc.zenbefen.appexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.activity.QrProvisioningActivity;
 import cc.zenbefen.appexport.socione.R;
 import cc.zenbefen.export.activity.WiFiScanActivity;
@@ -36,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenbefen.android.activity.DeviceActivity;
 import com.zenbefen.android.fragment.qrcode.QrScanFragment;
+import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,48 +87,33 @@ public class DevicesTest {
     public void wifiProvisioningBringsTheDeviceOnline() {
         harness.signUpOnly("wifi@example.com");
         harness.until(() -> app.getProject(7).getDevice(0).getToken() != null);
-        // the phone is on the home network, location is on, and two networks are around
-        WifiConfiguration home = new WifiConfiguration();
-        home.SSID = "\"Home\"";
-        int homeId = wifi.addNetwork(home);
-        join("Home", homeId);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class,
                 DeviceActivity.createIntent(app, 7, 0, true, true)).setup().get();
         screen.findViewById(R.id.button_setup_device).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        Activity provisioning = Robolectric.buildActivity(
-                cc.zenbefen.appexport.activity.WiFiProvisioningActivity.class, started).setup().get();
-
-        // location permission
-        provisioning.findViewById(R.id.action_continue).performClick();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        provisioning.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        scan();
-        assertNotNull(provisioning.findViewById(R.id.action_choose_wifi));
-
-        // home Wi-Fi, picked from the scan list
-        provisioning.findViewById(R.id.action_choose_wifi).performClick();
-        pick(provisioning, "Home");
-        ((EditText) provisioning.findViewById(R.id.edit_password)).setText("homepass");
-        provisioning.findViewById(R.id.action_continue).performClick();
-
-        // the device's access point
-        provisioning.findViewById(R.id.action_continue).performClick();
-        pick(provisioning, "Socione");
-        join("Socione", wifi.getConfiguredNetworks().get(wifi.getConfiguredNetworks().size() - 1).networkId);
-        harness.until(() -> device.config != null);
+        Activity provisioning = provision(shadowOf(screen).getNextStartedActivity());
         assertEquals("Home", device.config.get("ssid"));
         assertEquals("homepass", device.config.get("pass"));
         assertEquals(app.getProject(7).getDevice(0).getToken(), device.config.get("token"));
 
-        // back home: the device shows online and the success screen offers a rename
-        join("Home", homeId);
-        harness.until(() -> provisioning.findViewById(R.id.edit_device_name) != null);
+        // the device shows online and the success screen offers a rename
         ((EditText) provisioning.findViewById(R.id.edit_device_name)).setText("Desk lamp");
         harness.until(() -> "Desk lamp".equals(serverDevice("wifi@example.com", 7).get("name").getAsString()));
+    }
+
+    /** A device added from the tiles widget while it has no tiles: the board names its template, so the device is kept. */
+    @Test
+    public void deviceAddedFromEmptyTilesIsKept() {
+        harness.signUpOnly("add@example.com");
+        ((DeviceTiles) app.getProject(7).getWidget(701)).getTiles().clear();
+        ProjectActivity dashboard = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(app, ProjectActivity.class).putExtra("projectId", 7)).setup().get();
+        View[] add = new View[1];
+        harness.until(() -> (add[0] = dashboard.findViewById(R.id.image_add)) != null);
+        ((View) add[0].getParent()).performClick();
+        Intent[] started = new Intent[1];
+        harness.until(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        provision(started[0]);
+        assertTrue(app.getProject(7).containsDevice(started[0].getIntExtra("deviceId", -1)));
     }
 
     /** Job 28: a scanned QR code gives the project's device without a token that token; a refused code says so. */
@@ -190,6 +178,44 @@ public class DevicesTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs the Wi-Fi provisioning that the intent starts, on a phone at home with location on: the home Wi-Fi, then the
+     * device's access point, until the device is online and the success screen shows.
+     */
+    private Activity provision(Intent started) {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        int homeId = wifi.addNetwork(home);
+        join("Home", homeId);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity provisioning = Robolectric.buildActivity(
+                cc.zenbefen.appexport.activity.WiFiProvisioningActivity.class, started).setup().get();
+
+        // location permission
+        provisioning.findViewById(R.id.action_continue).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        provisioning.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        scan();
+        assertNotNull(provisioning.findViewById(R.id.action_choose_wifi));
+
+        // home Wi-Fi, picked from the scan list
+        provisioning.findViewById(R.id.action_choose_wifi).performClick();
+        pick(provisioning, "Home");
+        ((EditText) provisioning.findViewById(R.id.edit_password)).setText("homepass");
+        provisioning.findViewById(R.id.action_continue).performClick();
+
+        // the device's access point
+        provisioning.findViewById(R.id.action_continue).performClick();
+        pick(provisioning, "Socione");
+        join("Socione", wifi.getConfiguredNetworks().get(wifi.getConfiguredNetworks().size() - 1).networkId);
+        // the device takes the home Wi-Fi, and the app waits to be back home (its connecting screen)
+        harness.until(() -> device.config != null && provisioning.findViewById(R.id.step2) != null);
+        join("Home", homeId);
+        harness.until(() -> provisioning.findViewById(R.id.edit_device_name) != null);
+        return provisioning;
     }
 
     private QrScanFragment openQrScanner() {

@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * The app's dashboard: shows the project given under "projectId" (or the first project of the
- * profile) and activates it on the server. Choosing a device tiles template starts setting up a new
- * device for it.
+ * profile) and activates it on the server. Choosing a device tiles template, or the "add device"
+ * cell of a tiles widget without tiles, starts setting up a new device.
  */
 public final class ProjectActivity extends BaseDashboardActivity {
 
@@ -43,7 +43,6 @@ public final class ProjectActivity extends BaseDashboardActivity {
 
     /** The new device whose provision token was asked for, or -1. */
     private int pendingDeviceId = -1;
-    private String pendingTemplateId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +93,6 @@ public final class ProjectActivity extends BaseDashboardActivity {
                 Intent intent = getZenbefenApplication().getIntentFor(projectId, deviceId);
                 intent.putExtra("deviceToken", tokenResponse.getToken());
                 intent.putExtra("addTile", true);
-                intent.putExtra("templateId", pendingTemplateId);
                 startActivity(intent);
             }
         }
@@ -102,23 +100,28 @@ public final class ProjectActivity extends BaseDashboardActivity {
 
     @Override
     protected void onWidgetAction(int widgetId, Object tag) {
-        if (tag instanceof TileTemplate && project != null
-                && !((App) getApplication()).isWifiProvisioningEnabled()) {
-            // Without Wi-Fi provisioning devices are added by scanning their QR codes.
-            startActivity(QrProvisioningActivity.createIntent(this, projectId));
-            return;
-        }
         if (tag instanceof TileTemplate && project != null) {
-            // A new device is set up for the chosen template: the server gives it a token first.
-            Device device = new Device();
-            pendingDeviceId = project.getNextDeviceId();
-            pendingTemplateId = ((TileTemplate) tag).getTemplateId();
-            device.setId(pendingDeviceId);
-            device.setBoardType("Generic Board");
-            sendAction(new GetProvisionTokenAction(projectId, device));
+            addDevice();
             return;
         }
         super.onWidgetAction(widgetId, tag);
+    }
+
+    /**
+     * Sets up a new device, which the board maps to its template as it is provisioned. Without Wi-Fi
+     * provisioning devices are added by scanning their QR codes.
+     */
+    private void addDevice() {
+        if (!((App) getApplication()).isWifiProvisioningEnabled()) {
+            startActivity(QrProvisioningActivity.createIntent(this, projectId));
+            return;
+        }
+        // The server gives the new device a token first.
+        Device device = new Device();
+        pendingDeviceId = project.getNextDeviceId();
+        device.setId(pendingDeviceId);
+        device.setBoardType("Generic Board");
+        sendAction(new GetProvisionTokenAction(projectId, device));
     }
 
     /** Tiles open the app's tile screen, which also reaches the settings editors. */
@@ -129,10 +132,17 @@ public final class ProjectActivity extends BaseDashboardActivity {
         return intent;
     }
 
-    /** The Bluetooth editors are started with request code 3000, which onActivityResult checks. */
+    /**
+     * The Bluetooth editors are started with request code 3000, which onActivityResult checks. A
+     * device tiles widget is clicked through its "add device" cell.
+     */
     @Override
     protected void onWidgetClicked(Widget widget) {
         switch (widget.getType()) {
+            case DEVICE_TILES: {
+                addDevice();
+                break;
+            }
             case BLUETOOTH: {
                 startActivityForResult(
                         BluetoothEditActivity.createIntent(getBaseContext(), projectId, (Bluetooth) widget), 3000);
@@ -184,7 +194,7 @@ public final class ProjectActivity extends BaseDashboardActivity {
 
     @Override
     protected List<WidgetType> applyTheme() {
-        return Arrays.asList(WidgetType.BLUETOOTH, WidgetType.BLUETOOTH_SERIAL);
+        return Arrays.asList(WidgetType.BLUETOOTH, WidgetType.BLUETOOTH_SERIAL, WidgetType.DEVICE_TILES);
     }
 
     @Override
