@@ -31,6 +31,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -540,10 +541,21 @@ public final class StandInServer {
                     reply(id, OK);
                     return;
                 }
-                case 44: // delete device: pid, did
+                case 44: { // delete device: pid, did; its tiles in the tiles widgets go with it
+                    JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
+                    for (JsonElement w : project == null ? new JsonArray() : array(project, "widgets")) {
+                        if (w.getAsJsonObject().has("tiles")) {
+                            for (Iterator<JsonElement> t = array(w.getAsJsonObject(), "tiles").iterator(); t.hasNext(); ) {
+                                if (t.next().getAsJsonObject().get("deviceId").getAsString().equals(f[1])) {
+                                    t.remove();
+                                }
+                            }
+                        }
+                    }
                     remove(f[0], "devices", f[1]);
                     reply(id, OK);
                     return;
+                }
                 case 21: { // create project
                     JsonObject project = new JsonParser().parse(body).getAsJsonObject();
                     JsonArray projects = array(a.profile, "projects");

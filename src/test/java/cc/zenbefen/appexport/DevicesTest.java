@@ -149,16 +149,22 @@ public class DevicesTest {
         harness.until(() -> "Porch".equals(serverDevice("screen@example.com", 1).get("name").getAsString()));
         assertEquals("icn_device_arduino", serverDevice("screen@example.com", 1).get("iconName").getAsString());
 
+        // the tile device 0 of project 7 goes, and its tile in the tiles widget 701 with it
         DeviceActivity again = Robolectric.buildActivity(DeviceActivity.class,
-                DeviceActivity.createIntent(app, 1, 0, true, true)).setup().get();
+                DeviceActivity.createIntent(app, 7, 0, true, true)).setup().get();
         again.findViewById(R.id.button_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog confirm = (MaterialDialog) ((DialogFragment) again.getSupportFragmentManager()
                 .findFragmentByTag("confirm_delete_device")).getDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(2, shadowOf(again).getResultCode());
-        harness.until(() -> harness.server.profileOf("screen@example.com").getAsJsonArray("projects").get(0)
-                .getAsJsonObject().getAsJsonArray("devices").size() == 0);
+        JsonObject garden = serverProject("screen@example.com", 7);
+        harness.until(() -> garden.getAsJsonArray("devices").size() == 1);
+        for (JsonElement widget : garden.getAsJsonArray("widgets")) {
+            if (widget.getAsJsonObject().has("tiles")) {
+                assertEquals(0, widget.getAsJsonObject().getAsJsonArray("tiles").size());
+            }
+        }
     }
 
     /** Job 30: a paid energy purchase found at log-in is added to the account's energy. */
@@ -172,9 +178,14 @@ public class DevicesTest {
 
     /** Device 0 of the project as the server stand-in holds it. */
     private JsonObject serverDevice(String email, int projectId) {
+        return serverProject(email, projectId).getAsJsonArray("devices").get(0).getAsJsonObject();
+    }
+
+    /** The project as the server stand-in holds it. */
+    private JsonObject serverProject(String email, int projectId) {
         for (JsonElement project : harness.server.profileOf(email).getAsJsonArray("projects")) {
             if (project.getAsJsonObject().get("id").getAsInt() == projectId) {
-                return project.getAsJsonObject().getAsJsonArray("devices").get(0).getAsJsonObject();
+                return project.getAsJsonObject();
             }
         }
         return null;
