@@ -125,6 +125,9 @@ public class DevicesTest {
         // while every device has a token, the server refuses a code
         scanner.onQrCodeScanned("fedcba9876543210");
         harness.until(() -> find(scanner.getActivity().getWindow().getDecorView(), "This QR code is not valid") != null);
+        // the toolbar's autofocus item turns it off, and the other item takes its place
+        scanner.getActivity().findViewById(R.id.action_autofocus_on).performClick();
+        harness.until(() -> scanner.getActivity().findViewById(R.id.action_autofocus_off) != null);
         // device 0 is not set up yet
         app.getProject(1).getDevice(0).setToken(null);
         serverDevice("qr@example.com", 1).remove("token");
