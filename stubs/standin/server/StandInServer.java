@@ -112,7 +112,7 @@ public final class StandInServer {
         return accounts.get(email).energy;
     }
 
-    /** The profile the server keeps for an account, or null. */
+    /** The profile the server keeps for an account, or null; the server changes it while holding its lock. */
     public JsonObject profileOf(String email) {
         Account account = accounts.get(email);
         return account == null ? null : account.profile;
@@ -393,7 +393,7 @@ public final class StandInServer {
                 reply(id, USER_NOT_AUTHENTICATED);
                 return;
             }
-            synchronized (a) {
+            synchronized (a.profile) {
                 handleLoggedIn(a, command, id, body, f);
             }
         }

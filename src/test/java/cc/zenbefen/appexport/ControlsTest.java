@@ -23,8 +23,6 @@ import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.socione.R;
 import cc.zenbefen.export.AppResources;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zenbefen.android.activity.TimeInputSetTimeActivity;
 import com.zenbefen.android.activity.TimerActivity;
 import com.zenbefen.android.model.additional.Time;
@@ -91,18 +89,6 @@ public class ControlsTest {
         WheelView wheel = sheet[0].getDialog().findViewById(R.id.wheel);
         wheel.setCurrentItem(row);
         sheet[0].getDialog().findViewById(R.id.action_close).performClick();
-    }
-
-    /** The widget as the server stand-in keeps it in the account's profile. */
-    private JsonObject storedWidget(int widgetId) {
-        for (JsonElement p : harness.server.profileOf(EMAIL).getAsJsonArray("projects")) {
-            for (JsonElement w : p.getAsJsonObject().getAsJsonArray("widgets")) {
-                if (w.getAsJsonObject().get("id").getAsInt() == widgetId) {
-                    return w.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 
     /** The field's line of text fits within the field, inside its padding. */
@@ -217,7 +203,7 @@ public class ControlsTest {
         screen.onTimeSet(start, "start");
         screen.onBackPressed();
         shadowOf(dashboard).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        harness.until(() -> storedWidget(308).get("startTime").getAsInt() == start.toSecondsInUTC());
+        harness.until(() -> harness.storedWidget(EMAIL, 308).get("startTime").getAsInt() == start.toSecondsInUTC());
     }
 
     @Test

@@ -13,6 +13,8 @@ import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.activity.RegisterActivity;
 import cc.zenbefen.appexport.socione.R;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zenbefen.android.communication.CommunicationService;
 
 import org.robolectric.Robolectric;
@@ -102,6 +104,21 @@ public final class Harness {
     /** Waits until the stand-ins have printed the text. */
     public void untilPrinted(String text) {
         until(() -> printed().contains(text));
+    }
+
+    /** The widget as the server stand-in keeps it in the account's profile. */
+    public JsonObject storedWidget(String email, int widgetId) {
+        JsonObject profile = server.profileOf(email);
+        synchronized (profile) { // the server replaces widgets in their lists
+            for (JsonElement project : profile.getAsJsonArray("projects")) {
+                for (JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
+                    if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
+                        return widget.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Stops the app's service (as the system does in the background) while the server stays up; end with server.stop(). */

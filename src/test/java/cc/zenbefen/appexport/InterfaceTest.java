@@ -47,8 +47,6 @@ import com.zenbefen.android.util.ValueFormatter;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import kankan.wheel.widget.WheelView;
 
@@ -124,18 +122,6 @@ public class InterfaceTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    /** The widget as the server stand-in keeps it in the account's profile. */
-    private JsonObject storedWidget(String email, int widgetId) {
-        for (JsonElement project : harness.server.profileOf(email).getAsJsonArray("projects")) {
-            for (JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
-                    return widget.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 
     /** Drags the row across the list, as a finger swipes it away. */
@@ -239,7 +225,7 @@ public class InterfaceTest {
         harness.until(() -> rows.getAdapter().getItemCount() == 3); // how-to, "Nightly", erase: no add row
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.IdResources.check).performClick();
         harness.until(() -> { // report 1 deleted, report 2 switched off
-            JsonArray stored = storedWidget("reports@example.com", 610).getAsJsonArray("reports");
+            JsonArray stored = harness.storedWidget("reports@example.com", 610).getAsJsonArray("reports");
             return stored.size() == 1 && stored.get(0).getAsJsonObject().get("id").getAsInt() == 2
                     && !stored.get(0).getAsJsonObject().get("isActive").getAsBoolean();
         });
