@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -376,31 +377,19 @@ public class NotificationsSensorsTest {
         harness.until(() -> markers(map).size() == 2 && markers(map).containsKey("Gate")
                 && Math.abs(markers(map).get("Gate").getPosition().latitude - 52.75) < 1e-4);
         assertEquals(13.5, markers(map).get("Barn").getPosition().longitude, 1e-4);
-        assertNotNull(held(map, "myLocationMarker"));
+        assertNotNull(ReflectionHelpers.getField(map, "myLocationMarker"));
 
         harness.server.command("1-0 vw 62 clr");
         harness.until(() -> markers(map).isEmpty());
     }
 
     /** The markers the map widget shows for its points, by title. */
-    @SuppressWarnings("unchecked")
     private static Map<String, Marker> markers(MapWidget map) {
-        SparseArray<Marker> pins = (SparseArray<Marker>) held(map, "pinMarkers");
+        SparseArray<Marker> pins = ReflectionHelpers.getField(map, "pinMarkers");
         Map<String, Marker> byTitle = new HashMap<>();
         for (int i = 0; i < pins.size(); i++) {
             byTitle.put(pins.valueAt(i).getTitle(), pins.valueAt(i));
         }
         return byTitle;
-    }
-
-    /** What the map widget holds on its map under the field's name. */
-    private static Object held(MapWidget map, String name) {
-        try {
-            Field field = MapWidget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
