@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -541,7 +542,7 @@ public final class StandInServer {
                     reply(id, OK);
                     return;
                 }
-                case 44: { // delete device: pid, did; its tiles in the tiles widgets go with it
+                case 44: { // delete device: pid, did; its tiles and its place in the tile templates go with it
                     JsonObject project = find(array(a.profile, "projects"), Integer.parseInt(f[0]));
                     for (JsonElement w : project == null ? new JsonArray() : array(project, "widgets")) {
                         if (w.getAsJsonObject().has("tiles")) {
@@ -550,6 +551,9 @@ public final class StandInServer {
                                     t.remove();
                                 }
                             }
+                        }
+                        for (JsonElement template : w.getAsJsonObject().has("templates") ? array(w.getAsJsonObject(), "templates") : new JsonArray()) {
+                            array(template.getAsJsonObject(), "deviceIds").remove(new JsonPrimitive(Integer.parseInt(f[1])));
                         }
                     }
                     remove(f[0], "devices", f[1]);
@@ -625,6 +629,21 @@ public final class StandInServer {
                     }
                     for (Map.Entry<String, JsonElement> e : template.entrySet()) {
                         old.add(e.getKey(), e.getValue());
+                    }
+                    for (JsonElement deviceId : array(old, "deviceIds")) { // a tile for each template device that has none
+                        boolean tiled = false;
+                        for (JsonElement t : array(tiles, "tiles")) {
+                            tiled |= t.getAsJsonObject().get("deviceId").equals(deviceId);
+                        }
+                        if (!tiled) {
+                            JsonObject tile = new JsonObject();
+                            tile.add("deviceId", deviceId);
+                            tile.add("templateId", old.get("id"));
+                            if (old.has("pin")) {
+                                tile.add("pin", old.get("pin").deepCopy());
+                            }
+                            array(tiles, "tiles").add(tile);
+                        }
                     }
                     text(command, id, old.toString());
                     return;

@@ -278,7 +278,7 @@ public class DashboardTest {
     @Test
     public void sliderWritesWhileMovingAtMostOncePerItsFrequency() {
         ProjectActivity dashboard = harness.signUp("throttle@example.com");
-        // the header draws the slider's label at its left (its value is at its right)
+        // the vertical slider's header draws its label at its left; it holds no value, which is in its own view
         View header = view(dashboard, 1, 201).findViewById(AppResources.IdResources.header);
         Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
         header.draw(new Canvas(drawn));

@@ -30,12 +30,11 @@ import android.widget.TextView;
 import cc.zenbefen.appexport.activity.ProjectActivity;
 import cc.zenbefen.appexport.activity.QrProvisioningActivity;
 import cc.zenbefen.appexport.socione.R;
+import cc.zenbefen.export.activity.DeviceTilesTileActivity;
 import cc.zenbefen.export.activity.WiFiScanActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zenbefen.android.activity.DeviceActivity;
 import com.zenbefen.android.fragment.qrcode.QrScanFragment;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
@@ -50,6 +49,8 @@ import com.android.billingclient.api.PaidBillingClient;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.URI;
@@ -97,7 +98,7 @@ public class DevicesTest {
 
         // the device shows online and the success screen offers a rename
         ((EditText) provisioning.findViewById(R.id.edit_device_name)).setText("Desk lamp");
-        harness.until(() -> "Desk lamp".equals(serverDevice("wifi@example.com", 7).get("name").getAsString()));
+        harness.until(() -> "Desk lamp".equals(harness.storedDevice("wifi@example.com", 7, 0).get("name").getAsString()));
     }
 
     /** A device added from the tiles widget while it has no tiles: the board names its template, so the device is kept. */
@@ -112,8 +113,12 @@ public class DevicesTest {
         ((View) add[0].getParent()).performClick();
         Intent[] started = new Intent[1];
         harness.until(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
-        provision(started[0]);
-        assertTrue(app.getProject(7).containsDevice(started[0].getIntExtra("deviceId", -1)));
+        Activity provisioning = provision(started[0]);
+        int deviceId = started[0].getIntExtra("deviceId", -1);
+        assertTrue(app.getProject(7).containsDevice(deviceId));
+        // back on the dashboard, the tiles widget holds the new device's tile
+        provisioning.onBackPressed();
+        harness.until(() -> ((DeviceTiles) app.getProject(7).getWidget(701)).getTileByDeviceId(deviceId) != null);
     }
 
     /** Job 28: a scanned QR code gives the project's device without a token that token; a refused code says so. */
@@ -130,10 +135,10 @@ public class DevicesTest {
         harness.until(() -> scanner.getActivity().findViewById(R.id.action_autofocus_off) != null);
         // device 0 is not set up yet
         app.getProject(1).getDevice(0).setToken(null);
-        serverDevice("qr@example.com", 1).remove("token");
+        harness.storedDevice("qr@example.com", 1, 0).remove("token");
         scanner.onQrCodeScanned("0123456789abcdef");
         harness.until(() -> "0123456789abcdef".equals(app.getProject(1).getDevice(0).getToken()));
-        assertEquals("0123456789abcdef", serverDevice("qr@example.com", 1).get("token").getAsString());
+        assertEquals("0123456789abcdef", harness.storedDevice("qr@example.com", 1, 0).get("token").getAsString());
     }
 
     /** Job 29: the device screen sends a new name and icon on back, and deletes the device. */
@@ -149,25 +154,30 @@ public class DevicesTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("image_picker"));
         screen.onIconSelected("icn_device_arduino", "image_picker");
         screen.onBackPressed();
-        harness.until(() -> "Porch".equals(serverDevice("screen@example.com", 1).get("name").getAsString()));
-        assertEquals("icn_device_arduino", serverDevice("screen@example.com", 1).get("iconName").getAsString());
+        harness.until(() -> "Porch".equals(harness.storedDevice("screen@example.com", 1, 0).get("name").getAsString()));
+        assertEquals("icn_device_arduino", harness.storedDevice("screen@example.com", 1, 0).get("iconName").getAsString());
 
-        // the tile device 0 of project 7 goes, and its tile in the tiles widget 701 with it
-        DeviceActivity again = Robolectric.buildActivity(DeviceActivity.class,
-                DeviceActivity.createIntent(app, 7, 0, true, true)).setup().get();
+        // from the tile screen of project 6, tile device 0 goes; the dashboard fetches its tiles widget 600 again
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(app, ProjectActivity.class).putExtra("projectId", 6)).setup();
+        View[] tiles = new View[1];
+        harness.until(() -> (tiles[0] = controller.get().findViewById(R.id.tiles)) != null && ((ViewGroup) tiles[0]).getChildCount() > 0);
+        ((ViewGroup) tiles[0]).getChildAt(0).performLongClick();
+        ShadowActivity.IntentForResult tileStart = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.pause();
+        DeviceTilesTileActivity tile = Robolectric.buildActivity(DeviceTilesTileActivity.class, tileStart.intent).setup().get();
+        tile.findViewById(R.id.toolbar).performClick();
+        ShadowActivity.IntentForResult deviceStart = shadowOf(tile).getNextStartedActivityForResult();
+        DeviceActivity again = Robolectric.buildActivity(DeviceActivity.class, deviceStart.intent).setup().get();
         again.findViewById(R.id.button_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog confirm = (MaterialDialog) ((DialogFragment) again.getSupportFragmentManager()
                 .findFragmentByTag("confirm_delete_device")).getDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(2, shadowOf(again).getResultCode());
-        JsonObject garden = serverProject("screen@example.com", 7);
-        harness.until(() -> garden.getAsJsonArray("devices").size() == 1);
-        for (JsonElement widget : garden.getAsJsonArray("widgets")) {
-            if (widget.getAsJsonObject().has("tiles")) {
-                assertEquals(0, widget.getAsJsonObject().getAsJsonArray("tiles").size());
-            }
-        }
+        shadowOf(tile).receiveResult(deviceStart.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        shadowOf(controller.get()).receiveResult(tileStart.intent, shadowOf(tile).getResultCode(), shadowOf(tile).getResultIntent());
+        controller.resume();
+        harness.until(() -> ((DeviceTiles) app.getProject(6).getWidget(600)).getTileByDeviceId(0) == null);
     }
 
     /** Job 30: a paid energy purchase found at log-in is added to the account's energy. */
@@ -177,21 +187,6 @@ public class DevicesTest {
         PaidBillingClient.reset();
         harness.signUpOnly("paid@example.com");
         harness.until(() -> harness.server.energyOf("paid@example.com") == 3000);
-    }
-
-    /** Device 0 of the project as the server stand-in holds it. */
-    private JsonObject serverDevice(String email, int projectId) {
-        return serverProject(email, projectId).getAsJsonArray("devices").get(0).getAsJsonObject();
-    }
-
-    /** The project as the server stand-in holds it. */
-    private JsonObject serverProject(String email, int projectId) {
-        for (JsonElement project : harness.server.profileOf(email).getAsJsonArray("projects")) {
-            if (project.getAsJsonObject().get("id").getAsInt() == projectId) {
-                return project.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /**

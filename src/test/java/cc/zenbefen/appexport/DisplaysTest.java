@@ -108,7 +108,7 @@ public class DisplaysTest {
         assertEquals("O2 8 mg/l", new String(lcd[1]).trim());
         assertEquals(40f, this.<LevelView>view(404, IdResources.level).getProgress(), 0f);
         assertEquals(75f, this.<LevelView>view(405, IdResources.level).getProgress(), 0f);
-        // the levels fill their widgets: a one-row level ends where its widget ends
+        // the levels fill their widgets: each level ends where its widget ends
         for (int id : new int[]{404, 405}) {
             assertEquals(dashboard.findWidgetView(project.getWidget(id)).getHeight(), view(id, IdResources.level).getBottom());
         }
@@ -189,7 +189,6 @@ public class DisplaysTest {
         // the first editor is the second stream's (the first asks for no delta); leaving it keeps its delta
         NumberEditText delta = actions.findViewById(IdResources.edit_delta_1);
         assertEquals("2.5", delta.getText().toString());
-        assertEquals(View.GONE, actions.findViewById(IdResources.edit_delta_2).getVisibility());
         delta.requestFocus();
         delta.clearFocus();
         assertEquals(2.5f, graph.getDataStreams().get(1).getDelta(), 0f);

@@ -121,6 +121,23 @@ public final class Harness {
         return null;
     }
 
+    /** The project's device as the server stand-in keeps it in the account's profile. */
+    public JsonObject storedDevice(String email, int projectId, int deviceId) {
+        JsonObject profile = server.profileOf(email);
+        synchronized (profile) { // the server replaces devices in their lists
+            for (JsonElement project : profile.getAsJsonArray("projects")) {
+                if (project.getAsJsonObject().get("id").getAsInt() == projectId) {
+                    for (JsonElement device : project.getAsJsonObject().getAsJsonArray("devices")) {
+                        if (device.getAsJsonObject().get("id").getAsInt() == deviceId) {
+                            return device.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** Stops the app's service (as the system does in the background) while the server stays up; end with server.stop(). */
     public void stopService() {
         service.destroy();

@@ -11,6 +11,7 @@ import android.widget.ViewFlipper;
 import cc.zenbefen.appexport.socione.R;
 
 import com.zenbefen.android.activity.AbstractLoginActivity;
+import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.LoadProfileResponse;
 import com.zenbefen.android.themes.AppTheme;
@@ -18,6 +19,8 @@ import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.LoginStyle;
 import com.zenbefen.android.util.ThemeHelper;
 import com.zenbefen.android.widget.StyledOffsetButton;
+
+import java.util.List;
 
 /**
  * Login screen. It hands its fields and button to the base class, shows errors in one text view,
@@ -120,8 +123,11 @@ public final class LoginActivity extends AbstractLoginActivity {
     @Override
     protected void handleResponse(ServerResponse response) {
         // The first project's widgets are bound before the dashboard opens, as on sign-up.
-        if (response instanceof LoadProfileResponse && response.isSuccess() && !((LoadProfileResponse) response).getProjects().isEmpty()) {
-            getCommunicationService().bindAllWidgets(getZenbefenApplication(), ((LoadProfileResponse) response).getProjects().get(0));
+        if (response instanceof LoadProfileResponse && response.isSuccess()) {
+            List<Project> projects = ((LoadProfileResponse) response).getProjects();
+            if (!projects.isEmpty()) {
+                getCommunicationService().bindAllWidgets(getZenbefenApplication(), projects.get(0));
+            }
         }
         super.handleResponse(response);
     }

@@ -140,7 +140,9 @@ public final class ProjectActivity extends BaseDashboardActivity {
     protected void onWidgetClicked(Widget widget) {
         switch (widget.getType()) {
             case DEVICE_TILES: {
-                addDevice();
+                if (project.isActive()) {
+                    addDevice();
+                }
                 break;
             }
             case BLUETOOTH: {
