@@ -22,6 +22,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,19 +107,31 @@ public class DevicesTest {
     public void deviceAddedFromEmptyTilesIsKept() {
         harness.signUpOnly("add@example.com");
         ((DeviceTiles) app.getProject(7).getWidget(701)).getTiles().clear();
-        ProjectActivity dashboard = Robolectric.buildActivity(ProjectActivity.class,
-                new Intent(app, ProjectActivity.class).putExtra("projectId", 7)).setup().get();
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(app, ProjectActivity.class).putExtra("projectId", 7)).setup();
+        ProjectActivity dashboard = controller.get();
         View[] add = new View[1];
         harness.until(() -> (add[0] = dashboard.findViewById(R.id.image_add)) != null);
         ((View) add[0].getParent()).performClick();
         Intent[] started = new Intent[1];
         harness.until(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        controller.pause();
         Activity provisioning = provision(started[0]);
         int deviceId = started[0].getIntExtra("deviceId", -1);
         assertTrue(app.getProject(7).containsDevice(deviceId));
-        // back on the dashboard, the tiles widget holds the new device's tile
+        // back on the dashboard, the tiles widget shows the new device's tile
         provisioning.onBackPressed();
-        harness.until(() -> ((DeviceTiles) app.getProject(7).getWidget(701)).getTileByDeviceId(deviceId) != null);
+        controller.resume();
+        harness.until(() -> {
+            RecyclerView tiles = dashboard.findViewById(R.id.tiles);
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                int position = tiles.getChildAdapterPosition(tiles.getChildAt(i)); // -1 while a cell goes
+                if (position >= 0 && tiles.getAdapter().getItemId(position) == deviceId) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Job 28: a scanned QR code gives the project's device without a token that token; a refused code says so. */
