@@ -839,7 +839,7 @@ public final class StandInServer {
         return null;
     }
 
-    static JsonObject find(JsonArray items, int id) {
+    public static JsonObject find(JsonArray items, int id) {
         for (JsonElement item : items) {
             if (item.getAsJsonObject().has("id") && item.getAsJsonObject().get("id").getAsInt() == id) {
                 return item.getAsJsonObject();

@@ -111,10 +111,9 @@ public final class Harness {
         JsonObject profile = server.profileOf(email);
         synchronized (profile) { // the server replaces widgets in their lists
             for (JsonElement project : profile.getAsJsonArray("projects")) {
-                for (JsonElement widget : project.getAsJsonObject().getAsJsonArray("widgets")) {
-                    if (widget.getAsJsonObject().get("id").getAsInt() == widgetId) {
-                        return widget.getAsJsonObject();
-                    }
+                JsonObject widget = StandInServer.find(project.getAsJsonObject().getAsJsonArray("widgets"), widgetId);
+                if (widget != null) {
+                    return widget;
                 }
             }
         }
@@ -125,17 +124,9 @@ public final class Harness {
     public JsonObject storedDevice(String email, int projectId, int deviceId) {
         JsonObject profile = server.profileOf(email);
         synchronized (profile) { // the server replaces devices in their lists
-            for (JsonElement project : profile.getAsJsonArray("projects")) {
-                if (project.getAsJsonObject().get("id").getAsInt() == projectId) {
-                    for (JsonElement device : project.getAsJsonObject().getAsJsonArray("devices")) {
-                        if (device.getAsJsonObject().get("id").getAsInt() == deviceId) {
-                            return device.getAsJsonObject();
-                        }
-                    }
-                }
-            }
+            JsonObject project = StandInServer.find(profile.getAsJsonArray("projects"), projectId);
+            return project == null ? null : StandInServer.find(project.getAsJsonArray("devices"), deviceId);
         }
-        return null;
     }
 
     /** Stops the app's service (as the system does in the background) while the server stays up; end with server.stop(). */
