@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.notifications.Mail;
 import com.zenbefen.android.model.widget.other.RTC;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.android.widget.dashboard.views.WidgetValueLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,13 +87,20 @@ public class AccountTest {
     @Test
     public void logInOpensTheProject() {
         harness.signUpOnly("ann@example.com");
+        harness.server.command("1-0 vw 40 55"); // held by the server for the project's sync at log-in
         LoginActivity login = logIn("Ann@Example.com", "secret12");
         Intent[] opened = new Intent[1];
-        harness.until(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
+        harness.until(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null, true);
         assertEquals(ProjectActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(login.isFinishing());
-        // the first project's widgets are bound, as on sign-up: the mail goes to the user, an RTC keeps its zone
+        // the sync reply is handled after the dashboard has drawn its views and before it listens
+        harness.untilQueued((byte) 25);
+        ProjectActivity dashboard = Robolectric.buildActivity(ProjectActivity.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         Project home = ((App) RuntimeEnvironment.getApplication()).getProject(1);
+        DashboardLayout layout = (DashboardLayout) dashboard.findViewById(R.id.layout_dashboard);
+        assertEquals("55 %", ((WidgetValueLayout) layout.findWidgetView(home.getWidget(400))).getValueView().getText().toString());
+        // the first project's widgets are bound, as on sign-up: the mail goes to the user, an RTC keeps its zone
         assertEquals("Ann@Example.com", ((Mail) home.getWidget(501)).getTo());
         assertEquals("Asia/Tokyo", ((RTC) home.getWidget(509)).getTzName());
         assertEquals(TimeZone.getDefault().getID(), ((RTC) home.getWidget(510)).getTzName());

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.widget.EditText;
 
 import cc.zenbefen.appexport.activity.ProjectActivity;
@@ -16,11 +18,13 @@ import cc.zenbefen.appexport.socione.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.protocol.MessageBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -123,7 +127,7 @@ public final class Harness {
     /** The project's device as the server stand-in keeps it in the account's profile. */
     public JsonObject storedDevice(String email, int projectId, int deviceId) {
         JsonObject profile = server.profileOf(email);
-        synchronized (profile) { // the server replaces devices in their lists
+        synchronized (profile) { // the server adds devices to their lists and removes them (an updated one changes in place)
             JsonObject project = StandInServer.find(profile.getAsJsonArray("projects"), projectId);
             return project == null ? null : StandInServer.find(project.getAsJsonArray("devices"), deviceId);
         }
@@ -134,8 +138,37 @@ public final class Harness {
         service.destroy();
     }
 
+    /** Waits, without running the main looper, until a server message with this action id is queued for the service. */
+    public void untilQueued(byte actionId) {
+        long end = System.currentTimeMillis() + 15000;
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        while (true) {
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
+                        m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.obj instanceof MessageBase && ((MessageBase) m.obj).getActionId() == actionId) {
+                        return;
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Runs the main looper and the started service commands until the condition holds (at most 15 s). */
     public void until(BooleanSupplier condition) {
+        until(condition, false);
+    }
+
+    /** As until, where byTask looks at the condition after each task of the main looper rather than when it is idle. */
+    public void until(BooleanSupplier condition, boolean byTask) {
         long end = System.currentTimeMillis() + 15000;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (!condition.getAsBoolean()) {
@@ -144,7 +177,12 @@ public final class Harness {
                     service.get().onStartCommand(intent, 0, ++startId);
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!byTask) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                continue;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }

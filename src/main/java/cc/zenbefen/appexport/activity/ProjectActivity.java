@@ -15,6 +15,7 @@ import cc.zenbefen.export.activity.settings.BluetoothSerialEditActivity;
 
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.activity.BaseDashboardActivity;
+import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.enums.WidgetType;
@@ -177,6 +178,14 @@ public final class ProjectActivity extends BaseDashboardActivity {
         if (!activationSent) {
             activationSent = true;
             activateProject(true);
+        }
+    }
+
+    /** Values that came while the dashboard was not yet listening are drawn once it is. */
+    @Override
+    protected void onServiceBound(CommunicationService.LocalBinder serviceBinder) {
+        if (getDashboardLayout() != null) {
+            getDashboardLayout().updateTabs();
         }
     }
 
