@@ -151,14 +151,7 @@ public final class Harness {
                     }
                 }
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(end);
         }
     }
 
@@ -183,14 +176,19 @@ public final class Harness {
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 continue;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(end);
+        }
+    }
+
+    /** Fails once the end has passed, else waits a little. */
+    private static void pause(long end) {
+        if (System.currentTimeMillis() > end) {
+            fail("timed out");
+        }
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
