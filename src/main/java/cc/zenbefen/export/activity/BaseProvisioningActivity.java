@@ -953,7 +953,7 @@ public abstract class BaseProvisioningActivity extends ProvisioningActivity
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo != null) {
                         String ssid = wifiInfo.getSSID();
-                        if (!"<unknown ssid>".equals(baseSsid)
+                        if (!"<unknown ssid>".equals(ssid)
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 && !SystemHelper.is24GhzFrequency(wifiInfo.getFrequency())) {
                             selectWiFi.setSsid(ssid.replace("\"", ""));
