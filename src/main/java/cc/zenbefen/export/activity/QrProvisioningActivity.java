@@ -112,13 +112,16 @@ public abstract class QrProvisioningActivity extends BaseActivity implements Act
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Fragment qrFragment = supportFragmentManager.findFragmentByTag("qr");
         // A scanner is added only when none is tagged "qr", so repeated calls never stack a second
-        // scanner. The field is assigned only when a new one is created here.
+        // scanner. A scanner restored by the fragment manager is adopted and given the handler once.
         if (qrFragment == null) {
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             this.qrFragment = QrScanFragmentFactory.createFragment(this);
             setScanCallback(this.qrFragment);
             fragmentTransaction.replace(AppResources.IdResources.layout_fr, this.qrFragment, "qr");
             fragmentTransaction.commit();
+        } else if (this.qrFragment != qrFragment) {
+            this.qrFragment = (QrScanFragment) qrFragment;
+            setScanCallback(this.qrFragment);
         }
 
         // INVISIBLE rather than GONE, so the layout keeps its space while the scanner covers it.
