@@ -231,6 +231,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity
     BluetoothDevice bluetoothDevice = bluetoothTransport.getBluetoothDevice();
 
     if (bluetoothDevice == null) {
+      connected = false;
       setButtonVisible(IdResources.bluetooth_connect, true);
     } else {
       setButtonVisible(IdResources.bluetooth_disconnect, true);
@@ -339,12 +340,12 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     if (requestCode == LOCATION_REQUEST) {
-      // Passes when every returned result is granted, for a one- or two-permission request. A
-      // two-permission result with only one grant leaves pendingScan unset.
+      // Passes when a returned result is granted, for a one- or two-permission request: as in
+      // checkLocationPermission, fine or coarse location is enough to scan.
       if ((grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
           || (grantResults.length == 2
-          && grantResults[0] == PackageManager.PERMISSION_GRANTED
-          && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+          && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+          || grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
         pendingScan = true;
       }
     }
@@ -622,6 +623,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity
     switch (state) {
       case 4: {
         showConnectError((ServerResponse) null);
+        connected = false;
         bluetoothTransport.reset();
         break;
       }
