@@ -57,7 +57,7 @@ public final class MailEditActivity extends AbstractEditWidgetActivity {
 
         emailField = (EditText) findViewById(R.id.edit);
         emailField.setHint(R.string.hint_mail_edit);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     @Override
