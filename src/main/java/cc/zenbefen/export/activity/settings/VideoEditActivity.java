@@ -53,7 +53,7 @@ public final class VideoEditActivity extends AbstractEditWidgetActivity {
 
         urlEdit = (EditText) findViewById(R.id.edit);
         urlEdit.setHint(R.string.hint_video_edit);
-        urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     @Override
