@@ -157,7 +157,7 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Unless all devices are shown, a position counts only devices with a non-empty token. A
+     * Unless all devices are shown, a position counts only devices with isConnected(false). A
      * position past them throws IllegalStateException.
      */
     private Device getDevice(int position) {
@@ -166,7 +166,7 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             int c = 0;
             for (Device device : this.devices) {
-                if (!TextUtils.isEmpty(device.getToken())) {
+                if (device.isConnected(false)) {
                     if (c == position) {
                         return device;
                     }
