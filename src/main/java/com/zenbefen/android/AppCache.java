@@ -206,6 +206,8 @@ public final class AppCache {
         BackupManager.dataChanged(packageName);
 
         loaded = false;
+        tabs.clear();
+        tilesSelection.clear();
         projectNames.clear();
         gpsStreams.clear();
         gpsTriggers.clear();
