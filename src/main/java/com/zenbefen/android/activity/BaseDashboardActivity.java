@@ -706,7 +706,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
             @Override
             public void showConfirmAction(List<ServerAction> pendingActions, int messageId, int actionId) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                Fragment prev = fragmentManager.findFragmentByTag("confirm_action");
+                Fragment prev = fragmentManager.findFragmentByTag("alert_confirm");
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 //noinspection ConstantConditions
                 if (prev != null) {
