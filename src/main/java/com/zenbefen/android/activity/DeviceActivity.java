@@ -250,9 +250,9 @@ public class DeviceActivity extends BaseActivity
         // Mutating before tinting keeps the color filter off other users of the same drawable
         // resource.
         drawable = drawable.mutate();
-        drawable.setBounds(0, 0, drawable.getIntrinsicHeight() / 2, drawable.getIntrinsicWidth() / 2);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 2, drawable.getIntrinsicHeight() / 2);
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        deleteButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+        deleteButton.setCompoundDrawablesRelative(drawable, null, null, null);
 
         ThemeHelper.applyStyledButton(setupButton, appTheme,
                 widgetSettings.button.primaryButton);
