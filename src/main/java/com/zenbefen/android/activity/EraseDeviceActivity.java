@@ -113,6 +113,9 @@ public class EraseDeviceActivity extends BaseActivity implements ConfirmEraseDia
             @Override
             public void onClick(View v) {
                 int size = selectedIndexes.size();
+                if (size == 0) {
+                    return;
+                }
                 String message = ConfirmEraseDialogFragment.getDatastreamsEraseMessage(EraseDeviceActivity.this.getBaseContext(), size);
                 ConfirmEraseDialogFragment.newInstance(message, "confirm_erase_selection")
                         .show(getSupportFragmentManager(), "erase_confirm");
