@@ -535,7 +535,6 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
      */
     protected void startProvisioning(String password, boolean isWifiFound) {
         if (checkLocationPermission()) {
-            showLocationPermissionDialog();
             return;
         }
 
@@ -1030,7 +1029,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 return;
             }
 
-            if (!ssid.equals(hardwareSsid)) {
+            if (!stripQuotes(ssid).equals(hardwareSsid)) {
                 showErrorDialog(getString(R.string.error_provisioning_connect_failed), getString(R.string.prompt_device_check));
             } else {
                 onHardwareNetworkFound();
@@ -1119,12 +1118,12 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     // public, so that the event bus may call its methods by reflection
     public final class BusSubscriber {
 
-        // Results arriving outside the board-info stage are ignored. A null result is retried up
-        // to 2 times at 2000 ms, so there are at most 3 requests. A board without a hardware
-        // version is rejected as the wrong board.
+        // Results arriving outside the board-info and config stages are ignored. A null result is
+        // retried up to 2 times at 2000 ms, so there are at most 3 requests. A board without a
+        // hardware version is rejected as the wrong board.
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onBoardInfoResponse(BoardInfoResult boardInfoStatusResponse) {
-            if (!isBoardInfoStage()) {
+            if (!isBoardInfoStage() && !isConfigStage()) {
                 return;
             }
             // Cleared before any retry, since requestBoardInfo returns early while the flag is
