@@ -245,7 +245,10 @@ public final class SuperGraphActionsActivity extends BaseActivity
      * "clear" and "export" show no dialog but still replace pendingActions.
      */
     public void showConfirmDialog(List<ServerAction> actions, String tag) {
-        Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("confirm_action");
+        Fragment prevDialog = getSupportFragmentManager().findFragmentByTag("clear");
+        if (prevDialog == null) {
+            prevDialog = getSupportFragmentManager().findFragmentByTag("export");
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (prevDialog != null) {
             transaction.remove(prevDialog);
