@@ -159,7 +159,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity
             public void showConfirmAction(List<ServerAction> actions, int title, int message) {
                 BaseActivity activity = SuperGraphFullscreenActivity.this;
                 FragmentManager fm = activity.getSupportFragmentManager();
-                Fragment prevDialog = fm.findFragmentByTag("confirm_action");
+                Fragment prevDialog = fm.findFragmentByTag("alert_confirm");
                 FragmentTransaction transaction = fm.beginTransaction();
                 if (prevDialog != null) {
                     transaction.remove(prevDialog);
