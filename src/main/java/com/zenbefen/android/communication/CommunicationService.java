@@ -360,7 +360,7 @@ public final class CommunicationService extends Service {
                 switch (action) {
                     case "com.zenbefen.android.service.RECONNECT":
                         if (!localTransport.running) {
-                            if (SystemHelper.isNetworkConnected(this) && (System.currentTimeMillis() - lastReconnectTime) > 8000L) {
+                            if (SystemHelper.isNetworkConnected(this) && (System.currentTimeMillis() - lastReconnectTime) <= 8000L) {
                                 // Clears a queued attempt before scheduling, so only this delayed
                                 // one remains.
                                 handler.removeCallbacks(reconnectRunnable);
@@ -1488,6 +1488,10 @@ public final class CommunicationService extends Service {
                 }
                 case 40: {
                     service.onLocationChanged((Location) msg.obj);
+                    break;
+                }
+                case 30: {
+                    service.reconnect();
                     break;
                 }
             }
