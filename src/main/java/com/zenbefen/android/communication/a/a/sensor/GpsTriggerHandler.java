@@ -76,10 +76,10 @@ public final class GpsTriggerHandler extends WidgetHelper {
                         requestLocationPermission();
                     }
                 } else if (grantResults.length == 2) {
-                    // Unlike the single-result case, both permissions must be granted here before
-                    // the check is re-run.
+                    // As in the single-result case, one granted permission is enough to re-run
+                    // the check.
                     if (grantResults[0] != PackageManager.PERMISSION_DENIED
-                            && grantResults[1] != PackageManager.PERMISSION_DENIED) {
+                            || grantResults[1] != PackageManager.PERMISSION_DENIED) {
                         requestLocationPermission();
                     }
                 }
