@@ -62,10 +62,14 @@ public final class GraphHandler extends WidgetHelper {
                 GraphData dataSet = graph.getDataSet();
                 float value = NumberParser.parseFloat(bodyParts[0]);
                 // A non-numeric second part makes Long.parseLong throw NumberFormatException.
-                long timestamp = bodyParts.length == 1
-                        ? System.currentTimeMillis()
-                        : Long.parseLong(bodyParts[1]);
-                dataSet.add(timestamp, value);
+                try {
+                    long timestamp = bodyParts.length == 1
+                            ? System.currentTimeMillis()
+                            : Long.parseLong(bodyParts[1]);
+                    dataSet.add(timestamp, value);
+                } catch (NumberFormatException e) {
+                    // Such a point is not added.
+                }
             }
             graph.setValue(null);
             return true;
