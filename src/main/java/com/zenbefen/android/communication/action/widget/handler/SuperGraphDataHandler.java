@@ -137,9 +137,9 @@ public final class SuperGraphDataHandler extends WidgetHelper {
             }
 
             ArrayList<Value> liveValues = graphDataStream.getLiveValues();
-            // x is in live granularity units since liveStartTs, and integer division drops the
-            // remainder; with a scale of 1000, a point 2500 ms after the start gets x = 2.
-            long x = (ts - superGraph.getLiveStartTs()) / GraphPeriod.LIVE.granularity.scale;
+            // x is in live granularity units since liveStartTs, kept fractional; with a scale of
+            // 1000, a point 2500 ms after the start gets x = 2.5.
+            float x = (ts - superGraph.getLiveStartTs()) * 1f / GraphPeriod.LIVE.granularity.scale;
 
             // With MINMAX scaling the value is clamped to the axis bounds; with min 0 and max 100,
             // a value of 130 is stored as 100.
