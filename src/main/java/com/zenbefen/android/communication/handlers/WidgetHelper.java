@@ -269,6 +269,9 @@ public abstract class WidgetHelper {
         @Override
         public void onDestroy(Context context) {
             // After this, onResume and setActive do nothing until onCreate runs again.
+            if (sensorManager != null && sensor != null) {
+                sensorManager.unregisterListener(this);
+            }
             sensorManager = null;
             sensor = null;
         }
