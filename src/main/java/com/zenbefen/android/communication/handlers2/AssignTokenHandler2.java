@@ -29,7 +29,9 @@ final class AssignTokenHandler2 extends HandlerRegistry.BaseHandler {
             if (project != null) {
                 Device device = project.getDevice(deviceId);
                 // The body is the new token and replaces the device's token in memory.
-                device.setToken(body);
+                if (device != null) {
+                    device.setToken(body);
+                }
             }
 
             // The token is also stored per project and device, even when the project is not loaded
