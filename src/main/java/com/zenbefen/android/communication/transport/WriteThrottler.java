@@ -39,9 +39,10 @@ public final class WriteThrottler {
                     ThrottledWrite throttledWrite = pendingWrites.get(actionKey);
                     Long lastWriteTime = lastWriteTimes.get(actionKey);
                     minFreq = Math.min(minFreq, throttledWrite.frequency);
-                    // A pending write goes out only once its own frequency has passed since the
-                    // last write to that pin. That pin's time is then restamped.
-                    if (lastWriteTime != null &&
+                    // A pending write goes out once its own frequency has passed since the
+                    // last write to that pin, or when that pin has no recorded write. That pin's
+                    // time is then restamped.
+                    if (lastWriteTime == null ||
                             (System.currentTimeMillis() - lastWriteTime >= throttledWrite.frequency)) {
                         pendingWrites.remove(actionKey);
                         lastWriteTimes.put(actionKey, System.currentTimeMillis());
@@ -75,6 +76,7 @@ public final class WriteThrottler {
             lastWriteTimes.put(actionKey, System.currentTimeMillis());
             if (pendingWrites.size() == 0 && scheduled) {
                 scheduler.removeCallbacks(sendTask);
+                scheduled = false;
             }
             return false;
         }
