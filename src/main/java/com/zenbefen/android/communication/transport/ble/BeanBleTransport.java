@@ -67,6 +67,7 @@ public class BeanBleTransport extends BaseBleTransport {
                 try {
                     this.pendingBuffer = processIncoming(buff);
                 } catch (IOException e) {
+                    this.pendingBuffer = ByteBuffer.allocate(0);
                 }
             } else {
                 this.pendingBuffer = buff;
