@@ -28,7 +28,7 @@ class BleWriteLoop implements Runnable {
     private long lastWriteTime = 0;
 
     private BaseBleTransport transport;
-    private boolean running;
+    private volatile boolean running;
 
     BleWriteLoop(BaseBleTransport transport,
             int minIntervalMs, int maxChunkSize) {
