@@ -26,6 +26,8 @@ import java.util.UUID;
 
 import javax.net.ssl.SSLException;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Connects to the device, reads frames and hands each one to the transport. Ids are copied at
  * construction, so responses keep the project this reader was started for.
@@ -111,6 +113,7 @@ final class BluetoothReader implements Runnable {
                 socket.connect();
             } catch (IOException ioError) {
                 AppLogger.logError("BluetoothReader", "connect", ioError);
+                IoUtils.close(socket);
                 try {
                     socket = device.createInsecureRfcommSocketToServiceRecord(serviceUuid);
                 } catch (Exception e) {
@@ -164,7 +167,7 @@ final class BluetoothReader implements Runnable {
             readingFinished = true;
         } catch (SSLException sslEx) {
             sslEx.printStackTrace();
-            if (sslEx.getMessage().contains("Broken pipe") || sslEx.getMessage().contains("Connection timed out")) {
+            if (StringUtils.contains(sslEx.getMessage(), "Broken pipe") || StringUtils.contains(sslEx.getMessage(), "Connection timed out")) {
                 AppLogger.logError("BluetoothReader", "BT Socket connection problem.", sslEx);
             } else {
                 AppLogger.logError("BluetoothReader", "Error working with reading ssl socket.", sslEx);
