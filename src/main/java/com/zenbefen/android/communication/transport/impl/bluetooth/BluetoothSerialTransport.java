@@ -345,6 +345,8 @@ public class BluetoothSerialTransport extends Transport {
         active = false;
 
         handler.removeCallbacks(reconnectTask);
+        handler.removeCallbacks(loginTask);
+        reconnectScheduled = false;
         shutdownExecutor(executor);
 
         if (!communicationService.application.needsWakeLock()) {
@@ -357,7 +359,7 @@ public class BluetoothSerialTransport extends Transport {
      * later call only clears the queues. A call made after running was cleared elsewhere while
      * still active stops the transport.
      */
-    void handleConnectionError() {
+    synchronized void handleConnectionError() {
         clearQueues();
 
         if (running) {
