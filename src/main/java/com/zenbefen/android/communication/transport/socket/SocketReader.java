@@ -167,7 +167,7 @@ final class SocketReader implements Runnable {
         } catch (SSLException e) {
             // TLS failures never lead to a relogin; the listener gets a 1002 response.
             tryRelogin = false;
-            if (!e.getMessage().contains("Broken pipe") && !e.getMessage().contains("Connection timed out")) {
+            if (!StringUtils.contains(e.getMessage(), "Broken pipe") && !StringUtils.contains(e.getMessage(), "Connection timed out")) {
                 logger.error("Error working with reading ssl socket.", socket);
                 AppLogger.logError("SocketReader", "Error working with reading ssl socket.", e);
             } else {
