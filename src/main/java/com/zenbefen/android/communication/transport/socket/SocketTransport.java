@@ -193,6 +193,9 @@ public final class SocketTransport extends Transport {
                 sendAction(authAction);
             }
         }
+        if (!running) {
+            reloginPending = false;
+        }
     }
 
     /**
@@ -360,11 +363,11 @@ public final class SocketTransport extends Transport {
             int projectId = ((ProjectServerAction) action).getProjectId();
             if (app.getProject(projectId) != null) {
                 // contains uses equals; when an activation for the project is already queued,
-                // neither it nor the action is added.
+                // only the action is added.
                 if (!pendingActions.contains(new ActivateAction(projectId))) {
                     pendingActions.offer(new ActivateAction(projectId));
-                    pendingActions.offer(action);
                 }
+                pendingActions.offer(action);
             }
         } else {
             for (Project project : app.getSortedProjects()) {
