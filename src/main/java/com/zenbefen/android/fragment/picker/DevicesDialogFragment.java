@@ -145,11 +145,11 @@ public final class DevicesDialogFragment extends WheelBottomSheetFragment {
         }
 
         // When the current device is not listed, row 0 is selected and deviceId falls back to the
-        // first id, if there is one.
+        // device shown in row 0, if there is one.
         if (deviceIndexToSelect == -1) {
             deviceIndexToSelect = 0;
-            if (! deviceIds.isEmpty()) {
-                deviceId = deviceIds.get(0);
+            if (devicePositions.size() > 0) {
+                deviceId = devicePositions.get(0);
             }
         }
 
