@@ -118,7 +118,7 @@ public final class ReportFormatDialog extends WheelBottomSheetFragment {
         DateTimeZone tz = DateTimeZone.forID(timeZoneId);
         // This instant is taken once per dialog creation. Every example shown while the wheel
         // moves uses it.
-        this.date = LocalDateTime.now(tz).toDate();
+        this.date = new Date();
 
         return super.onCreateDialog(savedInstanceState);
     }
