@@ -19,4 +19,8 @@ public abstract class Detector<T> {
     public boolean isOperational() {
         return true;
     }
+
+    public void release() {
+        processor = null;
+    }
 }

@@ -21,11 +21,15 @@ public class QrBarcodeScanner extends ServerResponseHandler {
      */
     static boolean createDetector(Context context, boolean detectQR, boolean detectBarcode) {
         BarcodeDetector.Builder mBarcodeDetectorBuilder = new BarcodeDetector.Builder(context);
+        int formats = 0;
         if (detectQR) {
-            mBarcodeDetectorBuilder.setBarcodeFormats(Barcode.QR_CODE);
+            formats |= Barcode.QR_CODE;
         }
         if (detectBarcode) {
-            mBarcodeDetectorBuilder.setBarcodeFormats(Barcode.QR_CODE);
+            formats = Barcode.ALL_FORMATS;
+        }
+        if (formats != 0) {
+            mBarcodeDetectorBuilder.setBarcodeFormats(formats);
         }
 
         // Every detected barcode gets its own plain Tracker, whose callbacks do nothing.
@@ -45,7 +49,9 @@ public class QrBarcodeScanner extends ServerResponseHandler {
                 .build();
         barcodeDetector.setProcessor(mProcessor);
 
-        return barcodeDetector.isOperational();
+        boolean operational = barcodeDetector.isOperational();
+        barcodeDetector.release();
+        return operational;
     }
 
     @Override
