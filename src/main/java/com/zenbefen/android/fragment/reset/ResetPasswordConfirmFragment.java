@@ -183,6 +183,7 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
                 res = ErrorMessages.getErrorResId(this, response);
             }
             errorText.setText(res);
+            resetPending = false;
         }
 
     }
@@ -269,8 +270,9 @@ public class ResetPasswordConfirmFragment extends CommunicationFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (TextUtils.equals(newPassword.getText(), confirmPassword.getText())) {
-                resetButton.setEnabled(true);
-                resetButton.setAlpha(1f);
+                final boolean filled = !TextUtils.isEmpty(newPassword.getText());
+                resetButton.setEnabled(filled);
+                resetButton.setAlpha(filled ? 1f : 0.5f);
                 errorText.setVisibility(View.GONE);
             } else {
                 resetButton.setEnabled(false);
