@@ -98,6 +98,7 @@ public class ResetPasswordStartFragment extends CommunicationFragment {
                 // When offline, nothing is sent and the button stays enabled.
                 if (!SystemHelper.isNetworkConnected(ctx)) {
                     errorText.setText(AppResources.StringResources.error_network_is_off_try);
+                    errorText.setVisibility(View.VISIBLE);
                     return;
                 } else errorText.setVisibility(View.GONE);
 
