@@ -140,6 +140,9 @@ public class GPSIntentService extends JobIntentService {
 
             LocationResult locationResult = LocationResult.extractResult(intent);
             Location location = locationResult.getLastLocation();
+            if (location == null) {
+                return;
+            }
             ZenbefenApplication app = (ZenbefenApplication) getApplication();
             if (app.getCurrentUser().isNotLogged() || TextUtils.isEmpty(app.getCurrentUser().getUserServerUrl())) {
                 return;
