@@ -122,7 +122,7 @@ public class Project implements Comparable<Project> {
             if (isTarget || widget instanceof MultiTargetWidget) {
                 //is new selector variant
                 if (deviceId >= 200000) {
-                    Widget selectorWidget = getWidget(id);
+                    Widget selectorWidget = getWidget(deviceId);
                     if (selectorWidget instanceof DeviceSelector) {
                         DeviceSelector deviceSelector = (DeviceSelector) selectorWidget;
                         int targetId = NumberParser.parseInt(deviceSelector.getValue(), 0);
@@ -1083,10 +1083,14 @@ public class Project implements Comparable<Project> {
     public boolean containsDeviceWithOnlyConnection(ConnectionType... connectionTypes) {
         for (Device device : devices) {
             ConnectionType type = device.getConnectionType();
+            boolean allowed = false;
             for (ConnectionType connectionType : connectionTypes) {
-                if (type != connectionType) {
-                    return false;
+                if (type == connectionType) {
+                    allowed = true;
                 }
+            }
+            if (!allowed) {
+                return false;
             }
         }
 
