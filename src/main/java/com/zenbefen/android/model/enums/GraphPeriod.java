@@ -238,7 +238,7 @@ public enum GraphPeriod {
             case THREE_HOURS:
             case TWO_DAYS:
             case THREE_DAYS:
-                return is24TimeFormat ? "HH:mm" : "HH:mm aa";
+                return is24TimeFormat ? "HH:mm" : "hh:mm aa";
             case WEEK_HOURLY:
             case TWO_WEEKS_HOURLY:
             case WEEK:
@@ -271,7 +271,7 @@ public enum GraphPeriod {
 
             case TWO_DAYS:
             case THREE_DAYS:
-                return is24TimeFormat ? "HH" : "HH aa";
+                return is24TimeFormat ? "HH" : "hh aa";
             case WEEK_HOURLY:
             case TWO_WEEKS_HOURLY:
             case WEEK:
