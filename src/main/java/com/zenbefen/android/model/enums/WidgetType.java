@@ -1784,7 +1784,7 @@ public enum WidgetType {
             case STYLED_BUTTON:
                 // The minimum for STYLED_BUTTON comes from getMinSize(), which returns (2, 1)
                 // rather than this default.
-                return new Size(1, 4);
+                return new Size(4, 1);
             case BUTTON:
                 return new Size(2, 2);
             case LED:
