@@ -180,7 +180,7 @@ public final class Action {
                 return new TokenResponse(number, code);
             case EMAIL:
                 return new SendEmailResponse(number, code);
-            case GET_GRAPH_DATA_OLD_RESPONSE:
+            case GET_GRAPH_DATA_OLD:
                 return new GetGraphDataResponse(number, code);
             case LOAD_GZIPPED_PROFILE:
                 return new LoadProfileResponse(number, code);
