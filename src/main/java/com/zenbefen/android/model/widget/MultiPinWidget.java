@@ -91,9 +91,9 @@ public abstract class MultiPinWidget extends TargetWidget {
                 pin.reset();
                 hasChanges = true;
             }
-            if (Float.compare(pin.getMin(), nowMin) == 0 && Float.compare(pin.getMax(), nowMax) == 0) {
-                pin.setMin(oldMin);
-                pin.setMax(oldMax);
+            if (Float.compare(pin.getMin(), oldMin) == 0 && Float.compare(pin.getMax(), oldMax) == 0) {
+                pin.setMin(nowMin);
+                pin.setMax(nowMax);
                 pin.setValue(null);
                 hasChanges = true;
             }
