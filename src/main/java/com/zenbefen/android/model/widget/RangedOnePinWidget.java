@@ -52,8 +52,8 @@ public abstract class RangedOnePinWidget extends OnePinWidget {
         if (Float.compare(min, nowMin) != 0 || Float.compare(max, nowMax) != 0) {
             int oldMin = type.getDefaultMinValue(oldHardwareModel);
             int oldMax = type.getDefaultMaxValue(oldHardwareModel);
-            min = oldMin;
-            max = oldMax;
+            min = nowMin;
+            max = nowMax;
             hasChanges = true;
         }
 
