@@ -57,7 +57,7 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
 
     /**
      * Only display settings are copied. deviceIds and value stay as they were. Both Color fields
-     * are assigned by reference, so afterwards the two widgets share the same Color instances.
+     * take over the other widget's color values, while each widget keeps its own Color instances.
      */
     @Override
     public void copy(Widget widget) {
@@ -65,8 +65,8 @@ public class DeviceSelector extends NoPinWidget implements ColorWidget, DeviceCo
         if (widget instanceof DeviceSelector) {
             DeviceSelector deviceSelector = (DeviceSelector) widget;
             this.fontSize = deviceSelector.fontSize;
-            this.iconColor = deviceSelector.iconColor;
-            this.color = deviceSelector.color;
+            this.iconColor.set(deviceSelector.iconColor.getInt());
+            this.color.set(deviceSelector.color.getInt());
             this.isDefaultColor = deviceSelector.isDefaultColor;
             this.showIcon = deviceSelector.showIcon;
             this.hint = deviceSelector.hint;
