@@ -51,7 +51,7 @@ public class NumberInput extends ColorRangedOnePinWidget {
     @Override
     public boolean isChanged(Project project) {
         // Loop mode, a non-empty suffix or a step other than exactly 1.0 each count as a change.
-        if (fontSize != FontSize.MEDIUM || isLoopOn) {
+        if (fontSize != FontSize.SMALL || isLoopOn) {
             return true;
         } else if (!TextUtils.isEmpty(suffix)) {
             return true;
