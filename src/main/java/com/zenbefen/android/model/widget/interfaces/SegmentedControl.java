@@ -27,7 +27,8 @@ public class SegmentedControl extends ColorOnePinWidget {
 
     @Override
     public boolean isChanged(Project project) {
-        if (labels == null || labels.length != 2) {
+        if (labels == null || labels.length != 2
+                || !"Item 1".equals(labels[0]) || !"Item 2".equals(labels[1])) {
             return true;
         }
         return super.isChanged(project);
