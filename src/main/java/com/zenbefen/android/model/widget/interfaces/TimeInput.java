@@ -62,9 +62,9 @@ public final class TimeInput extends ColorOnePinWidget {
         super.copy(widget);
         if (widget instanceof TimeInput) {
             TimeInput ti = (TimeInput) widget;
-            // The days list is shared with the source widget, not copied, so a later clear() or
-            // add on either widget affects both.
-            this.days = ti.days;
+            // The days list is copied, so a later clear() or add on either widget does not affect
+            // the other.
+            this.days = ti.days == null ? null : new ArrayList<>(ti.days);
             this.startAt = ti.startAt;
             this.stopAt = ti.stopAt;
             this.format = ti.format;
@@ -158,7 +158,7 @@ public final class TimeInput extends ColorOnePinWidget {
         startAt = -1;
         stopAt = -1;
 
-        // Cleared in place, so any list shared through copy() or setDays() is emptied as well.
+        // Cleared in place, so any list shared through setDays() is emptied as well.
         days.clear();
     }
 
@@ -179,6 +179,7 @@ public final class TimeInput extends ColorOnePinWidget {
         if (TextUtils.isEmpty(values[3])) {
             days.clear();
         } else {
+            days.clear();
             // Tokens that do not parse (reported as -1) and repeated days are skipped. For
             // example, "1,x,1,3" adds 1 and 3.
             String[] localDays = values[3].split(DAYS_DELIMITER);
