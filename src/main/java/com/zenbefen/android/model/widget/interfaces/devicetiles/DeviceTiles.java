@@ -219,7 +219,9 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
                     }
                 } else if (tileTemplate instanceof ButtonTileTemplate) {
                     ButtonTileTemplate tile = (ButtonTileTemplate) tileTemplate;
-                    // For button templates only the on-state colors are remapped here.
+                    // For button templates the on-state colors and the off-state icon and text
+                    // colors are remapped here; the off-state tile color is the template tile
+                    // color remapped above.
                     ButtonTileTemplate.State stateOn = tile.getStateOn();
                     newColor = ThemableWidget.getColor(stateOn.getTileColor(), oldTheme, newTheme);
                     if (newColor != stateOn.getTileColor()) {
@@ -236,6 +238,19 @@ public class DeviceTiles extends MultiTargetWidget implements ColorWidget, Devic
                     newColor = ThemableWidget.getColor(stateOn.getTextColor(), oldTheme, newTheme);
                     if (newColor != stateOn.getTextColor()) {
                         stateOn.setTextColor(newColor);
+                        isChanged = true;
+                        isViewsUpdated = true;
+                    }
+                    ButtonTileTemplate.State stateOff = tile.getStateOff();
+                    newColor = ThemableWidget.getColor(stateOff.getIconColor(), oldTheme, newTheme);
+                    if (newColor != stateOff.getIconColor()) {
+                        stateOff.setIconColor(newColor);
+                        isChanged = true;
+                        isViewsUpdated = true;
+                    }
+                    newColor = ThemableWidget.getColor(stateOff.getTextColor(), oldTheme, newTheme);
+                    if (newColor != stateOff.getTextColor()) {
+                        stateOff.setTextColor(newColor);
                         isChanged = true;
                         isViewsUpdated = true;
                     }
