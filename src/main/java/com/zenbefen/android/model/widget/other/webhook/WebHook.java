@@ -73,6 +73,9 @@ public class WebHook extends ColorOnePinWidget {
         if (!TextUtils.isEmpty(url)) {
             return true;
         }
+        if (!TextUtils.isEmpty(body)) {
+            return true;
+        }
 
         if (headers.size() > 1) {
             return true;
