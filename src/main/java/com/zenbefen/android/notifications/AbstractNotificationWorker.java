@@ -190,7 +190,9 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
             Intent localIntent = new Intent("com.zenbefen.android.NOTIFICATION");
             localIntent.putExtra("message", message);
             localIntent.putExtra("projectId", projectId);
-            // No receiver permission is given; the message and projectId travel as extras.
+            localIntent.setPackage(getPackageName());
+            // No receiver permission is given; delivery is limited to this app's package, and the
+            // message and projectId travel as extras.
             sendOrderedBroadcast(localIntent, null);
         } else {
             showNotification(getBaseContext(), projectId, message.hashCode(), message, when);
