@@ -206,7 +206,7 @@ public class AppTheme {
         String tag = defaultColors == null || widgetType == null ? null : defaultColors.get(widgetType.name());
         if (tag != null) {
             int color = getColorByTag(tag);
-            if (color != -1) {
+            if (color != -1 || (colors != null && colors.get(tag) != null)) {
                 return color;
             }
         }
@@ -237,7 +237,7 @@ public class AppTheme {
      */
     public void changePaletteToPrimary(String colorTag) {
         int color = getColorByTag(colorTag);
-        if (color == -1) {
+        if (color == -1 && (colors == null || colors.get(colorTag) == null)) {
             return;
         }
         this.changedColor = color;
