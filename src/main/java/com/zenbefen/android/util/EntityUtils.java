@@ -12,13 +12,14 @@ import java.util.Set;
 
 public final class EntityUtils {
 
+    private static final Random RANDOM = new Random();
+
     /**
      * Returns a value in [min, max). max must be greater than min, or nextInt throws
      * IllegalArgumentException.
      */
     private static int randomInRange(int min, int max) {
-        Random rand = new Random();
-        rand.setSeed(System.currentTimeMillis());
+        Random rand = RANDOM;
         return min + rand.nextInt(max - min);
     }
 
