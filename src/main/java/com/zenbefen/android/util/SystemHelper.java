@@ -33,7 +33,7 @@ public class SystemHelper {
      */
     @SuppressLint("ApplySharedPref")
     public static String getDeviceId(final Context context) {
-        SharedPreferences sp = context.getSharedPreferences("device.xml", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("device_id", Context.MODE_PRIVATE);
         String deviceId = sp.getString("deviceId", null);
 
         if (TextUtils.isEmpty(deviceId)) {
