@@ -195,21 +195,20 @@ public final class ThemeHelper {
 
     /**
      * setOnKeyListener keeps a single listener, so this replaces any key listener set earlier.
-     * Returning true consumes the event. Other keys return false and pass on.
+     * Enter hides the keyboard; every key returns false and passes on, so Enter still reaches the
+     * field's editor action.
      */
     public static void hideKeyboardOnDone(final EditText editText) {
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
-                    case EditorInfo.IME_ACTION_DONE:
-                    case EditorInfo.IME_ACTION_NONE:
-                    case EditorInfo.IME_ACTION_UNSPECIFIED:
+                    case KeyEvent.KEYCODE_ENTER:
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
-                        return true;
+                        return false;
                     default:
                         return false;
                 }
@@ -491,8 +490,8 @@ public final class ThemeHelper {
                         new int[0]
                 },
                 new int[]{
-                        textColor,
-                        textColorSelected
+                        textColorSelected,
+                        textColor
                 }
         );
 
