@@ -223,8 +223,8 @@ public final class ValueConverter {
         HardwareModel hardwareModel = HardwareModelsManager.getInstance()
                 .getModelByTargetId(project, targetId);
 
-        // Here a found model is enough to scale; the range-mapping flag is not consulted.
-        if (SplitPin.isEmpty(splitPin) || hardwareModel == null) {
+        // Same pass-through rules as the widget version.
+        if (SplitPin.isEmpty(splitPin) || hardwareModel == null || !splitPin.isRangeMappingOn()) {
             result = value;
         } else {
             result = scaleToRange(splitPin.getPinType(),
