@@ -30,7 +30,8 @@ import com.zenbefen.android.themes.styles.settings.InputField;
 public class ImagePickerButton extends BaseImageView {
 
     /**
-     * Rebuilt by every applyTheme call; the constructors call applyTheme, so it is non-null once
+     * Rebuilt when applyTheme gets a theme other than the last one applied; the constructors call
+     * applyTheme, so it is non-null once
      * construction finishes.
      */
     private GradientDrawable backgroundDrawable;
@@ -105,6 +106,7 @@ public class ImagePickerButton extends BaseImageView {
         // Stored so that every image setter below can reapply the same tint.
         imageTint = appTheme.parseColor(appTheme.getTextStyle(inputTheme.getTextStyle()));
         setColorFilter(imageTint, PorterDuff.Mode.SRC_IN);
+        themeName = appTheme.getName();
     }
 
     /**
