@@ -233,6 +233,7 @@ public class PasswordEditText extends AppCompatEditText {
             // Only the shown state needs applying, because construction already hid the text.
             if (showingPassword) {
                 showPassword();
+                updateIconTint(showingPassword);
             }
             state = savedState.getParcelable(SUPER_STATE_KEY);
         }
