@@ -180,10 +180,10 @@ public class SegmentedTextSwitch extends LinearLayout {
             button.setFillColor(tintColor);
             button.setTag(i);
 
-            // The last reused button is rounded on the right only if it is the final segment;
-            // otherwise it becomes middle. For example, with 3 buttons and 5 labels, button 2
-            // becomes middle and buttons 3 and 4 are added.
-            if (i == childCount - 1) {
+            // The last reused button, unless it is the first, is rounded on the right only if it
+            // is the final segment; otherwise it becomes middle. For example, with 3 buttons and
+            // 5 labels, button 2 becomes middle and buttons 3 and 4 are added.
+            if (i == childCount - 1 && i > 0) {
                 if (childCount == panelsCount) {
                     button.setCornerPosition(SegmentedButton.CORNER_POSITION_RIGHT);
                 } else {
