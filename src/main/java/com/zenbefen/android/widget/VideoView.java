@@ -23,6 +23,7 @@ public class VideoView extends android.widget.VideoView {
     private boolean controlsShown;
     private OnVideoPlayingListener videoPlayingListener;
     private MediaPlayer.OnInfoListener infoListener;
+    private MediaPlayer.OnPreparedListener preparedListener;
 
     public VideoView(Context context) {
         super(context);
@@ -49,6 +50,9 @@ public class VideoView extends android.widget.VideoView {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(mp);
+                }
             }
         });
         super.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -64,6 +68,11 @@ public class VideoView extends android.widget.VideoView {
 
     public void setOnVideoPlayingListener(OnVideoPlayingListener listener) {
         this.videoPlayingListener = listener;
+    }
+
+    @Override
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        this.preparedListener = listener;
     }
 
     @Override
