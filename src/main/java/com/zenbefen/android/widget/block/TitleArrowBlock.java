@@ -1,6 +1,7 @@
 package com.zenbefen.android.widget.block;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -14,6 +15,10 @@ import com.zenbefen.android.themes.AppTheme;
 public class TitleArrowBlock extends TitleBlock {
 
     protected ImageView arrow;
+    /**
+     * The inflated arrow; a direction change swaps only this one, not an icon set in its place.
+     */
+    private Drawable defaultArrow;
 
     public TitleArrowBlock(Context context) {
         super(context);
@@ -37,8 +42,17 @@ public class TitleArrowBlock extends TitleBlock {
         // TitleBlock.onInflated is empty, so skipping the super call loses nothing; subclasses
         // call this one to get arrow set.
         arrow = (ImageView) findViewById(AppResources.IdResources.arrow);
+        defaultArrow = arrow.getDrawable();
 
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
+            arrow.setImageResource(AppResources.DrawableResources.ic_arrow_left);
+        }
+    }
+
+    @Override
+    public void onRtlPropertiesChanged(int layoutDirection) {
+        super.onRtlPropertiesChanged(layoutDirection);
+        if (arrow != null && layoutDirection == LAYOUT_DIRECTION_RTL && arrow.getDrawable() == defaultArrow) {
             arrow.setImageResource(AppResources.DrawableResources.ic_arrow_left);
         }
     }
