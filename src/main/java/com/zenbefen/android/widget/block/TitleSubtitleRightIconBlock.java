@@ -31,10 +31,10 @@ public class TitleSubtitleRightIconBlock extends TitleSubtitleArrowBlock {
     protected void applyColors(AppTheme theme, int defaultColor) {
         super.applyColors(theme, defaultColor);
         if (rightIconColorFixed) {
+            this.arrow.setColorFilter(rightIconColor);
             return;
         }
-        // Stores the color only; TitleArrowBlock already refilters the arrow with defaultColor,
-        // replacing a setRightIconColor value on a theme change.
+        // Stores the color only; TitleArrowBlock already refilters the arrow with defaultColor.
         rightIconColor = defaultColor;
     }
 
@@ -49,7 +49,7 @@ public class TitleSubtitleRightIconBlock extends TitleSubtitleArrowBlock {
     }
 
     public void setRightIconColor(int rightIconColor) {
-        this.rightIconColorFixed = false;
+        this.rightIconColorFixed = true;
         this.rightIconColor = rightIconColor;
         this.arrow.setColorFilter(this.rightIconColor);
     }
