@@ -489,7 +489,7 @@ public final class DashboardGridLayout extends ViewGroup {
 
         public float getCachedSize(String fontName, int widthStep, int heightStep) {
             if (cachedWidth >= widthStep) {
-                Float size = sizes.get(fontName);
+                Float size = sizes.get(fontName + "|" + widthStep);
                 if (size == null) {
                     return -1;
                 }
@@ -501,7 +501,7 @@ public final class DashboardGridLayout extends ViewGroup {
 
         public void putCachedSize(String fontName, int widthStep, int heightStep, float size) {
             cachedWidth = widthStep;
-            sizes.put(fontName, size);
+            sizes.put(fontName + "|" + widthStep, size);
         }
     }
 
