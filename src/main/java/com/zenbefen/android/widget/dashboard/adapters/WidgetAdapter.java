@@ -147,6 +147,11 @@ public abstract class WidgetAdapter {
         }
     }
 
+    private static <L extends ValueAnimator.AnimatorUpdateListener & Animator.AnimatorListener> void addListeners(ValueAnimator animator, L listener) {
+        animator.addUpdateListener(listener);
+        animator.addListener(listener);
+    }
+
     /**
      * Returns an empty set for other view types, so callers can always start the result. The
      * background must be a LayerDrawable whose three layers are GradientDrawables with these ids.
@@ -179,12 +184,12 @@ public abstract class WidgetAdapter {
             // ArgbEvaluator blends each channel separately. Plain int interpolation would bleed
             // between channels: halfway from 0xFF0000FF to 0xFF00FF00 as ints is 0xFF007FFF.
             strokeAnimator.setEvaluator(new ArgbEvaluator());
-            strokeAnimator.addUpdateListener(new StrokeAnimListener(backgroundDrawable, strokeWidth));
+            addListeners(strokeAnimator, new StrokeAnimListener(backgroundDrawable, strokeWidth));
 
             ValueAnimator shadowAnimator = ValueAnimator.ofInt(255, 0);
-            shadowAnimator.addUpdateListener(new AlphaAnimListener(shadowDrawable));
+            addListeners(shadowAnimator, new AlphaAnimListener(shadowDrawable));
             ValueAnimator highlightAnimator = ValueAnimator.ofInt(255, 0);
-            highlightAnimator.addUpdateListener(new AlphaAnimListener(highlightDrawable));
+            addListeners(highlightAnimator, new AlphaAnimListener(highlightDrawable));
             animatorSet.playTogether(strokeAnimator, shadowAnimator, highlightAnimator);
         }
 
@@ -216,12 +221,12 @@ public abstract class WidgetAdapter {
 
             ValueAnimator strokeAnimator = ValueAnimator.ofInt(startColor, endColor);
             strokeAnimator.setEvaluator(new ArgbEvaluator());
-            strokeAnimator.addUpdateListener(new StrokeAnimListener(backgroundDrawable, strokeWidth));
+            addListeners(strokeAnimator, new StrokeAnimListener(backgroundDrawable, strokeWidth));
 
             ValueAnimator shadowAnimator = ValueAnimator.ofInt(0, 255);
-            shadowAnimator.addUpdateListener(new AlphaAnimListener(shadowDrawable));
+            addListeners(shadowAnimator, new AlphaAnimListener(shadowDrawable));
             ValueAnimator highlightAnimator = ValueAnimator.ofInt(0, 255);
-            highlightAnimator.addUpdateListener(new AlphaAnimListener(highlightDrawable));
+            addListeners(highlightAnimator, new AlphaAnimListener(highlightDrawable));
             animatorSet.playTogether(strokeAnimator, shadowAnimator, highlightAnimator);
         }
 
