@@ -80,6 +80,9 @@ public class WidgetAdapterRegistry {
         for (WidgetType widgetType : WidgetType.values()) {
             if (widgetAdapterRegistry.hasCustomAdapter(widgetType)) {
                 WidgetAdapter adapter = widgetAdapterRegistry.createCustomAdapter(widgetType);
+                if (adapter == null) {
+                    adapter = widgetType.createAdapter();
+                }
                 adapters.put(widgetType, adapter);
             }
         }
