@@ -224,9 +224,10 @@ public class DeviceTilesWidget extends WidgetAdapter {
                                 // An unparsable or missing value is treated as min.
                                 float currentValue = NumberParser.parseFloat(splitPin.getValue(), splitPin.getMin());
                                 //check if equals max value
-                                if (Float.compare(currentValue, splitPin.getMax()) >= 0) {
+                                int direction = Float.compare(splitPin.getMin(), splitPin.getMax()) > 0 ? -1 : 1;
+                                if (direction * Float.compare(currentValue, splitPin.getMax()) >= 0) {
                                     splitPin.setValue(String.valueOf(splitPin.getMin()));
-                                } else if (Float.compare(currentValue, splitPin.getMin()) >= 0) {
+                                } else if (direction * Float.compare(currentValue, splitPin.getMin()) >= 0) {
                                     splitPin.setValue(String.valueOf(splitPin.getMax()));
                                 } else {
                                     splitPin.setValue(String.valueOf(splitPin.getMin()));
