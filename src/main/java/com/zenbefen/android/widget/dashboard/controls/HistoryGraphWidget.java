@@ -498,7 +498,7 @@ public class HistoryGraphWidget extends WidgetAdapter {
 
             dataSets.add(graphDataSet);
 
-            graphDataSet.setVisible(legendView.isActive(i));
+            graphDataSet.setVisible(legendView.isActive(pinIndex));
             // Links legend slot pinIndex to this data set's position. Slots left at -1 have no
             // data set.
             updateLegendItem(view, pinIndex, dataSets.size() - 1);
