@@ -19,6 +19,8 @@ import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
+import java.util.Arrays;
+
 /**
  * Widget for showing an image. Either image source is specific image id or url.
  */
@@ -56,6 +58,8 @@ public class ImageWidget extends WidgetAdapter {
                 // A gradient is used only when the palette enables it and the colour is a gradient
                 // colour. Otherwise SRC_IN recolours the image while keeping its alpha.
                 if (palette.hasGradients() && ColorUtils.isGradientColor(color)) {
+                    // The gradient is baked into the bitmap, so a leftover tint would recolour it.
+                    imageView.clearColorFilter();
                     int[] grads = ColorUtils.getGradientColors(color, palette);
                     Picasso.with(view.getContext())
                             .load(imgId).transform(new VerticalGradientTransform(grads))
@@ -153,7 +157,7 @@ public class ImageWidget extends WidgetAdapter {
         @Override
         public String key() {
             // Picasso uses this key to tell transformed results apart in its cache.
-            return "verticalGradient()";
+            return "verticalGradient(" + Arrays.toString(colors) + ")";
         }
 
     }
