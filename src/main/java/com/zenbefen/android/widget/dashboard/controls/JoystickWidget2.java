@@ -361,7 +361,7 @@ public class JoystickWidget2 extends WidgetAdapter {
 
             String valueXtext = (joystick.getPinType(0) == PinType.VIRTUAL
                     && !ValueFormatter.isWholeNumber(valueX)) ? String.valueOf(valueX) : String.valueOf((int) valueX);
-            String valueYtext = (joystick.getPinType(0) == PinType.VIRTUAL
+            String valueYtext = (joystick.getPinType(1) == PinType.VIRTUAL
                     && !ValueFormatter.isWholeNumber(valueY)) ? String.valueOf(valueY) : String.valueOf((int) valueY);
 
             joystick.getPin(0).setValue(valueXtext);
