@@ -231,9 +231,11 @@ public class MapWidget extends WidgetAdapter implements OnMapReadyCallback {
             } else {
                 if (myLocationMarker != null) {
                     myLocationMarker.remove();
+                    myLocationMarker = null;
                 }
                 if (myLocationCircle != null) {
                     myLocationCircle.remove();
+                    myLocationCircle = null;
                 }
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 mainView.findViewById(AppResources.IdResources.button_my_location).setVisibility(View.INVISIBLE);
