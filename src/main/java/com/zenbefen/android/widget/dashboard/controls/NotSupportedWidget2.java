@@ -30,11 +30,11 @@ public class NotSupportedWidget2 extends WidgetAdapter {
     public void setChildrenEnabled(View rootView, Project project, Widget widget, boolean enabled) {
         super.setChildrenEnabled(rootView, project, widget, enabled);
 
-        // Enabled hides the tile entirely. When disabled, the root is at 0.5, and the children at
+        // Enabled shows the tile at full opacity. When disabled, the root is at 0.5, and the children at
         // 1 show at that same half opacity.
-        rootView.setAlpha(enabled ? 0f : 0.5f);
-        rootView.findViewById(AppResources.IdResources.title).setAlpha(enabled ? 0f : 1f);
-        rootView.findViewById(AppResources.IdResources.value).setAlpha(enabled ? 0f : 1f);
+        rootView.setAlpha(enabled ? 1f : 0.5f);
+        rootView.findViewById(AppResources.IdResources.title).setAlpha(1f);
+        rootView.findViewById(AppResources.IdResources.value).setAlpha(1f);
     }
 
     @Override
