@@ -385,9 +385,9 @@ public class RGBWidget extends WidgetAdapter {
                 return;
             }
 
-            // Changes during the drag send only when isSendOnReleaseOn() is true, and those writes
+            // Changes during the drag send only when isSendOnReleaseOn() is false, and those writes
             // are marked immediate.
-            sendColor(view, color, rgb.isSendOnReleaseOn(), true);
+            sendColor(view, color, !rgb.isSendOnReleaseOn(), true);
         }
 
         @Override
@@ -396,9 +396,9 @@ public class RGBWidget extends WidgetAdapter {
                 return;
             }
 
-            // On release, values are sent only when isSendOnReleaseOn() is false, and the writes
+            // On release, values are sent only when isSendOnReleaseOn() is true, and the writes
             // are not immediate.
-            sendColor(view, color, !rgb.isSendOnReleaseOn(), false);
+            sendColor(view, color, rgb.isSendOnReleaseOn(), false);
         }
 
         private void sendColor(RGBView view, int color, boolean needSend, boolean immediate) {
