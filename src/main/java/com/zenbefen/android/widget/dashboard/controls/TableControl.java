@@ -162,6 +162,7 @@ public final class TableControl extends WidgetAdapter {
                 // detached without cutting off the new adapter.
                 TableRowListener tableRowListener = oldListener.copy();
                 tableAdapter.setListener(tableRowListener);
+                recyclerView.setTag(AppResources.IdResources.tag_table_listener, tableRowListener);
 
                 ItemTouchHelper helper = (ItemTouchHelper) touchCallbackObj;
                 // The old helper is detached first, so its callback stops acting on the adapter
@@ -191,7 +192,7 @@ public final class TableControl extends WidgetAdapter {
 
 
 
-        adapter.setSelectedId(table.getCurrentRowIndex());
+        ((TableAdapter) recyclerView.getAdapter()).setSelectedId(table.getCurrentRowIndex());
 
         TextView messageTextView = (TextView) view.findViewById(AppResources.IdResources.message);
         if (rows.isEmpty()) {
@@ -243,6 +244,7 @@ public final class TableControl extends WidgetAdapter {
         // row spacing from stacking on the next bind.
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.table);
         if (recyclerView != null) {
+            recyclerView.setTag(null);
             Object reorderCallbackObj = recyclerView.getTag(AppResources.IdResources.tag_touchhelper);
 
             //remove drag and swipe
