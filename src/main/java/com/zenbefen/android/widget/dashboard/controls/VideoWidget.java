@@ -159,7 +159,7 @@ public class VideoWidget extends WidgetAdapter {
 
     /**
      * enabled is true while the project runs. If the player is not playing it is started. If it is
-     * still unprepared, the widget shows the empty-URL message when no URL is set at all, and
+     * still unprepared, the widget shows the empty-URL message when no usable stream URL is set, and
      * otherwise the spinner until the first frame or buffering end.
      */
     @Override
@@ -177,7 +177,7 @@ public class VideoWidget extends WidgetAdapter {
                 videoView.requestFocus();
                 videoView.start();
                 if (!videoView.isPrepared()) {
-                    if (TextUtils.isEmpty(video.getUrl())) {
+                    if (TextUtils.isEmpty(video.getUrl()) || !VideoWidgetHandler.isStreamUrl(video.getUrl())) {
                         showEmptyUrlMessage(messageView);
                         messageView.setVisibility(View.VISIBLE);
                     } else {
