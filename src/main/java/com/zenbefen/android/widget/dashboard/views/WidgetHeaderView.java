@@ -59,6 +59,8 @@ public class WidgetHeaderView extends View {
             emojiReady = true;
             updateTitleLayout();
             updateValueLayout();
+            SystemHelper.requestLayoutSafely(WidgetHeaderView.this);
+            invalidate();
         }
 
         @Override
@@ -195,6 +197,7 @@ public class WidgetHeaderView extends View {
                         canvas.drawText(line, cx, lineBaselines[index], valuePaint);
                         index++;
                     }
+                    valuePaint.setColor(valueColor);
                 }
             } else {
                 // Right style: the value is centered horizontally and no title is drawn.
@@ -209,6 +212,7 @@ public class WidgetHeaderView extends View {
                         canvas.drawText(line, cx, lineBaselines[index], valuePaint);
                         index++;
                     }
+                    valuePaint.setColor(valueColor);
                 }
             }
         }
@@ -331,7 +335,7 @@ public class WidgetHeaderView extends View {
         float titleWidth = textPaint.measureText(text, 0, text.length());
 
         int viewWidth = getMeasuredWidth();
-        // Before the first measure, or with an empty title, the previous layout is kept.
+        // Before the first measure the previous layout is kept. An empty title clears it.
         if (viewWidth > 0 && titleWidth > 0) {
             int maxWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             if (alignment == ALIGN_LEFT) {
@@ -355,7 +359,7 @@ public class WidgetHeaderView extends View {
                 } else {
                     // Before API 23 the builder with ellipsizing is unavailable, so the text is
                     // trimmed by hand.
-                    titleLayout = new StaticLayout(EmojiCompat.get().process(displayTitle), textPaint, maxWidth,
+                    titleLayout = new StaticLayout(text, textPaint, maxWidth,
                             alignment == ALIGN_CENTER ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                     //let`s add ellipsize
                     if (displayTitle.length() > 3) {
@@ -371,7 +375,7 @@ public class WidgetHeaderView extends View {
                                 sb.delete(sb.length() - 1, sb.length());
                             }
 
-                            titleLayout = new StaticLayout(EmojiCompat.get().process(sb.toString() + "..."), textPaint, maxWidth,
+                            titleLayout = new StaticLayout(emojiReady ? EmojiCompat.get().process(sb.toString() + "...") : sb.toString() + "...", textPaint, maxWidth,
                                     (alignment == ALIGN_CENTER ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL), 1.0f, 0.0f, true);
                         }
                     }
@@ -379,6 +383,8 @@ public class WidgetHeaderView extends View {
             } else {
                 titleLayout = null;
             }
+        } else if (viewWidth > 0) {
+            titleLayout = null;
         }
 
         titleTop = getPaddingTop();
@@ -401,6 +407,8 @@ public class WidgetHeaderView extends View {
         // coordinate passed to drawText.
         valuePaint.setTextAlign(alignment == ALIGN_LEFT ? Paint.Align.RIGHT : Paint.Align.CENTER);
 
+        updateTitleLayout();
+        SystemHelper.requestLayoutSafely(this);
         invalidate();
     }
 
