@@ -245,6 +245,10 @@ public class ButtonTileLayout extends TileLayout {
 
         setPushMode(tileTemplate.isPushMode());
 
+        if (contentLayout.getVisibility() != View.VISIBLE) {
+            contentLayout.setVisibility(View.VISIBLE);
+        }
+
         // displayMode caches the last mode to skip redundant visibility changes. bindTemplate
         // shares the same cache.
         if (this.displayMode != mode) {
@@ -309,6 +313,8 @@ public class ButtonTileLayout extends TileLayout {
         onState.copy(tileTemplate.getStateOn());
         offState.copy(tileTemplate.getStateOff());
 
+        this.iconNameOverride = null;
+
         contentLayout.setJustifyContent(textAlignment.getFlexJustifyContent());
         deviceNameView.setGravity(textAlignment.getGravity());
         if (deviceNameView.getMaxLines() != nameLines) {
@@ -331,6 +337,9 @@ public class ButtonTileLayout extends TileLayout {
             } else {
                 contentLayout.setVisibility(View.VISIBLE);
             }
+        } else if (mode == 0 && contentLayout.getVisibility() != View.GONE) {
+            // bindTile may have shown the content under the same cached mode.
+            contentLayout.setVisibility(View.GONE);
         }
 
         if (tileTemplate.isLabelsVisibility()) {
