@@ -178,9 +178,9 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
         //apply font size
         FontSize fontSize = tile.getFontSize();
         if (fontSize == FontSize.LARGE) {
-            valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, largeTextSize);
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
         } else { //medium is default
-            valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mediumTextSize);
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mediumTextSize);
         }
 
         int gravity = textAlignment.getGravity();
@@ -296,9 +296,9 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
         //apply font size
         FontSize fontSize = tile.getFontSize();
         if (fontSize == FontSize.LARGE) {
-            valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, largeTextSize);
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
         } else { //medium is default
-            valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mediumTextSize);
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mediumTextSize);
         }
 
         int gravity = textAlignment.getGravity();
@@ -317,6 +317,9 @@ class DeviceTileHolder extends RecyclerView.ViewHolder implements Pressable {
         SplitPin splitPin = tile.getSplitPin();
         if (splitPin == null) {
             itemView.setBackgroundColor(tileBg);
+            titleView.setTextColor(tileTextColor);
+            deviceNameView.setTextColor(tileTextColor);
+            valueView.setTextColor(tileTextColor);
             this.valueView.setText(AppResources.StringResources.empty);
             return;
         }
