@@ -58,7 +58,7 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The tag holds the position set in onBindViewHolder and may be stale, so it is
             // range-checked. Returning true consumes the long click.
             int position = (Integer) v.getTag();
-            if (position >= 0 && position < tiles.size()) {
+            if (showTiles && position >= 0 && position < tiles.size()) {
                 listener.onTileSelected(tiles.get(position));
             }
             return true;
