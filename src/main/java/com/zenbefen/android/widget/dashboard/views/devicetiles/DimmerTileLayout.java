@@ -258,6 +258,7 @@ public class DimmerTileLayout extends TileLayout {
         this.selected = selected;
 
         if (selected) {
+            cancelAnimation();
             progressDrawable.setProgressPercent(0);
 
             fillDrawable.setColor(offlineColor);
@@ -266,6 +267,7 @@ public class DimmerTileLayout extends TileLayout {
             valueView.setTextColor(selectedTextColor);
             iconView.setColorFilter(selectedTextColor, PorterDuff.Mode.SRC_IN);
         } else {
+            iconView.setColorFilter(template.getTextColor(), PorterDuff.Mode.SRC_IN);
             bindValue(project, tile, template, valueView, palette);
         }
     }
@@ -472,7 +474,8 @@ public class DimmerTileLayout extends TileLayout {
         boolean mapped = false;
         SplitPin pin = tile.getSplitPin();
         if (pin == null) {
-            setBackgroundColor(tileColor);
+            fillDrawable.setColor(tileColor);
+            progressDrawable.setProgressPercent(0);
             valueView.setText(R.string.empty);
             return;
         }
