@@ -317,11 +317,13 @@ public class GaugeView extends View implements DashboardGridLayout.ThemeFontSize
         // Equal bounds would divide by zero below, so they are handled like an unset value.
         if (maxValue == minValue || Float.compare(progress, Float.MIN_VALUE) == 0) {
             valueText = getResources().getString(AppResources.StringResources.prompt_field_empty);
+            rebuildValueLayout();
             if (animate) {
                 animateProgress(0f);
             } else {
                 displayedProgress = 0;
             }
+            invalidate();
             return;
         }
 
@@ -442,7 +444,7 @@ public class GaugeView extends View implements DashboardGridLayout.ThemeFontSize
         // 90 square with left 55 and top 5.
         int sizeW = getMeasuredWidth() * 9 / 10;
         int sizeH = getMeasuredHeight() * 9 / 10;
-        int strokeWidth = sizeW != 0 && sizeH != 0 ? getStrokeWidth() : 0;
+        int strokeWidth = sizeW != 0 && sizeH != 0 && lastWidth != 0 && lastHeight != 0 ? getStrokeWidth() : 0;
         if (sizeW > sizeH) {
             arcBounds.left = (getMeasuredWidth() - sizeH) / 2;
             arcBounds.right = arcBounds.left + sizeH;
