@@ -26,7 +26,7 @@ public class CountingLatch {
      *                              while waiting
      */
     public void await() throws InterruptedException {
-        sync.acquireShared(1);
+        sync.acquireSharedInterruptibly(1);
     }
 
     /**
