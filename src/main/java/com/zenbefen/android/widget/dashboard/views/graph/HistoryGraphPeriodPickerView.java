@@ -97,6 +97,9 @@ public class HistoryGraphPeriodPickerView extends View {
         float x = event.getX();
 
         int count = periods.size();
+        if (count == 0) {
+            return false;
+        }
         // Each period gets an equal slot of the inner width; slot i spans left + i*space to left +
         // (i+1)*space. E.g. 300 px and 5 periods: 60 px slots.
         int space = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / count;
@@ -128,6 +131,9 @@ public class HistoryGraphPeriodPickerView extends View {
         super.onDraw(canvas);
 
         int count = periods.size();
+        if (count == 0) {
+            return;
+        }
         int space = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / count;
 
         float paddingLeft = getPaddingLeft();
