@@ -75,10 +75,10 @@ public class BarHighlightRenderer extends BarChartRenderer {
 
             float posY, zeroY;
             if (stackedBar) {
-                // Stacked bars highlight only the touched segment's range, its lower end scaled by
-                // the Y animation phase.
+                // Stacked bars highlight only the touched segment's range; the Y animation phase
+                // is applied when the rectangle is mapped to pixels.
                 posY = high.getRange().from;
-                zeroY = high.getRange().to * mAnimator.getPhaseY();
+                zeroY = high.getRange().to;
             } else {
                 posY = e.getVal();
                 zeroY = 0;
