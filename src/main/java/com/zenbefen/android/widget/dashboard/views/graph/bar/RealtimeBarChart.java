@@ -147,9 +147,9 @@ public final class RealtimeBarChart extends BarChart {
                     // resume at once; otherwise the gate stays closed for 5 s, keeping the
                     // scrolled view that long.
                     if (!latestValueHidden || getHighestVisibleXIndex() == getXValCount() - 1) {
-                        // shutdown still lets an already queued delayed release run; a release at
-                        // zero changes nothing.
-                        releaseExecutor.shutdown();
+                        // shutdownNow interrupts a sleeping delayed release, which then releases at
+                        // once; a release at zero changes nothing.
+                        releaseExecutor.shutdownNow();
                         releaseExecutor = Executors.newCachedThreadPool();
                         gate.release();
                     } else {
@@ -169,7 +169,7 @@ public final class RealtimeBarChart extends BarChart {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                     getParent().requestDisallowInterceptTouchEvent(false);
-                    releaseExecutor.shutdown();
+                    releaseExecutor.shutdownNow();
                     releaseExecutor = Executors.newCachedThreadPool();
                     gate.release();
             }
