@@ -161,7 +161,7 @@ public final class RealtimeLineChart extends LineChart {
                     scrolledToLatest = scrolledToLatest || (getHighestVisibleXIndex() == getXValCount()-1);
 
                     if (scrolledToLatest) {
-                        delayExecutor.shutdown();
+                        delayExecutor.shutdownNow();
                         delayExecutor = Executors.newCachedThreadPool();
                         // At the latest, the hold is released at once so new data shows
                         // immediately.
@@ -186,7 +186,7 @@ public final class RealtimeLineChart extends LineChart {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE: {
                     getParent().requestDisallowInterceptTouchEvent(false);
-                    delayExecutor.shutdown();
+                    delayExecutor.shutdownNow();
                     delayExecutor = Executors.newCachedThreadPool();
                     gestureLock.release();
                     break;
