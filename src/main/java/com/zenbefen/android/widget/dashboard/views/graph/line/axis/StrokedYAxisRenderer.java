@@ -33,6 +33,7 @@ public class StrokedYAxisRenderer extends YAxisRenderer {
 
     @Override
     protected void drawYLabels(Canvas c, float fixedPosition, float[] positions, float offset) {
+        strokePaint.setTextAlign(mAxisLabelPaint.getTextAlign());
         for (int i = 0; i < mYAxis.mEntryCount; i++) {
             String text = mYAxis.getFormattedLabel(i);
             if (mYAxis.isDrawTopYLabelEntryEnabled() || i < mYAxis.mEntryCount-1) {
