@@ -104,11 +104,12 @@ public class HorizontalSliderView extends BaseSliderView {
 
     /**
      * Maps a thumb x to a value, capped at max. With max 100 and trackLength 200, pixel 50 gives
-     * 25. The pixel is remembered per value so that valueToPixel returns the exact pixel for that
+     * 25. The pixel of the latest value is remembered so that valueToPixel returns the exact pixel for that
      * value, with no rounding drift.
      */
     private float pixelToValue(int pixel) {
         final float value = Math.min(pixel * max / trackLength, max);
+        pixelByValue.clear();
         pixelByValue.put(value, pixel);
         return value;
     }
@@ -198,8 +199,8 @@ public class HorizontalSliderView extends BaseSliderView {
                 // only when a listener is set.
                 int pixel = clampPixel(((int) e.getX()) - handle.getWidth() / 2);
                 moveHandle(pixel, true);
+                progress = pixelToValue(pixel);
                 if (listener != null) {
-                    progress = pixelToValue(pixel);
                     listener.onProgressChanged(HorizontalSliderView.this, progress);
                     listener.onProgressCommitted(HorizontalSliderView.this, progress);
                 }
@@ -241,6 +242,7 @@ public class HorizontalSliderView extends BaseSliderView {
         // Subtracting the thumb width keeps the whole thumb inside the view when x is clamped to
         // 0..trackLength.
         trackLength = w - handle.getMeasuredWidth();
+        pixelByValue.clear();
     }
 
     @Override
@@ -284,7 +286,9 @@ public class HorizontalSliderView extends BaseSliderView {
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                // The stop event is sent only for gestures that started on the thumb.
+                // The detector sees the up first, so a fling still settles the thumb. The stop
+                // event is sent only for gestures that started on the thumb.
+                boolean handled = gestureDetector.onTouchEvent(event);
                 if (touchingHandle) {
                     if (listener != null) {
                         listener.onProgressCommitted(this, progress);
@@ -293,7 +297,7 @@ public class HorizontalSliderView extends BaseSliderView {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     touchingHandle = false;
                 }
-                return gestureDetector.onTouchEvent(event);
+                return handled;
             }
             default: {
                 return gestureDetector.onTouchEvent(event);
@@ -308,6 +312,7 @@ public class HorizontalSliderView extends BaseSliderView {
     @Override
     public void setMax(float max) {
         this.max = max;
+        pixelByValue.clear();
         updateLevel();
     }
 
@@ -435,7 +440,7 @@ public class HorizontalSliderView extends BaseSliderView {
         applyShadow(shadowColor, shadow);
 
         handleStrokeWidth = sliderStyle.getHandleStrokeWidth();
-        hasHandleStroke = (sliderStyle.getHandleStrokeColor() == Integer.MIN_VALUE);
+        hasHandleStroke = (sliderStyle.getHandleStrokeColor() != Integer.MIN_VALUE);
 
         if (hasHandleStroke) {
             int strokePx = (int) ThemeHelper.dpToPx(handleStrokeWidth, context);
