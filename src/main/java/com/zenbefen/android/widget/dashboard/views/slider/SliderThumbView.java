@@ -39,6 +39,7 @@ public class SliderThumbView extends AppCompatImageView {
 
         if (shadowHelper != null) {
             shadowHelper.destroy();
+            shadowHelper = null;
         }
     }
 
