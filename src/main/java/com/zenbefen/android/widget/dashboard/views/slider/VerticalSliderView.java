@@ -218,9 +218,9 @@ public class VerticalSliderView extends BaseSliderView {
                 // commit at once.
                 int y = clampPosition((int) e.getY());
                 setPosition(y, true);
+                progress = positionToProgress(y);
 
                 if (listener != null) {
-                    progress = positionToProgress(y);
                     listener.onProgressChanged(VerticalSliderView.this, progress);
                     listener.onProgressCommitted(VerticalSliderView.this, progress);
                 }
@@ -267,6 +267,7 @@ public class VerticalSliderView extends BaseSliderView {
         // Travel span: at y == range the thumb's bottom meets this view's bottom. Every position
         // is clamped into 0..range.
         this.range = h - thumbView.getMeasuredHeight();
+        positionCache.clear();
     }
 
     @Override
@@ -291,6 +292,7 @@ public class VerticalSliderView extends BaseSliderView {
     public boolean onTouchEvent(MotionEvent event) {
         // Up or cancel ends a drag and commits once. A down on the thumb stops the parent from
         // intercepting, so a scrolling container cannot steal the drag.
+        boolean handled = gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -310,7 +312,7 @@ public class VerticalSliderView extends BaseSliderView {
         }
 
         // Every event, including up and cancel, still reaches the detector.
-        return gestureDetector.onTouchEvent(event);
+        return handled;
     }
 
     protected void setPosition(int y, boolean animate) {
@@ -357,6 +359,7 @@ public class VerticalSliderView extends BaseSliderView {
     @Override
     public void setMax(float max) {
         this.max = max;
+        positionCache.clear();
         updateLevel();
     }
 
@@ -449,7 +452,7 @@ public class VerticalSliderView extends BaseSliderView {
         setHandleShadow(shadowColor, shadowBlurPx);
 
         handleStrokeWidth = sliderStyle.getHandleStrokeWidth();
-        hasHandleStroke = sliderStyle.getHandleStrokeColor() == Integer.MIN_VALUE;
+        hasHandleStroke = sliderStyle.getHandleStrokeColor() != Integer.MIN_VALUE;
         if (hasHandleStroke) {
             int widthPx = (int) ThemeHelper.dpToPx(handleStrokeWidth, context);
             handleDrawable.setStroke(widthPx, theme.parseColor(sliderStyle.getHandleStrokeColor()));
