@@ -50,6 +50,7 @@ public class ButtonBackgroundDrawable extends Drawable {
 
     public void setStroke(int stroke) {
         this.stroke = stroke;
+        paintStroke.setStrokeWidth(stroke);
         invalidateSelf();
     }
 
