@@ -345,6 +345,11 @@ public final class ChartScale {
 
     /** Formats a chart y of the shared axis. */
     String formatAxisValue(float chartY) {
+        for (int i = 0; i < streams.size(); i++) {
+            if (streams.get(i).type != GraphType.BINARY) {
+                return formatValue(i, chartY);
+            }
+        }
         return formatValue(0, chartY);
     }
 
