@@ -33,8 +33,8 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
     private LinearGradient gradient = null;
 
     /**
-     * Reused segment buffer. It holds 6 floats (three points) for stepped lines and 4 floats (two
-     * points) otherwise, and is reallocated when the mode changes.
+     * Reused segment buffer. It holds 8 floats (two line segments) for stepped lines and 4 floats
+     * (two points) otherwise, and is reallocated when the mode changes.
      */
     private float[] segmentBuffer = new float[4];
 
@@ -149,10 +149,10 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
 
         final int entryCount = dataSet.getEntryCount();
         final boolean isStepped = dataSet.getMode() == LineMode.Mode.STEPPED;
-        // Stepped lines need a corner point per entry pair: 4 points (6 floats per segment)
+        // Stepped lines need a corner point per entry pair: 4 points (8 floats per segment)
         // instead of 2 (4 floats).
         final int pointsPerEntryPair = isStepped ? 4 : 2;
-        final int numberOfFields = isStepped ? 6 : 4;
+        final int numberOfFields = isStepped ? 8 : 4;
         final Transformer trans = chart.getTransformer(dataSet.getAxisDependency());
 
         final float phaseY = animator.getPhaseY();
@@ -273,8 +273,8 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
                 } else {
 
                     if (isStepped) {
-                        if (segmentBuffer.length != 6) {
-                            segmentBuffer = new float[6];
+                        if (segmentBuffer.length != 8) {
+                            segmentBuffer = new float[8];
                         }
                     } else {
                         if (segmentBuffer.length != 4) {
@@ -321,7 +321,10 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
                                 segmentBuffer[3] = e.getY() * phaseY;
 
                                 segmentBuffer[4] = e2.getX();
-                                segmentBuffer[5] = e2.getY() * phaseY;
+                                segmentBuffer[5] = e.getY() * phaseY;
+
+                                segmentBuffer[6] = e2.getX();
+                                segmentBuffer[7] = e2.getY() * phaseY;
                             } else {
                                 segmentBuffer[2] = e2.getX();
                                 segmentBuffer[3] = e2.getY() * phaseY;
@@ -363,8 +366,8 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
             if (e != null) {
 
                 if (isStepped) {
-                    if (segmentBuffer.length != 6) {
-                        segmentBuffer = new float[6];
+                    if (segmentBuffer.length != 8) {
+                        segmentBuffer = new float[8];
                     }
                 } else {
                     if (segmentBuffer.length != 4) {
@@ -661,7 +664,7 @@ class GradientLineRenderer extends LineChartRenderer implements IndexedDataRende
 
             int width = (int) (ex.getX() - e.getX());
             if (width > 1) {
-                if (lastWidth == 1) {
+                if (lastWidth <= 1) {
                     // close the area at the previous entry and continue from here next time
                     spline.lineTo(e.getX(), fillMin);
                     spline.close();
