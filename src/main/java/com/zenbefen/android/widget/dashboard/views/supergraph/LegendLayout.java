@@ -245,7 +245,7 @@ public abstract class LegendLayout extends FlexboxLayout {
             updateItems(dataStreams, updateLive, size);
             // --- removing extra items
             for (int i = size; i < sizeBefore; i++) {
-                items.remove(size);
+                items.remove(i);
                 // After each removal the children shift down, so index size always holds the next
                 // surplus view. The guard avoids removing past the last child.
                 if (getChildCount() > size) {
