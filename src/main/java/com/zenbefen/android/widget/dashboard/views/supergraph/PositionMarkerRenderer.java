@@ -99,8 +99,8 @@ final class PositionMarkerRenderer extends CombinedChartRenderer {
   }
 
   /**
-   * Both formatters use Locale.US. dateTimeFormatter is only assigned when the period's format has
-   * no date.
+   * Both formatters use Locale.US. dateTimeFormatter is only set when the period's format has
+   * no date, and is cleared otherwise.
    */
   void setTimeline(Context context, GraphPeriod graphPeriod, long startTimestamp) {
     boolean is24Hour = DateFormat.is24HourFormat(context);
@@ -108,6 +108,8 @@ final class PositionMarkerRenderer extends CombinedChartRenderer {
     if (graphPeriod.hasNoDateInFormat()) {
       String formatWithDate = graphPeriod.getTimeFormatWithDate(is24Hour);
       dateTimeFormatter = DateTimeFormat.forPattern(formatWithDate).withLocale(Locale.US);
+    } else {
+      dateTimeFormatter = null;
     }
 
     timeScale = graphPeriod.granularity.scale;
