@@ -759,7 +759,7 @@ public class SuperGraphChart extends ChartBase {
     /* Set series for current period */
 
     private int defaultXLabelsCount = 5;
-    private int labelStep = 5;
+    private int labelStep = visibleRangeLive / defaultXLabelsCount;
     private int areaAlpha = 255;
     private int binaryFillAlpha = 255;
     private int barAlpha = 255;
