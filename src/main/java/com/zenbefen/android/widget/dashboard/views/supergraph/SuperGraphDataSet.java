@@ -1,5 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.supergraph;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 
 import com.zenbefen.charting.data.Entry;
@@ -73,14 +74,14 @@ class SuperGraphDataSet extends LineDataSet {
     public void setColor(int color) {
         super.setColor(color);
 
-        // Three copies of the colour act as the alpha source for the line gradient. Blending only
-        // applies when gradientColors also has 3 entries.
+        // Three copies of the colour's alpha act as the alpha source for the line gradient.
+        // Blending only applies when gradientColors also has 3 entries.
         if (lineColors == null) {
             lineColors = new int[3];
         }
-        lineColors[0] = color;
-        lineColors[1] = color;
-        lineColors[2] = color;
+        lineColors[0] = Color.alpha(color);
+        lineColors[1] = Color.alpha(color);
+        lineColors[2] = Color.alpha(color);
     }
     /**
      * Edits color gradient and secondary color gradient

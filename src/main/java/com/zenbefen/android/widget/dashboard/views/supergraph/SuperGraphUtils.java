@@ -39,8 +39,8 @@ public final class SuperGraphUtils {
     }
 
     /**
-     * Keeps each RGB from colors and takes the alpha from secondaryColors at the same index. If
-     * the lengths differ, colors is returned unchanged.
+     * Keeps each RGB from colors and takes the alpha (0..255) from secondaryColors at the same
+     * index. If the lengths differ, colors is returned unchanged.
      */
     private static int[] blendColors(final int[] colors, final int[] secondaryColors) {
         final int count = colors.length;
@@ -152,10 +152,10 @@ public final class SuperGraphUtils {
         // With 4 or fewer values nothing is interpolated and the result is empty.
         if ((numPoints > 4)) {
             // sampling values
-            final int pointsRange = Math.min(numPoints, count + sampleStep);
             // Sampling starts sampleStep values before startIndex, but never before 0, so the
             // curve has data to the left of the range.
             final int offset = Math.max(startIndex - sampleStep, 0);
+            final int pointsRange = numPoints - offset;
 
             double x[] = new double[pointsRange];
             double y[] = new double[pointsRange];
@@ -174,12 +174,12 @@ public final class SuperGraphUtils {
                 Value prevMeasurement = values.get(i - 1);
                 float xNext = values.get(i).x;
 
-                float range = prevMeasurement.x - xNext;
+                float range = xNext - prevMeasurement.x;
                 int numSteps = pickSampleCount(range);
                 float step = range / numSteps;
                 for (int j = 0; j < numSteps; j++) {
 
-                    float xValue = xNext + j * step;
+                    float xValue = prevMeasurement.x + j * step;
                     float value = (float) splineIntreplorator.value(xValue);
                     // Interpolated values are clamped to the side's scale bounds before conversion
                     // to chart Y.
