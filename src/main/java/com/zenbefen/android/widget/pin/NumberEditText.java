@@ -341,6 +341,9 @@ public class NumberEditText extends AppCompatEditText {
             } else {
                 newValueString = format.format(newValue - 0.5f);
             }
+            if (NumberParser.parseFloat(newValueString, 1f) == 0f) {
+                newValueString = format.format(0f);
+            }
 
             // The watcher is detached so the listener gets exactly one call below, with the value
             // parsed back from the new text.
