@@ -120,7 +120,8 @@ class RecurringReportHolder extends RecyclerView.ViewHolder implements Recipient
 
         Context context = block.getContext();
 
-        String time = ReportDateFormatter.timeFormat.format(atTimeDateTime.toDate());
+        String time = ReportDateFormatter.timeFormat.format(
+                atTimeDateTime.withZoneRetainFields(currentTimezone).toDate());
         block.setSubtitle(resources.getString(StringResources.format_report_subtitle_recurring,
                 rangeString, time));
 
