@@ -164,6 +164,12 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void insertReport(int position, Report report) {
         this.reports.add(position, report);
+        // The first report changes the whole layout from the empty shape, so a full refresh is
+        // needed.
+        if (this.reports.size() == 1) {
+            notifyDataSetChanged();
+            return;
+        }
         //because of the header at 0 position
         notifyItemInserted(position + 1);
     }
@@ -299,8 +305,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onSwiped(int position) {
         int pos = position - 1;
 
-        // Swipes on the add or erase rows remove nothing.
-        if (pos >= reports.size()) {
+        // Swipes on the how-to, add or erase rows remove nothing.
+        if (pos < 0 || pos >= reports.size()) {
             return;
         }
 
