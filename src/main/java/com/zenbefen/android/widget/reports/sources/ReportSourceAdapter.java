@@ -253,9 +253,9 @@ public class ReportSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 for (SourceSection section : sections) {
                     if (position == 0) {
-                        // Passes the index within sections; listener must be non-null, as it is
+                        // Passes the section's sourceIndex; listener must be non-null, as it is
                         // called without a check.
-                        listener.onSourceClick(sectionIndex);
+                        listener.onSourceClick(section.sourceIndex);
                         break;
                     }
                     position -= section.labels.size() + 1;
@@ -294,8 +294,8 @@ public class ReportSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     notifyItemChanged(position);
 
-                    // sectionIndex is the position in sections, not the section's sourceIndex.
-                    listener.onStreamToggled(sectionIndex, correctedPosition, isChecked);
+                    // Reports the section's sourceIndex, not its position in sections.
+                    listener.onStreamToggled(sourceSection.sourceIndex, correctedPosition, isChecked);
                 }
             }
         }
