@@ -224,7 +224,7 @@ public final class SwitchButton extends LinearLayout implements Checkable {
     @Override
     public void toggle() {
         boolean checked = !thumb.isSelected();
-        thumb.setSelected(checked);
+        setCheckedInternal(checked);
         animateThumb();
     }
 
