@@ -60,6 +60,10 @@ public abstract class AbstractResetPasswordActivity extends BaseActivity impleme
                 verify(token, email);
             }
         };
+        Fragment scanner = getSupportFragmentManager().findFragmentById(IdResources.layout_fr);
+        if (scanner instanceof QrScanFragment) {
+            ((QrScanFragment) scanner).addLinkHandler(restoreLinkHandler);
+        }
 
         if (savedInstanceState == null && !handleRestoreLink(getIntent())) {
             showStart();
