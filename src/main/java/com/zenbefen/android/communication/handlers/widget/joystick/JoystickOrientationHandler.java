@@ -66,6 +66,7 @@ public final class JoystickOrientationHandler extends WidgetHelper {
             public void onDestroy(Context context) {
                 // After this, onResume or onPause cannot be called again until onCreate builds a
                 // new observer.
+                orientationListener.disable();
                 orientationListener = null;
             }
 
