@@ -20,10 +20,10 @@ public abstract class ThemableWidgetHelper {
             String tag = oldTheme.getTagByColor(originalColor);
             if (tag != null) {
                 // A tagged color takes the new theme's color for the same tag. -1 means the tag
-                // has no color in the new theme.
+                // has no color in the new theme, unless the tag's color there is white.
                 color = newTheme.getColorByTag(tag);
                 //color not found, assume black or white
-                if (color == -1) {
+                if (color == -1 && !tag.equals(newTheme.getTagByColor(color))) {
                     boolean oldLight = oldTheme.isLight();
                     boolean newLight = newTheme.isLight();
                     color = originalColor;
