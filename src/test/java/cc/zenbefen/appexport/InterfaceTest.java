@@ -240,6 +240,9 @@ public class InterfaceTest {
                 started(devices).intent).setup().get();
         RecyclerView streamRows = device.findViewById(AppResources.IdResources.list);
         harness.until(() -> streamRows.findViewHolderForAdapterPosition(0) != null);
+        device.findViewById(AppResources.IdResources.button_erase).performClick(); // no stream selected: nothing to ask
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(device.getSupportFragmentManager().findFragmentByTag("erase_confirm"));
         streamRows.findViewHolderForAdapterPosition(0).itemView.performClick();
         harness.until(() -> device.getSupportFragmentManager().findFragmentByTag("erase_confirm") != null);
         ((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("erase_confirm")).getDialog()
