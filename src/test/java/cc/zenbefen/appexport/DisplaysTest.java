@@ -134,6 +134,12 @@ public class DisplaysTest {
         // 15, or 20 where an hour began between the two values
         float mean = reopened.getData().getYMax();
         assertTrue(String.valueOf(mean), mean == 15f || mean == 20f);
+
+        // a value whose time stamp is not a number reaches the widget but adds no point
+        int points = graph.getDataSet().get().size();
+        harness.server.command("1-0 vw 47 30 abc");
+        harness.until(() -> "30\0abc".equals(graph.getValue()));
+        assertEquals(points, graph.getDataSet().get().size());
     }
 
     /** The history graph loads the server's stored points for its period, clears them and asks for an export. */
