@@ -100,6 +100,15 @@ public class DashboardTest {
         view.dispatchTouchEvent(up);
     }
 
+    /** Touches the view down at one share of its width, moves to another and lets go there, at the given share of its height. */
+    private void drag(View view, float fromX, float toX, float y) {
+        long now = SystemClock.uptimeMillis();
+        float py = view.getHeight() * y;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * fromX, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, view.getWidth() * toX, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, view.getWidth() * toX, py, 0));
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return (TextView) view;
@@ -298,6 +307,10 @@ public class DashboardTest {
         assertFalse(harness.printed().contains("pin write 1-0 vw 21 " + second + "\n"));
         // the display on the same pin shows what the slider wrote
         assertEquals(last, ((OnePinWidget) app().getProject(1).getWidget(206)).getValue());
+        // the dimmer's write on release, just after the held value went out, does not keep back the next held value
+        tap(view(dashboard, 1, 2).findViewById(AppResources.IdResources.seek), 0.5f, 0.5f);
+        tap(seek, 0.5f, 0.5f);
+        untilPrinted("pin write 1-0 vw 21 " + second);
     }
 
     @Test
@@ -317,8 +330,10 @@ public class DashboardTest {
     public void rgbWritesMergedOrSplit() {
         ProjectActivity dashboard = harness.signUp("rgb@example.com");
         assertNotNull(findText(view(dashboard, 1, 204), "Strip"));
-        tap(view(dashboard, 1, 204).findViewById(AppResources.IdResources.select_color), 1f, 0.5f);
+        // sending on release, the strip writes only the colour where the finger lifts
+        drag(view(dashboard, 1, 204).findViewById(AppResources.IdResources.select_color), 0f, 1f, 0.5f);
         untilPrinted("pin write 1-0 vw 24 255 0 0");
+        assertFalse(harness.printed().contains("pin write 1-0 vw 24 0 255 255\n"));
         tap(view(dashboard, 1, 205).findViewById(AppResources.IdResources.select_color), 1f, 0.5f);
         untilPrinted("pin write 1-0 vw 25 255");
         untilPrinted("pin write 1-0 vw 26 0");
