@@ -2,6 +2,7 @@ package cc.zenbefen.appexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -139,7 +141,8 @@ public class DevicesTest {
     public void scannedQrCodeGivesTheDeviceItsToken() {
         harness.signUpOnly("qr@example.com");
         harness.until(() -> app.getProject(1).getDevice(0).getToken() != null);
-        QrScanFragment scanner = openQrScanner();
+        ActivityController<QrProvisioningActivity> qr = openQrScanner();
+        QrScanFragment scanner = scanner(qr);
         // while every device has a token, the server refuses a code
         scanner.onQrCodeScanned("fedcba9876543210");
         harness.until(() -> find(scanner.getActivity().getWindow().getDecorView(), "This QR code is not valid") != null);
@@ -149,7 +152,10 @@ public class DevicesTest {
         // device 0 is not set up yet
         app.getProject(1).getDevice(0).setToken(null);
         harness.storedDevice("qr@example.com", 1, 0).remove("token");
-        scanner.onQrCodeScanned("0123456789abcdef");
+        // the phone is turned, and the scanner the screen gets back still sends the code
+        qr.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        scanner(qr).onQrCodeScanned("0123456789abcdef");
         harness.until(() -> "0123456789abcdef".equals(app.getProject(1).getDevice(0).getToken()));
         assertEquals("0123456789abcdef", harness.storedDevice("qr@example.com", 1, 0).get("token").getAsString());
     }
@@ -232,6 +238,12 @@ public class DevicesTest {
         // the device's access point
         provisioning.findViewById(R.id.action_continue).performClick();
         pick(provisioning, "Socione");
+        // the phone is on the device's access point (the platform gives the name in quotes), but says so only after 30 s
+        WifiInfo onDevice = ShadowWifiInfo.newInstance();
+        shadowOf(onDevice).setSSID("Socione");
+        shadowOf(wifi).setConnectionInfo(onDevice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(find(provisioning.getWindow().getDecorView(), "Could not connect to the device"));
         join("Socione", wifi.getConfiguredNetworks().get(wifi.getConfiguredNetworks().size() - 1).networkId);
         // the device takes the home Wi-Fi, and the app waits to be back home (its connecting screen)
         harness.until(() -> device.config != null && provisioning.findViewById(R.id.step2) != null);
@@ -240,12 +252,16 @@ public class DevicesTest {
         return provisioning;
     }
 
-    private QrScanFragment openQrScanner() {
+    private ActivityController<QrProvisioningActivity> openQrScanner() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        QrProvisioningActivity qr = Robolectric.buildActivity(QrProvisioningActivity.class,
-                QrProvisioningActivity.createIntent(app, 1)).setup().get();
+        ActivityController<QrProvisioningActivity> qr = Robolectric.buildActivity(QrProvisioningActivity.class,
+                QrProvisioningActivity.createIntent(app, 1)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (QrScanFragment) qr.getSupportFragmentManager().findFragmentByTag("qr");
+        return qr;
+    }
+
+    private static QrScanFragment scanner(ActivityController<QrProvisioningActivity> qr) {
+        return (QrScanFragment) qr.get().getSupportFragmentManager().findFragmentByTag("qr");
     }
 
     private void pick(Activity provisioning, String ssid) {
