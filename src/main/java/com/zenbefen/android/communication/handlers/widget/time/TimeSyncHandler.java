@@ -1,0 +1,10 @@
+package com.zenbefen.android.communication.handlers.widget.time;
+
+import com.zenbefen.android.communication.handlers.widget.WidgetHandler;
+
+/**
+ * Adds nothing to WidgetHandler and is final, so it cannot be extended.
+ */
+public final class TimeSyncHandler extends WidgetHandler {
+
+}
