@@ -19,7 +19,7 @@ import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.ConfigFactory;
 import com.zenbefen.android.DeviceIcons;
 import com.zenbefen.android.PlatformConfig;
-import com.zenbefen.android.communication.handlers2.HandlerRegistry;
+import com.zenbefen.android.communication.handlers.HandlerRegistry;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.auth.User;
 import com.zenbefen.android.model.enums.WidgetType;

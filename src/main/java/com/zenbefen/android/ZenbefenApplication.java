@@ -16,7 +16,7 @@ import android.util.SparseIntArray;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
 import com.zenbefen.android.communication.handlers.WidgetHelperRegistry;
-import com.zenbefen.android.communication.handlers2.HandlerRegistry;
+import com.zenbefen.android.communication.handlers.HandlerRegistry;
 import com.zenbefen.android.jobs.HardwareModelsJob;
 import com.zenbefen.android.model.App;
 import com.zenbefen.android.model.Project;

@@ -34,7 +34,7 @@ import java.util.List;
  * bluetooth-connected devices, replaces the project's device list, stores tokens, and brings
  * device selectors and tile online flags in line.
  */
-public class GetDevicesHandler extends com.zenbefen.android.communication.handlers2.GetDevicesHandler {
+public class GetDevicesHandler extends com.zenbefen.android.communication.handlers.GetDevicesHandler {
 
     /**
      * Returns the first device, in list order, that has a token and whose id is among the given

@@ -29,7 +29,7 @@ import java.util.LinkedList;
  * theme, marks it active, requests missing tokens, and removes devices that no widget or tile
  * uses.
  */
-public class LoadProfileHandler extends com.zenbefen.android.communication.handlers2.LoadProfileHandler {
+public class LoadProfileHandler extends com.zenbefen.android.communication.handlers.LoadProfileHandler {
 
     @Override
     protected LoadProfileResponse loadProfile(CommunicationService service, LoadProfileAction action, int messageId, String responseBody) {

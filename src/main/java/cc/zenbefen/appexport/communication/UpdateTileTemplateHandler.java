@@ -3,7 +3,7 @@ package cc.zenbefen.appexport.communication;
 import cc.zenbefen.appexport.App;
 
 import com.zenbefen.android.communication.CommunicationService;
-import com.zenbefen.android.communication.handlers2.HandlerRegistry;
+import com.zenbefen.android.communication.handlers.HandlerRegistry;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.protocol.MessageBase;

@@ -29,7 +29,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.zenbefen.android.AppLogger;
 import com.zenbefen.android.ZenbefenApplication;
 import com.zenbefen.android.R;
-import com.zenbefen.android.communication.handlers2.HandlerRegistry;
+import com.zenbefen.android.communication.handlers.HandlerRegistry;
 import com.zenbefen.android.communication.transport.ResponseListener;
 import com.zenbefen.android.communication.transport.Transport;
 import com.zenbefen.android.communication.transport.ble.BaseBleTransport;

@@ -1,0 +1,29 @@
+package com.zenbefen.android.communication.handlers;
+
+import android.text.TextUtils;
+
+import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.MessageBase;
+import com.zenbefen.android.model.protocol.ServerResponse;
+
+final class SendMessageBodyOperator extends HandlerRegistry.BaseHandler {
+
+    @Override
+    public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
+        String body = response.getBody();
+
+        // An empty or null body counts as failure and leaves the geo server unchanged. Only a
+        // non-empty body is passed to updateGeoServer.
+        boolean success = !TextUtils.isEmpty(body);
+
+        if (success) {
+            communicationService.updateGeoServer(body);
+        }
+
+        return new ServerResponse(response.getMessageId(),
+                                  success ? (short) 200 : (short) 4000,
+                                  (byte) 40);
+    }
+
+}
