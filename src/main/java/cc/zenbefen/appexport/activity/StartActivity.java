@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cc.zenbefen.appexport.socione.R;
 
 import com.zenbefen.android.ZenbefenApplication;
-import com.zenbefen.android.activity.BaseActivity2;
+import com.zenbefen.android.activity.BaseThemedActivity;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -25,7 +25,7 @@ import com.zenbefen.android.widget.StyledOffsetButton;
 /**
  * Entry screen with login and sign-up buttons, styled from the login theme.
  */
-public final class StartActivity extends BaseActivity2 {
+public final class StartActivity extends BaseThemedActivity {
 
     private StyledOffsetButton loginButton;
     private StyledOffsetButton signUpButton;

@@ -75,7 +75,7 @@ public class HandlerRegistry {
                 return new DeviceOnlineHandler();
             case 5:
             case 9:
-                return new AssignTokenHandler2();
+                return new TokenHandler();
             case 7:
                 return new ActivateHandler();
             case 8:

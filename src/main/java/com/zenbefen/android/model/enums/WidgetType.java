@@ -139,7 +139,7 @@ import com.zenbefen.android.widget.dashboard.controls.HistoryGraphWidget;
 import com.zenbefen.android.widget.dashboard.controls.HumidityWidget;
 import com.zenbefen.android.widget.dashboard.controls.ImageWidget;
 import com.zenbefen.android.widget.dashboard.controls.JoystickWidget;
-import com.zenbefen.android.widget.dashboard.controls.JoystickWidget2;
+import com.zenbefen.android.widget.dashboard.controls.TwoAxisJoystickWidget;
 import com.zenbefen.android.widget.dashboard.controls.LabeledValueWidget;
 import com.zenbefen.android.widget.dashboard.controls.LcdWidget;
 import com.zenbefen.android.widget.dashboard.controls.LedWidget;
@@ -147,7 +147,7 @@ import com.zenbefen.android.widget.dashboard.controls.LevelWidget;
 import com.zenbefen.android.widget.dashboard.controls.LightWidget;
 import com.zenbefen.android.widget.dashboard.controls.MapWidget;
 import com.zenbefen.android.widget.dashboard.controls.MenuWidget;
-import com.zenbefen.android.widget.dashboard.controls.NotSupportedWidget2;
+import com.zenbefen.android.widget.dashboard.controls.NotSupportedWidgetAdapter;
 import com.zenbefen.android.widget.dashboard.controls.NotificationWidget;
 import com.zenbefen.android.widget.dashboard.controls.NumberInputWidget;
 import com.zenbefen.android.widget.dashboard.controls.PlayerWidget;
@@ -185,7 +185,7 @@ import java.util.Locale;
  * changes which strings resolve and which file is looked up. A new constant that is not added to
  * the switches below silently takes each default: a NotSupportedWidget model, INTERFACE group,
  * app_name title, webhook icon, OUT pin mode, AnyPinFilter, energy cost 200, size (2, 2), no
- * resizing, a plain WidgetHandler and a NotSupportedWidget2 adapter.
+ * resizing, a plain WidgetHandler and a NotSupportedWidgetAdapter.
  */
 public enum WidgetType {
 
@@ -1308,7 +1308,7 @@ public enum WidgetType {
 
     /**
      * Each call returns a new adapter. NOT_SUPPORTED and any unlisted type, such as PRESSURE, get
-     * NotSupportedWidget2.
+     * NotSupportedWidgetAdapter.
      */
     public WidgetAdapter createAdapter() {
         switch (this) {
@@ -1325,7 +1325,7 @@ public enum WidgetType {
             case ONE_AXIS_JOYSTICK:
                 return new JoystickWidget();
             case TWO_AXIS_JOYSTICK:
-                return new JoystickWidget2();
+                return new TwoAxisJoystickWidget();
             case RGB:
                 return new RGBWidget();
             case STYLED_BUTTON:
@@ -1420,7 +1420,7 @@ public enum WidgetType {
                 return new ReportsWidget();
             case NOT_SUPPORTED:
             default:
-                return new NotSupportedWidget2();
+                return new NotSupportedWidgetAdapter();
         }
     }
 

@@ -9,7 +9,7 @@ import com.zenbefen.android.communication.handlers.WidgetHelper;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.util.OrientationObserver;
 import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
-import com.zenbefen.android.widget.dashboard.controls.JoystickWidget2;
+import com.zenbefen.android.widget.dashboard.controls.TwoAxisJoystickWidget;
 
 /**
  * Passes screen orientation to the two-axis joystick adapter, both from the sensor observer and
@@ -78,7 +78,7 @@ public final class JoystickOrientationHandler extends WidgetHelper {
 
                 WidgetAdapter tempAdapter = host.getDashboard().getWidgetAdapter(WidgetType.TWO_AXIS_JOYSTICK);
                 if (tempAdapter != null) {
-                    JoystickWidget2 twoAxisJoystick = (JoystickWidget2) tempAdapter;
+                    TwoAxisJoystickWidget twoAxisJoystick = (TwoAxisJoystickWidget) tempAdapter;
                     twoAxisJoystick.setScreenOrientation(orientation);
                 }
             }

@@ -16,9 +16,9 @@ import com.zenbefen.android.widget.dashboard.adapters.WidgetAdapter;
 /**
  * Placeholder tile for widget types this client can't display.
  */
-public class NotSupportedWidget2 extends WidgetAdapter {
+public class NotSupportedWidgetAdapter extends WidgetAdapter {
 
-    public NotSupportedWidget2() {
+    public NotSupportedWidgetAdapter() {
         super(AppResources.LayoutResources.control_not_supported);
     }
 

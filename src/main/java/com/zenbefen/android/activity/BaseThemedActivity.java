@@ -12,7 +12,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base for screens that need neither the communication service nor a toolbar (the start screen):
  * the app theme without an action bar and the theme fonts.
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class BaseThemedActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

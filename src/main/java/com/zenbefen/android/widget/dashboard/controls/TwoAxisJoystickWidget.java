@@ -29,11 +29,11 @@ import com.zenbefen.android.widget.dashboard.views.WidgetHeaderView;
 import com.zenbefen.android.widget.dashboard.views.joystick.JoystickView;
 import com.zenbefen.android.widget.dashboard.views.joystick.OnJoystickMoveListener;
 
-public class JoystickWidget2 extends WidgetAdapter {
+public class TwoAxisJoystickWidget extends WidgetAdapter {
 
     private OrientationObserver.Orientation screenOrientation = OrientationObserver.Orientation.PORTRAIT;
 
-    public JoystickWidget2() {
+    public TwoAxisJoystickWidget() {
         super(R.layout.control_joystick, WidgetType.TWO_AXIS_JOYSTICK.getEmptyTitleResId());
     }
 

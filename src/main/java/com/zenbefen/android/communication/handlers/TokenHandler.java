@@ -10,7 +10,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
 import com.zenbefen.android.model.protocol.response.TokenResponse;
 
-final class AssignTokenHandler2 extends HandlerRegistry.BaseHandler {
+final class TokenHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase message, ServerAction handledAction, CommunicationService context) {
