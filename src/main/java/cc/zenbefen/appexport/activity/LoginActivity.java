@@ -30,7 +30,7 @@ import java.util.List;
 public final class LoginActivity extends AbstractLoginActivity {
 
     private View topLayout;
-    private EditText loginField2;
+    private EditText loginField;
     private EditText passwordField;
     private TextView errorText;
     private ViewFlipper buttonsFlipper;
@@ -47,8 +47,8 @@ public final class LoginActivity extends AbstractLoginActivity {
 
         topLayout = findViewById(R.id.layout_top);
 
-        loginField2 = findViewById(R.id.edit_login);
-        setLoginField(loginField2);
+        loginField = findViewById(R.id.edit_login);
+        setLoginField(loginField);
         passwordField = findViewById(R.id.edit_psw);
         setPasswordField(passwordField);
 
@@ -85,7 +85,7 @@ public final class LoginActivity extends AbstractLoginActivity {
 
         topLayout.setBackgroundColor(theme.parseColor(loginStyle.backgroundColor));
 
-        ThemeHelper.applyInputTheme(loginField2, theme);
+        ThemeHelper.applyInputTheme(loginField, theme);
         ThemeHelper.applyInputTheme(passwordField, theme);
 
         manager.applyTextStyle(errorText, theme, theme.getTextStyle(loginStyle.loginErrorTextStyle));

@@ -29,10 +29,10 @@ public final class RegisterActivity extends com.zenbefen.android.activity.Abstra
 
     //******** ui
     private View topLayout;
-    private EditText loginField2;
+    private EditText loginField;
     private EditText passwordField;
     private TextView errorText;
-    private StyledOffsetButton signUpButton2;
+    private StyledOffsetButton signUpButton;
     private ViewFlipper buttonsFlipper;
     private StyledOffsetButton statusButton;
 
@@ -48,18 +48,18 @@ public final class RegisterActivity extends com.zenbefen.android.activity.Abstra
 
         topLayout = findViewById(R.id.layout_top);
 
-        loginField2 = findViewById(R.id.edit_login);
+        loginField = findViewById(R.id.edit_login);
         // The base class works on the fields passed through these setters, so each one is set
         // right after it is looked up.
-        setLoginField(loginField2);
+        setLoginField(loginField);
         passwordField = findViewById(R.id.edit_psw);
         setPasswordField(passwordField);
 
         errorText = findViewById(R.id.txt_error);
         buttonsFlipper = findViewById(R.id.action_buttons_flipper);
 
-        signUpButton2 = findViewById(R.id.sign_up_button);
-        setSignUpButton(signUpButton2);
+        signUpButton = findViewById(R.id.sign_up_button);
+        setSignUpButton(signUpButton);
         statusButton = findViewById(R.id.status_button);
 
     }
@@ -82,12 +82,12 @@ public final class RegisterActivity extends com.zenbefen.android.activity.Abstra
         topLayout.setBackgroundColor(theme.parseColor(loginStyle.backgroundColor));
 
         //apply input styles
-        ThemeHelper.applyInputTheme(loginField2, theme);
+        ThemeHelper.applyInputTheme(loginField, theme);
         ThemeHelper.applyInputTheme(passwordField, theme);
 
         manager.applyTextStyle(errorText, theme, theme.getTextStyle(loginStyle.loginErrorTextStyle));
 
-        ThemeHelper.applyStyledButton(signUpButton2, theme, loginStyle.actionButton);
+        ThemeHelper.applyStyledButton(signUpButton, theme, loginStyle.actionButton);
         ThemeHelper.applyStyledButton(statusButton, theme, loginStyle.actionButton);
     }
 

@@ -95,7 +95,7 @@ public class GetDevicesHandler extends com.zenbefen.android.communication.handle
                     for (Device device : deviceList) {
                         if (device.getId() == targetIndex) {
                             if (device.getStatus() == Status.OFFLINE) {
-                                device.setStatus(bleTransport.isConnected2() ? Status.ONLINE : Status.OFFLINE);
+                                device.setStatus(bleTransport.isBluetoothConnected() ? Status.ONLINE : Status.OFFLINE);
                             }
                             break;
                         }

@@ -50,7 +50,7 @@ public class WiFiScanActivity extends BaseActivity {
     private TextView emptyText;
     private WifiScanAdapter adapter;
 
-    private MainThreadPoster handler4;
+    private MainThreadPoster handler;
 
     private final ArrayList<ScanResult> scanResults = new ArrayList<>();
     /**
@@ -141,7 +141,7 @@ public class WiFiScanActivity extends BaseActivity {
 
         initNavigation();
 
-        handler4 = new MainThreadPoster();
+        handler = new MainThreadPoster();
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -264,7 +264,7 @@ public class WiFiScanActivity extends BaseActivity {
                 if (!startScan) {
                     // If the scan request is refused, the empty prompt appears after 10000 ms,
                     // unless results fill the list first.
-                    handler4.postDelayed(emptyScanRunnable, 10000);
+                    handler.postDelayed(emptyScanRunnable, 10000);
                 }
             }
         }
@@ -275,8 +275,8 @@ public class WiFiScanActivity extends BaseActivity {
         super.onPause();
         // Both are removed so neither fires while paused. The rescan loop restarts from onResume's
         // startScan and the next broadcast.
-        handler4.removeCallbacks(emptyScanRunnable);
-        handler4.removeCallbacks(scanRunnable);
+        handler.removeCallbacks(emptyScanRunnable);
+        handler.removeCallbacks(scanRunnable);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class WiFiScanActivity extends BaseActivity {
 
             updateScanResults(tempResults);
 
-            handler4.postDelayed(scanRunnable, 5000);
+            handler.postDelayed(scanRunnable, 5000);
         } else {
             super.onUnhandledIntent(intent);
         }

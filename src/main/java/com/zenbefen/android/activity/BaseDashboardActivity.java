@@ -570,7 +570,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
         // queued actions without sending them.
         int pendingRequestId = NumberParser.parseInt(target);
         if (pendingRequestId != -1) {
-            pendingActions2.remove(pendingRequestId);
+            actionsToConfirm.remove(pendingRequestId);
         }
     }
 
@@ -580,12 +580,12 @@ public abstract class BaseDashboardActivity extends BaseActivity
         // list. An id with no list does nothing.
         int pendingRequestId = NumberParser.parseInt(target, -1);
         if (pendingRequestId != -1) {
-            List<ServerAction> serverActions = pendingActions2.get(pendingRequestId);
+            List<ServerAction> serverActions = actionsToConfirm.get(pendingRequestId);
             if (serverActions != null) {
                 for (ServerAction serverAction : serverActions) {
                     sendAction(serverAction);
                 }
-                pendingActions2.remove(pendingRequestId);
+                actionsToConfirm.remove(pendingRequestId);
             }
         }
     }
@@ -715,7 +715,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
 
                 // Queued under actionId, which is also the string resource for the dialog text. A
                 // second request with the same id replaces the earlier list.
-                BaseDashboardActivity.this.pendingActions2.put(actionId, pendingActions);
+                BaseDashboardActivity.this.actionsToConfirm.put(actionId, pendingActions);
                 TitledAlertDialogFragment.newInstance(String.valueOf(actionId), messageId != -1 ? getString(messageId) : null,
                         getString(actionId))
                         .show(ft, "alert_confirm");
@@ -804,7 +804,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
     /**
      * Confirm-dialog action lists, keyed by the action id that the dialog returns as its target.
      */
-    private SparseArray<List<ServerAction>> pendingActions2 = new SparseArray<>();
+    private SparseArray<List<ServerAction>> actionsToConfirm = new SparseArray<>();
 
     @Override
     protected void configureIntentFilter(IntentFilter intentFilter) {

@@ -87,7 +87,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     private Call<ConfigResponse> configCall;
     private Call<BoardInfo> boardInfoCall;
     private Call<Boolean> reachableCall;
-    private com.zenbefen.android.util.MainThreadPoster handler3;
+    private com.zenbefen.android.util.MainThreadPoster handler;
 
     private int configRetries = 0;
     private int connectAttempts = 0;
@@ -134,7 +134,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handler3 = new com.zenbefen.android.util.MainThreadPoster();
+        handler = new com.zenbefen.android.util.MainThreadPoster();
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -246,16 +246,16 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         }
 
         // A non-zero lastConfigTime means a config was sent. onPause runs cancelTasks, which also
-        // passes pollConnectionTask to handler3.b, so it is handed back here with the time that is
+        // passes pollConnectionTask to handler.removeCallbacks, so it is handed back here with the time that is
         // left. For a config sent at t and a resume at t+45 s, diff is 15000. For a resume at t+70
         // s, diff is negative and no delay is given.
         if (lastConfigTime > 0) {
             // time left until the connection check scheduled after the config was sent
             long diff = (lastConfigTime + 60 * 1000) - System.currentTimeMillis();
             if (diff < 0) {
-                handler3.post(pollConnectionTask);
+                handler.post(pollConnectionTask);
             } else {
-                handler3.postDelayed(pollConnectionTask, diff);
+                handler.postDelayed(pollConnectionTask, diff);
             }
         }
     }
@@ -318,12 +318,12 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
     }
 
     protected void cancelTasks() {
-        handler3.removeCallbacks(pollConnectionTask);
-        handler3.removeCallbacks(checkSsidTask);
-        handler3.removeCallbacks(connectWifiTask);
-        handler3.removeCallbacks(notFoundTask);
-        handler3.removeCallbacks(retryBoardInfoTask);
-        handler3.removeCallbacks(connectTimeoutTask);
+        handler.removeCallbacks(pollConnectionTask);
+        handler.removeCallbacks(checkSsidTask);
+        handler.removeCallbacks(connectWifiTask);
+        handler.removeCallbacks(notFoundTask);
+        handler.removeCallbacks(retryBoardInfoTask);
+        handler.removeCallbacks(connectTimeoutTask);
 
         if (reachableCall != null) {
             reachableCall.cancel();
@@ -601,7 +601,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             this.onNetworkReady();
             this.requestDevices();
         } else {
-            handler3.postDelayed(connectWifiTask, 20 * 1000);
+            handler.postDelayed(connectWifiTask, 20 * 1000);
         }
     }
 
@@ -681,7 +681,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             wifiManager.disconnect();
             wifiManager.enableNetwork(netId, true);
             wifiManager.reconnect();
-            handler3.postDelayed(connectWifiTask, 20 * 1000);
+            handler.postDelayed(connectWifiTask, 20 * 1000);
         }
     }
 
@@ -752,8 +752,8 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 // connectTimeoutTask (15 s) can retry the join before checkSsidTask (30 s) judges
                 // it.
                 connectStartTime = System.currentTimeMillis();
-                handler3.postDelayed(checkSsidTask, 30 * 1000);
-                handler3.postDelayed(connectTimeoutTask, 15 * 1000);
+                handler.postDelayed(checkSsidTask, 30 * 1000);
+                handler.postDelayed(connectTimeoutTask, 15 * 1000);
             }
         } else {
             WifiInfo info = wifiManager.getConnectionInfo();
@@ -763,14 +763,14 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 NetworkInfo networkInfo = getWifiNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     this.requestBoardInfo();
-                    handler3.removeCallbacks(checkSsidTask);
-                    handler3.removeCallbacks(connectTimeoutTask);
+                    handler.removeCallbacks(checkSsidTask);
+                    handler.removeCallbacks(connectTimeoutTask);
                 }
             } else {
                 wifiManager.enableNetwork(netId, true);
                 connectStartTime = System.currentTimeMillis();
-                handler3.postDelayed(checkSsidTask, 30 * 1000);
-                handler3.postDelayed(connectTimeoutTask, 15 * 1000);
+                handler.postDelayed(checkSsidTask, 30 * 1000);
+                handler.postDelayed(connectTimeoutTask, 15 * 1000);
             }
         }
     }
@@ -801,7 +801,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             provisioningClient = ProvisioningClient.create(app, gatewayAddress());
         }
 
-        boardInfoCall = provisioningClient.getBoardInfo2();
+        boardInfoCall = provisioningClient.getBoardInfo();
         boardInfoCall.enqueue(new Callback<BoardInfo>() {
             @Override
             public void onResponse(Call<BoardInfo> call, Response<BoardInfo> response) {
@@ -834,7 +834,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
 
         ServerHolder serverHolder = app.cloudService.getServerHolder();
 
-        configCall = provisioningClient.postConfig2(stripQuotes(wifiSsid), pass, deviceToken, serverHolder.host, getProvisioningPort());
+        configCall = provisioningClient.postConfig(stripQuotes(wifiSsid), pass, deviceToken, serverHolder.host, getProvisioningPort());
         configCall.enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
@@ -910,8 +910,8 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         // quotes, so contains is the check that matches a bare hardwareSsid.
         if (isBoardInfoStage()) {
             if (hardwareSsid != null && (currentSsid.contains(hardwareSsid) || currentSsid.equals(hardwareSsid))) {
-                handler3.removeCallbacks(checkSsidTask);
-                handler3.removeCallbacks(connectTimeoutTask);
+                handler.removeCallbacks(checkSsidTask);
+                handler.removeCallbacks(connectTimeoutTask);
                 onHardwareNetworkFound();
             } else {
                 connectToHardwareWiFi();
@@ -919,11 +919,11 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         } else if (isConfigStage()) {
             if (hardwareSsid != null && (currentSsid.contains(hardwareSsid) || currentSsid.equals(hardwareSsid))) {
                 this.requestBoardInfo();
-                handler3.removeCallbacks(checkSsidTask);
-                handler3.removeCallbacks(connectTimeoutTask);
+                handler.removeCallbacks(checkSsidTask);
+                handler.removeCallbacks(connectTimeoutTask);
             }
         } else if (isDeviceConnecting()) {
-            handler3.removeCallbacks(pollConnectionTask);
+            handler.removeCallbacks(pollConnectionTask);
             onNetworkReady();
             // Devices are requested only on the first connection. Later connection changes during
             // this stage do not restart the request count.
@@ -942,7 +942,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         if (!isActive()) {
             return;
         }
-        handler3.postDelayed(notFoundTask, 4 * 1000);
+        handler.postDelayed(notFoundTask, 4 * 1000);
     }
 
     protected void finishWithResult() {
@@ -1014,7 +1014,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 if (System.currentTimeMillis() - connectStartTime > 60 * 1000) {
                     showErrorDialog(getString(R.string.error_provisioning_connect_failed), getString(R.string.prompt_device_check));
                 } else {
-                    handler3.postDelayed(checkSsidTask, 1000);
+                    handler.postDelayed(checkSsidTask, 1000);
                 }
                 return;
             }
@@ -1024,7 +1024,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 if (System.currentTimeMillis() - connectStartTime > 60 * 1000) {
                     showErrorDialog(getString(R.string.error_provisioning_connect_failed), getString(R.string.prompt_device_check));
                 } else {
-                    handler3.postDelayed(checkSsidTask, 1000);
+                    handler.postDelayed(checkSsidTask, 1000);
                 }
                 return;
             }
@@ -1054,13 +1054,13 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         public void run() {
             WifiInfo info = wifiManager.getConnectionInfo();
             if (info == null) {
-                handler3.postDelayed(pollConnectionTask, 1000);
+                handler.postDelayed(pollConnectionTask, 1000);
                 return;
             }
 
             String currentSsid = info.getSSID();
             if (currentSsid == null) {
-                handler3.postDelayed(pollConnectionTask, 1000);
+                handler.postDelayed(pollConnectionTask, 1000);
                 return;
             }
 
@@ -1132,7 +1132,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             BoardInfo boardInfo = boardInfoStatusResponse.boardInfo;
             if (boardInfo == null) {
                 if (boardInfoRetries < 2) {
-                    handler3.postDelayed(retryBoardInfoTask, 2000);
+                    handler.postDelayed(retryBoardInfoTask, 2000);
                     boardInfoRetries++;
                 } else {
                     showErrorDialog(getString(R.string.error_provisioning_connect_failed),
@@ -1159,7 +1159,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
             if (configResponse.code == HttpURLConnection.HTTP_OK) {
                 onConfigDone();
                 lastConfigTime = System.currentTimeMillis();
-                handler3.postDelayed(pollConnectionTask, 60 * 1000);
+                handler.postDelayed(pollConnectionTask, 60 * 1000);
             } else if (configResponse.code == HttpURLConnection.HTTP_NOT_FOUND) {
                 showErrorDialog(getString(R.string.error_provisioning_not_found),
                         getString(R.string.prompt_device_not_found));
@@ -1171,7 +1171,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 if (configRetries >= 2) {
                     onConfigDone();
                     lastConfigTime = System.currentTimeMillis();
-                    handler3.postDelayed(pollConnectionTask, 60 * 1000);
+                    handler.postDelayed(pollConnectionTask, 60 * 1000);
                 } else {
                     requestConfig(wifiPassword);
                 }

@@ -362,18 +362,18 @@ public final class ThemeManager {
         if (json == null) {
             return false;
         }
-        AppTheme theme1;
+        AppTheme loadedTheme;
         try {
-            theme1 = gson.fromJson(json, AppTheme.class);
+            loadedTheme = gson.fromJson(json, AppTheme.class);
         } catch (JsonParseException e) {
             AppLogger.logError("Themes", "Theme JSON parsing for " + theme, e);
-            theme1 = null;
+            loadedTheme = null;
         } catch (IncompatibleClassChangeError e) {
             AppLogger.logError("Themes", "Rare fail for " + theme, e);
             return true;
         }
-        if (theme1 != null) {
-            registerTheme(theme1);
+        if (loadedTheme != null) {
+            registerTheme(loadedTheme);
         }
         return false;
     }

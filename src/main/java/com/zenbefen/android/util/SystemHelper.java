@@ -134,7 +134,7 @@ public class SystemHelper {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean hasBleFeature(Context context) {
-        return hasSystemFeature2(context, PackageManager.FEATURE_BLUETOOTH_LE);
+        return hasSystemFeature(context, PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     /**
@@ -143,7 +143,7 @@ public class SystemHelper {
      */
     public static boolean hasWebViewFeature(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH
-                || hasSystemFeature2(context, PackageManager.FEATURE_WEBVIEW);
+                || hasSystemFeature(context, PackageManager.FEATURE_WEBVIEW);
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -176,7 +176,7 @@ public class SystemHelper {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private static boolean hasSystemFeature2(Context context, String feature) {
+    private static boolean hasSystemFeature(Context context, String feature) {
         return context.getPackageManager().hasSystemFeature(feature);
     }
 

@@ -58,7 +58,7 @@ public class GetDevicesHandler extends HandlerRegistry.BaseHandler {
                     for (Device device : devices) {
                         if (device.getId() == targetIndex) {
                             if (device.getStatus() == Status.OFFLINE) {
-                                device.setStatus(bleTransport.isConnected2() ? Status.ONLINE : Status.OFFLINE);
+                                device.setStatus(bleTransport.isBluetoothConnected() ? Status.ONLINE : Status.OFFLINE);
                             }
                             // Stops at the first device whose id equals the target index.
                             break;

@@ -81,7 +81,7 @@ abstract class ProjectSyncHandler extends HandlerRegistry.BaseHandler {
         }
 
         // Only the widget returned by getWidgetByType is used. connect is skipped when
-        // isConnected2 is true, so repeated syncs don't reconnect.
+        // isBluetoothConnected is true, so repeated syncs don't reconnect.
         if (project.containsWidgetType(WidgetType.BLUETOOTH)) {
             if (SystemHelper.hasBleFeature(app)) {
                 Bluetooth bluetooth = (Bluetooth) project.getWidgetByType(
@@ -90,7 +90,7 @@ abstract class ProjectSyncHandler extends HandlerRegistry.BaseHandler {
                     BaseBleTransport transport = cs.getBleTransport(project);
 
                     if (transport != null) {
-                        if (!transport.isConnected2()) {
+                        if (!transport.isBluetoothConnected()) {
                             transport.connect(project, bluetooth.getName(), bluetooth.getTargetId());
                         }
                     }

@@ -48,12 +48,12 @@ public final class TimeZoneAdapter extends TextWheelAdapter {
         // Uses plain String.compareTo, which is case-sensitive and compares by character code.
         Collections.sort(allTimeZonesList, new Comparator() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareNames(((String) arg0), ((String) arg1));
+            public int compare(Object left, Object right) {
+                return compareNames(((String) left), ((String) right));
             }
 
-            public int compareNames(String a1, String a2) {
-                return a1.compareTo(a2);
+            public int compareNames(String name1, String name2) {
+                return name1.compareTo(name2);
             }
         });
 

@@ -289,7 +289,7 @@ public abstract class BaseBleTransport extends Transport {
     /**
      * @return true while the Bluetooth link is up
      */
-    public boolean isConnected2() {
+    public boolean isBluetoothConnected() {
         return connected;
     }
 

@@ -10,11 +10,11 @@ class BleProjectFilter extends ActionPoller {
             ConnectionType.BLE
     };
 
-    private BaseBleTransport transport2;
+    private BaseBleTransport bleTransport;
 
     BleProjectFilter(BaseBleTransport transport) {
         super(transport);
-        this.transport2 = transport;
+        this.bleTransport = transport;
     }
 
     @Override
@@ -24,7 +24,7 @@ class BleProjectFilter extends ActionPoller {
 
     @Override
     protected boolean shouldPoll(Project project) {
-        return transport2.loggedIn && project.isActive();
+        return bleTransport.loggedIn && project.isActive();
     }
 
     @Override

@@ -54,11 +54,11 @@ public final class ProvisioningClient {
         return new ProvisioningClient(url);
     }
 
-    public Call<BoardInfo> getBoardInfo2() {
+    public Call<BoardInfo> getBoardInfo() {
         return api.getBoardInfo();
     }
 
-    public Call<ConfigResponse> postConfig2(String ssid, String pass, String token, String host, String port) {
+    public Call<ConfigResponse> postConfig(String ssid, String pass, String token, String host, String port) {
         return api.postConfig(ssid, pass, token, host, port);
     }
 }

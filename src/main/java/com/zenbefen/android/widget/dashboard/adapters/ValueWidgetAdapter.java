@@ -66,8 +66,8 @@ public abstract class ValueWidgetAdapter extends WidgetAdapter {
         WidgetValueLayout valueLayout = (WidgetValueLayout) widgetView;
         valueLayout.applyTheme(appTheme);
         // The font size is reapplied on each bind, because bindView clears the theme tag first.
-        valueLayout.getValueView().setFontSize(getFontSize2(widget));
+        valueLayout.getValueView().setFontSize(getFontSize(widget));
     }
 
-    protected abstract FontSize getFontSize2(Widget widget);
+    protected abstract FontSize getFontSize(Widget widget);
 }

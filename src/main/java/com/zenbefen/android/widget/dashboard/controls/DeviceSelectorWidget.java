@@ -212,7 +212,7 @@ public class DeviceSelectorWidget extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((DeviceSelector) widget).getFontSize();
     }
 

@@ -65,7 +65,7 @@ public class DigitDisplayWidget extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((ValueDisplay) widget).getFontSize();
     }
 

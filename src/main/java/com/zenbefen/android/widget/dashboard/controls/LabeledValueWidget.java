@@ -97,7 +97,7 @@ public class LabeledValueWidget extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((LabeledValueDisplay) widget).getFontSize();
     }
 

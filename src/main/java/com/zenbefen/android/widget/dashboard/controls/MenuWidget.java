@@ -169,7 +169,7 @@ public class MenuWidget extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return ((Menu) widget).getFontSize();
     }
 

@@ -49,7 +49,7 @@ public class TimerWidgetAdapter extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         // This is only the base size. onWidgetBound then switches to the timer's own font size
         // when it differs.
         return FontSize.MEDIUM;

@@ -59,7 +59,7 @@ class ValueTextWidget extends ValueWidgetAdapter {
     }
 
     @Override
-    protected FontSize getFontSize2(Widget widget) {
+    protected FontSize getFontSize(Widget widget) {
         return FontSize.LARGE;
     }
 

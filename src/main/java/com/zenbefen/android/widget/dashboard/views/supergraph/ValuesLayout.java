@@ -160,7 +160,7 @@ public class ValuesLayout extends LegendLayout {
             if (item instanceof ValueItem) {
                 ValueItem valueItem = (ValueItem) item;
                 valueView.setText(valueItem.text);
-                valueView.setTextColor(valueItem.color2);
+                valueView.setTextColor(valueItem.valueColor);
             }
         } else {
             valueView.setText(null);
@@ -180,7 +180,7 @@ public class ValuesLayout extends LegendLayout {
 
         ValueItem valueItem = (ValueItem) item;
         valueItem.text = value;
-        valueItem.color2 = color;
+        valueItem.valueColor = color;
         View legendView = getLegendView(index);
         TextView valueView = (TextView) legendView.findViewById(IdResources.value);
         if (item.visible && item.live) {
@@ -207,7 +207,7 @@ public class ValuesLayout extends LegendLayout {
      */
     private static final class ValueItem extends LegendItem {
         String text;
-        int color2;
+        int valueColor;
 
         ValueItem(String title, int iconResId, int color) {
             super(title, iconResId, color);
