@@ -21,7 +21,7 @@ public final class BluetoothDeviceAdapter extends TextWheelAdapter {
 
     @Override
     public void clear() {
-        // Emptied before super.clear() so both lists are already empty when f() runs.
+        // Emptied before super.clear() so both lists are already empty when notifyDataChangedEvent() runs.
         this.devices.clear();
         super.clear();
     }

@@ -96,7 +96,7 @@ public final class SortTypeAdapter extends AbstractWheelTextAdapter {
     protected View getView(int index, ViewGroup parent) {
         View view = super.getView(index, parent);
         if (view != null) {
-            // The wheel_item root must be a TextView. textStyle stays null until a(AppTheme) runs.
+            // The wheel_item root must be a TextView. textStyle stays null until applyTheme(AppTheme) runs.
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
         return view;

@@ -83,7 +83,7 @@ public class TextWheelAdapter extends AbstractWheelTextAdapter {
     // takes the text style and colors from the theme
     @Override
     protected void applyTheme(AppTheme theme) {
-        // This must run before any item view is created, because a(int, ViewGroup) applies
+        // This must run before any item view is created, because getView(int, ViewGroup) applies
         // textStyle, which is null until then.
         Picker pickerStyle = theme.widgetSettings.picker;
         textStyle = new TextStyle(theme.getTextStyle(pickerStyle.getPinTypeTextStyle()));
