@@ -125,7 +125,7 @@ public class App extends ZenbefenApplication {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getThemeFiles() {
         // "AppTheme" needs its own apptheme.json in addition to the built-in theme files. This
         // check ignores case, unlike the theme checks elsewhere.
         if ("AppTheme".equalsIgnoreCase(getThemeName())) {

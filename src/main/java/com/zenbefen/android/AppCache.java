@@ -216,12 +216,12 @@ public final class AppCache {
         graphPositions.clear();
     }
 
-    public void removeGpsStream(int widgetId) {
+    public void removeGpsStream(int projectId) {
         if (!loaded) {
             loadCache();
         }
 
-        gpsStreams.remove(widgetId);
+        gpsStreams.remove(projectId);
 
         // apply() writes asynchronously, so the in-memory map is updated before the file is.
         prefs.edit().putString("gps_stream", gson.toJson(gpsStreams, gpsStreamsType)).apply();
@@ -229,12 +229,12 @@ public final class AppCache {
     }
 
 
-    public void putGpsStream(int widgetId, GPSStream stream) {
+    public void putGpsStream(int projectId, GPSStream stream) {
         if (!loaded) {
             loadCache();
         }
 
-        gpsStreams.put(widgetId, stream);
+        gpsStreams.put(projectId, stream);
 
         prefs.edit().putString("gps_stream", gson.toJson(gpsStreams, gpsStreamsType)).apply();
         BackupManager.dataChanged(packageName);
@@ -248,26 +248,26 @@ public final class AppCache {
         return gpsStreams;
     }
 
-    public void removeGpsTrigger(int widgetId) {
+    public void removeGpsTrigger(int projectId) {
         if (!loaded) {
             loadCache();
         }
 
-        gpsTriggers.remove(widgetId);
+        gpsTriggers.remove(projectId);
 
         prefs.edit().putString("gps_trigger", gson.toJson(gpsTriggers, gpsTriggersType)).apply();
         BackupManager.dataChanged(packageName);
     }
 
-    public void addGpsTrigger(int widgetId, GPSTrigger gpsTrigger) {
+    public void addGpsTrigger(int projectId, GPSTrigger gpsTrigger) {
         if (!loaded) {
             loadCache();
         }
 
-        LinkedList<GPSTrigger> triggers = gpsTriggers.get(widgetId);
+        LinkedList<GPSTrigger> triggers = gpsTriggers.get(projectId);
         if (triggers == null) {
             triggers = new LinkedList<>();
-            gpsTriggers.put(widgetId, triggers);
+            gpsTriggers.put(projectId, triggers);
         }
 
         // A trigger already present by equals is not added again, and nothing is written.

@@ -98,15 +98,15 @@ public class AppPreferences {
         dataChanged();
     }
 
-    public void saveTileValue(int mTileId, int mDeviceId, String value) {
-        // The key has the form t_<tile>_<device>, for example tile 5 on device 0 gives "t_5_0".
+    public void saveDeviceToken(int projectId, int deviceId, String value) {
+        // The key has the form t_<project>_<device>, for example project 5 and device 0 give "t_5_0".
         // The t_ prefix makes clearCachedKeys remove it.
-        prefs.edit().putString(String.format("t_%s_%s", mTileId, mDeviceId), value).apply();
+        prefs.edit().putString(String.format("t_%s_%s", projectId, deviceId), value).apply();
         dataChanged();
     }
 
-    public String getTileValue(int mTileId, int mDeviceId) {
-        return prefs.getString(String.format("t_%s_%s", mTileId, mDeviceId), "");
+    public String getDeviceToken(int projectId, int deviceId) {
+        return prefs.getString(String.format("t_%s_%s", projectId, deviceId), "");
     }
 
     /**

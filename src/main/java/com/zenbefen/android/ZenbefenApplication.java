@@ -84,7 +84,7 @@ public abstract class ZenbefenApplication extends Application {
         jobManager = new JobManager(new Configuration.Builder(this).minConsumerCount(0).maxConsumerCount(1).build());
         AppLogger.initLogging(this, isDebug());
 
-        ThemeManager.getInstance().preloadThemes(this, getRequiredPermissions());
+        ThemeManager.getInstance().preloadThemes(this, getThemeFiles());
 
         jobManager.addJobInBackground(new HardwareModelsJob(this));
 
@@ -97,7 +97,7 @@ public abstract class ZenbefenApplication extends Application {
     public abstract String getAppName();
 
     /** Theme files under assets that {@link ThemeManager} loads. */
-    public abstract String[] getRequiredPermissions();
+    public abstract String[] getThemeFiles();
 
     /** The screen opened once the profile is loaded. */
     public abstract Intent getLaunchIntent();

@@ -131,7 +131,7 @@ public class GetDevicesHandler extends com.zenbefen.android.communication.handle
                         isSomeTokenMissing = true;
                     }
                     // Every device is saved, including those whose token is null.
-                    appPreferences.saveTileValue(project.getId(), device.getId(), deviceToken);
+                    appPreferences.saveDeviceToken(project.getId(), device.getId(), deviceToken);
                 }
 
                 //point device selectors whose selected device lacks a token to a device with one

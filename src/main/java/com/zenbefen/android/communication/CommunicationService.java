@@ -1066,10 +1066,10 @@ public final class CommunicationService extends Service {
             }
             if (inetAddress instanceof Inet6Address) {
 
-                String zenbefenIp6 = GeoUtils.getServerIp(geoServer);
-                log.debug("checkSocketConnect: is IP6 zenbefen server address={}", zenbefenIp6);
+                String zenbefenIp4 = GeoUtils.getServerIp(geoServer);
+                log.debug("checkSocketConnect: is IP6 zenbefen server address={}", zenbefenIp4);
 
-                if (zenbefenIp6 != null && TextUtils.equals(user.server, zenbefenIp6)) {
+                if (zenbefenIp4 != null && TextUtils.equals(user.server, zenbefenIp4)) {
                     if (!TextUtils.isEmpty(user.geoServer)) {
                         user.geoServer = null;
                         application.setUser(user);

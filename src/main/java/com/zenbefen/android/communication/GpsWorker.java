@@ -60,7 +60,7 @@ public final class GpsWorker {
     private static final int[] MAX_WAIT_TIMES = new int[] {60000, 600000, 3000000};
 
     private final SparseArray<LinkedList<GPSTrigger>> triggersByProject = new SparseArray<>();
-    private final SparseArray<GPSStream> streamsByPin = new SparseArray<>();
+    private final SparseArray<GPSStream> streamsByProject = new SparseArray<>();
     /**
      * Maps project id to map widget id. While it is non-empty, the shared map location request is
      * running.
@@ -298,12 +298,11 @@ public final class GpsWorker {
 
         int projectId = project.getId();
         AppCache.getInstance().removeGpsStream(projectId);
-        // Despite its name, streamsByPin is keyed by project id.
-        streamsByPin.remove(projectId);
+        streamsByProject.remove(projectId);
 
         // The request is removed only once no stream is left. The remaining streams do not trigger
         // a new request.
-        if (streamsByPin.size() == 0) {
+        if (streamsByProject.size() == 0) {
             if (streamAccuracy != -1) {
                 getFusedClient().removeLocationUpdates(createLocationPendingIntent(context));
                 streamAccuracy = -1;
@@ -330,7 +329,7 @@ public final class GpsWorker {
         streamCopy.setPin(new Pin(null, widgetStream.getPinIndex(),
                 widgetStream.getPinType(), widgetStream.isPwmMode()));
         int projectId = project.getId();
-        streamsByPin.put(projectId, streamCopy);
+        streamsByProject.put(projectId, streamCopy);
         AppCache.getInstance().putGpsStream(projectId, streamCopy);
 
         int accuracy = widgetStream.getAccuracy();

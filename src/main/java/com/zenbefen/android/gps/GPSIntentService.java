@@ -100,15 +100,15 @@ public class GPSIntentService extends JobIntentService {
                 List<Geofence> geofenceList = geofencingEvent.getTriggeringGeofences();
                 for (Geofence geofence : geofenceList) {
                     // A null result means the request id could not be split. Otherwise ids[0] is
-                    // the data stream id and ids[1] the trigger id.
+                    // the project id and ids[1] the trigger id.
                     int[] ids = GPSTrigger.wrapRequestId(geofence.getRequestId());
                     if (ids == null) {
                         logger.debug("onHandleWork: ACTION_WIDGET_GPS_GEOFENCE ids == null");
                         continue;
                     }
-                    int dataStreamId = ids[0];
+                    int projectId = ids[0];
 
-                    LinkedList<GPSTrigger> gpsTriggersForStream = gpsTriggers.get(dataStreamId);
+                    LinkedList<GPSTrigger> gpsTriggersForStream = gpsTriggers.get(projectId);
 
                     logger.debug("onHandleWork: ACTION_WIDGET_GPS_GEOFENCE gps={}", gpsTriggersForStream);
 
@@ -122,8 +122,8 @@ public class GPSIntentService extends JobIntentService {
                                 boolean enter = trigger.isTriggerOnEnter() && transition == Geofence.GEOFENCE_TRANSITION_ENTER;
                                 boolean exit = !trigger.isTriggerOnEnter() && transition == Geofence.GEOFENCE_TRANSITION_EXIT;
                                 trigger.setValue(enter || exit ? "1" : "0");
-                                String token = app.cloudService.getTileValue(dataStreamId, trigger.getTargetId());
-                                writeWidgetValue(app, dataStreamId, token, trigger);
+                                String token = app.cloudService.getDeviceToken(projectId, trigger.getTargetId());
+                                writeWidgetValue(app, projectId, token, trigger);
 
                                 // One refresh broadcast is sent per matching trigger.
                                 Intent updateIntent = createBroadcastIntent(WidgetType.GPS_TRIGGER);
@@ -157,13 +157,13 @@ public class GPSIntentService extends JobIntentService {
 
             int len = streamingData.size();
             for (int i = 0; i < len; i++) {
-                int dataStreamId = streamingData.keyAt(i);
+                int projectId = streamingData.keyAt(i);
                 GPSStream GPStream = streamingData.valueAt(i);
                 // Streams without a pin are skipped and keep their old value.
                 if (GPStream.isPinNotEmpty()) {
                     GPStream.setValue(hardwareMessage);
-                    String token = app.cloudService.getTileValue(dataStreamId, GPStream.getTargetId());
-                    writeWidgetValue(app, dataStreamId, token, GPStream);
+                    String token = app.cloudService.getDeviceToken(projectId, GPStream.getTargetId());
+                    writeWidgetValue(app, projectId, token, GPStream);
                 }
             }
 
@@ -217,9 +217,9 @@ public class GPSIntentService extends JobIntentService {
      * With forced login the value goes through CommunicationService's connection. Otherwise it is
      * written over HTTP, which needs a device token and a pin, and is skipped without either.
      */
-    private void writeWidgetValue(ZenbefenApplication app, int dataStreamId, String pushToken, OnePinWidget widget) {
+    private void writeWidgetValue(ZenbefenApplication app, int projectId, String pushToken, OnePinWidget widget) {
         if (app.isForceLogin()) {
-            WriteValueAction writeAction = new WriteValueAction(widget, dataStreamId);
+            WriteValueAction writeAction = new WriteValueAction(widget, projectId);
             CommunicationService.startSendAction(this, writeAction);
         } else if (pushToken != null && widget.isPinNotEmpty()) { // else saving to server
             Response<Void> response = null;

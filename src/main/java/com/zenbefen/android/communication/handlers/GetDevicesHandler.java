@@ -95,7 +95,7 @@ public class GetDevicesHandler extends HandlerRegistry.BaseHandler {
                         hasNullTokens = true;
                     }
 
-                    appPrefs.saveTileValue(project.getId(), device.getId(), token);
+                    appPrefs.saveDeviceToken(project.getId(), device.getId(), token);
                 }
 
                 // The selector fix-up runs only when at least one device arrived without a token.

@@ -42,7 +42,7 @@ final class GetProjectByTokenOperator extends HandlerRegistry.BaseHandler {
 
                 ThemeManager themeManager = ThemeManager.getInstance();
                 if (themeManager.getThemeNames().isEmpty()) {
-                    themeManager.preloadThemes(zenbefenApp.getBaseContext(), zenbefenApp.getRequiredPermissions());
+                    themeManager.preloadThemes(zenbefenApp.getBaseContext(), zenbefenApp.getThemeFiles());
                 }
 
                 Project project = GsonFactory.getGson().fromJson(projectJson, Project.class);

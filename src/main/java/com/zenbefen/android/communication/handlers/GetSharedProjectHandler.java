@@ -25,7 +25,7 @@ final class GetSharedProjectHandler extends ProjectSyncHandler {
         // Themes are preloaded only when no theme names are known yet, and this happens before the
         // project is added.
         if (themeManager.getThemeNames().isEmpty()) {
-            themeManager.preloadThemes(app.getBaseContext(), app.getRequiredPermissions());
+            themeManager.preloadThemes(app.getBaseContext(), app.getThemeFiles());
         }
 
         // The id from updateAnalyticsUser replaces any id in the body. It must be set before

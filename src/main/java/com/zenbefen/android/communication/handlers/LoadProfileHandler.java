@@ -84,7 +84,7 @@ public class LoadProfileHandler extends ProjectSyncHandler {
         ThemeManager themeManager = ThemeManager.getInstance();
         // Themes must be loaded before getTheme supplies default widget colors below.
         if (themeManager.getThemeNames().isEmpty()) {
-            themeManager.preloadThemes(app.getBaseContext(), app.getRequiredPermissions());
+            themeManager.preloadThemes(app.getBaseContext(), app.getThemeFiles());
         }
 
         app.pushHelper.loadCache();
@@ -185,7 +185,7 @@ public class LoadProfileHandler extends ProjectSyncHandler {
             int projectId = project.getId();
             for (Device device : project.getDevices()) {
                 // Every device's token is saved under its project and device id.
-                cloudsService.saveTileValue(projectId, device.getId(), device.getToken());
+                cloudsService.saveDeviceToken(projectId, device.getId(), device.getToken());
                 // A device with a name but no vendor takes its name as vendor, and the change is
                 // sent to the server.
                 if (device.getVendor() == null && device.getName() != null) {

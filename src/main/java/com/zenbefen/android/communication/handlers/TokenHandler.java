@@ -37,7 +37,7 @@ final class TokenHandler extends HandlerRegistry.BaseHandler {
             // The token is also stored per project and device, even when the project is not loaded
             // locally.
             AppPreferences appPrefs = context.application.cloudService;
-            appPrefs.saveTileValue(projectId, deviceId, body);
+            appPrefs.saveDeviceToken(projectId, deviceId, body);
 
             response.setProjectId(projectId);
         }

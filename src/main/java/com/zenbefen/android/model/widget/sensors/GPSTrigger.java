@@ -113,11 +113,11 @@ public final class GPSTrigger extends ColorOnePinWidget {
     }
 
     /**
-     * Gives "deviceId-widgetId"; for example, device 3 and widget 12 give "3-12". wrapRequestId
+     * Gives "projectId-widgetId"; for example, project 3 and widget 12 give "3-12". wrapRequestId
      * reverses this.
      */
-    public static String getRequestId(int deviceId, int widgetId) {
-        return String.format(Locale.ENGLISH, "%d-%d", deviceId, widgetId);
+    public static String getRequestId(int projectId, int widgetId) {
+        return String.format(Locale.ENGLISH, "%d-%d", projectId, widgetId);
     }
 
     /**
@@ -130,12 +130,12 @@ public final class GPSTrigger extends ColorOnePinWidget {
             return null;
         }
 
-        int deviceId = NumberParser.parseInt(split[0], -1);
+        int projectId = NumberParser.parseInt(split[0], -1);
         int widgetId = NumberParser.parseInt(split[1], -1);
-        if (deviceId == -1 || widgetId == -1) {
+        if (projectId == -1 || widgetId == -1) {
             return null;
         }
 
-        return new int[]{deviceId, widgetId};
+        return new int[]{projectId, widgetId};
     }
 }

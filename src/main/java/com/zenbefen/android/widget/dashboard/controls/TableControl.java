@@ -203,22 +203,21 @@ public final class TableControl extends WidgetAdapter {
             }
         }
 
-        // Although the name says index, this value is matched against row ids. The untagged view
-        // tag caches the last id scrolled to, so rebinding with the same current row does not
-        // scroll again.
-        int currentRowIndex = table.getCurrentRowIndex();
-        if (currentRowIndex >= 0) {
+        // getCurrentRowIndex gives a row id, not a position. The untagged view tag caches the last
+        // id scrolled to, so rebinding with the same current row does not scroll again.
+        int currentRowId = table.getCurrentRowIndex();
+        if (currentRowId >= 0) {
             Object cachedRowId = recyclerView.getTag();
-            if (cachedRowId instanceof Integer && (int) cachedRowId == currentRowIndex) {
+            if (cachedRowId instanceof Integer && (int) cachedRowId == currentRowId) {
                 return;
             }
-            recyclerView.setTag(currentRowIndex);
+            recyclerView.setTag(currentRowId);
 
             // If no row has that id, position ends equal to rows.size() and nothing scrolls.
             // Example: ids 5, 7, 9 and current 7 give position 1.
             int position = 0;
             for (Table.Row row : rows) {
-                if (row.getId() == currentRowIndex) {
+                if (row.getId() == currentRowId) {
                     break;
                 }
                 position++;

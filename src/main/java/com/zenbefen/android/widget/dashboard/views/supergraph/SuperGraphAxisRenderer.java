@@ -352,7 +352,7 @@ class SuperGraphAxisRenderer extends AxisRenderer {
 
             String label = l.getLabel();
             final boolean hasLabel = !TextUtils.isEmpty(label);
-            float labelLineHeight = 0;
+            float labelWidth = 0;
             LimitLine.LabelPosition position = l.getLabelPosition();
             final boolean isLeft = isLeftSide(position);
 
@@ -363,9 +363,9 @@ class SuperGraphAxisRenderer extends AxisRenderer {
                 limitLinePaint.setTypeface(l.getTypeface());
                 limitLinePaint.setStrokeWidth(0.5f);
                 limitLinePaint.setTextSize(l.getTextSize());
-                // Despite its name, this holds the label's width. The line stops that far, plus
-                // padding, before contentRight so it does not run under the right-aligned label.
-                labelLineHeight = limitLinePaint.measureText(label);
+                // The line stops this far, plus padding, before contentRight so it does not run
+                // under the right-aligned label.
+                labelWidth = limitLinePaint.measureText(label);
             }
 
             // Skips lines whose half-line of text would cross the content bottom or top. The font
@@ -390,7 +390,7 @@ class SuperGraphAxisRenderer extends AxisRenderer {
             limitLinePaint.setPathEffect(l.getDashPathEffect());
 
             limitLinePath.moveTo(viewPortHandler.contentLeft(), pts[1]);
-            limitLinePath.lineTo(viewPortHandler.contentRight() - labelLineHeight - padding, pts[1]);
+            limitLinePath.lineTo(viewPortHandler.contentRight() - labelWidth - padding, pts[1]);
 
             c.drawPath(limitLinePath, limitLinePaint);
             // Reset after each line so the path does not accumulate earlier lines.
