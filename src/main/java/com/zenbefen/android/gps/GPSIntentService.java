@@ -158,12 +158,12 @@ public class GPSIntentService extends JobIntentService {
             int len = streamingData.size();
             for (int i = 0; i < len; i++) {
                 int projectId = streamingData.keyAt(i);
-                GPSStream GPStream = streamingData.valueAt(i);
+                GPSStream stream = streamingData.valueAt(i);
                 // Streams without a pin are skipped and keep their old value.
-                if (GPStream.isPinNotEmpty()) {
-                    GPStream.setValue(hardwareMessage);
-                    String token = app.cloudService.getDeviceToken(projectId, GPStream.getTargetId());
-                    writeWidgetValue(app, projectId, token, GPStream);
+                if (stream.isPinNotEmpty()) {
+                    stream.setValue(hardwareMessage);
+                    String token = app.cloudService.getDeviceToken(projectId, stream.getTargetId());
+                    writeWidgetValue(app, projectId, token, stream);
                 }
             }
 

@@ -48,8 +48,8 @@ public final class VideoEditActivity extends AbstractEditWidgetActivity {
     protected void initScrollView() {
         super.initScrollView();
 
-        TextView mTitleEdit = (TextView) findViewById(R.id.title_edit);
-        mTitleEdit.setText(R.string.title_video_custom_url);
+        TextView titleEdit = (TextView) findViewById(R.id.title_edit);
+        titleEdit.setText(R.string.title_video_custom_url);
 
         urlEdit = (EditText) findViewById(R.id.edit);
         urlEdit.setHint(R.string.hint_video_edit);

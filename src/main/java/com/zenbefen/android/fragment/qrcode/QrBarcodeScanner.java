@@ -20,7 +20,7 @@ public class QrBarcodeScanner extends ServerResponseHandler {
      * native dependencies are available on the device.
      */
     static boolean createDetector(Context context, boolean detectQR, boolean detectBarcode) {
-        BarcodeDetector.Builder mBarcodeDetectorBuilder = new BarcodeDetector.Builder(context);
+        BarcodeDetector.Builder barcodeDetectorBuilder = new BarcodeDetector.Builder(context);
         int formats = 0;
         if (detectQR) {
             formats |= Barcode.QR_CODE;
@@ -29,7 +29,7 @@ public class QrBarcodeScanner extends ServerResponseHandler {
             formats = Barcode.ALL_FORMATS;
         }
         if (formats != 0) {
-            mBarcodeDetectorBuilder.setBarcodeFormats(formats);
+            barcodeDetectorBuilder.setBarcodeFormats(formats);
         }
 
         // Every detected barcode gets its own plain Tracker, whose callbacks do nothing.
@@ -44,10 +44,10 @@ public class QrBarcodeScanner extends ServerResponseHandler {
             }
         };
 
-        BarcodeDetector barcodeDetector = mBarcodeDetectorBuilder.build();
-        Detector.Processor<Barcode> mProcessor = new MultiProcessor.Builder<>(barcodeFactory)
+        BarcodeDetector barcodeDetector = barcodeDetectorBuilder.build();
+        Detector.Processor<Barcode> processor = new MultiProcessor.Builder<>(barcodeFactory)
                 .build();
-        barcodeDetector.setProcessor(mProcessor);
+        barcodeDetector.setProcessor(processor);
 
         boolean operational = barcodeDetector.isOperational();
         barcodeDetector.release();

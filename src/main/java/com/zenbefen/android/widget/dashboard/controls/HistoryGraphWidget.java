@@ -848,8 +848,8 @@ public class HistoryGraphWidget extends WidgetAdapter {
         private boolean enabled = false;
 
         SwipeTouchListener(LineChart chart, TextView message, View actionsView) {
-            SwipeGestureListener mMyGestureListener = new SwipeGestureListener(chart, message, actionsView);
-            gestureDetector = new GestureDetectorCompat(chart.getContext(), mMyGestureListener);
+            SwipeGestureListener gestureListener = new SwipeGestureListener(chart, message, actionsView);
+            gestureDetector = new GestureDetectorCompat(chart.getContext(), gestureListener);
         }
 
         @Override

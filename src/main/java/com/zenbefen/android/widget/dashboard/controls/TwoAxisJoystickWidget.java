@@ -43,19 +43,19 @@ public class TwoAxisJoystickWidget extends WidgetAdapter {
 
     private static int computeMovementRange(float min, float max, int viewSize) {
         float range = Math.abs(max - min);
-        int mRange = Math.round(range / 2);
+        int movementRange = Math.round(range / 2);
         if (Float.compare(range, 0) != 0 && viewSize != 0) {
             if (viewSize < range) {
-                mRange += Math.round(mRange * 0.05f);
+                movementRange += Math.round(movementRange * 0.05f);
             } else {
-                if (mRange <= 10) {
-                    mRange += 1;
+                if (movementRange <= 10) {
+                    movementRange += 1;
                 } else {
-                    mRange += Math.round(mRange * 0.1f);
+                    movementRange += Math.round(movementRange * 0.1f);
                 }
             }
         }
-        return mRange;
+        return movementRange;
     }
 
     private static String buildValueText(Project project, TwoAxisJoystick joystick, float x, float y) {
