@@ -22,6 +22,7 @@ import com.zenbefen.android.PlatformConfig;
 import com.zenbefen.android.communication.handlers.HandlerRegistry;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.auth.User;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.Tile;
@@ -101,11 +102,11 @@ public class App extends ZenbefenApplication {
     public void onServerMessage(HandlerRegistry handlerRegistry) {
         // The byte values are server command codes. Each must match the code the server uses for
         // the message its handler expects.
-        handlerRegistry.setHandler((byte) 24, new LoadProfileHandler());
+        handlerRegistry.setHandler(Action.LOAD_GZIPPED_PROFILE, new LoadProfileHandler());
 
-        handlerRegistry.setHandler((byte) 45, new GetDevicesHandler());
+        handlerRegistry.setHandler(Action.GET_DEVICES, new GetDevicesHandler());
 
-        handlerRegistry.setHandler((byte) 68, new UpdateTileTemplateHandler());
+        handlerRegistry.setHandler(Action.UPDATE_TILE_TEMPLATE, new UpdateTileTemplateHandler());
     }
 
     @Override

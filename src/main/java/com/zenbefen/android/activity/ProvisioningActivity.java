@@ -37,6 +37,7 @@ import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerHolder;
 import com.zenbefen.android.model.enums.Status;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.device.GetDevicesAction;
 import com.zenbefen.android.model.protocol.response.DeviceOnlineResponse;
@@ -382,7 +383,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         } else {
             // For action ids 24 and 45, the device's cached status decides between success and
             // another not-found round.
-            if (commandId == 24 || commandId == 45) {
+            if (commandId == Action.LOAD_GZIPPED_PROFILE || commandId == Action.GET_DEVICES) {
                 ZenbefenApplication app = getZenbefenApplication();
                 Project project = app.getProject(projectId);
                 if (project != null && project.containsDevice(deviceId)) {

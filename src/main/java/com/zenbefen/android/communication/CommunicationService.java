@@ -884,7 +884,7 @@ public final class CommunicationService extends Service {
             if (action instanceof ForwardHardwareAction) {
                 //don't show any user notifications
                 return true;
-            } else if (action.getActionId() == 66) {
+            } else if (action.getActionId() == Action.LOGOUT) {
                 if (code == 200) {
                     stopSelf();
                 }
@@ -1014,7 +1014,7 @@ public final class CommunicationService extends Service {
                 log.debug("onPacketReceived forward projectId={} actionId={} value={}", projectId, actionId, value);
                 // Action 20 is wrapped in ForwardHardwareAction, whose responses isHandledResponse
                 // silences.
-                if (actionId == 20) {
+                if (actionId == Action.HARDWARE) {
                     //we need special action to forward bluetooth packets
                     sendAction(new ForwardHardwareAction(projectId, getDeviceIdForTransport(transport, project), value));
                 } else {
@@ -1033,10 +1033,10 @@ public final class CommunicationService extends Service {
      */
     private static boolean isForwardableAction(byte actionId) {
         switch (actionId) {
-            case 12:
-            case 13:
-            case 14:
-            case 20:
+            case Action.TWEET:
+            case Action.EMAIL:
+            case Action.PUSH_NOTIFICATION:
+            case Action.HARDWARE:
                 return true;
             default:
                 return false;

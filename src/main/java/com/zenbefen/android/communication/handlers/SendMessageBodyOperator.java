@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
@@ -23,7 +24,7 @@ final class SendMessageBodyOperator extends HandlerRegistry.BaseHandler {
 
         return new ServerResponse(response.getMessageId(),
                                   success ? (short) 200 : (short) 4000,
-                                  (byte) 40);
+                                  Action.GET_SERVER);
     }
 
 }

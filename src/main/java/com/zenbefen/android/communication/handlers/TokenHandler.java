@@ -5,6 +5,7 @@ import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.DeviceServerAction;
@@ -15,7 +16,7 @@ final class TokenHandler extends HandlerRegistry.BaseHandler {
     @Override
     public ServerResponse handleMessage(MessageBase message, ServerAction handledAction, CommunicationService context) {
         // With no pending action, action id 5 is used.
-        byte actionId = (handledAction == null) ? (byte) 5 : handledAction.getActionId();
+        byte actionId = (handledAction == null) ? Action.GET_TOKEN : handledAction.getActionId();
         TokenResponse response = new TokenResponse(message.getMessageId(), (short) 200, actionId);
         String body = message.getBody();
         response.setBody(body);

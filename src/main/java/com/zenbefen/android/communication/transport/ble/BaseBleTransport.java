@@ -320,7 +320,7 @@ public abstract class BaseBleTransport extends Transport {
         switch (action.getActionId()) {
             // Action id 20 must be a WriteValueAction or a ReadValueAction, as canSend admits; any
             // other type fails the cast below.
-            case 20: {
+            case Action.HARDWARE: {
                 if (action instanceof WriteValueAction) {
                     WriteValueAction writeValueAction = (WriteValueAction) action;
                     Project project = service.application.getProject(writeValueAction.getProjectId());
@@ -349,11 +349,11 @@ public abstract class BaseBleTransport extends Transport {
                 return true;
             }
             // Activation and deactivation are handled locally and never written to the board.
-            case 7:
+            case Action.ACTIVATE_PROJECT:
                 project.setActive(true);
                 application.communicator.refreshAllWidgets(application.getApplicationContext(), project);
                 return true;
-            case 8:
+            case Action.DEACTIVATE_PROJECT:
                 project.setActive(false);
                 application.communicator.refreshAllWidgetsWithFlag(application.getApplicationContext(), project, true);
                 return true;
@@ -375,13 +375,13 @@ public abstract class BaseBleTransport extends Transport {
     @Override
     public boolean canSend(ServerAction action) {
         switch (action.getActionId()) {
-            case 17:
-            case 6:
-            case 7:
-            case 8: {
+            case Action.HARDWARE_INFO:
+            case Action.PING:
+            case Action.ACTIVATE_PROJECT:
+            case Action.DEACTIVATE_PROJECT: {
                 return true;
             }
-            case 20: {
+            case Action.HARDWARE: {
                 return action instanceof WriteValueAction || action instanceof ReadValueAction;
             }
             default: {
@@ -479,9 +479,9 @@ public abstract class BaseBleTransport extends Transport {
 
         boolean processed = true;
         // A response carries no body: its length field is the status code.
-        if (command == 0) {
+        if (command == Action.RESPONSE) {
             // a response; for a response the length field holds the status code
-            if (actionStorage.remove((byte) 2,
+            if (actionStorage.remove(Action.LOGIN,
                     messageId) instanceof BluetoothLoginAction) {
                 onLoginResult((short) length);
             } else {
@@ -498,7 +498,7 @@ public abstract class BaseBleTransport extends Transport {
                 buff.get(data);
 
                 switch (command) {
-                    case 2: {
+                    case Action.LOGIN: {
                         // login from the board: the body must match the device token
                         String token = getDeviceToken();
                         boolean fromZenbefen = new String(data).equals(token);
@@ -509,20 +509,20 @@ public abstract class BaseBleTransport extends Transport {
                         pendingQueue.add(response);
                         break;
                     }
-                    case 6: {
+                    case Action.PING: {
                         ServerResponse response = new ServerResponse(messageId,
                                 (short) 200, (byte) 0);
                         pendingQueue.add(response);
                         break;
                     }
-                    case 17: {
+                    case Action.HARDWARE_INFO: {
                         ServerResponse response = new ServerResponse(messageId,
                                 (short) 200, (byte) 0);
                         pendingQueue.add(response);
                         break;
                     }
-                    case 25:
-                    case 20: {
+                    case Action.SYNC:
+                    case Action.HARDWARE: {
                         // Board values are prefixed with this project and target before checking;
                         // messages that fail the check are dropped.
                         String body = HardwareMessage.create(
@@ -533,7 +533,7 @@ public abstract class BaseBleTransport extends Transport {
                         }
                         break;
                     }
-                    case 19:
+                    case Action.SET_WIDGET_PROPERTY:
                     {
                         String body = HardwareMessage.create(new String[]{HardwareMessage.createTargetPair(projectId, targetIndex), new String(data)});
                         if (HardwareMessage.verify(body, 4)) {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -10,7 +11,7 @@ public final class AssignTokenResponse extends ServerResponse {
     private String qrCode;
 
     public AssignTokenResponse(int messageId, short status, String qrCode) {
-        super(messageId, status, (byte) 39);
+        super(messageId, status, Action.ASSIGN_TOKEN);
         this.qrCode = qrCode;
     }
 

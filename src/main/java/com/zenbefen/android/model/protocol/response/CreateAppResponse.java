@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.App;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -11,11 +12,11 @@ public final class CreateAppResponse extends ServerResponse {
     private App app;
 
     public CreateAppResponse(int messageId, short status) {
-        super(messageId, status, (byte) 55);
+        super(messageId, status, Action.CREATE_APP);
     }
 
     public CreateAppResponse(int messageId, short status, App app) {
-        super(messageId, status, (byte) 55);
+        super(messageId, status, Action.CREATE_APP);
         this.app = app;
     }
 }

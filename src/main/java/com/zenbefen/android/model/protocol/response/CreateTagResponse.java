@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -11,7 +12,7 @@ public final class CreateTagResponse extends ServerResponse {
     private Tag tag;
 
     public CreateTagResponse(int messageId, short status, Tag tag) {
-        super(messageId, status, (byte) 46);
+        super(messageId, status, Action.CREATE_TAG);
         this.tag = tag;
     }
 

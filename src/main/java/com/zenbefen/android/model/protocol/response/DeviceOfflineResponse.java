@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class DeviceOfflineResponse extends ServerResponse {
@@ -8,7 +9,7 @@ public class DeviceOfflineResponse extends ServerResponse {
     private final int deviceId;
 
     public DeviceOfflineResponse(int messageId, short status, int projectId, int deviceId) {
-        super(messageId, status, (byte) 71);
+        super(messageId, status, Action.DEVICE_OFFLINE);
 
         this.projectId = projectId;
         this.deviceId = deviceId;

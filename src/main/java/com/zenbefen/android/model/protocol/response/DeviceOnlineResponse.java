@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class DeviceOnlineResponse extends ServerResponse {
@@ -8,7 +9,7 @@ public class DeviceOnlineResponse extends ServerResponse {
     private final int deviceId;
 
     public DeviceOnlineResponse(int messageId, short status, int projectId, int deviceId) {
-        super(messageId, status, (byte) 4);
+        super(messageId, status, Action.DEVICE_CONNECTED);
         this.projectId = projectId;
         this.deviceId = deviceId;
     }

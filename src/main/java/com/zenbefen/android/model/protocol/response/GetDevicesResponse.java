@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.List;
@@ -13,7 +14,7 @@ public final class GetDevicesResponse extends ServerResponse {
     private List<Device> devices;
 
     public GetDevicesResponse(int messageId, short status, List<Device> devices) {
-        super(messageId, status, (byte) 45);
+        super(messageId, status, Action.GET_DEVICES);
         this.devices = devices;
     }
 

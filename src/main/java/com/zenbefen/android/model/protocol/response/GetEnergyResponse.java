@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -10,11 +11,11 @@ public final class GetEnergyResponse extends ServerResponse {
     private int energy = -1;
 
     public GetEnergyResponse(int messageId, short status) {
-        super(messageId, status, (byte) 36);
+        super(messageId, status, Action.GET_ENERGY);
     }
 
     public GetEnergyResponse(int messageId, short status, int energy) {
-        super(messageId, status, (byte) 36);
+        super(messageId, status, Action.GET_ENERGY);
         this.energy = energy;
     }
 }

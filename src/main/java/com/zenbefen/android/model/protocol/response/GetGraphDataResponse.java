@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.widget.graph.GetGraphDataGroupAction;
 
@@ -14,7 +15,7 @@ public final class GetGraphDataResponse extends ServerResponse {
      * stays false.
      */
     public GetGraphDataResponse(int messageId, short status) {
-        super(messageId, status, (byte) 10);
+        super(messageId, status, Action.GET_GRAPH_DATA_OLD);
     }
 
     /**
@@ -22,7 +23,7 @@ public final class GetGraphDataResponse extends ServerResponse {
      * with null it is not set here.
      */
     public GetGraphDataResponse(int messageId, boolean isNoData, GetGraphDataGroupAction getGraphDataGroupAction) {
-        super(messageId, (short) 200, (byte) 10);
+        super(messageId, (short) 200, Action.GET_GRAPH_DATA_OLD);
         this.getGraphDataGroupAction = getGraphDataGroupAction;
         this.isNoData = isNoData;
         if (getGraphDataGroupAction != null) {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class GetProvisionTokenResponse extends ServerResponse {
@@ -15,7 +16,7 @@ public final class GetProvisionTokenResponse extends ServerResponse {
     }
 
     public GetProvisionTokenResponse(int messageId, short status) {
-        super(messageId, status, (byte) 74);
+        super(messageId, status, Action.GET_PROVISION_TOKEN);
     }
 
     public int getDeviceId() {

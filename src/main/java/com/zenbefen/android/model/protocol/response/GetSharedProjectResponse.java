@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class GetSharedProjectResponse extends ServerResponse {
@@ -12,7 +13,7 @@ public class GetSharedProjectResponse extends ServerResponse {
      * Status-only form: project stays null, so check getProject before use.
      */
     public GetSharedProjectResponse(int messageId, short status, String token) {
-        super(messageId, status, (byte) 29);
+        super(messageId, status, Action.GET_SHARED_PROJECT);
         this.token = token;
     }
 
@@ -20,7 +21,7 @@ public class GetSharedProjectResponse extends ServerResponse {
      * Status is fixed at 200 whenever a project is supplied.
      */
     public GetSharedProjectResponse(int messageId, Project project, String token) {
-        super(messageId, (short) 200, (byte) 29);
+        super(messageId, (short) 200, Action.GET_SHARED_PROJECT);
         this.project = project;
         this.token = token;
     }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.widget.graph.GetSuperGraphDataAction;
 
@@ -15,14 +16,14 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
      * two apart.
      */
     public GetSuperGraphDataResponse(int messageId, short status) {
-        super(messageId, status, (byte) 10);
+        super(messageId, status, Action.GET_GRAPH_DATA_OLD);
     }
 
     /**
      * Status is fixed at 200. The project id comes from the action only when it is non-null.
      */
     public GetSuperGraphDataResponse(int messageId, boolean isNoData, GetSuperGraphDataAction getSuperGraphDataAction) {
-        super(messageId, (short) 200, (byte) 10);
+        super(messageId, (short) 200, Action.GET_GRAPH_DATA_OLD);
         this.getSuperGraphDataAction = getSuperGraphDataAction;
         this.isNoData = isNoData;
         if (getSuperGraphDataAction != null) {

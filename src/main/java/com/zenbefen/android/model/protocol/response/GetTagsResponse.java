@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Tag;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.List;
@@ -13,7 +14,7 @@ public final class GetTagsResponse extends ServerResponse {
     private List<Tag> tags;
 
     public GetTagsResponse(int messageId, short status, List<Tag> tags) {
-        super(messageId, status, (byte) 49);
+        super(messageId, status, Action.GET_TAGS);
         this.tags = tags;
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.widget.Widget;
 
@@ -18,7 +19,7 @@ public class GetWidgetResponse extends ServerResponse {
     }
 
     public GetWidgetResponse(int messageId, short status, int widgetId) {
-        super(messageId, status, (byte) 70);
+        super(messageId, status, Action.GET_WIDGET);
         this.widgetId = widgetId;
     }
 

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public final class LoadProfileResponse extends ServerResponse {
     }
 
     public LoadProfileResponse(int messageId, short status, List<Project> projects) {
-        super(messageId, status, (byte) 24);
+        super(messageId, status, Action.LOAD_GZIPPED_PROFILE);
         this.projects = projects;
     }
 

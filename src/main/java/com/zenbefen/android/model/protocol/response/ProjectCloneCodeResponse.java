@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,6 +9,6 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ProjectCloneCodeResponse extends ServerResponse {
 
     public ProjectCloneCodeResponse(int messageId, short status) {
-        super(messageId, status, (byte) 62);
+        super(messageId, status, Action.GET_PROJECT_CLONE_CODE);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -9,7 +10,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ProjectDectivatedResponse extends ServerResponse {
 
     public ProjectDectivatedResponse(int projectId) {
-        super(-1, (short) 200, (byte) 8);
+        super(-1, (short) 200, Action.DEACTIVATE_PROJECT);
         setProjectId(projectId);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,6 +9,6 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class RegisterResponse extends ServerResponse {
 
     public RegisterResponse(int messageId, short status) {
-        super(messageId, status, (byte) 1);
+        super(messageId, status, Action.REGISTER);
     }
 }

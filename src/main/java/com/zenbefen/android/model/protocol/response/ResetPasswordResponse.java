@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public class ResetPasswordResponse extends ServerResponse {
@@ -14,7 +15,7 @@ public class ResetPasswordResponse extends ServerResponse {
     private final int type;
 
     public ResetPasswordResponse(int messageId, short status, int type) {
-        super(messageId, status, (byte) 81);
+        super(messageId, status, Action.RESET_PASSWORD);
         this.type = type;
     }
 

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class SendEmailResponse extends ServerResponse {
@@ -7,7 +8,7 @@ public final class SendEmailResponse extends ServerResponse {
     private boolean isDeviceTokenAction = false;
 
     public SendEmailResponse(int messageId, short status) {
-        super(messageId, status, (byte) 13);
+        super(messageId, status, Action.EMAIL);
     }
 
     /**

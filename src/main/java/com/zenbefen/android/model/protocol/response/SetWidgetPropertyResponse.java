@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -13,7 +14,7 @@ public final class SetWidgetPropertyResponse extends ServerResponse {
     public final String value;
 
     public SetWidgetPropertyResponse(int messageId, int projectId, int widgetId, String property, String value) {
-        super(messageId, (short) 200, (byte) 19);
+        super(messageId, (short) 200, Action.SET_WIDGET_PROPERTY);
         setProjectId(projectId);
         this.widgetId = widgetId;
         this.property = property;

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ShareTokenResponse extends ServerResponse {
 
     public ShareTokenResponse(int projectId, int messageId, short status) {
-        super(messageId, status, (byte) 30);
+        super(messageId, status, Action.GET_SHARE_TOKEN);
         setProjectId(projectId);
     }
 

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.enums.PinType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 public final class SyncValueResponse extends ServerResponse {
@@ -17,7 +18,7 @@ public final class SyncValueResponse extends ServerResponse {
      * so read them only after setting.
      */
     public SyncValueResponse(int messageId, int projectId, int widgetId, String value) {
-        super(messageId, (short) 200, (byte) 25);
+        super(messageId, (short) 200, Action.SYNC);
         this.widgetId = widgetId;
         this.value = value;
         this.setProjectId(projectId);

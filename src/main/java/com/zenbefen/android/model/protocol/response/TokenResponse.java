@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class TokenResponse extends ServerResponse {
 
     public TokenResponse(int messageId, short status) {
-        super(messageId, status, (byte) 5);
+        super(messageId, status, Action.GET_TOKEN);
     }
 
     public TokenResponse(int messageId, short status, byte actionId) {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.model.protocol.response;
 
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -8,6 +9,6 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class UpdateAppResponse extends ServerResponse {
 
     public UpdateAppResponse(int messageId, short status) {
-        super(messageId, status, (byte) 56);
+        super(messageId, status, Action.UPDATE_APP);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenbefen.android.model.protocol.response;
 
 import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.ServerResponse;
 
 /**
@@ -11,7 +12,7 @@ public final class UpdateDeviceResponse extends ServerResponse {
     private Device device;
 
     public UpdateDeviceResponse(int messageId, short status, Device device) {
-        super(messageId, status, (byte) 43);
+        super(messageId, status, Action.UPDATE_DEVICE);
         this.device = device;
     }
 

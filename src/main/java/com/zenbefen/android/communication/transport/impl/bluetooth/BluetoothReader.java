@@ -219,7 +219,7 @@ final class BluetoothReader implements Runnable {
                 actionId, messageId, codeOrLength, buffer.array());
 
         // may be response for a command?
-        if (actionId == 0) {
+        if (actionId == Action.RESPONSE) {
             transport.handleResponse(actionId, new Response(messageId, (short) codeOrLength));
             return;
         }
@@ -238,15 +238,15 @@ final class BluetoothReader implements Runnable {
         // Actions 20 and 25 are verified plainly, and 19 is verified with 4. Messages that fail
         // verification are dropped without any response.
         switch (actionId) {
-            case 20:
-            case 25: {
+            case Action.HARDWARE:
+            case Action.SYNC: {
                 final String message = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetId), new String(body));
                 if (HardwareMessage.verify(message)) {
                     transport.handleMessage(actionId, new MessageBase(actionId, messageId, message));
                 }
                 return;
             }
-            case 19: {
+            case Action.SET_WIDGET_PROPERTY: {
                 final String message = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, targetId), new String(body));
                 if (HardwareMessage.verify(message, 4)) {
                     transport.handleMessage(actionId, new MessageBase(actionId, messageId, message));

@@ -16,6 +16,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.enums.ConnectionType;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.protocol.Action;
 import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -166,13 +167,13 @@ public class BluetoothSerialTransport extends Transport {
         byte id = action.getActionId();
 
         switch (id) {
-            case 6:
-            case 7:
-            case 8:
-            case 17: {
+            case Action.PING:
+            case Action.ACTIVATE_PROJECT:
+            case Action.DEACTIVATE_PROJECT:
+            case Action.HARDWARE_INFO: {
                 return true;
             }
-            case 20: {
+            case Action.HARDWARE: {
                 return ((action instanceof WriteValueAction) || (action instanceof ReadValueAction));
             }
             default: {
@@ -304,7 +305,7 @@ public class BluetoothSerialTransport extends Transport {
 
     void handleResponse(byte actionId, Response response) {
         // A response to action 2 triggers a device refresh and is not forwarded to the listener.
-        if (actionId == 2) {
+        if (actionId == Action.LOGIN) {
             communicationService.sendAction(new GetDevicesAction(getActiveProjectId()));
         } else {
             listener.onResponse(getId(), response);
@@ -314,14 +315,14 @@ public class BluetoothSerialTransport extends Transport {
     void handleMessage(byte actionId, MessageBase message) {
         // Actions 2, 6 and 17 are answered with status 200 on the same message id. Action 2 also
         // refreshes the devices, and all other actions go to the listener.
-        if (actionId == 2) {
+        if (actionId == Action.LOGIN) {
             ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, (byte) 0);
             writeQueue.add(response);
             communicationService.sendAction(new GetDevicesAction(getActiveProjectId()));
-        } else if (actionId == 6) {
+        } else if (actionId == Action.PING) {
             ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, (byte) 0);
             writeQueue.add(response);
-        } else if (actionId == 17) {
+        } else if (actionId == Action.HARDWARE_INFO) {
             ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, (byte) 0);
             writeQueue.add(response);
         } else {
