@@ -190,10 +190,10 @@ public class GetDevicesHandler extends com.zenbefen.android.communication.handle
         // When the action was not a GetDevicesAction, a plain 200 response without the list is
         // returned.
         if (-1 == projectId) {
-            return new ServerResponse(message.getMessageId(), (short) 200);
+            return new ServerResponse(message.getMessageId(), ServerResponse.OK);
         }
 
-        GetDevicesResponse response = new GetDevicesResponse(message.getMessageId(), (short) 200, deviceList);
+        GetDevicesResponse response = new GetDevicesResponse(message.getMessageId(), ServerResponse.OK, deviceList);
         response.setProjectId(projectId);
         return response;
     }

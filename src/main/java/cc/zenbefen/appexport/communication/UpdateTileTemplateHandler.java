@@ -20,7 +20,7 @@ public class UpdateTileTemplateHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase message, ServerAction action, CommunicationService appService) {
-        ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200);
+        ServerResponse response = new ServerResponse(message.getMessageId(), ServerResponse.OK);
 
         // Forward body
         response.setBody(message.getBody());

@@ -130,7 +130,7 @@ public abstract class AbstractLoginActivity extends BaseActivity {
     }
 
     private void showResponseError(final ServerResponse response, final ZenbefenApplication zenbefenApplication) {
-        if ((response.getMessageId() == -100) && (response.getCode() == 1005)) {
+        if ((response.getMessageId() == ServerResponse.ACTION_SOCKET) && (response.getCode() == 1005)) {
             return;
         }
 

@@ -125,7 +125,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
         } else if (response instanceof LoadProfileResponse) {
             signUpInProgress = false;
             onProfileLoaded((LoadProfileResponse) response);
-        } else if (!response.isSuccess() && !(replacingSession && response.getMessageId() == -100)) {
+        } else if (!response.isSuccess() && !(replacingSession && response.getMessageId() == ServerResponse.ACTION_SOCKET)) {
             onFailed(response);
         }
     }

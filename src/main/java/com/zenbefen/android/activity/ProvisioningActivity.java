@@ -358,7 +358,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
         }
 
         byte commandId = response.getActionId();
-        if (response.getMessageId() == -100) {
+        if (response.getMessageId() == ServerResponse.ACTION_SOCKET) {
             if (isRetryableError(response.getCode())) {
                 Intent intent = new Intent(this, CommunicationService.class);
                 intent.setAction("com.zenbefen.android.service.RECONNECT");

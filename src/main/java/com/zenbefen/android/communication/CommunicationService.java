@@ -572,7 +572,7 @@ public final class CommunicationService extends Service {
             AppLogger.logStackTrace(log);
 
             //notify about network connection
-            ServerResponse serverResponse = new ServerResponse(-100, (short) 2003);
+            ServerResponse serverResponse = new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.INTERNET_NOT_AVAILABLE);
             // The offline notice goes through transportListener, not straight to the binder, so it
             // is queued on the handler and takes the same onServerResponse path as transport
             // responses.
@@ -586,7 +586,7 @@ public final class CommunicationService extends Service {
 
         //notify listeners about reconnect to update UI
         if (withEvent) {
-            binder.dispatchServerResponse(new ServerResponse(-100, (short) 1004));
+            binder.dispatchServerResponse(new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_RECONNECTING));
         }
 
         log.debug("reconnect: relogin");
@@ -638,7 +638,7 @@ public final class CommunicationService extends Service {
         log.debug("onEventMainThread serverResponse={}", serverResponse);
         // Only message id -100 gets the reconnect handling below; any other id goes straight to
         // the listeners.
-        if (serverResponse.getMessageId() == -100) {
+        if (serverResponse.getMessageId() == ServerResponse.ACTION_SOCKET) {
 
             short code = serverResponse.getCode();
             // These two codes are dropped on this path without reaching the listeners.
@@ -896,7 +896,7 @@ public final class CommunicationService extends Service {
 
         // Responses with message id -100 are swallowed while the local transport has a relogin
         // pending.
-        if (response.getMessageId() == -100 && localTransport.isReloginPending()) {
+        if (response.getMessageId() == ServerResponse.ACTION_SOCKET && localTransport.isReloginPending()) {
             //skip because of relogin pending
             return true;
         }

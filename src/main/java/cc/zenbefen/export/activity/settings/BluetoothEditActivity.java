@@ -146,7 +146,7 @@ public final class BluetoothEditActivity extends AbstractEditWidgetActivity
     } else {
       // Other failed responses with message id -200 show the generic connect error only while not
       // connected, and only for codes 3003, 2002, 3004 and 18.
-      if (!response.isSuccess() && response.getMessageId() == -200 && !connected) {
+      if (!response.isSuccess() && response.getMessageId() == ServerResponse.ACTION_BLUETOOTH && !connected) {
         short code = response.getCode();
 
         if (code == 3003 || code == 2002

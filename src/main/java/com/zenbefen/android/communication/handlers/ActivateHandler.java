@@ -27,7 +27,7 @@ final class ActivateHandler extends HandlerRegistry.BaseHandler {
             }
             return new ProjectActivatedResponse(projectId);
         } else {
-            return new ServerResponse(serverMessage.getMessageId(), (short) 11);
+            return new ServerResponse(serverMessage.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
     }
 

@@ -25,7 +25,7 @@ final class AssignTokenHandler extends HandlerRegistry.BaseHandler {
             projectId = assignTokenAction.getProjectId();
         }
 
-        AssignTokenResponse response = new AssignTokenResponse(msg.getMessageId(), (short) 200, qrCode);
+        AssignTokenResponse response = new AssignTokenResponse(msg.getMessageId(), ServerResponse.OK, qrCode);
         response.setProjectId(projectId);
         return response;
     }

@@ -25,11 +25,11 @@ class CreateAppHandler extends HandlerRegistry.BaseHandler {
             App app = GsonFactory.getGson().fromJson(body, App.class);
             if (app != null) {
                 target.application.addApp(app);
-                return new CreateAppResponse(msg.getMessageId(), (short) 200, app);
+                return new CreateAppResponse(msg.getMessageId(), ServerResponse.OK, app);
             }
         }
 
-        return new CreateAppResponse(msg.getMessageId(), (short) 200);
+        return new CreateAppResponse(msg.getMessageId(), ServerResponse.OK);
     }
 
     /**

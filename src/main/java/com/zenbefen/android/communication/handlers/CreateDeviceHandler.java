@@ -20,7 +20,7 @@ class CreateDeviceHandler extends HandlerRegistry.BaseHandler {
 
         // The device may be null and is carried either way. The project id is set only for a
         // ProjectServerAction.
-        CreateDeviceResponse response = new CreateDeviceResponse(msg.getMessageId(), (short) 200, device);
+        CreateDeviceResponse response = new CreateDeviceResponse(msg.getMessageId(), ServerResponse.OK, device);
 
         if (action instanceof ProjectServerAction) {
             response.setProjectId(((ProjectServerAction) action).getProjectId());

@@ -21,7 +21,7 @@ class CreateTagHandler extends HandlerRegistry.BaseHandler {
         // placed in the response.
         Tag tag = gson.fromJson(message.getBody(), Tag.class);
 
-        CreateTagResponse response = new CreateTagResponse(message.getMessageId(), (short) 200, tag);
+        CreateTagResponse response = new CreateTagResponse(message.getMessageId(), ServerResponse.OK, tag);
 
         if (handledAction instanceof ProjectServerAction) {
             int projectId = ((ProjectServerAction) handledAction).getProjectId();

@@ -22,7 +22,7 @@ final class DeactivateHandler extends HandlerRegistry.BaseHandler {
             project.setActive(false);
             return new ProjectDectivatedResponse(projectId);
         } else {
-            return new ServerResponse(serverMessage.getMessageId(), (short) 11);
+            return new ServerResponse(serverMessage.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
     }
 

@@ -62,10 +62,10 @@ class DeviceOfflineHandler extends HandlerRegistry.BaseHandler {
                 }
 
                 // A typed response is returned only when a device was actually updated.
-                return new DeviceOfflineResponse(message.getMessageId(), (short) 200, projectId, deviceId);
+                return new DeviceOfflineResponse(message.getMessageId(), ServerResponse.OK, projectId, deviceId);
             }
         }
 
-        return new ServerResponse(message.getMessageId(), (short) 200);
+        return new ServerResponse(message.getMessageId(), ServerResponse.OK);
     }
 }

@@ -60,12 +60,12 @@ final class DeviceOnlineHandler extends HandlerRegistry.BaseHandler {
                     }
                 }
 
-                return new DeviceOnlineResponse(message.getMessageId(), (short) 200, projectId, deviceId);
+                return new DeviceOnlineResponse(message.getMessageId(), ServerResponse.OK, projectId, deviceId);
             }
         }
 
         // The fallback echoes the action id, unlike the device-specific response above.
-        return new ServerResponse(message.getMessageId(), (short) 200, message.getActionId());
+        return new ServerResponse(message.getMessageId(), ServerResponse.OK, message.getActionId());
     }
 
 }

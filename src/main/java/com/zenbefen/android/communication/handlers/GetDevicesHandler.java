@@ -162,9 +162,9 @@ public class GetDevicesHandler extends HandlerRegistry.BaseHandler {
         }
 
         if (-1 == projectId) {
-            return new ServerResponse(message.getMessageId(), (short) 200);
+            return new ServerResponse(message.getMessageId(), ServerResponse.OK);
         } else {
-            GetDevicesResponse getDevicesResponse = new GetDevicesResponse(message.getMessageId(), (short) 200, devices);
+            GetDevicesResponse getDevicesResponse = new GetDevicesResponse(message.getMessageId(), ServerResponse.OK, devices);
             getDevicesResponse.setProjectId(projectId);
             return getDevicesResponse;
         }

@@ -18,7 +18,7 @@ final class GetEnergyHandler extends HandlerRegistry.BaseHandler {
             context.application.setPosition(energy);
         }
 
-        return new GetEnergyResponse(message.getMessageId(), (short) 200, energy);
+        return new GetEnergyResponse(message.getMessageId(), ServerResponse.OK, energy);
     }
 
 }

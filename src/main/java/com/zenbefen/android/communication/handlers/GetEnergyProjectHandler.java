@@ -17,7 +17,7 @@ class GetEnergyProjectHandler extends ProjectSyncHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase message, ServerAction handledAction, CommunicationService context) {
-        ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200);
+        ServerResponse response = new ServerResponse(message.getMessageId(), ServerResponse.OK);
 
         response.setBody(message.getBody());
         if (handledAction instanceof ProjectServerAction) {

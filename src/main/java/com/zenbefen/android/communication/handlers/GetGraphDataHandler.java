@@ -19,7 +19,7 @@ final class GetGraphDataHandler extends HandlerRegistry.BaseHandler {
         // Data without a matching group action cannot be tied to a widget, so only code 11 is
         // returned.
         if (handledAction == null || !(handledAction instanceof GetGraphDataGroupAction)) {
-            return new ServerResponse(message.getMessageId(), (short) 11);
+            return new ServerResponse(message.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         } else {
             GetGraphDataGroupAction action = (GetGraphDataGroupAction) handledAction;
             // The cast expects graph data to always arrive as a binary message.

@@ -45,12 +45,12 @@ final class GetProjectByCloneCodeOperator extends HandlerRegistry.BaseHandler {
 
                 communicationService.sendAction(new GetDevicesAction(project.getId()));
 
-                return new GetProjectByCloneCodeResponse(response.getMessageId(), (short) 200, project);
+                return new GetProjectByCloneCodeResponse(response.getMessageId(), ServerResponse.OK, project);
             }
         }
 
         // A non-binary reply still reports 200, but with no project.
-        return new GetProjectByCloneCodeResponse(response.getMessageId(), (short) 200);
+        return new GetProjectByCloneCodeResponse(response.getMessageId(), ServerResponse.OK);
     }
 
     @Override

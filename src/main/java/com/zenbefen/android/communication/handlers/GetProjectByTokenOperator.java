@@ -47,12 +47,12 @@ final class GetProjectByTokenOperator extends HandlerRegistry.BaseHandler {
 
                 Project project = GsonFactory.getGson().fromJson(projectJson, Project.class);
 
-                return new GetProjectByTokenResponse(response.getMessageId(), (short) 200, project);
+                return new GetProjectByTokenResponse(response.getMessageId(), ServerResponse.OK, project);
             }
         }
 
         // A non-binary reply still reports 200, just without a project.
-        return new GetProjectByTokenResponse(response.getMessageId(), (short) 200);
+        return new GetProjectByTokenResponse(response.getMessageId(), ServerResponse.OK);
 
     }
 }

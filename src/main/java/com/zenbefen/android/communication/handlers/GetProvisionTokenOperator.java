@@ -33,9 +33,9 @@ final class GetProvisionTokenOperator extends HandlerRegistry.BaseHandler {
 
         GetProvisionTokenResponse tokenResponse;
         if (device == null) {
-            tokenResponse = new GetProvisionTokenResponse(response.getMessageId(), (short) 11);
+            tokenResponse = new GetProvisionTokenResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         } else {
-            tokenResponse = new GetProvisionTokenResponse(response.getMessageId(), (short) 200, device.getId());
+            tokenResponse = new GetProvisionTokenResponse(response.getMessageId(), ServerResponse.OK, device.getId());
             tokenResponse.setBody(device.getToken());
         }
 

@@ -18,7 +18,7 @@ final class GetSuperGraphDataOperator extends HandlerRegistry.BaseHandler {
         // Without an action there is nothing to tie the data to, so the reply is answered with
         // code 11.
         if (action == null) {
-            return new ServerResponse(response.getMessageId(), (short) 11);
+            return new ServerResponse(response.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
 
         // Any non-null action reaching this handler is expected to be a GetSuperGraphDataAction.

@@ -40,6 +40,6 @@ final class GetTagsOperator extends HandlerRegistry.BaseHandler {
             }
         }
 
-        return new GetTagsResponse(response.getMessageId(), (short) 200, tags);
+        return new GetTagsResponse(response.getMessageId(), ServerResponse.OK, tags);
     }
 }

@@ -29,7 +29,7 @@ public class GetWidgetHandler extends HandlerRegistry.BaseHandler {
             widget.checkAndFix();
 
             getWidgetResponse = new GetWidgetResponse(message.getMessageId(),
-                    (short) 200, widget.getId(), widget);
+                    ServerResponse.OK, widget.getId(), widget);
 
             // Only a GetWidgetAction sets the project id and updates the locally held project;
             // other actions still get a 200 response.
@@ -46,7 +46,7 @@ public class GetWidgetHandler extends HandlerRegistry.BaseHandler {
             }
 
         } else {
-            getWidgetResponse = new GetWidgetResponse(message.getMessageId(), (short) 11, -1);
+            getWidgetResponse = new GetWidgetResponse(message.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY, -1);
             if (serverAction instanceof ProjectServerAction) {
                 getWidgetResponse.setProjectId(((ProjectServerAction) serverAction).getProjectId());
             }

@@ -70,7 +70,7 @@ public class LoadProfileHandler extends ProjectSyncHandler {
             }
         }
 
-        return new LoadProfileResponse(serverMessage.getMessageId(), (short) 200);
+        return new LoadProfileResponse(serverMessage.getMessageId(), ServerResponse.OK);
     }
 
     /**
@@ -179,7 +179,7 @@ public class LoadProfileHandler extends ProjectSyncHandler {
         // same objects.
         app.setProjects(newProjects);
         User user = app.getCurrentUser();
-        LoadProfileResponse response = new LoadProfileResponse(messageId, (short) 200, newProjects);
+        LoadProfileResponse response = new LoadProfileResponse(messageId, ServerResponse.OK, newProjects);
 
         for (Project project : newProjects) {
             int projectId = project.getId();

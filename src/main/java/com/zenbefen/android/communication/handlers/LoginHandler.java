@@ -19,7 +19,7 @@ final class LoginHandler extends HandlerRegistry.BaseHandler {
      */
     @Override
     public ServerResponse handleMessage(MessageBase serverMessage, ServerAction serverAction, CommunicationService service) {
-        LoginResponse response = new LoginResponse(serverMessage.getMessageId(), (short) 200);
+        LoginResponse response = new LoginResponse(serverMessage.getMessageId(), ServerResponse.OK);
         service.onLoggedIn();
         return response;
     }

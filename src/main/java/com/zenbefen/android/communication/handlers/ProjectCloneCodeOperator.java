@@ -16,7 +16,7 @@ final class ProjectCloneCodeOperator extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase response, ServerAction action, CommunicationService communicationService) {
-        ProjectCloneCodeResponse projectCloneCodeResponse = new ProjectCloneCodeResponse(response.getMessageId(), (short) 200);
+        ProjectCloneCodeResponse projectCloneCodeResponse = new ProjectCloneCodeResponse(response.getMessageId(), ServerResponse.OK);
         projectCloneCodeResponse.setBody(response.getBody());
         // Any other action type leaves the project id unset.
         if (action instanceof ProjectServerAction) {

@@ -12,7 +12,7 @@ class RefreshProfileHandler extends HandlerRegistry.BaseHandler {
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
                                         CommunicationService target) {
 
-        ServerResponse response = new ServerResponse(msg.getMessageId(), (short) 200, (byte) 72);
+        ServerResponse response = new ServerResponse(msg.getMessageId(), ServerResponse.OK, (byte) 72);
 
         // The body is forwarded unchanged, and markSetupPending runs for every such message
         // whatever the body holds.

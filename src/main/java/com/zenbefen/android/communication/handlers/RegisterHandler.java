@@ -14,6 +14,6 @@ final class RegisterHandler extends HandlerRegistry.BaseHandler {
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
                                         CommunicationService target) {
-        return new RegisterResponse(msg.getMessageId(), (short) 200);
+        return new RegisterResponse(msg.getMessageId(), ServerResponse.OK);
     }
 }

@@ -61,13 +61,13 @@ class ReportHandler extends ResponseHandler {
             }
 
             ReportResponse response = new ReportResponse(msg.getMessageId(),
-                    (short) 200, reportAction.getActionId(), reportId);
+                    ServerResponse.OK, reportAction.getActionId(), reportId);
             response.setProjectId(projectId);
             return response;
         }
 
         return new ReportResponse(msg.getMessageId(),
-                (short) 2);
+                ServerResponse.ILLEGAL_COMMAND);
     }
 
     /**

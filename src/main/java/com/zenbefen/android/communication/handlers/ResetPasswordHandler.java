@@ -21,7 +21,7 @@ public class ResetPasswordHandler extends HandlerRegistry.BaseHandler {
         if (action instanceof ResetPasswordAction) {
             type = ((ResetPasswordAction) action).getType();
         }
-        return new ResetPasswordResponse(msg.getMessageId(), (short) 200, type);
+        return new ResetPasswordResponse(msg.getMessageId(), ServerResponse.OK, type);
     }
 
     /**

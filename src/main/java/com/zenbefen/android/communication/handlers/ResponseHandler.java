@@ -14,7 +14,7 @@ class ResponseHandler extends HandlerRegistry.BaseHandler {
 
     @Override
     public ServerResponse handleMessage(MessageBase message, ServerAction handledAction, CommunicationService context) {
-        ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, message.getActionId());
+        ServerResponse response = new ServerResponse(message.getMessageId(), ServerResponse.OK, message.getActionId());
 
         response.setBody(message.getBody());
         if (handledAction instanceof ProjectServerAction) {

@@ -17,10 +17,10 @@ final class SendEmailHandler extends HandlerRegistry.BaseHandler {
         // SendEmailAction. Otherwise a bare response is built.
         if (handledAction instanceof SendEmailAction) {
             SendEmailAction action = (SendEmailAction) handledAction;
-            response = new SendEmailResponse(message.getMessageId(), (short) 200, action.isDeviceTokenAction());
+            response = new SendEmailResponse(message.getMessageId(), ServerResponse.OK, action.isDeviceTokenAction());
             response.setProjectId(action.getProjectId());
         } else {
-            response = new SendEmailResponse(message.getMessageId(), (short) 200);
+            response = new SendEmailResponse(message.getMessageId(), ServerResponse.OK);
         }
 
         // The body is copied only for incoming messages. buildResponse leaves it unset.

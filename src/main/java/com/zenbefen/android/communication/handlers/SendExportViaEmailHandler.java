@@ -15,7 +15,7 @@ final class SendExportViaEmailHandler extends HandlerRegistry.BaseHandler {
     @Override
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
                                         CommunicationService target) {
-        ServerResponse response = new SendExportViaEmailResponse(msg.getMessageId(), (short) 200);
+        ServerResponse response = new SendExportViaEmailResponse(msg.getMessageId(), ServerResponse.OK);
         response.setBody(msg.getBody());
         return response;
     }

@@ -23,7 +23,7 @@ final class SendMessageBodyOperator extends HandlerRegistry.BaseHandler {
         }
 
         return new ServerResponse(response.getMessageId(),
-                                  success ? (short) 200 : (short) 4000,
+                                  success ? ServerResponse.OK : ServerResponse.GET_SERVER_EXCEPTION,
                                   Action.GET_SERVER);
     }
 

@@ -29,7 +29,7 @@ final class SetWidgetPropertyHandler extends HandlerRegistry.BaseHandler {
         String[] params = body.split("\0", 4);
 
         if (params.length < 4) {
-            return new ServerResponse(msg.getMessageId(), (short) 11);
+            return new ServerResponse(msg.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
 
         String[] mixDeviceIdParam = params[0].split("-");
@@ -44,7 +44,7 @@ final class SetWidgetPropertyHandler extends HandlerRegistry.BaseHandler {
         // An id of -1 or an empty property or value is still answered with 200, so the message is
         // acknowledged without changing any widget.
         if (projectId == -1 || pinId == -1 || TextUtils.isEmpty(property) || TextUtils.isEmpty(value)) {
-            return new ServerResponse(messageId, (short) 200);
+            return new ServerResponse(messageId, ServerResponse.OK);
         }
 
         Project source = target.application.getProject(projectId);
@@ -69,6 +69,6 @@ final class SetWidgetPropertyHandler extends HandlerRegistry.BaseHandler {
         }
 
         // An unknown project is also acknowledged with 200.
-        return new ServerResponse(messageId, (short) 200);
+        return new ServerResponse(messageId, ServerResponse.OK);
     }
 }

@@ -19,7 +19,7 @@ final class ShareTokenHandler extends HandlerRegistry.BaseHandler {
             projectId = ((ProjectServerAction) action).getProjectId();
         }
 
-        ShareTokenResponse response = new ShareTokenResponse(projectId, msg.getMessageId(), (short) 200);
+        ShareTokenResponse response = new ShareTokenResponse(projectId, msg.getMessageId(), ServerResponse.OK);
         response.setBody(msg.getBody());
         return response;
     }

@@ -17,7 +17,7 @@ final class TokenHandler extends HandlerRegistry.BaseHandler {
     public ServerResponse handleMessage(MessageBase message, ServerAction handledAction, CommunicationService context) {
         // With no pending action, action id 5 is used.
         byte actionId = (handledAction == null) ? Action.GET_TOKEN : handledAction.getActionId();
-        TokenResponse response = new TokenResponse(message.getMessageId(), (short) 200, actionId);
+        TokenResponse response = new TokenResponse(message.getMessageId(), ServerResponse.OK, actionId);
         String body = message.getBody();
         response.setBody(body);
 

@@ -17,7 +17,7 @@ class UpdateAppHandler extends HandlerRegistry.BaseHandler {
     public ServerResponse handleMessage(MessageBase msg, ServerAction action,
                                         CommunicationService target) {
 
-        return new UpdateAppResponse(msg.getMessageId(), (short) 200);
+        return new UpdateAppResponse(msg.getMessageId(), ServerResponse.OK);
     }
 
     @Override

@@ -18,7 +18,7 @@ class UpdateDeviceHandler extends HandlerRegistry.BaseHandler {
         // A null device still produces a 200 response; only the local update is skipped.
         Device device = GsonFactory.getGson().fromJson(msg.getBody(), Device.class);
 
-        UpdateDeviceResponse response = new UpdateDeviceResponse(msg.getMessageId(), (short) 200, device);
+        UpdateDeviceResponse response = new UpdateDeviceResponse(msg.getMessageId(), ServerResponse.OK, device);
 
         if (action instanceof ProjectServerAction) {
             int projectId = ((ProjectServerAction) action).getProjectId();

@@ -15,7 +15,7 @@ class UpdateFacesHandler extends HandlerRegistry.BaseHandler {
                                         CommunicationService target) {
         // Built with byte 51, the same as in buildResponse. The project id is set only for an
         // UpdateFacesAction.
-        ServerResponse response = new ServerResponse(msg.getMessageId(), (short) 200, (byte) 51);
+        ServerResponse response = new ServerResponse(msg.getMessageId(), ServerResponse.OK, (byte) 51);
 
         if (action instanceof UpdateFacesAction) {
             response.setProjectId(((UpdateFacesAction) action).getProjectId());

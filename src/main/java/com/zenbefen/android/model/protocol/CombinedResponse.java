@@ -11,7 +11,7 @@ public class CombinedResponse extends ServerResponse {
      * responses.
      */
     public CombinedResponse(byte actionId) {
-        super(-1, (short) 200, actionId);
+        super(-1, ServerResponse.OK, actionId);
     }
 
     public void add(ServerResponse response) {

@@ -149,7 +149,7 @@ public abstract class BaseBleTransport extends Transport {
     }
 
     private ServerResponse createResponse(short responseCode, int projectId) {
-        ServerResponse response = new ServerResponse(-200, responseCode);
+        ServerResponse response = new ServerResponse(ServerResponse.ACTION_BLUETOOTH, responseCode);
         response.setProjectId(projectId);
         return response;
     }
@@ -162,19 +162,19 @@ public abstract class BaseBleTransport extends Transport {
      */
     public void connect(Project project, String address, int targetIndex) {
         if (ContextCompat.checkSelfPermission(service, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            sendResponse(createResponse((short) 2002, project.getId()));
+            sendResponse(createResponse(ServerResponse.BLUETOOTH_NOT_ALLOWED, project.getId()));
             return;
         }
 
         if (address == null) {
-            sendResponse(createResponse((short) 3004, project.getId()));
+            sendResponse(createResponse(ServerResponse.BLUETOOTH_NOT_PAIRED, project.getId()));
             return;
         }
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         if (device == null) {
-            sendResponse(createResponse((short) 18, project.getId()));
+            sendResponse(createResponse(ServerResponse.DEVICE_WENT_OFFLINE, project.getId()));
             return;
         }
 
@@ -459,11 +459,11 @@ public abstract class BaseBleTransport extends Transport {
         handler.removeCallbacks(devicesSyncTask);
 
         if (code != 200) {
-            sendResponse(new ClientResponse((short) 3009, deviceAddress));
+            sendResponse(new ClientResponse(ServerResponse.BLUETOOTH_LOGIN_FAILED, deviceAddress));
             reset();
         } else {
             requestDevices();
-            sendResponse(new ClientResponse((short) 200, deviceAddress));
+            sendResponse(new ClientResponse(ServerResponse.OK, deviceAddress));
         }
     }
 
@@ -502,7 +502,7 @@ public abstract class BaseBleTransport extends Transport {
                         // login from the board: the body must match the device token
                         String token = getDeviceToken();
                         boolean fromZenbefen = new String(data).equals(token);
-                        short responseCode = fromZenbefen ? (short) 200 : 3;
+                        short responseCode = fromZenbefen ? ServerResponse.OK : 3;
                         onLoginResult(responseCode);
                         ServerResponse response = new ServerResponse(messageId,
                                 responseCode, (byte) 0);
@@ -511,13 +511,13 @@ public abstract class BaseBleTransport extends Transport {
                     }
                     case Action.PING: {
                         ServerResponse response = new ServerResponse(messageId,
-                                (short) 200, (byte) 0);
+                                ServerResponse.OK, (byte) 0);
                         pendingQueue.add(response);
                         break;
                     }
                     case Action.HARDWARE_INFO: {
                         ServerResponse response = new ServerResponse(messageId,
-                                (short) 200, (byte) 0);
+                                ServerResponse.OK, (byte) 0);
                         pendingQueue.add(response);
                         break;
                     }

@@ -35,7 +35,7 @@ public class BeanBleTransport extends BaseBleTransport {
                 requestDevices();
             }
             connected = false;
-            sendResponse(new ServerResponse(-200, (short) 3003));
+            sendResponse(new ServerResponse(ServerResponse.ACTION_BLUETOOTH, ServerResponse.BLUETOOTH_DISCONNECTED));
         }
 
         @Override
@@ -45,7 +45,7 @@ public class BeanBleTransport extends BaseBleTransport {
             }
             connected = false;
             this.pendingBuffer = ByteBuffer.allocate(0);
-            sendResponse(new ServerResponse(-200, (short) 3003));
+            sendResponse(new ServerResponse(ServerResponse.ACTION_BLUETOOTH, ServerResponse.BLUETOOTH_DISCONNECTED));
         }
 
         @Override
@@ -118,7 +118,7 @@ public class BeanBleTransport extends BaseBleTransport {
     @Override
     protected void connectDevice(Project project, String address) {
         if (!hasBeanDevice(project)) {
-            sendResponse(createResponse((short) 3005));
+            sendResponse(createResponse(ServerResponse.BLUETOOTH_UNKNOWN_DEVICE));
             return;
         }
 
@@ -126,7 +126,7 @@ public class BeanBleTransport extends BaseBleTransport {
         this.beanConnection = new com.punchthrough.bean.sdk.a_2(device);
         this.beanConnection.a(service.getBaseContext(), beanCallback);
 
-        sendResponse(createResponse((short) 3001));
+        sendResponse(createResponse(ServerResponse.BLUETOOTH_CONNECTING));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class BleTransport extends BaseBleTransport implements ListenableBleTrans
                 }
                 connected = false;
                 pendingBuffer = ByteBuffer.allocate(0);
-                sendResponse(new ServerResponse(-200, (short) 3003));
+                sendResponse(new ServerResponse(ServerResponse.ACTION_BLUETOOTH, ServerResponse.BLUETOOTH_DISCONNECTED));
             }
         }
 
@@ -65,7 +65,7 @@ public class BleTransport extends BaseBleTransport implements ListenableBleTrans
             if (status != BluetoothGatt.GATT_SUCCESS || service == null
                     || service.getCharacteristic(SERIAL_RX) == null || service.getCharacteristic(SERIAL_TX) == null) {
                 notifyConnectionEvent(BleTransportListener.STATE_CONNECT_FAILED);
-                sendResponse(createResponse((short) 3005));
+                sendResponse(createResponse(ServerResponse.BLUETOOTH_UNKNOWN_DEVICE));
                 gatt.disconnect();
                 return;
             }
@@ -166,7 +166,7 @@ public class BleTransport extends BaseBleTransport implements ListenableBleTrans
     protected void connectDevice(Project project, String address) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         notifyConnectionEvent(BleTransportListener.STATE_CONNECTING);
-        sendResponse(createResponse((short) 3001));
+        sendResponse(createResponse(ServerResponse.BLUETOOTH_CONNECTING));
         gatt = device.connectGatt(service, false, gattCallback);
         if (gatt == null) {
             notifyConnectionEvent(BleTransportListener.STATE_CONNECT_FAILED);

@@ -87,7 +87,7 @@ final class SocketReader implements Runnable {
             logger.error("Could not init SSLEngine. {}", e.getMessage(), e);
             AppLogger.logError("SocketReader", "initContext", e);
             // If the context cannot be built, the failure is reported and no socket is opened.
-            listener.onResponse(transportId, new ServerResponse(-100, (short) 1001));
+            listener.onResponse(transportId, new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_CONNECT_BROKEN));
             return;
         }
 
@@ -174,7 +174,7 @@ final class SocketReader implements Runnable {
                 logger.error("SSLSocket connection problem.", e.getMessage());
                 AppLogger.logError("SocketReader", "SSLSocket connection problem.", e);
             }
-            listener.onResponse(transportId, new ServerResponse(-100, (short) 1002));
+            listener.onResponse(transportId, new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_CONNECT_EXCEPTION));
         } catch (IOException e) {
             logger.error("SSLSocket reading exception.", e);
             AppLogger.logError("SocketReader", "SSLSocket reading exception.", e);
@@ -186,7 +186,7 @@ final class SocketReader implements Runnable {
                 if (e instanceof SocketTimeoutException) {
                     connectionTimeout = true;
                 } else {
-                    listener.onResponse(transportId, new ServerResponse(-100, (short) 1002));
+                    listener.onResponse(transportId, new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_CONNECT_EXCEPTION));
                     tryRelogin = false;
                 }
             }
@@ -211,9 +211,9 @@ final class SocketReader implements Runnable {
         // socket timeout. The timeout gets 1003, the others 1005.
         if (tryRelogin) {
             if (!connectionTimeout) {
-                listener.onResponse(transportId, new ServerResponse(-100, (short) 1005));
+                listener.onResponse(transportId, new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_CLOSED));
             } else {
-                listener.onResponse(transportId, new ServerResponse(-100, (short) 1003));
+                listener.onResponse(transportId, new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_CONNECT_TIMEOUT));
             }
         }
         // Drops the transport reference so a finished reader does not keep it alive.

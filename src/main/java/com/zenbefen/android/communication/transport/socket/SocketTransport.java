@@ -162,7 +162,7 @@ public final class SocketTransport extends Transport {
         logger.debug("connect: relogin");
         // The listener gets the 1004 response first; nothing is sent if no auth action can be
         // built.
-        responseListener.onResponse(getId(), new ServerResponse(-100, (short) 1004));
+        responseListener.onResponse(getId(), new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_RECONNECTING));
         ServerAction authAction = createAuthAction(user);
         if (authAction != null) {
             sendAction(authAction);
@@ -279,7 +279,7 @@ public final class SocketTransport extends Transport {
                             pendingActions.add(authAction);
                         }
                     }
-                    responseListener.onResponse(getId(), new ServerResponse(-100, (short) 1004));
+                    responseListener.onResponse(getId(), new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_RECONNECTING));
                     //add the last command, which called the error
                     pendingActions.add(action);
                     connect();
@@ -333,7 +333,7 @@ public final class SocketTransport extends Transport {
             // login rule depend on it.
             lastAction = action;
         } else {
-            ServerResponse serverResponse = new ServerResponse(-100, (short) 2000);
+            ServerResponse serverResponse = new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.INTERNET_NOT_ALLOWED);
             responseListener.onResponse(getId(), serverResponse);
             return false;
         }

@@ -19,7 +19,7 @@ class TimeoutTask implements Runnable {
         if (transport != null) {
             if (!transport.connected) {
                 transport.reset();
-                transport.getResponseListener().onResponse(transport.getId(), new ServerResponse(-100, (short) 1001));
+                transport.getResponseListener().onResponse(transport.getId(), new ServerResponse(ServerResponse.ACTION_SOCKET, ServerResponse.SERVER_CONNECT_BROKEN));
             }
         }
         transport = null;

@@ -23,7 +23,7 @@ public final class GetGraphDataResponse extends ServerResponse {
      * with null it is not set here.
      */
     public GetGraphDataResponse(int messageId, boolean isNoData, GetGraphDataGroupAction getGraphDataGroupAction) {
-        super(messageId, (short) 200, Action.GET_GRAPH_DATA_OLD);
+        super(messageId, ServerResponse.OK, Action.GET_GRAPH_DATA_OLD);
         this.getGraphDataGroupAction = getGraphDataGroupAction;
         this.isNoData = isNoData;
         if (getGraphDataGroupAction != null) {

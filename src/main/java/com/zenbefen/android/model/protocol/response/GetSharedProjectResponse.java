@@ -21,7 +21,7 @@ public class GetSharedProjectResponse extends ServerResponse {
      * Status is fixed at 200 whenever a project is supplied.
      */
     public GetSharedProjectResponse(int messageId, Project project, String token) {
-        super(messageId, (short) 200, Action.GET_SHARED_PROJECT);
+        super(messageId, ServerResponse.OK, Action.GET_SHARED_PROJECT);
         this.project = project;
         this.token = token;
     }

@@ -23,7 +23,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
      * Status is fixed at 200. The project id comes from the action only when it is non-null.
      */
     public GetSuperGraphDataResponse(int messageId, boolean isNoData, GetSuperGraphDataAction getSuperGraphDataAction) {
-        super(messageId, (short) 200, Action.GET_GRAPH_DATA_OLD);
+        super(messageId, ServerResponse.OK, Action.GET_GRAPH_DATA_OLD);
         this.getSuperGraphDataAction = getSuperGraphDataAction;
         this.isNoData = isNoData;
         if (getSuperGraphDataAction != null) {

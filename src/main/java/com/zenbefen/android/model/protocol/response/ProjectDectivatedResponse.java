@@ -10,7 +10,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public final class ProjectDectivatedResponse extends ServerResponse {
 
     public ProjectDectivatedResponse(int projectId) {
-        super(-1, (short) 200, Action.DEACTIVATE_PROJECT);
+        super(-1, ServerResponse.OK, Action.DEACTIVATE_PROJECT);
         setProjectId(projectId);
     }
 }

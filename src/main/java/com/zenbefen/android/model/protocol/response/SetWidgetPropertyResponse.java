@@ -14,7 +14,7 @@ public final class SetWidgetPropertyResponse extends ServerResponse {
     public final String value;
 
     public SetWidgetPropertyResponse(int messageId, int projectId, int widgetId, String property, String value) {
-        super(messageId, (short) 200, Action.SET_WIDGET_PROPERTY);
+        super(messageId, ServerResponse.OK, Action.SET_WIDGET_PROPERTY);
         setProjectId(projectId);
         this.widgetId = widgetId;
         this.property = property;

@@ -18,7 +18,7 @@ public final class SyncValueResponse extends ServerResponse {
      * so read them only after setting.
      */
     public SyncValueResponse(int messageId, int projectId, int widgetId, String value) {
-        super(messageId, (short) 200, Action.SYNC);
+        super(messageId, ServerResponse.OK, Action.SYNC);
         this.widgetId = widgetId;
         this.value = value;
         this.setProjectId(projectId);

@@ -74,7 +74,7 @@ final class BluetoothReader implements Runnable {
     }
 
     private ServerResponse createErrorResponse(short errorCode) {
-        ServerResponse response = new ServerResponse(-200, errorCode);
+        ServerResponse response = new ServerResponse(ServerResponse.ACTION_BLUETOOTH, errorCode);
         response.setProjectId(projectId);
         return response;
     }
@@ -87,13 +87,13 @@ final class BluetoothReader implements Runnable {
         // These early returns happen before the try, so the finally never runs. That means
         // handleConnectionError is not called and no reconnect follows.
         if (bluetoothAdapter == null) {
-            responseListener.onResponse(requestId, createErrorResponse((short) 3006));
+            responseListener.onResponse(requestId, createErrorResponse(ServerResponse.BLUETOOTH_CONNECT_EXCEPTION));
             return;
         }
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
         if (device == null) {
-            responseListener.onResponse(requestId, createErrorResponse((short) 3006));
+            responseListener.onResponse(requestId, createErrorResponse(ServerResponse.BLUETOOTH_CONNECT_EXCEPTION));
             return;
         }
 
@@ -174,14 +174,14 @@ final class BluetoothReader implements Runnable {
             }
             // Errors are reported only while running, so a deliberate stop stays silent.
             if (transport.running) {
-                responseListener.onResponse(requestId, createErrorResponse((short) 3006));
+                responseListener.onResponse(requestId, createErrorResponse(ServerResponse.BLUETOOTH_CONNECT_EXCEPTION));
             }
         } catch (IOException ioEx) {
             AppLogger.logError("BluetoothReader", "BT Socket reading exception.", ioEx);
             // A timeout sends no error here; the finally reports it as a reconnect case.
             if (!(ioEx instanceof SocketTimeoutException)) {
                 if (transport.running) {
-                    responseListener.onResponse(requestId, createErrorResponse((short) 3006));
+                    responseListener.onResponse(requestId, createErrorResponse(ServerResponse.BLUETOOTH_CONNECT_EXCEPTION));
                 }
             } else {
                 needReconnect = true;
@@ -196,9 +196,9 @@ final class BluetoothReader implements Runnable {
             // always runs, and transport is cleared so this reader cannot reach it again.
             if (transport.running) {
                 if (readingFinished) {
-                    responseListener.onResponse(requestId, createErrorResponse((short) 3008));
+                    responseListener.onResponse(requestId, createErrorResponse(ServerResponse.BLUETOOTH_CLOSED));
                 } else if (needReconnect) {
-                    responseListener.onResponse(requestId, createErrorResponse((short) 3007));
+                    responseListener.onResponse(requestId, createErrorResponse(ServerResponse.BLUETOOTH_CONNECT_TIMEOUT));
                 }
             }
             transport.handleConnectionError();

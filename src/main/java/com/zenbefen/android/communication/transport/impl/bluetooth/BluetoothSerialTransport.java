@@ -187,7 +187,7 @@ public class BluetoothSerialTransport extends Transport {
     }
 
     private ServerResponse createProjectErrorResponse(short errorCode, int projectId) {
-        ServerResponse response = new ServerResponse(-200, errorCode);
+        ServerResponse response = new ServerResponse(ServerResponse.ACTION_BLUETOOTH, errorCode);
         response.setProjectId(projectId);
         return response;
     }
@@ -201,12 +201,12 @@ public class BluetoothSerialTransport extends Transport {
             int permissionCheck = ContextCompat.checkSelfPermission(communicationService,
                     Manifest.permission.BLUETOOTH);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                sendResponse(createProjectErrorResponse((short) 2002,
+                sendResponse(createProjectErrorResponse(ServerResponse.BLUETOOTH_NOT_ALLOWED,
                         projectId));
             } else {
                 Project project = communicationService.application.getProject(projectId);
                 if (project == null) {
-                    sendResponse(createProjectErrorResponse((short) 3003,
+                    sendResponse(createProjectErrorResponse(ServerResponse.BLUETOOTH_DISCONNECTED,
                             projectId));
                     return false;
                 }
@@ -217,7 +217,7 @@ public class BluetoothSerialTransport extends Transport {
 
                 Widget widget = project.getWidgetByType(WidgetType.BLUETOOTH_SERIAL);
                 if (widget == null) {
-                    sendResponse(createProjectErrorResponse((short) 3003, projectId));
+                    sendResponse(createProjectErrorResponse(ServerResponse.BLUETOOTH_DISCONNECTED, projectId));
                     return false;
                 }
 
@@ -316,14 +316,14 @@ public class BluetoothSerialTransport extends Transport {
         // Actions 2, 6 and 17 are answered with status 200 on the same message id. Action 2 also
         // refreshes the devices, and all other actions go to the listener.
         if (actionId == Action.LOGIN) {
-            ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, (byte) 0);
+            ServerResponse response = new ServerResponse(message.getMessageId(), ServerResponse.OK, (byte) 0);
             writeQueue.add(response);
             communicationService.sendAction(new GetDevicesAction(getActiveProjectId()));
         } else if (actionId == Action.PING) {
-            ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, (byte) 0);
+            ServerResponse response = new ServerResponse(message.getMessageId(), ServerResponse.OK, (byte) 0);
             writeQueue.add(response);
         } else if (actionId == Action.HARDWARE_INFO) {
-            ServerResponse response = new ServerResponse(message.getMessageId(), (short) 200, (byte) 0);
+            ServerResponse response = new ServerResponse(message.getMessageId(), ServerResponse.OK, (byte) 0);
             writeQueue.add(response);
         } else {
             listener.onResponse(getId(), message);
@@ -383,7 +383,7 @@ public class BluetoothSerialTransport extends Transport {
     private void onReconnect() {
         reconnectScheduled = false;
         // Reports 3001 before a new connection attempt starts.
-        sendResponse(createErrorResponse((short) 3001));
+        sendResponse(createErrorResponse(ServerResponse.BLUETOOTH_CONNECTING));
         startCommunication();
     }
 

@@ -10,7 +10,7 @@ public class ErrorResponse extends ServerResponse {
      * Built with the same -200 first argument as the Bluetooth transport's own error responses.
      */
     public ErrorResponse(short code, String message) {
-        super(-200, code);
+        super(ServerResponse.ACTION_BLUETOOTH, code);
         this.message = message;
     }
 }
