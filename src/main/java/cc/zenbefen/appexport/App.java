@@ -152,7 +152,7 @@ public class App extends ZenbefenApplication {
             // Only inactive projects get defaults, so adding an already active project keeps its
             // settings. The theme is always replaced with the app theme.
             project.setActive(true);
-            ProjectDefaults.apply((Context) this, project);
+            ProjectDefaults.apply(this, project);
         }
         project.setTheme(getThemeName());
 

@@ -35,8 +35,8 @@ public class NotificationWorker extends AbstractNotificationWorker {
         PendingIntent contentIntent = PendingIntent.getActivity(context, dashId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return new NotificationCompat.Builder(context, channel)
-                .setContentTitle((CharSequence) context.getString(R.string.app_name))
-                .setContentText((CharSequence) description)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(description)
                 .setTicker(description)
                 .setSmallIcon(getSmallIcon())
                 .setContentIntent(contentIntent)

@@ -89,8 +89,8 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                .setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) bigText)
+                .setContentTitle(title)
+                .setContentText(bigText)
                 .setTicker(bigText)
                 .setSmallIcon(getSmallIcon())
                 .setContentIntent(contentIntent)

@@ -24,13 +24,13 @@ final class TouchAreaExpander implements Runnable {
         target.getHitRect(bounds);
 
         // Increase the hit rectangle by its own size on every side.
-        int expansion = (int) (bounds.height());
+        int expansion = bounds.height();
 
         // A 24x24 rect at (100,10) becomes 72x72 starting at (76,-14).
         bounds.top -= expansion;
         bounds.bottom += expansion;
 
-        int expansionHor = (int) (bounds.width());
+        int expansionHor = bounds.width();
         bounds.left -= expansionHor;
         bounds.right += expansionHor;
 

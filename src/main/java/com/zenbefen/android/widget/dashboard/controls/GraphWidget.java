@@ -157,10 +157,10 @@ public class GraphWidget extends WidgetAdapter {
         configureChart((RealtimeLineChart) view.findViewById(AppResources.IdResources.graph_line), view);
 
         if (((Graph) widget).isBar()) {
-            ((View) view.findViewById(AppResources.IdResources.graph_bar)).setVisibility(View.VISIBLE);
+            view.findViewById(AppResources.IdResources.graph_bar).setVisibility(View.VISIBLE);
             view.findViewById(AppResources.IdResources.graph_line).setVisibility(View.GONE);
         } else {
-            ((View) view.findViewById(AppResources.IdResources.graph_line)).setVisibility(View.VISIBLE);
+            view.findViewById(AppResources.IdResources.graph_line).setVisibility(View.VISIBLE);
             view.findViewById(AppResources.IdResources.graph_bar).setVisibility(View.GONE);
         }
     }

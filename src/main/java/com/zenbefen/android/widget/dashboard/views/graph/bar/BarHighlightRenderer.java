@@ -27,7 +27,7 @@ public class BarHighlightRenderer extends BarChartRenderer {
      */
     @Override
     public void drawHighlighted(Canvas c, Highlight indices[]) {
-        int setCount = ((BarDataProvider) mChart).getBarData().getDataSetCount();
+        int setCount = mChart.getBarData().getDataSetCount();
 
         for (Highlight high : indices) {
 
@@ -36,7 +36,7 @@ public class BarHighlightRenderer extends BarChartRenderer {
 
             int dataSetIndex = high.getDataSetIndex();
 
-            IBarDataSet set = ((BarDataProvider) mChart).getBarData().getDataSetByIndex(dataSetIndex);
+            IBarDataSet set = mChart.getBarData().getDataSetByIndex(dataSetIndex);
 
             if (set == null) {
                 continue;
@@ -64,7 +64,7 @@ public class BarHighlightRenderer extends BarChartRenderer {
 
             // Bars of a group sit side by side, one x unit per data set, with groupspace between
             // groups. E.g. 2 sets, groupspace 0.8, xIndex 3, set 1: 2.4 + 6 + 1 + 0.4 = 9.8.
-            float groupspace = ((BarDataProvider) mChart).getBarData().getGroupSpace();
+            float groupspace = mChart.getBarData().getGroupSpace();
 
             boolean stackedBar = high.getStackIndex() >= 0;
 
