@@ -27,9 +27,7 @@ public class DashboardWidgetFactory extends WidgetAdapterRegistry {
      * Each call returns a new factory.
      */
     public static DashboardWidgetFactory create(App app) {
-        DashboardWidgetFactory factory = new DashboardWidgetFactory();
-
-        return factory;
+        return new DashboardWidgetFactory();
     }
 
     @Override

@@ -879,8 +879,7 @@ public abstract class ProvisioningActivity extends BaseActivity implements Alert
                 return connectivityManager.getNetworkInfo(wifiNetwork);
             }
         } else {
-            NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return wifiNetwork;
+            return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
     }
 

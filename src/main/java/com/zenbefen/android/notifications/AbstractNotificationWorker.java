@@ -112,9 +112,8 @@ public abstract class AbstractNotificationWorker extends JobIntentService {
         // Each project gets its own channel, with its id as the channel id. The title falls back
         // to a generic string when the project name is unknown.
         String name = AppCache.getInstance().getProjectName(projectId);
-        String tempTitle = TextUtils.isEmpty(name) ? getString(AppResources.StringResources.title_project) : name;
+        final String title = TextUtils.isEmpty(name) ? getString(AppResources.StringResources.title_project) : name;
         String channelId = String.valueOf(projectId);
-        final String title = tempTitle;
         notificationManager.createChannel(context, channelId, title, NotificationManager.IMPORTANCE_HIGH, "default");
 
         NotificationCompat.Builder notificationBuilder =

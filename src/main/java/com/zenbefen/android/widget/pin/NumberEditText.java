@@ -419,8 +419,7 @@ public class NumberEditText extends AppCompatEditText {
 
     public float getValue() {
         // The fallback is maxValue for type 1, otherwise minValue.
-        float result = NumberParser.parseFloat(getValueText(), type == 1 ? maxValue : minValue);
-        return result;
+        return NumberParser.parseFloat(getValueText(), type == 1 ? maxValue : minValue);
     }
 
     public void setValue(String value) {

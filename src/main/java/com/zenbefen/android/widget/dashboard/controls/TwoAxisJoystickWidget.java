@@ -369,12 +369,10 @@ public class TwoAxisJoystickWidget extends WidgetAdapter {
 
             if (joystick.isSplit()) {
                 if (joystick.getPinIndex(0) >= 0 && actionListener != null) {
-                    WriteValueAction action = new WriteValueAction(joystick, 0, project.getId());
-                    actionListener.sendAction(action);
+                    actionListener.sendAction(new WriteValueAction(joystick, 0, project.getId()));
                 }
                 if (joystick.getPinIndex(1) >= 0 && actionListener != null) {
-                    WriteValueAction action2 = new WriteValueAction(joystick, 1, project.getId());
-                    actionListener.sendAction(action2);
+                    actionListener.sendAction(new WriteValueAction(joystick, 1, project.getId()));
                 }
             } else if (joystick.getPinIndex(0) >= 0) {
                 WriteValueAction action = new WriteValueAction(joystick, project.getId());

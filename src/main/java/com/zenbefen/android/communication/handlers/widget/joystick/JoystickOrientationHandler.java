@@ -76,9 +76,9 @@ public final class JoystickOrientationHandler extends WidgetHelper {
                     return;
                 }
 
-                WidgetAdapter tempAdapter = host.getDashboard().getWidgetAdapter(WidgetType.TWO_AXIS_JOYSTICK);
-                if (tempAdapter != null) {
-                    TwoAxisJoystickWidget twoAxisJoystick = (TwoAxisJoystickWidget) tempAdapter;
+                WidgetAdapter adapter = host.getDashboard().getWidgetAdapter(WidgetType.TWO_AXIS_JOYSTICK);
+                if (adapter != null) {
+                    TwoAxisJoystickWidget twoAxisJoystick = (TwoAxisJoystickWidget) adapter;
                     twoAxisJoystick.setScreenOrientation(orientation);
                 }
             }

@@ -258,8 +258,7 @@ final class BluetoothReader implements Runnable {
         if (Action.isBinaryResponse(actionId)) {
             // Binary bodies are inflated before delivery; the others are decoded with the platform
             // default charset.
-            byte[] body2 = InflateUtils.inflate(body);
-            transport.handleMessage(actionId, new BinaryMessageBase(actionId, messageId, body2));
+            transport.handleMessage(actionId, new BinaryMessageBase(actionId, messageId, InflateUtils.inflate(body)));
             return;
         }
 
