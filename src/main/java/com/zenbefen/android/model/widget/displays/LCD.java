@@ -35,7 +35,7 @@ public class LCD extends ColorMultiPinWidget implements FrequencyWidget {
      * Holds WIDTH x HEIGHT characters, the same count as SIZE. It starts filled with '\0' until
      * the first clear writes spaces.
      */
-    private char[] symbols = new char[32];
+    private char[] symbols = new char[SIZE];
 
     public static final int WIDTH = 16;
     public static final int HEIGHT = 2;
