@@ -124,7 +124,7 @@ public class DashboardTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ job 6: the dashboard
+    // ------------------------------------------------------------------ the dashboard
 
     @Test
     public void dashboardShowsTheProjectWidgets() {
@@ -163,7 +163,7 @@ public class DashboardTest {
         harness.until(() -> findText(root, "Lamp went offline") != null);
     }
 
-    // ------------------------------------------------------------------ job 7: activation
+    // ------------------------------------------------------------------ activation
 
     /** A second client of the same account, speaking the protocol: frames [cmd][msgId u16][len u32][body]. */
     private static final class OtherPhone implements AutoCloseable {
@@ -227,7 +227,7 @@ public class DashboardTest {
         harness.until(() -> "42".equals(display.getValue()));
     }
 
-    // ------------------------------------------------------------------ job 8: values from hardware
+    // ------------------------------------------------------------------ values from hardware
 
     @Test
     public void valuesFromHardwareReachTheWidgetsOfTheirPinAndTarget() {
@@ -260,7 +260,7 @@ public class DashboardTest {
         harness.until(() -> findText(view, "Outside") != null);
     }
 
-    // ------------------------------------------------------------------ jobs 9-12: controls
+    // ------------------------------------------------------------------ controls
 
     @Test
     public void buttonsWriteTheirPins() {

@@ -86,7 +86,7 @@ public class DevicesTest {
         harness.stop();
     }
 
-    /** Job 27: set up the tile's device 0 again from its screen, through the home Wi-Fi and the device's access point. */
+    /** Set up the tile's device 0 again from its screen, through the home Wi-Fi and the device's access point. */
     @Test
     public void wifiProvisioningBringsTheDeviceOnline() {
         harness.signUpOnly("wifi@example.com");
@@ -136,7 +136,7 @@ public class DevicesTest {
         });
     }
 
-    /** Job 28: a scanned QR code gives the project's device without a token that token; a refused code says so. */
+    /** A scanned QR code gives the project's device without a token that token; a refused code says so. */
     @Test
     public void scannedQrCodeGivesTheDeviceItsToken() {
         harness.signUpOnly("qr@example.com");
@@ -160,7 +160,7 @@ public class DevicesTest {
         assertEquals("0123456789abcdef", harness.storedDevice("qr@example.com", 1, 0).get("token").getAsString());
     }
 
-    /** Job 29: the device screen sends a new name and icon on back, and deletes the device. */
+    /** The device screen sends a new name and icon on back, and deletes the device. */
     @Test
     public void deviceScreenRenamesAndDeletes() {
         harness.signUpOnly("screen@example.com");
@@ -199,7 +199,7 @@ public class DevicesTest {
         harness.until(() -> ((DeviceTiles) app.getProject(6).getWidget(600)).getTileByDeviceId(0) == null);
     }
 
-    /** Job 30: a paid energy purchase found at log-in is added to the account's energy. */
+    /** A paid energy purchase found at log-in is added to the account's energy. */
     @Test
     @Config(shadows = PaidBillingClient.class, instrumentedPackages = "com.android.billingclient")
     public void paidPurchaseAddsEnergy() {

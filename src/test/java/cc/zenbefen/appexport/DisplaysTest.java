@@ -61,7 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15-18: value displays, live / history / enhanced graphs, video and image, against the server stand-in. */
+/** Value displays, live / history / enhanced graphs, video and image, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplaysTest {
 

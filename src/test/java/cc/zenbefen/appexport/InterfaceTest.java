@@ -250,7 +250,7 @@ public class InterfaceTest {
         harness.untilPrinted("action 76 6-0");
     }
 
-    /** Job 26: tap the Bluetooth widget, scan, connect and log in to the board; the widget is saved once. */
+    /** Tap the Bluetooth widget, scan, connect and log in to the board; the widget is saved once. */
     @Test
     public void bluetoothEditorConnectsABoardAndSavesTheWidgetOnce() {
         App app = app();
