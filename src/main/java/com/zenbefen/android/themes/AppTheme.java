@@ -186,6 +186,13 @@ public class AppTheme {
     }
 
     /**
+     * Whether the tag has a color in this theme, which tells white (also -1) from a missing tag.
+     */
+    public boolean hasColorTag(String tag) {
+        return colors != null && colors.get(tag) != null;
+    }
+
+    /**
      * null when the color is none of this theme's tagged colors.
      */
     public String getTagByColor(int color) {
@@ -206,7 +213,7 @@ public class AppTheme {
         String tag = defaultColors == null || widgetType == null ? null : defaultColors.get(widgetType.name());
         if (tag != null) {
             int color = getColorByTag(tag);
-            if (color != -1 || (colors != null && colors.get(tag) != null)) {
+            if (color != -1 || hasColorTag(tag)) {
                 return color;
             }
         }
@@ -237,7 +244,7 @@ public class AppTheme {
      */
     public void changePaletteToPrimary(String colorTag) {
         int color = getColorByTag(colorTag);
-        if (color == -1 && (colors == null || colors.get(colorTag) == null)) {
+        if (color == -1 && !hasColorTag(colorTag)) {
             return;
         }
         this.changedColor = color;

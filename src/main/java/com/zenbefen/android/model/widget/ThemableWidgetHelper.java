@@ -23,7 +23,7 @@ public abstract class ThemableWidgetHelper {
                 // has no color in the new theme, unless the tag's color there is white.
                 color = newTheme.getColorByTag(tag);
                 //color not found, assume black or white
-                if (color == -1 && !tag.equals(newTheme.getTagByColor(color))) {
+                if (color == -1 && !newTheme.hasColorTag(tag)) {
                     boolean oldLight = oldTheme.isLight();
                     boolean newLight = newTheme.isLight();
                     color = originalColor;
