@@ -21,15 +21,10 @@ public class QrBarcodeScanner extends ServerResponseHandler {
      */
     static boolean createDetector(Context context, boolean detectQR, boolean detectBarcode) {
         BarcodeDetector.Builder barcodeDetectorBuilder = new BarcodeDetector.Builder(context);
-        int formats = 0;
-        if (detectQR) {
-            formats |= Barcode.QR_CODE;
-        }
         if (detectBarcode) {
-            formats = Barcode.ALL_FORMATS;
-        }
-        if (formats != 0) {
-            barcodeDetectorBuilder.setBarcodeFormats(formats);
+            barcodeDetectorBuilder.setBarcodeFormats(Barcode.ALL_FORMATS);
+        } else if (detectQR) {
+            barcodeDetectorBuilder.setBarcodeFormats(Barcode.QR_CODE);
         }
 
         // Every detected barcode gets its own plain Tracker, whose callbacks do nothing.
