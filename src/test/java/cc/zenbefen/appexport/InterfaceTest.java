@@ -33,6 +33,7 @@ import cc.zenbefen.appexport.socione.R;
 import cc.zenbefen.export.AppResources;
 import cc.zenbefen.export.activity.DeviceTilesTileActivity;
 import cc.zenbefen.export.activity.settings.BluetoothEditActivity;
+import cc.zenbefen.export.activity.settings.BluetoothSerialEditActivity;
 import cc.zenbefen.export.activity.settings.RTCEditActivity;
 import cc.zenbefen.export.activity.settings.VideoEditActivity;
 
@@ -325,6 +326,23 @@ public class InterfaceTest {
         assertEquals(1, saved.split("\"id\":700").length - 1);
         assertTrue(saved.contains("widget 7 "));
         assertNull(dashboard.findViewById(R.id.snackbar_text));
+    }
+
+    /** The serial editor hears Bluetooth turn on and off only while it is shown. */
+    @Test
+    public void bluetoothSerialEditorListensOnlyWhileShown() {
+        ProjectActivity dashboard = open("serial@example.com", 7);
+        DashboardLayout layout = dashboard.findViewById(R.id.layout_dashboard);
+        Widget widget = app().getProject(7).getWidget(702);
+        harness.until(() -> layout.findWidgetView(widget) != null);
+        layout.findWidgetView(widget).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(dashboard).getNextStartedActivityForResult();
+        ActivityController<BluetoothSerialEditActivity> edit = Robolectric.buildActivity(BluetoothSerialEditActivity.class, editor.intent).setup();
+        Intent stateChanged = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        edit.pause().resume();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(stateChanged).size());
+        edit.pause();
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(stateChanged).size());
     }
 
     private static UUID uuid(int part) {

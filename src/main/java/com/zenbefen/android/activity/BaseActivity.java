@@ -280,7 +280,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ServerRe
         IntentFilter intentFilter = new IntentFilter("com.zenbefen.android.NOTIFICATION");
         configureIntentFilter(intentFilter);
         intentFilter.setPriority(100);
-        registerReceiver(notificationReceiver, intentFilter);
+        // Senders need this app's signature permission; the platform's own broadcasts pass.
+        registerReceiver(notificationReceiver, intentFilter, getPackageName() + ".permission.BROADCAST", null);
 
         if (shouldBindService()) {
             if (serviceBinder != null) {

@@ -1075,20 +1075,20 @@ public final class CommunicationService extends Service {
                         application.setUser(user);
                     }
                 } else {
-                    //close current socket and reconnect
-                    localTransport.reconnectTo(geoServer);
-
-                    //update server url
+                    //update server url first: the reconnect connects at once and reads it
                     user.geoServer = geoServer;
                     application.setUser(user);
+
+                    //close current socket and reconnect
+                    localTransport.reconnectTo(geoServer);
                 }
             } else {
-                //close current socket and reconnect
-                localTransport.reconnectTo(geoServer);
-
-                //update server url
+                //update server url first: the reconnect connects at once and reads it
                 user.geoServer = geoServer;
                 application.setUser(user);
+
+                //close current socket and reconnect
+                localTransport.reconnectTo(geoServer);
             }
         } else {
             if (!TextUtils.isEmpty(user.geoServer)) {

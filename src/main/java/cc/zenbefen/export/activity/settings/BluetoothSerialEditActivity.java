@@ -67,7 +67,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
 
     /**
      * Keeps the error text and the first flipper page in step with the adapter while the activity
-     * runs. It is registered in onResume.
+     * runs. It is registered in onResume and unregistered in onPause.
      */
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -224,6 +224,13 @@ public final class BluetoothSerialEditActivity extends AbstractEditWidgetActivit
             checkLocationAndScan();
             scanPending = false;
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        unregisterReceiver(stateReceiver);
     }
 
     @Override

@@ -111,7 +111,12 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // sent. Nothing is notified if no entry matches.
                 if (TextUtils.equals(next.bssid, value.BSSID)) {
                     iterator.remove();
-                    notifyItemRemoved(pos + offset);
+                    // The list's last row takes its header with it.
+                    if (primaryResults.isEmpty()) {
+                        notifyItemRangeRemoved(offset - 1, 2);
+                    } else {
+                        notifyItemRemoved(pos + offset);
+                    }
                     return;
                 }
                 pos++;
@@ -129,7 +134,11 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WifiNetwork next = iterator.next();
                 if (TextUtils.equals(next.bssid, value.BSSID)) {
                     iterator.remove();
-                    notifyItemRemoved(pos + offset);
+                    if (secondaryResults.isEmpty()) {
+                        notifyItemRangeRemoved(offset - 1, 2);
+                    } else {
+                        notifyItemRemoved(pos + offset);
+                    }
                     return;
                 }
                 pos++;

@@ -298,7 +298,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (reports.isEmpty()) {
             return showAddItem ? 1 : 0;
         }
-        return 1 + reports.size() + (showAddItem ? 1 : 0) + (showHowToItem ? 1 : 0);
+        // The how-to row at 0, the reports, add when shown, and erase.
+        return 1 + reports.size() + (showAddItem ? 1 : 0) + 1;
     }
 
     @Override

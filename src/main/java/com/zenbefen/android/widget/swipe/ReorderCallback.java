@@ -122,8 +122,8 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
             if (moveListener != null) {
                 moveListener.onItemMoved(dragFrom, dragTo);
             }
-            dragFrom = dragTo = -1;
         }
+        dragFrom = dragTo = -1;
     }
 
     //notifies after move is done. That is after item released after move was done.

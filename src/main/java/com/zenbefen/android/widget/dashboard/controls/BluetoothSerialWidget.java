@@ -30,7 +30,7 @@ public class BluetoothSerialWidget extends IconWidgetAdapter {
     //-------------------------------------------------------------------------------------------
 
     public BluetoothSerialWidget() {
-        super(WidgetType.BLUETOOTH);
+        super(WidgetType.BLUETOOTH_SERIAL);
     }
 
     //-------------------------------------------------------------------------------------------

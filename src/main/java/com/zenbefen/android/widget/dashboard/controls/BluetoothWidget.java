@@ -30,7 +30,7 @@ public class BluetoothWidget extends IconWidgetAdapter {
     //-------------------------------------------------------------------------------------------
 
     public BluetoothWidget() {
-        super(WidgetType.BLUETOOTH_SERIAL);
+        super(WidgetType.BLUETOOTH);
     }
 
     //-------------------------------------------------------------------------------------------

@@ -67,6 +67,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter implements SwipeSour
     }
 
     public void setItems(String... newItems) {
+        notifyItemRangeRemoved(0, items.size());
         items.clear();
 
         if (newItems != null && newItems.length != 0) {
@@ -82,6 +83,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter implements SwipeSour
                 items.add("");
                 addIndex--;
             }
+            notifyItemRangeInserted(itemsCount, minItems - itemsCount);
         }
     }
 
